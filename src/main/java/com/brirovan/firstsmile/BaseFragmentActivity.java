@@ -1,0 +1,140 @@
+package com.brirovan.firstsmile;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+
+import com.facebook.FacebookSdk;
+import com.brirovan.firstsmile.common.CustomAlert;
+import com.brirovan.firstsmile.common.FSContextWrapper;
+import com.brirovan.firstsmile.common.SessionCenter;
+
+import java.util.Locale;
+
+/**
+ * Base Activity to be used for Activity views
+ */
+
+
+public abstract class BaseFragmentActivity extends FragmentActivity {
+
+
+    /**
+     * Shared by Progress_Show and Progress_Hide. Only one progress dialog exists per activity at a
+     * time.
+     */
+    private ProgressDialog mProgressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before a subclass's onCreate body, provided the subclass calls super first.
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+
+        // A manual choice is stored as a string flag. Only "1", in any case, counts as set.
+        if (SessionCenter.isLanguageEditedManually(newBase).equalsIgnoreCase("1")) {
+            String language = SessionCenter.getLanguageCode(newBase);
+            // The stored code must hold a hyphen, e.g. "en-US" gives Locale("en", "US"). A code
+            // without one throws here.
+            Locale locale = new Locale(language.split("-")[0], language.split("-")[1]);
+            super.attachBaseContext(FSContextWrapper.wrap(newBase, locale));
+        } else {
+            // Any Chinese device language opens the app in zh-TW
+            if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
+                Locale locale = new Locale("zh", "TW");
+                super.attachBaseContext(FSContextWrapper.wrap(newBase, locale));
+            } else {
+                // Follow the default value, if user didn't set it at the beginning.
+                super.attachBaseContext(newBase);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Passing through to FragmentActivity lets results reach the fragments that asked for
+        // them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Calling this method, shows the progress dialog once.
+     */
+    protected void Progress_Show(String msg) {
+        try {
+            // Hiding nulls the field, so a dialog that is already showing is replaced, not reused.
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                Progress_Hide();
+            }
+
+            if (mProgressDialog == null) {
+                mProgressDialog = new ProgressDialog(this);
+            }
+
+            mProgressDialog.setMessage(msg);
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.show();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Calling this method, hides the progress dialog once. Ensure "Progress_Show()" has been called at first.
+     */
+    protected void Progress_Hide() {
+        try {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                // Cleared so the next show builds a fresh dialog. Repeated hides do nothing.
+                mProgressDialog = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Calling this method, displays an Alert message to client. Customize the title and message in String.
+     */
+    protected void showAlert(String title, String msg) {
+        try {
+            CustomAlert alert = new CustomAlert(this, title, msg);
+            alert.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Calling this method, displays an Alert message to client. Customize the title and message in String.
+     * Exits the Activity if @wantExit parameter is true. Otherwise the Activity remains open.
+     */
+    protected void showAlert(String title, String msg, boolean wantExit) {
+        try {
+            CustomAlert alert = new CustomAlert(this, title, msg);
+
+            // Any dismissal, including back, closes the activity once the alert is gone.
+            if(wantExit){
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+            }
+            alert.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.brirovan.firstsmile.fragment;
+
+import android.text.TextPaint;
+import android.view.View;
+
+public class MyClickableSpan {
+
+	String clicked;
+	public MyClickableSpan(String text) {
+		clicked = text;
+	}
+	
+	public void onClick(View tv) { 
+	} 
+	 
+	/**
+	 * Turns off underlining on the given paint.
+	 */
+	public void updateDrawState(TextPaint ds) { 
+	ds.setUnderlineText(false); 
+	} 
+	
+	
+	
+}
