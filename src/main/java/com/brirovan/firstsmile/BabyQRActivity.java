@@ -221,7 +221,7 @@ public class BabyQRActivity extends BaseActivity {
                                 // highest error-correction level and no margin around the code.
                                 ImageRequest imageRequest = ImageRequestBuilder
                                         .newBuilderWithSource(Uri
-                                                .parse("http://chart.apis.google.com/chart?cht=qr&chs=500x500&chld=H|0&chl=" + QRString))
+                                                .parse(System.getProperty("QR_CHART_URL", "http://chart.apis.google.com/chart") + "?cht=qr&chs=500x500&chld=H|0&chl=" + QRString))
                                         .build();
                                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
                                 DataSource<CloseableReference<CloseableImage>> dataSource =
@@ -303,7 +303,7 @@ public class BabyQRActivity extends BaseActivity {
 
                         ImageRequest imageRequest = ImageRequestBuilder
                                 .newBuilderWithSource(Uri
-                                        .parse("http://chart.apis.google.com/chart?cht=qr&chs=500x500&chld=H|0&chl=" +  QRString))
+                                        .parse(System.getProperty("QR_CHART_URL", "http://chart.apis.google.com/chart") + "?cht=qr&chs=500x500&chld=H|0&chl=" +  QRString))
                                 .setProgressiveRenderingEnabled(true)
                                 .build();
                         ImagePipeline imagePipeline = Fresco.getImagePipeline();

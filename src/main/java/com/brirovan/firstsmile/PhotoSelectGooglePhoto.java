@@ -264,11 +264,11 @@ public class PhotoSelectGooglePhoto extends BaseActivity  {
 
 				myService.setAuthSubToken(arg0[0], null);
 
-				URL feedUrl = new URL("https://picasaweb.google.com/data/feed/api/user/" + gAcct.name + "?kind=album");
+				URL feedUrl = new URL(System.getProperty("PICASA_FEED_URL", "https://picasaweb.google.com/data/feed/api/user/") + gAcct.name + "?kind=album");
 				UserFeed myUserFeed = myService.getFeed(feedUrl, UserFeed.class);
 
 				for (AlbumEntry myAlbum : myUserFeed.getAlbumEntries()) {
-					URL feedUrl1 = new URL("https://picasaweb.google.com/data/feed/api/user/" + gAcct.name
+					URL feedUrl1 = new URL(System.getProperty("PICASA_FEED_URL", "https://picasaweb.google.com/data/feed/api/user/") + gAcct.name
 							+ "/albumid/" + myAlbum.getGphotoId() + "?kind=photo&max-results=1");
 					AlbumFeed feed = myService.getFeed(feedUrl1, AlbumFeed.class);
 					for (PhotoEntry photo : feed.getPhotoEntries()) {

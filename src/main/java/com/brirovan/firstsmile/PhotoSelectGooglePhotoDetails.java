@@ -171,7 +171,7 @@ public class PhotoSelectGooglePhotoDetails extends BaseActivity{
 		 	  myService.setAuthSubToken(googleToken, null);
 				try {
 					// kind=photo limits the album feed to photo entries.
-					URL feedUrl = new URL("https://picasaweb.google.com/data/feed/api/user/" + accountID + "/albumid/"+ albumID + "?kind=photo");
+					URL feedUrl = new URL(System.getProperty("PICASA_FEED_URL", "https://picasaweb.google.com/data/feed/api/user/") + accountID + "/albumid/"+ albumID + "?kind=photo");
 					AlbumFeed myPhotoFeed = myService.getFeed(feedUrl, AlbumFeed.class);
 					
 					// Keeps only entries whose media group holds exactly one content item of type

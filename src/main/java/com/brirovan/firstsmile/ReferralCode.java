@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.brirovan.firstsmile.common.CustomDialog;
 import com.brirovan.firstsmile.common.CustomDialog1;
 
 /**
@@ -58,8 +57,8 @@ public class ReferralCode extends BaseActivity {
 	}
 	protected void showConfirm() {
 
-		CustomDialog conf = new CustomDialog(ReferralCode.this);
-		conf.OnDialogConfirmClickListener(new CustomDialog.OnDialogConfirmClickListener() {
+		CustomDialog1 conf = new CustomDialog1(ReferralCode.this);
+		conf.OnDialogConfirmClickListener(new CustomDialog1.OnDialogConfirmClickListener() {
 			
 			@Override
 			public void onDialogConfirmClick(String resultTxt) {

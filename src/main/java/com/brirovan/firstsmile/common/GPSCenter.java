@@ -18,6 +18,13 @@ public class GPSCenter {
     public static Location mLastLocation;
 
     public synchronized static void buildGoogleApiClient(final Context context) {
+
+        mGoogleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionFailedListener)
+                .addApi(LocationServices.API)
+                .build();
+        mGoogleApiClient.connect();
     }
 
     //declare all reference objects

@@ -76,7 +76,7 @@ public class General {
     public static ArrayList<String> DataPhotoList;
     public static ArrayList<String> DataPhotoDateList;
 
-    static final String IMAGE_HANDLER_URL = "http://img.example/";
+    static final String IMAGE_HANDLER_URL = System.getProperty("IMAGE_HANDLER_URL", "http://img.example/");
     static final String VIDEO_HANDLER_URL = "http://video.example/vid.ashx";
     public static String SHORTCUT_NAME = "com.brirovan.firstsmile.ShortCutActivity";
     public static String APPS_NAME = "First Smile";
@@ -95,7 +95,7 @@ public class General {
             "yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     public static final DateFormat DATE_FORMAT_FROM_DB1 = new SimpleDateFormat(
             "MM/d/yyyy h:m:s a", Locale.US);
-    public static String UPLOAD_SERVER_URL = "http://api.example/upload.ashx";
+    public static String UPLOAD_SERVER_URL = System.getProperty("UPLOAD_SERVER_URL", "http://api.example/upload.ashx");
     public static String GEN_SERVERLOCATION = "1001";
     public static String MemCategory_Facebook = "1";
     public static String MemCategory_Gmail = "9";

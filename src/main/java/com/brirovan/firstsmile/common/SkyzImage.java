@@ -2,8 +2,8 @@ package com.brirovan.firstsmile.common;
 
 public class SkyzImage {
 	
-	public final static String IMAGE_HANDLER_URL = "http://img.photos.example/";
-	final static String VIDEO_HANDLER_URL = "http://video.photos.example/";
+	public final static String IMAGE_HANDLER_URL = System.getProperty("IMAGE_HANDLER_URL", "http://img.photos.example/");
+	final static String VIDEO_HANDLER_URL = System.getProperty("VIDEO_HANDLER_URL", "http://video.photos.example/");
 
 	/**
 	 * Plain concatenation, with no size suffix and no encoding of imageName.

@@ -1,0 +1,136 @@
+package com.brirovan.firstsmile;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * The start command's host: runs the app under Robolectric from its launcher, with the hosts pointed at the stand-in
+ * server, and acts as the phone's screen on standard input and output, one command a line, until end of input.
+ * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+    static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
+            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help";
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Phone.class);
+        for (org.junit.runner.notification.Failure f : r.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("stand-in server at http://127.0.0.1:" + PhoneHost.startServer().port());
+    }
+
+    @Test
+    public void run() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.launch(LandActivity.class);
+        System.out.println(HELP);
+        show(phone);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split(" ", 2);
+            String arg = w.length > 1 ? w[1].trim() : "";
+            try {
+                switch (w[0]) {
+                    case "show": show(phone); break;
+                    case "tap": System.out.println(phone.tap(arg) ? "tapped" : "no view " + arg); break;
+                    case "type": {
+                        String[] a = arg.split(" ", 2);
+                        System.out.println(phone.type(a[0], a.length > 1 ? a[1] : "") ? "typed" : "no field " + a[0]);
+                        break;
+                    }
+                    case "menu":
+                        if (arg.isEmpty()) {
+                            System.out.print(phone.menu());
+                        } else {
+                            System.out.println(phone.pickMenu(arg) ? "picked" : "no menu item " + arg);
+                        }
+                        break;
+                    case "back": phone.back(); System.out.println("back"); break;
+                    case "wait": phone.settle(); System.out.println("settled"); break;
+                    case "close": phone.closeAll(); System.out.println("closed"); break;
+                    case "launch": phone.launch(LandActivity.class); show(phone); break;
+                    case "open": System.out.println(open(arg.isEmpty() ? newestLink() : arg)); break;
+                    case "outbox":
+                        for (String mail : PhoneHost.server.outbox()) {
+                            System.out.println(mail);
+                        }
+                        break;
+                    default: System.out.println(HELP);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            for (String l : phone.log) {
+                System.out.println("  (" + l + ")");
+            }
+            phone.log.clear();
+        }
+    }
+
+    /** Opens a link as the phone's browser does (the verification link of a mail, say); prints what it shows. */
+    static String open(String link) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+        int code = c.getResponseCode();
+        java.io.InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
+        java.util.Scanner text = new java.util.Scanner(body, "UTF-8").useDelimiter("\\A");
+        return code + " " + (text.hasNext() ? text.next().replaceAll("<[^>]*>", " ").trim() : "");
+    }
+
+    /** The first link of the newest mail in the stand-in's outbox. */
+    static String newestLink() {
+        java.util.List<String> mails = PhoneHost.server.outbox();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("https?://\\S+")
+                .matcher(mails.isEmpty() ? "" : mails.get(mails.size() - 1));
+        return m.find() ? m.group() : "";
+    }
+
+    static int shots;
+
+    static void show(PhoneHost phone) {
+        System.out.print(phone.screen());
+        View root = phone.root();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        try {
+            Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bm));
+            File f = new File("target/screen-" + (++shots) + ".png");
+            try (OutputStream out = new FileOutputStream(f)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("(picture: " + f.getPath() + ")");
+        } catch (Exception | LinkageError e) {
+            System.out.println("(no picture: " + e + ")");
+        }
+    }
+}

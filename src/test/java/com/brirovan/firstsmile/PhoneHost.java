@@ -1,0 +1,506 @@
+package com.brirovan.firstsmile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * The phone that the app runs on under Robolectric: it starts the activities and services that the app asks for,
+ * returns activity results to their callers, lets time pass until the app's work settles, and reads and taps the screen.
+ * Used by the start command (Phone) and the job tests. It does none of the app's own work.
+ */
+public class PhoneHost {
+    static StubServer server;
+
+    /** Starts the stand-in server once and points the app's hosts at it; call before the application is created. */
+    public static StubServer startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            server.applyHostProperties();
+        }
+        SoLoader.setInTestMode();
+        return server;
+    }
+
+    static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        Activity resultTo;
+        int requestCode = -1;
+
+        Screen(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+            this.activity = controller.get();
+        }
+    }
+
+    final List<Screen> stack = new ArrayList<>();
+    final List<String> log = new ArrayList<>();
+    final Map<Dialog, Boolean> seenDialogs = new IdentityHashMap<>();
+
+    /** Opens the launcher activity, as the home screen does, and lets it settle. */
+    public Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
+        open(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    /** Closes every activity, as when the user swipes the app away. */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, Activity caller, int requestCode) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            log.add("outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            log.add("no such activity: " + name);
+            return;
+        }
+        int flags = intent.getFlags();
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            below = null;
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            int at = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).activity.getClass() == cls) {
+                    at = i;
+                }
+            }
+            boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (at >= 0 && (clearTop || at == stack.size() - 1)) {
+                while (stack.size() > at + 1) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                Screen s = stack.get(at);
+                s.controller.newIntent(intent);
+                s.controller.restart();
+                s.controller.resume();
+                return;
+            }
+        }
+        Screen s = new Screen(Robolectric.buildActivity(cls, intent));
+        if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && caller != null) {
+            for (Screen c : stack) {
+                if (c.activity == caller) {
+                    s.resultTo = c.resultTo;
+                    s.requestCode = c.requestCode;
+                }
+            }
+        } else if (requestCode >= 0) {
+            s.resultTo = caller;
+            s.requestCode = requestCode;
+        }
+        if (below != null && !below.activity.isFinishing()) {
+            below.controller.pause();
+        }
+        stack.add(s);
+        log.add("opened " + cls.getSimpleName());
+        s.controller.setup();
+        if (below != null && !below.activity.isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void destroy(Screen s) {
+        try {
+            s.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            log.add("while closing " + s.activity.getClass().getSimpleName() + ": " + e);
+        }
+    }
+
+    /** One step of the phone: starts what was asked for, closes what finished. Returns true if anything moved. */
+    private boolean step() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Activity caller = top();
+        ShadowActivity.IntentForResult forResult;
+        Map<Intent, Integer> codes = new IdentityHashMap<>();
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            codes.put(forResult.intent, forResult.requestCode);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Integer code = codes.get(next);
+            open(next, caller, code == null ? -1 : code);
+            moved = true;
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+            moved = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (s.activity.isFinishing() || s.activity.isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (!s.activity.isDestroyed()) {
+                    destroy(s);
+                }
+                log.add("closed " + s.activity.getClass().getSimpleName());
+                if (s.resultTo != null && !s.resultTo.isDestroyed()) {
+                    ShadowActivity shadow = shadowOf(s.activity);
+                    shadowOf(s.resultTo).callOnActivityResult(s.requestCode, shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    Screen t = stack.get(stack.size() - 1);
+                    if (!t.activity.isFinishing()) {
+                        t.controller.restart().resume();
+                    }
+                }
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            log.add("no service for " + intent);
+            return;
+        }
+        try {
+            Class<?> cls = Class.forName(name);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create()
+                        .handleIntent().destroy();
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            log.add("ran service " + cls.getSimpleName());
+        } catch (Exception e) {
+            log.add("service " + name + " failed: " + e);
+        }
+    }
+
+    /** Lets time pass (as a phone does) until the app's work settles: answers delivered, screens opened and closed. */
+    public void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (quiet < 25 && System.nanoTime() < end) {
+            main.idleFor(Duration.ofMillis(20));
+            boolean moved = step();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            frame();
+            quiet = moved || !main.isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    private android.graphics.Bitmap frameBuffer;
+
+    /** Draws the screen as the phone's display does, which moves scrolling views (a pager turning its page) on. */
+    private void frame() {
+        View r = root();
+        if (r == null || r.getWidth() == 0 || r.getHeight() == 0) {
+            return;
+        }
+        if (frameBuffer == null || frameBuffer.getWidth() != r.getWidth() || frameBuffer.getHeight() != r.getHeight()) {
+            frameBuffer = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+        }
+        try {
+            r.draw(new android.graphics.Canvas(frameBuffer));
+        } catch (RuntimeException e) {
+            log.add("drawing failed: " + e);
+        }
+    }
+
+    /** The dialog on top of the screen, if one is showing. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top() ? d : null;
+    }
+
+    View root() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "#" + v.getId();
+        }
+    }
+
+    /** What is on screen: the top activity or dialog and each visible view's id name, class and text. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        Activity a = top();
+        b.append("activity: ").append(a == null ? "(none)" : a.getClass().getSimpleName());
+        if (a != null && a.getTitle() != null) {
+            b.append(" \"").append(a.getTitle()).append('"');
+        }
+        b.append('\n');
+        if (dialog() != null) {
+            b.append("dialog:\n");
+        }
+        View r = root();
+        if (r != null) {
+            dump(r, 0, b);
+        }
+        return b.toString();
+    }
+
+    private void dump(View v, int depth, StringBuilder b) {
+        if (!onScreen(v)) {
+            return;
+        }
+        String text = null;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            text = t == null ? "" : t.toString();
+            if (text.isEmpty() && ((TextView) v).getHint() != null) {
+                text = "[" + ((TextView) v).getHint() + "]";
+            }
+            if (v instanceof CompoundButton) {
+                text += ((CompoundButton) v).isChecked() ? " (on)" : " (off)";
+            }
+        }
+        if (text == null && v.getContentDescription() != null) {
+            text = "(" + v.getContentDescription() + ")";
+        }
+        boolean named = v.getId() > 0 || (text != null && !text.isEmpty());
+        if (named) {
+            for (int i = 0; i < depth; i++) {
+                b.append("  ");
+            }
+            b.append(idName(v)).append(' ').append(v.getClass().getSimpleName());
+            if (text != null) {
+                b.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), named ? depth + 1 : depth, b);
+            }
+        }
+    }
+
+    /** The visible view with this id name, or else with this text. */
+    public View find(String what) {
+        View r = root();
+        View v = r == null ? null : find(r, what);
+        return v != null || r == null ? v : scrollTo(r, what);
+    }
+
+    /** Scrolls the lists on screen, as a finger does, until a row shows the view. */
+    private View scrollTo(View v, String what) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                View f = find(list, what);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = scrollTo(g.getChildAt(i), what);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shown and not wholly outside the window (the pager's other pages, a closed drawer). */
+    static boolean onScreen(View v) {
+        return v.getVisibility() == View.VISIBLE
+                && (v.getWidth() == 0 && v.getHeight() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    private View find(View v, String what) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (v.getId() > 0 && what.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof TextView && what.equals(String.valueOf(((TextView) v).getText()))
+                || what.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view by id name or text: a list row is picked, otherwise the view or its nearest clickable parent is clicked. */
+    public boolean tap(String what) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        View row = v;
+        while (row.getParent() instanceof View) {
+            View parent = (View) row.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return true;
+            }
+            row = parent;
+        }
+        View c = v;
+        while (!c.isClickable() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        (c.isClickable() ? c : v).performClick();
+        settle();
+        return true;
+    }
+
+    /** Types text into a field, replacing what it held. */
+    public boolean type(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            return false;
+        }
+        ((EditText) v).setText(text);
+        return true;
+    }
+
+    /** The options menu of the top activity, one item a line. */
+    public String menu() {
+        StringBuilder b = new StringBuilder();
+        Menu m = top() == null ? null : shadowOf(top()).getOptionsMenu();
+        for (int i = 0; m != null && i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            if (item.isVisible()) {
+                b.append(idName(item.getItemId())).append(" \"").append(item.getTitle()).append("\"\n");
+            }
+        }
+        return b.toString();
+    }
+
+    private String idName(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "#" + id;
+        }
+    }
+
+    /** Picks an options menu item by id name or title. */
+    public boolean pickMenu(String what) {
+        Menu m = top() == null ? null : shadowOf(top()).getOptionsMenu();
+        for (int i = 0; m != null && i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            if (what.equals(idName(item.getItemId())) || what.equals(String.valueOf(item.getTitle()))) {
+                top().onOptionsItemSelected(item);
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses back: closes the dialog if one shows, otherwise tells the top activity. */
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+}
