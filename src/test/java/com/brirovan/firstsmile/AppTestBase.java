@@ -1,0 +1,117 @@
+package com.brirovan.firstsmile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.brirovan.firstsmile.common.SessionCenter;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** What the job tests share: the stand-in server, the phone, and a new user's way from the launcher to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static int users;
+
+    protected final PhoneHost phone = new PhoneHost();
+
+    @BeforeClass
+    public static void startServer() {
+        PhoneHost.startServer();
+    }
+
+    protected static String newEmail() {
+        return "parent" + (++users) + "." + System.nanoTime() + "@example.com";
+    }
+
+    protected void assertOn(Class<? extends Activity> screen) {
+        Activity top = phone.top();
+        assertTrue("expected " + screen.getSimpleName() + " but the screen is\n" + phone.screen() + phone.log,
+                screen.isInstance(top));
+    }
+
+    /** From the launcher: the intro on the first start, then the landing screen. */
+    protected void openLanding() {
+        phone.launch(LandActivity.class);
+        if (phone.top() instanceof TutorialScreenActivity) {
+            phone.back();
+        }
+        assertOn(LandActivity.class);
+    }
+
+    protected void fillSignUp(String name, String email, String password) {
+        phone.tap("btnSignUp");
+        assertOn(MobileRegisterActivity.class);
+        phone.type("txtFullName", name);
+        phone.type("txtUsername", email);
+        phone.type("txtPassword", password);
+        phone.tap("btnRegister");
+    }
+
+    /** Back from the "add your baby" chooser, then from the first-run guide: the main screen. */
+    protected void toMainScreen() {
+        phone.back();
+        phone.back();
+        assertOn(MainActivity.class);
+    }
+
+    protected void signOut() {
+        assertTrue(phone.tap("More"));
+        assertTrue(phone.tap("Sign Out"));
+        assertOn(LandActivity.class);
+    }
+
+    /** Opens the link of the newest verification mail sent to this address, as the user does in a browser. */
+    protected static void openVerificationLink(String email) throws Exception {
+        List<String> outbox = PhoneHost.server.outbox();
+        String link = null;
+        for (String mail : outbox) {
+            if (mail.contains("To: " + email)) {
+                Matcher m = Pattern.compile("http://127\\.0\\.0\\.1:\\d+/verify\\S+").matcher(mail);
+                if (m.find()) {
+                    link = m.group();
+                }
+            }
+        }
+        assertNotNull("no verification mail to " + email + " in " + outbox, link);
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            while (in.read() >= 0) {
+                // the page that says the address is verified
+            }
+        }
+    }
+
+    /** Signs up a new user to the main screen; the first-run "add your baby" chooser is then on top. */
+    protected void signUpAndVerify(String email, String password) throws Exception {
+        openLanding();
+        fillSignUp("Ann Parent", email, password);
+        assertTrue(phone.screen().contains(email));
+        phone.tap("btnFlex");
+        assertOn(MobileEmailVerifyActivity.class);
+        openVerificationLink(email);
+        phone.tap("btnVerification");
+        assertOn(AddBabyAccount.class);
+        assertTrue(SessionCenter.getUserInfo(phone.top()).length() > 0);
+    }
+
+    /** A new user, signed up and verified, on the main screen. */
+    protected String signedIn() throws Exception {
+        String email = newEmail();
+        signUpAndVerify(email, "secret1");
+        toMainScreen();
+        return email;
+    }
+}
