@@ -124,7 +124,7 @@ public class Phone {
         try {
             Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bm));
-            File f = new File("target/screen-" + (++shots) + ".png");
+            File f = new File(System.getProperty("phone.pictures", "target"), "screen-" + (++shots) + ".png");
             try (OutputStream out = new FileOutputStream(f)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
