@@ -343,6 +343,7 @@ final class Api {
 			case "DeviceIDGet": return deviceId(p);
 			case "Member_Register": return register(p);
 			case "Member_Login": return login(p);
+			case "Member_SocialLogin": return socialLogin(p);
 			case "Member_EmailVerCodeRegen": return verCodeRegen(p);
 			case "Member_EmailPwdForgot": return pwdForgot(p);
 			case "Member_InfoGet": {
@@ -512,6 +513,27 @@ final class Api {
 			return ok("ERREMAILVERPENDING|Please verify your email address first. We sent the link to " + m.get("mem_Email") + ".");
 		if (m.get("appKey").isEmpty()) m.put("appKey", token(16));
 		if (!p.s("pLangCode").isEmpty()) m.put("UserLangCode", p.s("pLangCode"));
+		m.put("LastLogin", String.valueOf(now()));
+		return ok(m.get("ID") + "|" + m.get("appKey"));
+	}
+
+	/** Signs in by the provider's identifier, else by its verified email; anyone else becomes a verified member. */
+	private List<Row> socialLogin(P p) {
+		String ident = p.s("pSocialIdentifier"), email = p.s("pSocialVerifiedEmail");
+		if (ident.isEmpty()) throw err("The sign-in did not succeed. Please try again.");
+		Row m = t("member").first("SocialIdentifier", ident);
+		if (m == null && !email.isEmpty()) m = memberByEmail(email);
+		if (m == null) {
+			String name = p.s("pSocialDisplayName").isEmpty() ? p.s("pSocialUserName") : p.s("pSocialDisplayName");
+			m = t("member").add(row("mem_Name", name, "mem_FullName", name, "mem_Email", p.s("pSocialEmail"), "Pwd", token(16),
+				"Verified", "1", "VerCode", "", "appKey", "", "mem_PhotoPath", p.s("pSocialProfilePic"), "mem_CoverPath", "",
+				"mem_Gender", "", "DOB", "", "mem_Country", "", "mem_State", "",
+				"mem_CategoryID", "facebook".equalsIgnoreCase(p.s("pProviderName")) ? "1" : "2",
+				"UserLangCode", p.s("pLangCode").isEmpty() ? "en-GB" : p.s("pLangCode"), "mem_NRIC", "",
+				"mem_FullAddr", "", "Created", String.valueOf(now())));
+		}
+		m.put("SocialIdentifier", ident);
+		if (m.get("appKey").isEmpty()) m.put("appKey", token(16));
 		m.put("LastLogin", String.valueOf(now()));
 		return ok(m.get("ID") + "|" + m.get("appKey"));
 	}

@@ -94,6 +94,18 @@ public final class StubServer {
 		});
 		store.baseUrl = "http://127.0.0.1:" + port();
 		social = api.social;
+		// The sticker and award images of the reference lists are objects on the image host from the start.
+		for (Store.Row s : store.ref("stickers")) put("seed/" + s.get("SkrFilePath"), sticker(), "image/png");
+		for (Store.Row a : store.ref("activities")) put("seed/" + a.get("ActLogoPath"), sticker(), "image/png");
+	}
+
+	private static byte[] sticker() throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 16; y < 48; y++)
+			for (int x = 16; x < 48; x++) img.setRGB(x, y, 0xFFE91E63);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 picks a free port. */

@@ -84,7 +84,8 @@ public final class MediaRouter {
             record.discovered = true;
             for (final RouteInfo route : routes) {
                 if (route != defaultRoute && route.matchesSelector(selector)) {
-                    post(record, new Runnable() {
+                    // discovery is a network scan: the TV is found a moment later, not at once
+                    post(record, DISCOVERY_MS, new Runnable() {
                         @Override
                         public void run() {
                             callback.onRouteAdded(MediaRouter.this, route);
@@ -122,16 +123,22 @@ public final class MediaRouter {
         }
     }
 
-    /** Runs the event on the main thread if the callback is still registered then. */
+    private static final long DISCOVERY_MS = 100;
+
     private void post(final CallbackRecord record, final Runnable event) {
-        handler.post(new Runnable() {
+        post(record, 0, event);
+    }
+
+    /** Runs the event on the main thread, after the delay, if the callback is still registered then. */
+    private void post(final CallbackRecord record, long delayMs, final Runnable event) {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callbacks.contains(record)) {
                     event.run();
                 }
             }
-        });
+        }, delayMs);
     }
 
     private CallbackRecord find(Callback callback) {

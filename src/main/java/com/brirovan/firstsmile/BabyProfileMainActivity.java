@@ -1,6 +1,7 @@
 package com.brirovan.firstsmile;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -11,6 +12,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
@@ -126,6 +129,27 @@ public class BabyProfileMainActivity extends BaseFragmentActivity implements Scr
         }
 
         LoadData();
+    }
+
+    /** "Baby Account": the baby's account ID and QR code (BabyQRActivity reads BBID, BBName and BBPhotoPath). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, getResources().getString(R.string.ActionBarTitle_BabyAccount))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1 && dataNode != null) {
+            Intent intent = new Intent(this, BabyQRActivity.class);
+            intent.putExtra("BBID", bbID);
+            intent.putExtra("BBName", dataNode.optString("BBName"));
+            intent.putExtra("BBPhotoPath", dataNode.optString("BBPhotoPath"));
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

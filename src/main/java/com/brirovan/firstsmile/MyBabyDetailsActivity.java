@@ -3358,6 +3358,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 	    	// a new detached TextView.
 	    	id = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 	    	tv = (TextView) findViewById(id);
+	    	if (tv == null) tv = new TextView(this); // the platform's action bar has no view with that id
 	    }catch(Exception ex){
 	    	tv = new TextView(this);
 	    }
@@ -3369,6 +3370,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 	    try{
 	    	id = Resources.getSystem().getIdentifier("action_bar_subtitle", "id", "android");
 	    	tv = (TextView) findViewById(id);
+	    	if (tv == null) tv = new TextView(this); // the platform's action bar has no view with that id
 	    }catch(Exception ex){
 	    	tv = new TextView(this);
 	    }

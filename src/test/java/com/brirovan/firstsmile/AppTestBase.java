@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.brirovan.firstsmile.common.SessionCenter;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         PhoneHost.startServer();
+    }
+
+    /** The user closes the app after each test, so the next one starts with no screen of it open (the app counts them). */
+    @After
+    public void closeTheApp() {
+        phone.closeAll();
     }
 
     protected static String newEmail() {

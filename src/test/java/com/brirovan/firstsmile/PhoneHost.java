@@ -242,9 +242,11 @@ public class PhoneHost {
                 Thread.currentThread().interrupt();
                 return;
             }
+            // work handed to the main thread meanwhile (network answers, background tasks); drawing's own frames aside
+            boolean idle = main.isIdle();
             ShadowLooper.idleMainLooper();
             frame();
-            quiet = moved || !main.isIdle() ? 0 : quiet + 1;
+            quiet = moved || !idle ? 0 : quiet + 1;
         }
     }
 
@@ -370,11 +372,24 @@ public class PhoneHost {
         if (v instanceof android.widget.AbsListView) {
             android.widget.AbsListView list = (android.widget.AbsListView) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                View f = find(list, what);
+                // a row taller than the list is scrolled through half a screen at a time
+                for (int off = 0; off == 0 || off < rowHeight(list, i); off += Math.max(1, list.getHeight() / 2)) {
+                    list.setSelectionFromTop(i, -off);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    View f = find(list, what);
+                    if (f != null) {
+                        return f;
+                    }
+                }
+            }
+        }
+        if (v instanceof android.widget.ScrollView && ((ViewGroup) v).getChildCount() > 0) {
+            android.widget.ScrollView sv = (android.widget.ScrollView) v;
+            for (int y = 0; y < sv.getChildAt(0).getHeight(); y += Math.max(1, sv.getHeight() / 2)) {
+                sv.scrollTo(0, y);
+                View f = find(sv, what);
                 if (f != null) {
                     return f;
                 }
@@ -390,6 +405,11 @@ public class PhoneHost {
             }
         }
         return null;
+    }
+
+    private static int rowHeight(android.widget.AbsListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row == null ? 0 : row.getHeight() - list.getHeight();
     }
 
     /** Shown and not wholly outside the window (the pager's other pages, a closed drawer). */
@@ -421,14 +441,17 @@ public class PhoneHost {
         return null;
     }
 
-    /** Taps a view by id name or text: a list row is picked, otherwise the view or its nearest clickable parent is clicked. */
+    /**
+     * Taps a view by id name or text: a list row is picked, unless a view on the way to it has a click listener of its
+     * own (which takes the touch, as on a phone); otherwise the view or its nearest clickable parent is clicked.
+     */
     public boolean tap(String what) {
         View v = find(what);
         if (v == null) {
             return false;
         }
         View row = v;
-        while (row.getParent() instanceof View) {
+        while (row.getParent() instanceof View && !row.hasOnClickListeners()) {
             View parent = (View) row.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -458,10 +481,23 @@ public class PhoneHost {
         return true;
     }
 
+    /** The top activity's options menu; where its onCreateOptionsMenu skips super, the one its action bar shows. */
+    private Menu optionsMenu() {
+        Menu m = top() == null ? null : shadowOf(top()).getOptionsMenu();
+        if (m == null && top() != null) {
+            View bar = top().getWindow().getDecorView().findViewById(
+                    android.content.res.Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+            if (bar instanceof android.widget.Toolbar) {
+                m = ((android.widget.Toolbar) bar).getMenu();
+            }
+        }
+        return m;
+    }
+
     /** The options menu of the top activity, one item a line. */
     public String menu() {
         StringBuilder b = new StringBuilder();
-        Menu m = top() == null ? null : shadowOf(top()).getOptionsMenu();
+        Menu m = optionsMenu();
         for (int i = 0; m != null && i < m.size(); i++) {
             MenuItem item = m.getItem(i);
             if (item.isVisible()) {
@@ -481,7 +517,7 @@ public class PhoneHost {
 
     /** Picks an options menu item by id name or title. */
     public boolean pickMenu(String what) {
-        Menu m = top() == null ? null : shadowOf(top()).getOptionsMenu();
+        Menu m = optionsMenu();
         for (int i = 0; m != null && i < m.size(); i++) {
             MenuItem item = m.getItem(i);
             if (what.equals(idName(item.getItemId())) || what.equals(String.valueOf(item.getTitle()))) {

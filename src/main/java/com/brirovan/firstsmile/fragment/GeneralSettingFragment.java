@@ -339,7 +339,7 @@ public class GeneralSettingFragment extends BaseFragment {
                 // The header takes ListView position 0, which is why onItemClick shifts every
                 // position down by one.
                 listSettings.addHeaderView(hv);
-
+                loadGameTagInfo();
 
 
 

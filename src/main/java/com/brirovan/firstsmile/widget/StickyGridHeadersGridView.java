@@ -325,6 +325,9 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public long getItemId(int position) {
+            if (position < 0 || position >= count) {
+                return -1; // an empty grid's selection (GridView.setSelection before any row), as the library answers
+            }
             switch (kinds[position]) {
                 case KIND_ITEM:
                     return delegate.getItemId(values[position]);
