@@ -67,6 +67,8 @@ public class PhoneHost {
 
     final List<Screen> stack = new ArrayList<>();
     final List<String> log = new ArrayList<>();
+    /** Intents the app handed to other apps (mail, store, browser), newest last. */
+    final List<Intent> outside = new ArrayList<>();
     final Map<Dialog, Boolean> seenDialogs = new IdentityHashMap<>();
 
     /** Opens the launcher activity, as the home screen does, and lets it settle. */
@@ -95,6 +97,7 @@ public class PhoneHost {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (name == null) {
             log.add("outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -234,7 +237,7 @@ public class PhoneHost {
         int quiet = 0;
         long end = System.nanoTime() + 60_000_000_000L;
         while (quiet < 25 && System.nanoTime() < end) {
-            main.idleFor(Duration.ofMillis(20));
+            main.idleFor(Duration.ofMillis(60)); // the clock runs on while the app is quiet, so put-off work comes due
             boolean moved = step();
             try {
                 Thread.sleep(20);
