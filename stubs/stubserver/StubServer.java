@@ -119,6 +119,9 @@ public final class StubServer {
 
 	public int port() { return front.getLocalPort(); }
 
+	/** While true the host can't be reached (the phone has no network): every connection and request is dropped unanswered. */
+	public volatile boolean unreachable;
+
 	public void stop() {
 		try {
 			front.close();
@@ -173,6 +176,7 @@ public final class StubServer {
 		while (!front.isClosed()) {
 			try {
 				final Socket c = front.accept();
+				if (unreachable) { c.close(); continue; }
 				clients.add(c);
 				pool.execute(new Runnable() {
 					public void run() { relay(c); }
@@ -217,7 +221,7 @@ public final class StubServer {
 			while (true) {
 				String rl = line(in);
 				while (rl != null && rl.isEmpty()) rl = line(in);
-				if (rl == null) return;
+				if (rl == null || unreachable) return;
 				int a = rl.indexOf(' '), z = rl.lastIndexOf(' ');
 				if (a < 0 || z <= a) return;
 				String version = rl.substring(z + 1);

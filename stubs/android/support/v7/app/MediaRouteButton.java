@@ -30,6 +30,13 @@ public class MediaRouteButton extends View {
         setContentDescription("Cast");
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 48dp under wrap_content, as the real button; a plain View would fill its parent
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector;
     }

@@ -524,7 +524,10 @@ public class PhoneHost {
         for (int i = 0; m != null && i < m.size(); i++) {
             MenuItem item = m.getItem(i);
             if (what.equals(idName(item.getItemId())) || what.equals(String.valueOf(item.getTitle()))) {
-                top().onOptionsItemSelected(item);
+                // as the system does: the item's own click listener first, then the activity
+                if (!m.performIdentifierAction(item.getItemId(), 0)) {
+                    top().onOptionsItemSelected(item);
+                }
                 settle();
                 return true;
             }

@@ -1,0 +1,153 @@
+package com.brirovan.firstsmile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Explore: public posts, the Explore feed, public baby profiles, following babies, search. */
+public class ExploreJobsTest extends MediaTestBase {
+
+    @Override
+    void newUserWithBaby(String baby) throws Exception {
+        super.newUserWithBaby(baby);
+        phone.back();
+    }
+
+    /** Post one photo from the gallery publicly, from the Explore tab's "post" button (J20); back on Explore. */
+    void postPublicly() throws Exception {
+        assertTrue(phone.tap("Explore"));
+        if (phone.dialog() != null) {
+            phone.back(); // the Explore tab's first-use guide
+        }
+        assertTrue(phone.tap("llPhoto"));
+        assertOn(PhotoAddActivity.class);
+        phone.tap("llGallery");
+        phone.back(); // the gallery's first-use guide
+        assertTrue(phone.screen(), phone.tap("imgSelection")); // a public post takes one photo, straight to the crop
+        assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
+        phone.back(); // the crop screen's first-use guide
+        assertTrue(phone.menu(), phone.pickMenu("Next"));
+        assertOn(com.brirovan.stickercamera.PhotoProcessActivity.class);
+        assertTrue(phone.tap("btnNext"));
+        assertOn(PhotoTagActivity.class);
+        assertTrue(phone.tap("NEXT"));
+        assertOn(PhotoAddActivity.class);
+        final boolean[] done = {false};
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context c, android.content.Intent i) {
+                        done[0] = true;
+                    }
+                }, new android.content.IntentFilter(UploadPhotoService2.BROADCAST_UPLOAD_DONE));
+        assertTrue(phone.tap("Post"));
+        for (int i = 0; i < 60 && !done[0]; i++) {
+            Thread.sleep(250); // the upload runs on the transfer service's threads; the user waits for it to finish
+            phone.settle();
+        }
+        assertTrue("the upload did not finish\n" + phone.log, done[0]);
+        assertOn(MainActivity.class);
+    }
+
+    /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */
+    String parentPostsPublicly() throws Exception {
+        phoneWithPhotos();
+        cameraPhoto("IMG_0101.jpg");
+        String baby = "Zoe" + users + "x" + System.nanoTime() % 1000;
+        newUserWithBaby(baby);
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        postPublicly();
+        pullDown("pull_to_refresh");
+        return baby;
+    }
+
+    /** J20 + J35: a public post from Explore's post button shows in the feed; loving it counts one like. */
+    @Test
+    public void postAPhotoPubliclyAndLoveItInTheExploreFeed() throws Exception {
+        String baby = parentPostsPublicly();
+        assertNotNull(phone.screen(), phone.find(baby));
+        assertNotNull(phone.screen(), phone.find("Like"));
+        assertTrue(phone.tap("imgBtnLove"));
+        if (phone.top() instanceof AppReviewActivity) {
+            phone.back(); // the app's review prompt, which the first love brings up
+        }
+        assertOn(MainActivity.class);
+        pullDown("pull_to_refresh");
+        assertNotNull(phone.screen(), phone.find("1 Like"));
+    }
+
+    /** J37 + J35 (Following) + J38, one path: another user follows the baby from its public profile, sees it under
+     *  "Following", finds it in More → Followed Babies and unfollows it there. */
+    @Test
+    public void aSecondUserFollowsTheBabyFromItsPublicProfileThenUnfollowsItInFollowedBabies() throws Exception {
+        String baby = parentPostsPublicly();
+        signOut();
+        phone.closeAll();
+        signedIn();
+        assertTrue(phone.tap("Explore"));
+        if (phone.dialog() != null) {
+            phone.back(); // the Explore tab's first-use guide
+        }
+        pullDown("pull_to_refresh");
+        assertTrue(phone.screen(), phone.tap(baby));
+        assertOn(BabyProfilePublicMainActivity.class);
+        assertNotNull(phone.screen(), phone.find("Follow"));
+        assertTrue(phone.tap("btnFollow"));
+        assertNotNull(phone.screen(), phone.find("Following"));
+        phone.back();
+        // J35 "Following": the user picks the second entry of the action bar's Trending/Following spinner
+        phone.top().getActionBar().setSelectedNavigationItem(1);
+        phone.settle();
+        pullDown("pull_to_refresh");
+        android.widget.TextView name = (android.widget.TextView) phone.find("lblBBName");
+        assertNotNull(phone.screen(), name);
+        assertTrue(phone.screen(), name.getText().toString().equals(baby));
+        assertTrue(phone.tap("More"));
+        assertTrue(phone.tap("Followed Babies"));
+        assertOn(FollowerList.class);
+        assertNotNull(phone.screen(), phone.find(baby));
+        assertNotNull(phone.screen(), phone.find("Following"));
+        assertTrue(phone.tap("btnFollow"));
+        assertTrue(phone.screen(), phone.screen().contains("Unfollow " + baby + " ?"));
+        assertTrue(phone.screen(), phone.tap("btnConfirm"));
+        assertNull(phone.screen(), phone.find(baby));
+        phone.back();
+        assertTrue(phone.tap("Explore")); // still on "Following": no followed baby, no posts
+        pullDown("pull_to_refresh");
+        assertNull(phone.screen(), phone.find("lblBBName"));
+    }
+
+    /** J36: Explore's search icon → ExplorerSearchActivity; the baby's name finds its public post, an unknown word nothing. */
+    @Test
+    public void searchPublicPostsFindsTheBabysPostAndAnUnknownWordFindsNothing() throws Exception {
+        String baby = parentPostsPublicly();
+        assertTrue(phone.screen(), phone.tap("Search")); // the search icon on the action bar
+        assertOn(ExplorerSearchActivity.class);
+        assertTrue(phone.type("searchfield", baby));
+        assertTrue(phone.tap("imgSearch"));
+        android.widget.TextView name = (android.widget.TextView) phone.find("lblBBName");
+        assertNotNull(phone.screen(), name);
+        assertTrue(phone.screen(), name.getText().toString().equals(baby));
+        assertTrue(phone.type("searchfield", "nosuchword" + System.nanoTime()));
+        assertTrue(phone.tap("imgSearch"));
+        assertNull(phone.screen(), phone.find("lblBBName"));
+        assertNotNull(phone.screen(), phone.find("nocontent1"));
+    }
+}
