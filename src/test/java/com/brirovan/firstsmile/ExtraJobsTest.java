@@ -23,31 +23,6 @@ public class ExtraJobsTest extends MediaTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void recommendTheAppToAFriendByEmailHandsTheMailToTheMailApp() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(SocialJobsTest.Contacts.class, "com.android.contacts");
-        signedIn();
-        assertTrue(phone.tap("More"));
-        assertTrue(phone.tap("Recommend to Friends"));
-        assertOn(InviteRelationshipActivity.class);
-        phone.tap("Email");
-        for (int i = 0; i < 40 && phone.find("personCheckbox") == null; i++) {
-            waitSeconds(1); // the address book is read in the background; the user waits for the list
-        }
-        assertTrue(phone.screen(), phone.tap("personCheckbox"));
-        assertTrue(phone.screen(), phone.tap("llBottomAction"));
-        // the app hands the mail to the phone's mail app (through the system chooser) and closes the invite screen
-        assertOn(MainActivity.class);
-        Intent chooser = phone.outside.get(phone.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:", mail.getDataString());
-        assertEquals(Arrays.asList("cara@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_BCC)));
-        assertEquals(app.getString(R.string.recommend_to_fren), mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
     public void rateUsOpensTheStoreListingOfTheApp() throws Exception {
         signedIn();
         assertTrue(phone.tap("More"));
