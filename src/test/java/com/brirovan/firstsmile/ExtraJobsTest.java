@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Extra jobs: recommend the app, rate it / the review prompt, offline replay, play a video. */
+/** Extra jobs: rate the app / the review prompt, offline replay. */
 public class ExtraJobsTest extends MediaTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
