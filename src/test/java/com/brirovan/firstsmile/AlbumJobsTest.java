@@ -27,18 +27,6 @@ import javax.imageio.ImageIO;
 /** Albums: comments and loves on an album, the full-screen viewer, the album's own menu, storybooks. */
 public class AlbumJobsTest extends MediaTestBase {
 
-    /** The user pulls Memory Lane down (again, if the list is still loading) until the text shows. */
-    void pullUntil(String what) throws InterruptedException {
-        for (int i = 0; i < 3 && phone.find(what) == null; i++) {
-            pullDown("pull_to_refresh");
-            for (int w = 0; w < 20 && phone.find(what) == null; w++) {
-                Thread.sleep(250);
-                waitSeconds(1); // the list comes from the server; on a slow start the user waits for it
-            }
-        }
-        assertNotNull(phone.screen() + phone.log, phone.find(what));
-    }
-
     /** The app's review prompt, which the first love or comment brings up: the user closes it. */
     void closeReviewPrompt() {
         if (phone.top() instanceof AppReviewActivity) {

@@ -114,6 +114,18 @@ public abstract class AppTestBase {
         assertTrue(SessionCenter.getUserInfo(phone.top()).length() > 0);
     }
 
+    /** A new user creates a first baby from the "add your baby" chooser (J10's path), up to the baby's photo step. */
+    protected void newUserCreatesBaby(String baby) throws Exception {
+        signUpAndVerify(newEmail(), "secret1");
+        phone.tap("rlMain1");
+        assertOn(BabyAddActivity.class);
+        phone.type("txtBabyName", baby);
+        phone.type("txtBirthdate", "01 Jan 2025");
+        phone.tap("btnBabyGirl");
+        phone.tap("CREATE");
+        assertOn(BabyAddImgActivity.class);
+    }
+
     /** A new user, signed up and verified, on the main screen. */
     protected String signedIn() throws Exception {
         String email = newEmail();

@@ -47,21 +47,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertOn(PhotoTagActivity.class);
         assertTrue(phone.tap("NEXT"));
         assertOn(PhotoAddActivity.class);
-        final boolean[] done = {false};
-        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
-                new android.content.BroadcastReceiver() {
-                    @Override
-                    public void onReceive(android.content.Context c, android.content.Intent i) {
-                        done[0] = true;
-                    }
-                }, new android.content.IntentFilter(UploadPhotoService2.BROADCAST_UPLOAD_DONE));
-        assertTrue(phone.tap("Post"));
-        for (int i = 0; i < 60 && !done[0]; i++) {
-            Thread.sleep(250); // the upload runs on the transfer service's threads; the user waits for it to finish
-            phone.settle();
-        }
-        assertTrue("the upload did not finish\n" + phone.log, done[0]);
-        assertOn(MainActivity.class);
+        postAndWaitForUpload();
     }
 
     /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */

@@ -90,8 +90,7 @@ public class ExtraJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back();
         }
-        pullDown("pull_to_refresh");
-        assertNotNull(phone.screen() + phone.log, phone.find("1 Like"));
+        pullUntil("1 Like");
     }
 
 }

@@ -104,14 +104,7 @@ public abstract class MediaTestBase extends AppTestBase {
 
     /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */
     void newUserWithBaby(String baby) throws Exception {
-        signUpAndVerify(newEmail(), "secret1");
-        phone.tap("rlMain1");
-        assertOn(BabyAddActivity.class);
-        phone.type("txtBabyName", baby);
-        phone.type("txtBirthdate", "01 Jan 2025");
-        phone.tap("btnBabyGirl");
-        phone.tap("CREATE");
-        assertOn(BabyAddImgActivity.class);
+        newUserCreatesBaby(baby);
         phone.tap("NEXT");
         assertOn(PhotoAddActivity.class);
     }
@@ -131,22 +124,26 @@ public abstract class MediaTestBase extends AppTestBase {
         waitSeconds(2); // the list reloads a second after the pull
     }
 
+    /** The user pulls Memory Lane down (again, if the list is still loading) until the text shows. */
+    void pullUntil(String what) throws InterruptedException {
+        for (int i = 0; i < 3 && phone.find(what) == null; i++) {
+            pullDown("pull_to_refresh");
+            for (int w = 0; w < 20 && phone.find(what) == null; w++) {
+                Thread.sleep(250);
+                waitSeconds(1); // the list comes from the server; on a slow start the user waits for it
+            }
+        }
+        assertNotNull(phone.screen() + phone.log, phone.find(what));
+    }
+
     /** The user waits a little, as for work the app has put off. */
     void waitSeconds(int s) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s));
         phone.settle();
     }
 
-    /** A new user adds a baby and posts one photo from the phone's gallery to the baby's Memory Lane. */
-    void postPhotoFromGallery(String baby) throws Exception {
-        phoneWithPhotos();
-        cameraPhoto("IMG_0001.jpg");
-        newUserWithBaby(baby);
-        phone.tap("llGallery");
-        phone.back(); // the gallery's first-use guide
-        assertTrue(phone.screen(), phone.tap("imgSelection"));
-        assertTrue(phone.tap("Done"));
-        assertOn(PhotoAddActivity.class);
+    /** Taps Post on the new-memory screen and waits, as the user does, until the upload is done; back on the main screen. */
+    void postAndWaitForUpload() throws Exception {
         final boolean[] done = {false};
         android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
                 new android.content.BroadcastReceiver() {
@@ -162,6 +159,19 @@ public abstract class MediaTestBase extends AppTestBase {
         }
         assertTrue("the upload did not finish\n" + phone.log, done[0]);
         assertOn(MainActivity.class);
+    }
+
+    /** A new user adds a baby and posts one photo from the phone's gallery to the baby's Memory Lane. */
+    void postPhotoFromGallery(String baby) throws Exception {
+        phoneWithPhotos();
+        cameraPhoto("IMG_0001.jpg");
+        newUserWithBaby(baby);
+        phone.tap("llGallery");
+        phone.back(); // the gallery's first-use guide
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertTrue(phone.tap("Done"));
+        assertOn(PhotoAddActivity.class);
+        postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }

@@ -61,14 +61,12 @@ public class MemoryJobsTest extends MediaTestBase {
     @Test
     public void loveAnAlbumFromItsCard() throws Exception {
         postPhotoFromGallery("Mia");
-        pullDown("pull_to_refresh");
-        assertNotNull(phone.screen(), phone.find("Like"));
+        pullUntil("Like");
         assertTrue(phone.tap("imgLove"));
         if (phone.top() instanceof AppReviewActivity) {
             phone.back(); // the app's review prompt, which the first love brings up
         }
         assertOn(MainActivity.class);
-        pullDown("pull_to_refresh");
-        assertNotNull(phone.screen(), phone.find("1 Like"));
+        pullUntil("1 Like");
     }
 }

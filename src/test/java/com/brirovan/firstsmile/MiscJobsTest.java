@@ -104,18 +104,6 @@ public class MiscJobsTest extends AppTestBase {
         assertEquals(150, edited.getHeight());
     }
 
-    /** A new user creates a first baby from the "add your baby" chooser, which earns the "Hello baby" award. */
-    private void newUserWithBaby(String baby) throws Exception {
-        signUpAndVerify(newEmail(), "secret1");
-        phone.tap("rlMain1");
-        assertOn(BabyAddActivity.class);
-        phone.type("txtBabyName", baby);
-        phone.type("txtBirthdate", "01 Jan 2025");
-        phone.tap("btnBabyGirl");
-        phone.tap("CREATE");
-        assertOn(BabyAddImgActivity.class);
-    }
-
     /** The newest notification the service holds for the signed-in member, as its push sender knows it. */
     private String newestNotifID() throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
@@ -143,7 +131,7 @@ public class MiscJobsTest extends AppTestBase {
 
     @Test
     public void aPushBecomesANotificationThatOpensItsScreen() throws Exception {
-        newUserWithBaby("Mia");
+        newUserCreatesBaby("Mia"); // the first baby earns the "Hello baby" award
         android.content.Context c = RuntimeEnvironment.getApplication();
         String msgID = newestNotifID();
         phone.closeAll();
