@@ -225,7 +225,7 @@ public class AccountJobsTest extends AppTestBase {
         phone.launch(LandActivity.class);
         assertOn(MainActivity.class);
         assertEquals("zh-TW", phone.top().getResources().getConfiguration().getLocales().get(0).toLanguageTag());
-        phone.tap("More");
+        assertTrue(phone.screen(), phone.tap("更多"));
         phone.tap("lblProfileName");
         assertEquals("中文(繁體)", ((android.widget.TextView) phone.find("dis_lblLanguage")).getText().toString());
     }
