@@ -78,7 +78,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
     private static final DateFormat DATE_FORMAT_AMPT = new SimpleDateFormat("EEEE, MMM dd, yyyy            hh:mm a");
 	private static final DateFormat DATE_FORMAT_24AMPT = new SimpleDateFormat("dd MMM yyyy, k:mm");
     private static final DateFormat DATE_FORMAT_HOUR = new SimpleDateFormat("h");
-	private static final DateFormat DATE_FORMAT_24HOUR = new SimpleDateFormat("k");
+	private static final DateFormat DATE_FORMAT_24HOUR = new SimpleDateFormat("H");
     private static final DateFormat DATE_FORMAT_MIN = new SimpleDateFormat("mm");
     private static final DateFormat DATE_FORMAT_AMPM = new SimpleDateFormat("a");
 

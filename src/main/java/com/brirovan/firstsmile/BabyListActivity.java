@@ -391,9 +391,9 @@ public class BabyListActivity extends BaseFragmentActivity {
 					// confirmation.
 					final String bbName=Html.fromHtml(node.getString("BBName")).toString();
 
-					// Edit and Delete are offered only when the server flags allow them. Cancel
-					// (id 3) is always added and has no handler, so picking it just closes the
-					// menu.
+					// Edit and Delete are offered only when the server flags allow them; without
+					// Delete, Remove (id 4) lets the member leave the baby. Cancel (id 3) is always
+					// added and has no handler, so picking it just closes the menu.
 					if (node.getString("CanEdit").equals("1")){
 						Oject = new JSONObject();
 						Oject.put("menu_icon", "");
@@ -406,6 +406,12 @@ public class BabyListActivity extends BaseFragmentActivity {
 						Oject.put("menu_icon", "");
 						Oject.put("menu_id", "2");
 						Oject.put("menu_name", getResources().getString(R.string.Delete));
+						notificationOn.put(Oject);
+					} else {
+						Oject = new JSONObject();
+						Oject.put("menu_icon", "");
+						Oject.put("menu_id", "4");
+						Oject.put("menu_name", getResources().getString(R.string.Menu_Item_REMOVE));
 						notificationOn.put(Oject);
 					}
 					Oject = new JSONObject();
@@ -428,6 +434,8 @@ public class BabyListActivity extends BaseFragmentActivity {
 							} else {
 								if (menuID.equals("2")) {
 									DeleteBaby(bbID,bbName);
+								} else if (menuID.equals("4")) {
+									RemoveBaby(bbID);
 								}
 							}
 

@@ -176,6 +176,10 @@ public class BabyJobsTest extends AppTestBase {
         android.widget.Spinner status = (android.widget.Spinner) phone.find("sp_VacAct");
         assertNotNull(phone.screen(), status);
         assertEquals("Not scheduled", String.valueOf(status.getSelectedItem()));
+        assertTrue(phone.tap("ApmtDate"));
+        ((android.app.DatePickerDialog) phone.dialog()).updateDate(2026, java.util.Calendar.DECEMBER, 16);
+        assertTrue(phone.tap("OK")); // the day, then the time as it was
+        assertTrue(phone.screen(), phone.tap("OK"));
         status.setSelection(2);
         phone.settle();
         assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
@@ -190,6 +194,7 @@ public class BabyJobsTest extends AppTestBase {
         phone.tap("BCG");
         assertOn(BabyApmtSetActivity.class);
         assertEquals("Done", String.valueOf(((android.widget.Spinner) phone.find("sp_VacAct")).getSelectedItem()));
+        assertTrue(text(R.id.ApmtDate), text(R.id.ApmtDate).startsWith("Wednesday, Dec 16, 2026 "));
         assertNotNull(phone.screen(), phone.find("Bring the health book"));
     }
 }

@@ -1,11 +1,14 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,6 +17,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +67,67 @@ public class MemoryJobsTest extends MediaTestBase {
         assertOn(MainActivity.class);
         pullDown("pull_to_refresh");
         assertNull(phone.screen(), phone.find("imgCover1"));
+    }
+
+    /** Held here while the test runs: the lifecycle registry keeps its callbacks weakly. */
+    private ActivityLifecycleCallback phoneAccounts;
+
+    /** The phone's Google account (its Picasa token granted) and, in its Google Photos, an album with one photo. */
+    private void googleAccountWithAnAlbum(String account, String album, String photo) throws Exception {
+        Account google = new Account(account, "com.google");
+        // The system keeps one account store; Robolectric keeps one per context, so each screen's gets the account.
+        phoneAccounts = (screen, stage) -> {
+            AccountManager am = AccountManager.get(screen);
+            if (stage == Stage.PRE_ON_CREATE && am.getAccounts().length == 0) {
+                shadowOf(am).addAccount(google);
+                am.setAuthToken(google, "oauth2:https://picasaweb.google.com/data/", "token-" + account);
+            }
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(phoneAccounts);
+        HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("S3_ENDPOINT") + "/google-photos/" + account
+                + "/" + album + "/" + photo).openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Content-Type", "image/jpeg");
+        put.setDoOutput(true);
+        put.getOutputStream().write(java.nio.file.Files.readAllBytes(cameraPhoto(photo).toPath()));
+        assertEquals(200, put.getResponseCode());
+    }
+
+    /** The user waits while the screen loads its list from the network. */
+    private void waitFor(String what) throws InterruptedException {
+        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
+            Thread.sleep(250);
+            phone.settle();
+        }
+        assertNotNull(phone.screen() + phone.log, phone.find(what));
+    }
+
+    @Test
+    public void pickAPhotoFromAGooglePhotosAlbum() throws Exception {
+        phoneWithPhotos();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        googleAccountWithAnAlbum("ann.parent@gmail.com", "Holiday", "beach.jpg");
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        phone.back(); // the gallery's first-use guide
+        Spinner albums = (Spinner) phone.find("spAlbum");
+        long t = android.os.SystemClock.uptimeMillis();
+        albums.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)); // the user opens the list
+        albums.setSelection(albums.getCount() - 1); // and picks its last row, Google Photos
+        phone.settle();
+        assertOn(PhotoSelectGooglePhoto.class);
+        waitFor("Holiday");
+        assertTrue(phone.tap("imageView"));
+        assertOn(PhotoSelectGooglePhotoDetails.class);
+        waitFor("imgSelection");
+        assertTrue(phone.tap("imgSelection"));
+        assertTrue(phone.pickMenu("action_done"));
+        assertOn(PhotoAddActivity.class);
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        pullUntil("lblAlbumTitle");
     }
 
     @Test

@@ -474,6 +474,22 @@ public class PhoneHost {
         return true;
     }
 
+    /** Holds a finger on a list row by the text or id name of a view in it (a long press). */
+    public boolean hold(String what) {
+        View row = find(what);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        settle();
+        return true;
+    }
+
     /** Types text into a field, replacing what it held. */
     public boolean type(String what, String text) {
         View v = find(what);

@@ -119,9 +119,10 @@ public class SocialJobsTest extends AppTestBase {
         assertOn(MainActivity.class);
     }
 
-    /** A second user, from the first-run chooser: "connect", the account ID, the relationship, send. */
-    private void requestToConnect(String accountId) throws Exception {
-        signUpAndVerify(newEmail(), "secret1");
+    /** A second user, from the first-run chooser: "connect", the account ID, the relationship, send; the user's email. */
+    private String requestToConnect(String accountId) throws Exception {
+        String email = newEmail();
+        signUpAndVerify(email, "secret1");
         assertTrue(phone.tap("rlMain2"));
         assertOn(BabyAddConnActivity.class);
         phone.back(); // the first-time intro
@@ -135,15 +136,16 @@ public class SocialJobsTest extends AppTestBase {
         phone.tap("OK");
         assertOn(MainActivity.class);
         closeShownDialog();
+        return email;
     }
 
-    @Test
-    public void connectToABabyByItsAccountIdAndTheParentApprovesTheRequest() throws Exception {
+    /** Ann's baby Lily, a second member's request to connect as its father, and Ann's approval; the relative's email. */
+    private String relativeConnectedAndApproved() throws Exception {
         String ann = newEmail();
         String id = parentWithBaby(ann, "Lily");
         signOut();
         phone.closeAll();
-        requestToConnect(id);
+        String relative = requestToConnect(id);
         signOut();
 
         logIn(ann);
@@ -154,6 +156,12 @@ public class SocialJobsTest extends AppTestBase {
         assertNotNull(phone.screen(), phone.find("Ann Parent"));
         assertTrue(phone.tap("btnAccept"));
         assertTrue(phone.tap("btnSave"));
+        return relative;
+    }
+
+    @Test
+    public void connectToABabyByItsAccountIdAndTheParentApprovesTheRequest() throws Exception {
+        relativeConnectedAndApproved();
         assertTrue(phone.tap("Family"));
         assertNotNull(phone.screen(), phone.find("Father"));
 
@@ -161,6 +169,26 @@ public class SocialJobsTest extends AppTestBase {
         assertTrue(phone.screen(), phone.tap("btnDelete"));
         assertTrue(phone.screen(), phone.tap("btnConfirm"));
         assertNull(phone.screen(), phone.find("Father"));
+    }
+
+    @Test
+    public void aConnectedRelativeLeavesTheBabyFromMyBabies() throws Exception {
+        String relative = relativeConnectedAndApproved();
+        phone.closeAll();
+        phone.launch(LandActivity.class);
+        closeShownDialog();
+        signOut();
+        logIn(relative);
+        closeShownDialog();
+        assertTrue(phone.screen(), phone.tap("More"));
+        assertTrue(phone.tap("My Babies"));
+        assertTrue(phone.screen(), phone.hold("Lily"));
+        assertTrue(phone.screen(), phone.tap("REMOVE"));
+        assertTrue(phone.screen(), phone.screen().contains("Are you sure you want to remove this?"));
+        phone.tap("OK");
+        assertEquals("Removed.", ShadowToast.getTextOfLatestToast());
+        assertNull(phone.screen(), phone.find("Lily")); // the list as the service now gives it
+        assertNotNull(phone.screen(), phone.find("You have not added a baby yet."));
     }
 
     @Test

@@ -42,8 +42,16 @@ public class StartPathTest extends AppTestBase {
     public void signOutReturnsToTheLandingScreen() throws Exception {
         signUpAndVerify(newEmail(), "secret1");
         toMainScreen();
+        String session = "pByMemID=" + SessionCenter.getMemID(phone.top()) + "&pAppKey=" + SessionCenter.getAppKey(phone.top());
         signOut();
         assertEquals(0, SessionCenter.getUserInfo(phone.top()).length());
+        // the service has ended the session (the call goes out in the background): its key is refused
+        String answer = "";
+        for (int i = 0; i < 10 && !answer.contains("ERRLOGOUT"); i++) {
+            phone.settle();
+            answer = AccountJobsTest.http(System.getProperty("BASE_URL") + "Member_InfoGet", session);
+        }
+        assertTrue(answer, answer.contains("ERRLOGOUT"));
     }
 
     @Test

@@ -62,9 +62,9 @@ public class APICaller {
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.addHeader("bbvaccine","android");
 		client.setTimeout(DEFAULT_TIMEOUT);
-		// Only absolute http/https URLs are sent
+		// Only absolute http/https URLs are sent; with no handler the answer is ignored
 		if ((url.contains("http:") || url.contains("https:"))) {
-    		client.post(url, params, responseHandler);	
+    		client.post(url, params, responseHandler != null ? responseHandler : new AsyncHttpResponseHandler());	
     	}
 	}
 	
