@@ -97,7 +97,7 @@ public class MobileEmailVerifyActivity extends BaseActivity {
 		SpannableString spannableEmail = new SpannableString(email);
 		spannableEmail.setSpan(new StyleSpan(Typeface.BOLD), 0, email.length(),
 				0);
-		// The text is desc1, a space, the bold email, then desc2 with no separating space.
+		// The text is desc1, a space, the bold email, then desc2, which starts with its own full stop and space.
 		lblEmailVerificationDesc.setText(TextUtils.concat(emailDesc1, " ",
 				spannableEmail, emailDesc2));
 

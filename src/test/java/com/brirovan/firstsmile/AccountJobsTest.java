@@ -323,6 +323,7 @@ public class AccountJobsTest extends AppTestBase {
     private void writeFeedback(String text) {
         phone.tap("More");
         assertTrue(phone.tap("Feedback"));
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*address: \\S+@example\\.com Reply to.*"));
         android.widget.EditText field = phone.dialog().findViewById(R.id.txtEditFlex);
         ((android.widget.ScrollView) phone.dialog().findViewById(R.id.Msg).getParent().getParent()).scrollTo(0, field.getTop());
         phone.settle();
@@ -361,7 +362,8 @@ public class AccountJobsTest extends AppTestBase {
         phone.tap("More");
         assertTrue(phone.tap("How it Works"));
         assertOn(TutorialScreenActivity.class);
-        phone.back();
+        assertTrue(phone.screen(), phone.tap("Get started"));
+        assertOn(MainActivity.class);
         assertTrue(phone.tap("Terms of Service"));
         assertOn(TermOfCondtions.class);
         assertTrue(phone.screen().contains("Your content"));

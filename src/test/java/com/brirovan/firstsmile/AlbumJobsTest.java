@@ -133,6 +133,9 @@ public class AlbumJobsTest extends MediaTestBase {
         openAlbum();
         tapTile("gvPhotos", 1); // the first tile opens the photo editor, the second is the photo
         assertOn(PhotoGalleryFullActivity.class);
+        assertTrue(phone.tap("imgBtnComment"));
+        assertNotNull(phone.screen(), phone.find("txtComment")); // the photo's comments
+        phone.back();
         assertTrue(phone.screen(), phone.tap("btnMore"));
         pickPopup("Edit Caption");
         scrollDialogDown();

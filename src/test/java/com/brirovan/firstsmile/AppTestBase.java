@@ -108,6 +108,7 @@ public abstract class AppTestBase {
         assertTrue(phone.screen().contains(email));
         phone.tap("btnFlex");
         assertOn(MobileEmailVerifyActivity.class);
+        assertTrue(phone.screen(), phone.screen().contains(email + ". Please open"));
         openVerificationLink(email);
         phone.tap("btnVerification");
         assertOn(AddBabyAccount.class);

@@ -66,6 +66,7 @@ public class BabyJobsTest extends AppTestBase {
         openMyBabies();
         assertNotNull(phone.screen(), phone.find("Lily"));
         assertNotNull(phone.screen(), phone.find("Newborn"));
+        assertNull(phone.screen(), phone.find("Select")); // the row holds the baby alone
         assertNull("the empty-list message shows beside a baby:\n" + phone.screen(),
                 phone.find("You have not added a baby yet."));
     }

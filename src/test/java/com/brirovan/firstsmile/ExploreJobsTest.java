@@ -69,6 +69,7 @@ public class ExploreJobsTest extends MediaTestBase {
     public void postAPhotoPubliclyAndLoveItInTheExploreFeed() throws Exception {
         String baby = parentPostsPublicly();
         assertNotNull(phone.screen(), phone.find(baby));
+        assertNull(phone.screen(), phone.find("No public posts yet."));
         assertNotNull(phone.screen(), phone.find("Like"));
         assertTrue(phone.tap("imgBtnLove"));
         if (phone.top() instanceof AppReviewActivity) {
@@ -134,6 +135,6 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.type("searchfield", "nosuchword" + System.nanoTime()));
         assertTrue(phone.tap("imgSearch"));
         assertNull(phone.screen(), phone.find("lblBBName"));
-        assertNotNull(phone.screen(), phone.find("nocontent1"));
+        assertNotNull(phone.screen(), phone.find("No results found."));
     }
 }

@@ -171,6 +171,9 @@ public abstract class MediaTestBase extends AppTestBase {
         assertTrue(phone.screen(), phone.tap("imgSelection"));
         assertTrue(phone.tap("Done"));
         assertOn(PhotoAddActivity.class);
+        for (String control : new String[] {"txtCaption", "btnDate", "btnTag"}) {
+            assertNotNull(phone.screen(), phone.find(control)); // the picked photo's row
+        }
         postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide

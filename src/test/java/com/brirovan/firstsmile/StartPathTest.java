@@ -26,6 +26,8 @@ public class StartPathTest extends AppTestBase {
         openLanding();
         fillSignUp("Ann Parent", "", "secret1");
         assertOn(MobileRegisterActivity.class);
+        assertTrue(phone.screen(), phone.screen().contains("By signing up you agree to our Terms of Service and Privacy Policy"));
+        assertTrue(phone.menu(), phone.menu().contains("\"Privacy Policy\"") && phone.menu().contains("\"Terms of Service\""));
         assertEquals(null, phone.dialog());
         assertNotNull(((EditText) phone.find("txtUsername")).getError());
     }

@@ -258,7 +258,7 @@ public class CustomRatingDialog extends BaseDialog {
 
             String Email = SessionCenter.getUserInfo(c.getApplicationContext()).getString("mem_Email").toString();
 
-            String hintBelowText = c.getResources().getString(R.string.CustomDialog_NoteReply) + Email + c.getResources().getString(R.string.CustomDialog_ReplyDiffEmail_Msg);
+            String hintBelowText = c.getResources().getString(R.string.CustomDialog_NoteReply) + " " + Email + " " + c.getResources().getString(R.string.CustomDialog_ReplyDiffEmail_Msg);
             String editTextHint = c.getResources().getString(R.string.CustomDialog_WriteFeedBack);
             String dialogTitle = c.getResources().getString(R.string.Text_YourFeedBack);
             String btnCancelText = c.getResources().getString(R.string.Btn_CANCEL);

@@ -465,7 +465,7 @@ public class GeneralSettingFragment extends BaseFragment {
 
         try {
             String Email = SessionCenter.getUserInfo(getActivity().getApplicationContext()).getString("mem_Email").toString();
-            String hintBelowText = getResources().getString(R.string.CustomDialog_NoteReply) + Email + getResources().getString(R.string.CustomDialog_ReplyDiffEmail_Msg);
+            String hintBelowText = getResources().getString(R.string.CustomDialog_NoteReply) + " " + Email + " " + getResources().getString(R.string.CustomDialog_ReplyDiffEmail_Msg);
             String editTextHint = getResources().getString(R.string.CustomDialog_WriteFeedBack);
             String dialogTitle = getResources().getString(R.string.Text_YourFeedBack);
             String btnCancelText = getResources().getString(R.string.Btn_CANCEL);
