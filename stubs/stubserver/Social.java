@@ -298,7 +298,19 @@ final class Social {
 			case "Member_NotifGet2": {
 				String me = api.auth(p).get("ID");
 				Row n = t("notif").get(p.s("pNotifID"));
-				return n == null || !me.equals(n.get("MemID")) ? list(null) : list(notifRow(n));
+				if (n == null || !me.equals(n.get("MemID"))) return list(null);
+				int unread = 0;
+				for (Row x : t("notif").where("MemID", me)) if ("0".equals(x.get("ReadStatus"))) unread++;
+				Row r = notifRow(n);
+				r.put("NewNotifCount", String.valueOf(unread));
+				return list(r);
+			}
+			case "GCM_Register2": {
+				Row me = api.auth(p);
+				Row g = t("gcm").first("MemID", me.get("ID"));
+				if (g == null) g = t("gcm").add(row("MemID", me.get("ID")));
+				g.put("GCM", p.s("pGCM"));
+				return ok("1");
 			}
 			case "VacBabyUser_NotifSettingGet": {
 				String me = api.auth(p).get("ID");
@@ -1552,9 +1564,12 @@ final class Social {
 		String group = r == null ? "2" : api.role(r.get("RoleID")).get("RoleGroupID");
 		Row pr = pref(to, group, src);
 		if (pr != null && "0".equals(pr.get("SendNotifApps"))) return;
-		t("notif").add(row("MemID", to, "ByMemID", actor, "NtfSourceID", src, "NtfText", text, "NtfDate", now(), "ReadStatus", "0",
+		Row n = t("notif").add(row("MemID", to, "ByMemID", actor, "NtfSourceID", src, "NtfText", text, "NtfDate", now(), "ReadStatus", "0",
 			"AndMainPhotoPath", path == null ? "" : path, "AndMainPhotoType", type == null ? "1" : type, "AndMainActionID", action,
 			"AndMainParam", param, "ExtraParam1", bb == null ? "" : bb, "ExtraParam2", "", "ExtraParam3", ""));
+		// the push service holds a message for the member's registered phone
+		Row g = t("gcm").first("MemID", to);
+		if (g != null) t("push").add(row("RegID", g.get("GCM"), "msgID", n.get("NotifID"), "memID", to));
 	}
 
 	private Row notifRow(Row n) {

@@ -89,7 +89,7 @@ final class Store {
 			{"love", "ID", "1"}, {"comment", "CmtID", "7001"}, {"follow", "ID", "1"}, {"notif", "NotifID", "9001"},
 			{"watch", "ID", "1"}, {"notifpref", "ID", "1"}, {"setting", "ID", "1"}, {"sche", "ScheID", "4001"},
 			{"rdr", "RdrID", "1"}, {"award", "AwdID", "1"}, {"batch", "ID", "1"}, {"log", "ID", "1"},
-			{"backup", "ID", "1"}, {"janrain", "ID", "1"}
+			{"backup", "ID", "1"}, {"janrain", "ID", "1"}, {"gcm", "ID", "1"}, {"push", "ID", "1"}
 		};
 		for (String[] d : defs) tables.put(d[0], new Table(d[1], Integer.parseInt(d[2])));
 	}

@@ -159,6 +159,18 @@ public final class StubServer {
 		}
 	}
 
+	/** The push messages the push service holds for a registration id (their data fields), handed over once. */
+	public List<Map<String, String>> pushes(String registrationId) {
+		List<Map<String, String>> l = new ArrayList<>();
+		synchronized (api) {
+			for (Store.Row r : store.t("push").where("RegID", registrationId)) {
+				store.t("push").remove(r.get("ID"));
+				l.add(row("msgID", r.get("msgID"), "memID", r.get("memID")));
+			}
+		}
+		return l;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		for (Map.Entry<String, String> e : s.hostProperties().entrySet()) System.out.println("-D" + e.getKey() + "=" + e.getValue());
@@ -345,7 +357,8 @@ public final class StubServer {
 			} else if (lower.equals("/invitebaby.aspx")) {
 				String text;
 				synchronized (api) { text = social.inviteText(q.get("code")); }
-				page(ex, text != null ? 200 : 404, text != null ? esc(text) : "This invitation is not valid.");
+				String app = "firstsmile://invite/" + esc(String.valueOf(q.get("code"))); // the app link the page hands on to the phone
+				page(ex, text != null ? 200 : 404, text != null ? esc(text) + "<p><a href=\"" + app + "\">" + app + "</a></p>" : "This invitation is not valid.");
 			} else if (lower.equals("/album") || lower.equals("/backup")) {
 				List<String> l;
 				synchronized (api) { l = lower.equals("/album") ? social.sharedAlbum(q.get("code")) : social.backupLinks(q.get("code")); }
@@ -733,7 +746,9 @@ public final class StubServer {
 				Map<String, String> r = t.first("Token", token);
 				if (r == null) {
 					boolean mail = token.contains("@");
-					r = t.add(row("Token", token, "Email", mail ? token : "", "Name", mail ? token.replaceAll("@.*", "") : token, "Provider", "Other"));
+					// a token the provider handed out itself ("facebook-token") names the provider that issued it
+					String by = token.matches("\\w+-token") ? token.substring(0, token.indexOf('-')) : "Other";
+					r = t.add(row("Token", token, "Email", mail ? token : "", "Name", mail ? token.replaceAll("@.*", "") : token, "Provider", by));
 				}
 				Map<String, Object> name = new LinkedHashMap<>();
 				name.put("formatted", r.get("Name"));

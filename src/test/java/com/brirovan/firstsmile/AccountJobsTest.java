@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -62,17 +61,11 @@ public class AccountJobsTest extends AppTestBase {
         throw new AssertionError("no mail to " + email + " in " + outbox);
     }
 
-    /** The user signs in at the provider (the stand-in has no provider screen): its next token is that sign-in's. */
-    static void signInAtProvider(String provider, String email, String name) throws Exception {
-        SignInProvider.nextToken = http(System.getProperty("JANRAIN_URL").replace("auth_info", "signin"),
-                "provider=" + provider + "&email=" + URLEncoder.encode(email, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8"));
-    }
-
     @Test
     public void continueWithFacebookSignsUpThenLogsInAsTheSameMember() throws Exception {
         String email = newEmail();
         openLanding();
-        signInAtProvider("Facebook", email, "Fay Book");
+        phone.signIn("Facebook", email, "Fay Book");
         phone.tap("btnFacebook");
         assertOn(AddBabyAccount.class);
         toMainScreen();
@@ -85,7 +78,7 @@ public class AccountJobsTest extends AppTestBase {
         String memId = SessionCenter.getMemID(phone.top());
         signOut();
 
-        signInAtProvider("Facebook", email, "Fay Book");
+        phone.signIn("Facebook", email, "Fay Book");
         phone.tap("btnFacebook");
         assertOn(MainActivity.class);
         assertEquals(memId, SessionCenter.getMemID(phone.top()));

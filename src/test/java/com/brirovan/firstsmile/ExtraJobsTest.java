@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
@@ -17,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Extra jobs: rate the app / the review prompt, offline replay. */
+/** Extra jobs: rate the app / the review prompt, offline replay, a deep link, sharing a photo into the app. */
 public class ExtraJobsTest extends MediaTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,25 +47,11 @@ public class ExtraJobsTest extends MediaTestBase {
         assertEquals(app.getString(R.string.toast_Sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Flight mode on or off: the phone reports (no) network, its connections fail, and on return it broadcasts the change. */
-    private void network(boolean on) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        PhoneHost.server.unreachable = !on;
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
-        if (on) {
-            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        phone.settle();
-    }
-
     @Test
     public void aLoveGivenWithoutNetworkReachesTheServerWhenTheNetworkReturns() throws Exception {
         postPhotoFromGallery("Mia");
-        pullDown("pull_to_refresh");
-        assertNotNull(phone.screen(), phone.find("Like"));
-        network(false);
+        pullUntil("Like");
+        phone.network(false);
         try {
             assertTrue(phone.tap("imgLove"));
             for (int i = 0; i < 40; i++) {
@@ -79,7 +63,7 @@ public class ExtraJobsTest extends MediaTestBase {
             }
             assertOn(MainActivity.class);
         } finally {
-            network(true);
+            phone.network(true);
         }
         waitSeconds(2);
         assertTrue(phone.log.toString(), phone.log.contains("ran service NetworkService"));
@@ -93,4 +77,25 @@ public class ExtraJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
+    @Test
+    public void aDeepLinkOpensItsScreen() throws Exception {
+        signedIn();
+        phone.closeAll();
+        phone.openLink("firstsmile://MainMemoryLane");
+        assertOn(MainActivity.class);
+        phone.openLink("firstsmile://AddNewBaby"); // with the main screen open, the link's own screen
+        assertOn(BabyAddActivity.class);
+    }
+
+    @Test
+    public void aPhotoSharedFromAnotherAppOpensNewMemoryWithIt() throws Exception {
+        phoneWithPhotos();
+        signedIn();
+        cameraPhoto("IMG_0032.jpg");
+        phone.closeAll();
+        assertEquals("shared 1", phone.share());
+        assertOn(PhotoAddActivity.class);
+        android.widget.ListView photos = (android.widget.ListView) phone.find("listPhotos");
+        assertEquals(1, ((android.widget.HeaderViewListAdapter) photos.getAdapter()).getWrappedAdapter().getCount());
+    }
 }

@@ -34,13 +34,15 @@ public abstract class MediaTestBase extends AppTestBase {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, bucket_id INTEGER,"
-                    + " bucket_display_name TEXT, duration INTEGER, media_type INTEGER)");
+                    + " bucket_display_name TEXT, duration INTEGER, media_type INTEGER, _display_name TEXT, mime_type TEXT,"
+                    + " date_added INTEGER, date_modified INTEGER, is_pending INTEGER)");
             return true;
         }
 
         static String table(Uri uri) {
             boolean video = uri.getPathSegments().contains("video");
-            return "(SELECT * FROM files WHERE media_type=" + (video ? 3 : 1) + ")";
+            String id = uri.getLastPathSegment();
+            return "(SELECT * FROM files WHERE media_type=" + (video ? 3 : 1) + (id.matches("\\d+") ? " AND _id=" + id : "") + ")";
         }
 
         @Override
@@ -53,7 +55,25 @@ public abstract class MediaTestBase extends AppTestBase {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             values.put("media_type", uri.getPathSegments().contains("video") ? 3 : 1);
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+            long id = db.insert("files", null, values);
+            if (!values.containsKey("_data")) { // a picture the app saves (insertImage): a new file in Pictures
+                File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                        values.getAsString("_display_name") + "-" + id + ".jpg");
+                f.getParentFile().mkdirs();
+                db.execSQL("UPDATE files SET _data=? WHERE _id=?", new Object[] {f.getPath(), id});
+            }
+            return Uri.withAppendedPath(uri, String.valueOf(id));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new java.io.FileNotFoundException(uri.toString());
+                }
+                return android.os.ParcelFileDescriptor.open(new File(c.getString(0)),
+                        android.os.ParcelFileDescriptor.parseMode(mode));
+            }
         }
 
         @Override

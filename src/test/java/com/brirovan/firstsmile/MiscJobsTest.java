@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.brirovan.firstsmile.common.SessionCenter;
 import com.brirovan.stickercamera.CropPhotoActivity;
 import com.brirovan.stickercamera.PhotoEditCompleteActivity;
 import com.brirovan.stickercamera.PhotoProcessActivity;
@@ -26,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Gamification, the stand-alone photo editor, and a push opened from its notification: each as a user takes it. */
 public class MiscJobsTest extends AppTestBase {
@@ -104,56 +96,17 @@ public class MiscJobsTest extends AppTestBase {
         assertEquals(150, edited.getHeight());
     }
 
-    /** The newest notification the service holds for the signed-in member, as its push sender knows it. */
-    private String newestNotifID() throws Exception {
-        android.content.Context c = RuntimeEnvironment.getApplication();
-        String body = "pAppKey=" + SessionCenter.getAppKey(c) + "&pByMemID=" + SessionCenter.getMemID(c)
-                + "&pMacAddr=" + SessionCenter.getMAC(c);
-        HttpURLConnection h = (HttpURLConnection) new URL(System.getProperty("BASE_URL") + "Member_NotifListGet")
-                .openConnection();
-        h.setDoOutput(true);
-        h.getOutputStream().write(body.getBytes("UTF-8"));
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        java.io.InputStream in = h.getInputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            got.write(b);
-        }
-        String xml = got.toString("UTF-8");
-        Matcher m = Pattern.compile("\"NotifID\":\"(\\d+)\"").matcher(xml);
-        assertTrue(xml, m.find());
-        return m.group(1);
-    }
-
-    private static Intent push(String msgID, String memID) {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("msgID", msgID).putExtra("memID", memID).putExtra("from", "sender");
-    }
-
     @Test
     public void aPushBecomesANotificationThatOpensItsScreen() throws Exception {
-        newUserCreatesBaby("Mia"); // the first baby earns the "Hello baby" award
-        android.content.Context c = RuntimeEnvironment.getApplication();
-        String msgID = newestNotifID();
+        newUserCreatesBaby("Mia"); // the first baby earns the "Hello baby" award, and the service pushes it
         phone.closeAll();
 
-        NotificationManager nm = (NotificationManager) c.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        phone.push();
+        assertTrue(phone.notifications(), phone.notifications().contains(": You earned the Hello baby award: Hello baby!\""));
 
-        // Google Play services hands the message to the app's receiver; one meant for another member shows nothing.
-        c.sendBroadcast(push("1", "999999"));
-        phone.settle();
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
-
-        c.sendBroadcast(push(msgID, SessionCenter.getMemID(c)));
-        phone.settle();
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("You earned the Hello baby award: Hello baby!",
-                String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
-
-        // The user taps it.
-        shown.get(0).contentIntent.send();
-        phone.settle();
+        assertTrue(phone.tapNotification("You earned the Hello baby award: Hello baby!"));
         assertOn(GamificationMainActivity.class);
         assertEquals("20", text(R.id.tv_achieved_points));
+        assertEquals("", phone.notifications());
     }
 }

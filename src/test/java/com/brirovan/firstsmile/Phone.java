@@ -22,12 +22,14 @@ import java.io.OutputStream;
  * The start command's host: runs the app under Robolectric from its launcher, with the hosts pointed at the stand-in
  * server, and acts as the phone's screen on standard input and output, one command a line, until end of input.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
+ * | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
-            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help";
+            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
+            + " | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -61,7 +63,9 @@ public class Phone {
             try {
                 switch (w[0]) {
                     case "show": show(phone); break;
-                    case "tap": System.out.println(phone.tap(arg) ? "tapped" : "no view " + arg); break;
+                    case "tap":
+                        System.out.println(phone.tap(arg) || phone.tapNotification(arg) ? "tapped" : "no view " + arg);
+                        break;
                     case "type": {
                         String[] a = arg.split(" ", 2);
                         System.out.println(phone.type(a[0], a.length > 1 ? a[1] : "") ? "typed" : "no field " + a[0]);
@@ -78,15 +82,42 @@ public class Phone {
                     case "wait": phone.settle(); System.out.println("settled"); break;
                     case "close": phone.closeAll(); System.out.println("closed"); break;
                     case "launch": phone.launch(LandActivity.class); show(phone); break;
-                    case "open": System.out.println(open(arg.isEmpty() ? newestLink() : arg)); break;
+                    case "open": System.out.println(phone.openLink(arg.isEmpty() ? newestLink() : arg)); break;
                     case "outbox":
                         for (String mail : PhoneHost.server.outbox()) {
                             System.out.println(mail);
                         }
                         break;
+                    case "push": System.out.println(phone.push() + " push messages delivered"); break;
+                    case "share": {
+                        java.util.List<File> files = new java.util.ArrayList<>();
+                        for (String f : arg.isEmpty() ? new String[0] : arg.split(" +")) {
+                            files.add(new File(f));
+                        }
+                        System.out.println(phone.share(files.toArray(new File[0])));
+                        break;
+                    }
+                    case "network":
+                        if (!arg.equals("on") && !arg.equals("off")) {
+                            System.out.println("network on|off");
+                            break;
+                        }
+                        phone.network(arg.equals("on"));
+                        System.out.println("network " + arg);
+                        break;
+                    case "signin": {
+                        String[] a = arg.split(" ", 3);
+                        if (a.length < 3) {
+                            System.out.println("signin PROVIDER EMAIL NAME");
+                            break;
+                        }
+                        phone.signIn(a[0], a[1], a[2]);
+                        System.out.println("signed in at " + a[0] + "; its button now signs in " + a[1]);
+                        break;
+                    }
                     default: System.out.println(HELP);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("error: " + e);
             }
             for (String l : phone.log) {
@@ -94,15 +125,6 @@ public class Phone {
             }
             phone.log.clear();
         }
-    }
-
-    /** Opens a link as the phone's browser does (the verification link of a mail, say); prints what it shows. */
-    static String open(String link) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
-        int code = c.getResponseCode();
-        java.io.InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
-        java.util.Scanner text = new java.util.Scanner(body, "UTF-8").useDelimiter("\\A");
-        return code + " " + (text.hasNext() ? text.next().replaceAll("<[^>]*>", " ").trim() : "");
     }
 
     /** The first link of the newest mail in the stand-in's outbox. */
@@ -117,6 +139,7 @@ public class Phone {
 
     static void show(PhoneHost phone) {
         System.out.print(phone.screen());
+        System.out.print(phone.notifications());
         View root = phone.root();
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;

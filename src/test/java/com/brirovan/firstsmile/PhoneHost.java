@@ -545,4 +545,167 @@ public class PhoneHost {
         }
         settle();
     }
+
+    // ---- from outside the app: push messages and notifications, links, shares, the network, the sign-in provider ----
+
+    /** Delivers the messages that the push service holds for this phone, as com.google.android.c2dm.intent.RECEIVE broadcasts. */
+    public int push() throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        // the registration id that the push service gave this install (the same one each time it is asked)
+        String regId = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(app)
+                .register(com.brirovan.firstsmile.common.General.GCM_SENDERID);
+        List<Map<String, String>> messages = server.pushes(regId);
+        for (Map<String, String> m : messages) {
+            Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+            for (Map.Entry<String, String> e : m.entrySet()) {
+                i.putExtra(e.getKey(), e.getValue());
+            }
+            app.sendBroadcast(i);
+        }
+        settle();
+        return messages.size();
+    }
+
+    private static android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String notificationText(android.app.Notification n) {
+        return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+    }
+
+    /** The notifications in the phone's notification shade, one a line ("title: text"). */
+    public String notifications() {
+        StringBuilder b = new StringBuilder();
+        for (android.service.notification.StatusBarNotification s : notificationManager().getActiveNotifications()) {
+            b.append(b.length() == 0 ? "notifications:\n" : "").append("  \"")
+                    .append(notificationText(s.getNotification()).replace('\n', ' ')).append("\"\n");
+        }
+        return b.toString();
+    }
+
+    /** Taps a notification by its title, text or "title: text": sends its PendingIntent, and clears it if it cancels itself. */
+    public boolean tapNotification(String what) {
+        for (android.service.notification.StatusBarNotification s : notificationManager().getActiveNotifications()) {
+            android.app.Notification n = s.getNotification();
+            String shown = notificationText(n);
+            if (what.equals(shown) || shown.startsWith(what + ": ") || shown.endsWith(": " + what)) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(s.getTag(), s.getId());
+                }
+                try {
+                    if (n.contentIntent != null) {
+                        n.contentIntent.send();
+                    }
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    log.add("notification's intent was cancelled");
+                }
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A page as the browser fetches it (form null: GET), and its text without the markup. */
+    private static String fetch(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        int code = c.getResponseCode();
+        java.io.InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
+        java.util.Scanner text = new java.util.Scanner(body, "UTF-8").useDelimiter("\\A");
+        return code + " " + (text.hasNext() ? text.next().replaceAll("<[^>]*>", " ").trim() : "");
+    }
+
+    /**
+     * Opens a link as the phone does: an http(s) link in the browser (the page's status and text); any other link is
+     * handed, as the browser hands it on, to the app whose intent filter takes it (ACTION_VIEW, BROWSABLE).
+     */
+    public String openLink(String link) throws java.io.IOException {
+        android.net.Uri uri = android.net.Uri.parse(link);
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            return fetch(link, null);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startOutside(view) ? "opened in the app" : "no app opens " + link;
+    }
+
+    /** Starts the app's activity that the intent resolves to, as the system does for another app; false if none takes it. */
+    private boolean startOutside(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName target = intent.resolveActivity(app.getPackageManager());
+        if (target == null) {
+            return false;
+        }
+        app.startActivity(intent.setComponent(target));
+        settle();
+        return true;
+    }
+
+    /**
+     * Shares files into the app from another app's share sheet: ACTION_SEND (one file) or ACTION_SEND_MULTIPLE, typed
+     * image/* or video/*; no file shares the newest photo of the camera folder.
+     */
+    public String share(java.io.File... files) {
+        if (files.length == 0) {
+            java.io.File[] camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DCIM), "Camera").listFiles((d, n) -> n.toLowerCase().endsWith(".jpg"));
+            if (camera == null || camera.length == 0) {
+                return "no photo on the phone";
+            }
+            java.util.Arrays.sort(camera, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            files = new java.io.File[] {camera[0]};
+        }
+        ArrayList<android.net.Uri> uris = new ArrayList<>();
+        java.util.Set<String> kinds = new java.util.TreeSet<>();
+        for (java.io.File f : files) {
+            uris.add(android.net.Uri.fromFile(f));
+            kinds.add(f.getName().toLowerCase().matches(".*\\.(mp4|3gp|mov|webm|mkv)") ? "video/*" : "image/*");
+        }
+        Intent send = uris.size() == 1
+                ? new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.get(0))
+                : new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        send.setType(kinds.size() == 1 ? kinds.iterator().next() : "*/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startOutside(send) ? "shared " + uris.size() : "no app takes " + send.getType();
+    }
+
+    /**
+     * Flight mode off (on = true) or on: what the phone reports to the app, whether the server can be reached, and the
+     * connectivity broadcast the system sends to the app's receivers.
+     */
+    public void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        server.unreachable = !on;
+        android.net.NetworkInfo info = null;
+        for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+            info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
+                    : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, on,
+                    on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? info : null); // Wi-Fi
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        settle();
+    }
+
+    /** The user signs in at the provider's screen (Facebook, Google): the provider's next token is that sign-in's. */
+    public void signIn(String provider, String email, String name) throws java.io.IOException {
+        String enc = "UTF-8";
+        String answer = fetch(System.getProperty("JANRAIN_URL").replace("auth_info", "signin"), "provider="
+                + java.net.URLEncoder.encode(provider, enc) + "&email=" + java.net.URLEncoder.encode(email, enc)
+                + "&name=" + java.net.URLEncoder.encode(name, enc));
+        if (!answer.startsWith("200 ")) {
+            throw new java.io.IOException("the provider refused the sign-in: " + answer);
+        }
+        signin.SignInProvider.nextToken = answer.substring(4);
+    }
 }

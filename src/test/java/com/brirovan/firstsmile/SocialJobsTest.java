@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -190,23 +188,20 @@ public class SocialJobsTest extends AppTestBase {
         String mail = PhoneHost.server.outbox().get(PhoneHost.server.outbox().size() - 1);
         assertTrue(mail, mail.contains("To: cara@example.com"));
         assertTrue(mail, mail.contains("invites you to see Lily"));
-        Matcher code = Pattern.compile("invitebaby\\.aspx\\?code=(\\w+)").matcher(mail);
-        assertTrue(mail, code.find());
+        Matcher link = Pattern.compile("http\\S+invitebaby\\.aspx\\?code=\\w+").matcher(mail);
+        assertTrue(mail, link.find());
         phone.closeAll();
         phone.launch(LandActivity.class);
         closeShownDialog();
         signOut();
         phone.closeAll();
 
-        // the friend signs up, then opens the invitation's app link (the web page hands the phone firstsmile://invite/<code>)
+        // the friend signs up, opens the mail's link, and then the app link that the page carries
         signUpAndVerify(newEmail(), "secret1");
         closeShownDialog();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("firstsmile://invite/" + code.group(1)))
-                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentName target = link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        assertEquals(SchemeRedirectActivity.class.getName(), target.getClassName());
-        RuntimeEnvironment.getApplication().startActivity(link.setComponent(target));
-        phone.settle();
+        Matcher appLink = Pattern.compile("firstsmile://invite/\\w+").matcher(phone.openLink(link.group()));
+        assertTrue(appLink.find());
+        phone.openLink(appLink.group());
         assertOn(BabyAddConnFromLinkActivity.class);
         assertTrue(phone.screen(), phone.tap("Friends"));
         assertTrue(phone.screen(), phone.tap("Godparent"));
