@@ -585,6 +585,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
         try {
             setContentView(R.layout.activity_fullscreen_view);
             mMediaRouter = MediaRouter.getInstance(this);
+            ChromeCastConnector.setContext(getApplicationContext());
 
             initControl();
             pdLoad = new ProgressDialog(this);

@@ -261,6 +261,9 @@ public class AccountJobsTest extends AppTestBase {
         assertOn(BabyAddImgActivity.class);
         phone.back();
         assertOn(MainActivity.class);
+        if (phone.dialog() != null) {
+            phone.back(); // the first-run guide over the main screen
+        }
         // The tab's count is polled every 20 s (a java.util.Timer, in real time): the phone lies still that long.
         Thread.sleep(21000);
         phone.settle();
@@ -323,9 +326,6 @@ public class AccountJobsTest extends AppTestBase {
     private void writeFeedback(String text) {
         phone.tap("More");
         assertTrue(phone.tap("Feedback"));
-        android.widget.EditText field = phone.dialog().findViewById(R.id.txtEditFlex);
-        ((android.widget.ScrollView) phone.dialog().findViewById(R.id.Msg).getParent().getParent()).scrollTo(0, field.getTop());
-        phone.settle();
         assertTrue(phone.screen(), phone.type("txtEditFlex", text));
         phone.tap("btnFlex");
     }

@@ -1,5 +1,6 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
+
+import com.google.android.gms.cast.Cast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,14 +56,12 @@ public class AlbumJobsTest extends MediaTestBase {
         postPhotoFromGallery("Mia");
         pullUntil("llComment");
         assertTrue(phone.tap("llComment"));
-        android.app.Dialog comments = phone.dialog();
-        assertNotNull(phone.screen(), comments);
+        assertNotNull(phone.screen(), phone.dialog());
         phone.type("txtComment", "So sweet");
         assertTrue(phone.tap("imgBtnSend"));
-        // the comment dialog stays open under the closed "Loading" box, which is the phone's latest dialog
-        assertTrue(texts(comments.getWindow().getDecorView()), texts(comments.getWindow().getDecorView()).contains("So sweet"));
-        comments.findViewById(R.id.imgBtnClose).performClick();
-        phone.settle();
+        // the comment dialog shows again once the "Loading" box over it closes
+        assertTrue(phone.screen(), phone.screen().contains("So sweet"));
+        assertTrue(phone.tap("imgBtnClose"));
         closeReviewPrompt();
         assertOn(MainActivity.class);
         assertNotNull(phone.screen(), phone.find("1 Comment"));
@@ -81,69 +82,22 @@ public class AlbumJobsTest extends MediaTestBase {
         }
     }
 
-    /** A finger taps the grid's tile at this place. */
-    void tapTile(String grid, int place) {
-        android.widget.GridView g = (android.widget.GridView) phone.find(grid);
-        assertNotNull(phone.screen(), g);
-        g.performItemClick(g.getChildAt(place), place, g.getItemIdAtPosition(place));
-        phone.settle();
-    }
-
-    /** A finger scrolls the open dialog to its end, where its text field is. */
-    void scrollDialogDown() {
-        android.view.View v = phone.dialog().findViewById(R.id.txtEditFlex);
-        while (!(v instanceof android.widget.ScrollView)) {
-            v = (android.view.View) v.getParent();
-        }
-        ((android.widget.ScrollView) v).fullScroll(android.view.View.FOCUS_DOWN);
-        phone.settle();
-    }
-
-    /** The user picks this item of the popup menu that is open. */
-    void pickPopup(String title) {
-        android.widget.PopupMenu pop = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(phone.screen(), pop);
-        android.view.Menu m = pop.getMenu();
-        for (int i = 0; i < m.size(); i++) {
-            if (String.valueOf(m.getItem(i).getTitle()).equals(title)) {
-                m.performIdentifierAction(m.getItem(i).getItemId(), 0);
-                phone.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + title + "\" in the popup menu");
-    }
-
-    /** A long press on the list row that shows this text, as a finger does. */
-    void longPress(String text) {
-        android.view.View row = phone.find(text);
-        assertNotNull(phone.screen(), row);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (android.view.View) row.getParent();
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-        phone.settle();
-    }
-
     @Test
     public void editAPhotoCaptionInTheViewerThenDeleteThePhoto() throws Exception {
         postPhotoFromGallery("Mia");
         openAlbum();
-        tapTile("gvPhotos", 1); // the first tile opens the photo editor, the second is the photo
+        assertTrue(phone.screen(), phone.tap("imgPreview#2")); // the first tile opens the photo editor, the second is the photo
         assertOn(PhotoGalleryFullActivity.class);
         assertTrue(phone.screen(), phone.tap("btnMore"));
-        pickPopup("Edit Caption");
-        scrollDialogDown();
+        assertTrue(phone.screen(), phone.tap("Edit Caption"));
         assertTrue(phone.screen(), phone.type("txtEditFlex", "Sunny day"));
         assertTrue(phone.tap("btnFlex"));
         phone.back();
         assertOn(MyBabyDetailsActivity.class);
-        tapTile("gvPhotos", 1);
+        assertTrue(phone.screen(), phone.tap("imgPreview#2"));
         assertTrue(phone.screen(), texts(phone.find("txtCaption")).startsWith("Sunny day"));
         assertTrue(phone.screen(), phone.tap("btnMore"));
-        pickPopup("Delete Photo");
+        assertTrue(phone.screen(), phone.tap("Delete Photo"));
         assertTrue(phone.screen(), phone.tap("CONFIRM"));
         assertOn(MyBabyDetailsActivity.class); // the viewer closes with its last photo gone
         phone.back();
@@ -152,11 +106,27 @@ public class AlbumJobsTest extends MediaTestBase {
     }
 
     @Test
+    public void castThePhotoFromTheViewerToTheTv() throws Exception {
+        postPhotoFromGallery("Mia");
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgPreview#2"));
+        assertOn(PhotoGalleryFullActivity.class);
+        Cast.sentMessages.clear();
+        assertTrue(phone.screen(), phone.tap("media_route_button")); // the cast button: the user picks the TV
+        // the receiver is launched and gets the album, then the photo on screen
+        String sent = Cast.sentMessages.toString();
+        assertTrue(sent, sent.matches(".*\\{\"type\":\"image\", \"data\":\"http://127\\.0\\.0\\.1:\\d+/img/\\S+\\.jpg\".*"));
+        phone.back();
+        assertTrue(phone.pickMenu("Cast"));
+        assertTrue(phone.screen(), phone.tap("Stop Casting"));
+        assertFalse(com.brirovan.firstsmile.common.ChromeCastConnector.getInstance().chromeCastRunning);
+    }
+
+    @Test
     public void editTheAlbumCaptionFromItsMenu() throws Exception {
         postPhotoFromGallery("Mia");
         openAlbum();
         assertTrue(phone.pickMenu("action_edit_caption"));
-        scrollDialogDown();
         assertTrue(phone.screen(), phone.type("txtEditFlex", "Our first walk"));
         assertTrue(phone.tap("btnFlex"));
         phone.back();
@@ -179,13 +149,12 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.type("searchfield", "Beach trip"));
         assertTrue(phone.tap("imgSave"));
         assertOn(PhotoAlbumActivity.class);
-        longPress("Beach trip");
+        assertTrue(phone.screen(), phone.hold("Beach trip"));
         assertTrue(phone.tap("Edit"));
-        scrollDialogDown();
         assertTrue(phone.screen(), phone.type("txtEditFlex", "Seaside"));
         assertTrue(phone.tap("btnFlex"));
         assertNull(phone.screen(), phone.find("Beach trip"));
-        longPress("Seaside");
+        assertTrue(phone.screen(), phone.hold("Seaside"));
         assertTrue(phone.tap("Delete"));
         assertTrue(phone.screen(), phone.tap("btnConfirm"));
         assertNull(phone.screen(), phone.find("Seaside"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,19 +42,6 @@ public class BabyJobsTest extends AppTestBase {
         assertOn(BabyListActivity.class);
     }
 
-    /** A long press on the list row that shows this text, as a finger does. */
-    private void longPress(String text) {
-        View row = phone.find(text);
-        assertNotNull(phone.screen(), row);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-        phone.settle();
-    }
-
     private String text(int id) {
         return String.valueOf(((TextView) phone.top().findViewById(id)).getText());
     }
@@ -85,7 +71,7 @@ public class BabyJobsTest extends AppTestBase {
     public void editThenDeleteABabyFromMyBabies() throws Exception {
         createBabyFromChooser("Lily");
         openMyBabies();
-        longPress("Lily");
+        assertTrue(phone.screen(), phone.hold("Lily"));
         assertTrue(phone.screen(), phone.tap("Edit"));
         assertOn(BabyEditActivity.class);
         assertEquals("Lily", text(R.id.txtBabyName));
@@ -96,7 +82,7 @@ public class BabyJobsTest extends AppTestBase {
         assertOn(BabyListActivity.class);
         assertNotNull(phone.screen(), phone.find("Lily Rose"));
 
-        longPress("Lily Rose");
+        assertTrue(phone.screen(), phone.hold("Lily Rose"));
         assertTrue(phone.tap("Delete"));
         assertTrue(phone.screen(), phone.screen().contains("Are you sure you want to delete Lily Rose?"));
         phone.tap("OK");
@@ -173,11 +159,9 @@ public class BabyJobsTest extends AppTestBase {
         assertTrue(phone.tap("BCG"));
         assertOn(BabyApmtSetActivity.class);
 
-        android.widget.Spinner status = (android.widget.Spinner) phone.find("sp_VacAct");
-        assertNotNull(phone.screen(), status);
-        assertEquals("Not scheduled", String.valueOf(status.getSelectedItem()));
-        status.setSelection(2);
-        phone.settle();
+        assertEquals("Not scheduled", String.valueOf(((android.widget.Spinner) phone.find("sp_VacAct")).getSelectedItem()));
+        assertTrue(phone.tap("sp_VacAct"));
+        assertTrue(phone.screen(), phone.tap("Done")); // in the status drop-down
         assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
 
         assertTrue(phone.tap("btnAddReminder"));

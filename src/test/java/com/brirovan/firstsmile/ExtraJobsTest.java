@@ -41,9 +41,6 @@ public class ExtraJobsTest extends MediaTestBase {
         assertTrue(phone.tap("Unhappy"));
         assertTrue(phone.tap("Send feedback"));
         assertNotNull(phone.dialog());
-        android.widget.EditText field = phone.dialog().findViewById(R.id.txtEditFlex);
-        ((android.widget.ScrollView) phone.dialog().findViewById(R.id.Msg).getParent().getParent()).scrollTo(0, field.getTop());
-        phone.settle();
         assertTrue(phone.screen(), phone.type("txtEditFlex", "The upload took long."));
         phone.tap("btnFlex");
         assertEquals(app.getString(R.string.toast_Sent), ShadowToast.getTextOfLatestToast());

@@ -22,12 +22,14 @@ import java.io.OutputStream;
  * The start command's host: runs the app under Robolectric from its launcher, with the hosts pointed at the stand-in
  * server, and acts as the phone's screen on standard input and output, one command a line, until end of input.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
+ * | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (a view ID#N: the Nth visible one with that id)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
-            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help";
+            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
+            + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -84,6 +86,19 @@ public class Phone {
                             System.out.println(mail);
                         }
                         break;
+                    case "hold": System.out.println(phone.hold(arg) ? "held" : "no view " + arg); break;
+                    case "date": {
+                        String[] d = arg.split("-");
+                        System.out.println(phone.date(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]))
+                                ? "set" : "no date picker");
+                        break;
+                    }
+                    case "time": {
+                        String[] t = arg.split(":");
+                        System.out.println(phone.time(Integer.parseInt(t[0]), Integer.parseInt(t[1])) ? "set" : "no time picker");
+                        break;
+                    }
+                    case "swipe": System.out.println(phone.swipe(arg) ? "swiped" : "nothing to swipe"); break;
                     default: System.out.println(HELP);
                 }
             } catch (RuntimeException e) {

@@ -274,18 +274,29 @@ public class PhoneHost {
 
     /** The dialog on top of the screen, if one is showing. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the dialog beneath shows again when the top one closes
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && ofTop(d.getContext())) {
+                return d;
+            }
         }
-        android.content.Context c = d.getContext();
+        return null;
+    }
+
+    /** Whether a window of this context belongs to the top activity (or to no activity). */
+    boolean ofTop(android.content.Context c) {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
             c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        return !(c instanceof Activity) || c == top() ? d : null;
+        return !(c instanceof Activity) || c == top();
     }
 
     View root() {
+        View p = popup();
+        if (p != null) {
+            return p;
+        }
         Dialog d = dialog();
         if (d != null) {
             return d.getWindow().getDecorView();
@@ -363,7 +374,7 @@ public class PhoneHost {
     /** The visible view with this id name, or else with this text. */
     public View find(String what) {
         View r = root();
-        View v = r == null ? null : find(r, what);
+        View v = r == null ? null : match(r, what);
         return v != null || r == null ? v : scrollTo(r, what);
     }
 
@@ -381,7 +392,7 @@ public class PhoneHost {
                     list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
                     list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                    View f = find(list, what);
+                    View f = match(root(), what);
                     if (f != null) {
                         return f;
                     }
@@ -392,7 +403,7 @@ public class PhoneHost {
             android.widget.ScrollView sv = (android.widget.ScrollView) v;
             for (int y = 0; y < sv.getChildAt(0).getHeight(); y += Math.max(1, sv.getHeight() / 2)) {
                 sv.scrollTo(0, y);
-                View f = find(sv, what);
+                View f = match(root(), what);
                 if (f != null) {
                     return f;
                 }
@@ -544,5 +555,145 @@ public class PhoneHost {
             top().onBackPressed();
         }
         settle();
+    }
+
+    // Gestures and popups: the ID#N views, a long press, the system's popup windows, the pickers, a swipe.
+
+    /** The visible view with this id name or text, or for ID#N the Nth visible view with that id name. */
+    private View match(View r, String what) {
+        View v = find(r, what);
+        java.util.regex.Matcher n = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(what);
+        if (v == null && n.matches()) {
+            List<View> all = new ArrayList<>();
+            withId(r, n.group(1), all);
+            int i = Integer.parseInt(n.group(2)) - 1;
+            return i >= 0 && i < all.size() ? all.get(i) : null;
+        }
+        return v;
+    }
+
+    /** The visible views with this id name, in the order of the view tree. */
+    private void withId(View v, String id, List<View> all) {
+        if (!onScreen(v)) {
+            return;
+        }
+        if (v.getId() > 0 && id.equals(idName(v))) {
+            all.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            withId(((ViewGroup) v).getChildAt(i), id, all);
+        }
+    }
+
+    /** Long-presses a view by id name or text: the view or its nearest long-clickable parent, or a list's row. */
+    public boolean hold(String what) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        View c = v;
+        while (!c.isLongClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        // a row's long press goes to its list's long-click listener, else its context menu, as AbsListView does
+        (c.isLongClickable() || c.getParent() instanceof AdapterView ? c : v).performLongClick();
+        settle();
+        return true;
+    }
+
+    /**
+     * The system's popup windows (a spinner's drop-down, a popup menu) are shown in a window of their own, as on a
+     * phone; Robolectric's own shadows of these only note them.
+     */
+    @org.robolectric.annotation.Implements(android.widget.PopupWindow.class)
+    public static class ShownPopupWindow {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.ListPopupWindow.class)
+    public static class ShownListPopupWindow {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.PopupMenu.class)
+    public static class ShownPopupMenu {
+    }
+
+    /** The newest popup window that still shows over the top activity, if any. */
+    View popup() {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (w.getClass().getName().startsWith(android.widget.PopupWindow.class.getName()) && w.isAttachedToWindow()
+                    && ofTop(w.getContext())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the date picker that shows, as the user turns its wheels (the user then taps its OK). */
+    public boolean date(int year, int month, int day) {
+        Dialog d = dialog();
+        if (!(d instanceof android.app.DatePickerDialog)) {
+            return false;
+        }
+        ((android.app.DatePickerDialog) d).updateDate(year, month - 1, day);
+        settle();
+        return true;
+    }
+
+    /** Sets the time picker that shows (the user then taps its OK). */
+    public boolean time(int hour, int minute) {
+        Dialog d = dialog();
+        if (!(d instanceof android.app.TimePickerDialog)) {
+            return false;
+        }
+        ((android.app.TimePickerDialog) d).updateTime(hour, minute);
+        settle();
+        return true;
+    }
+
+    /** A finger drags left, right, up or down across the first view on screen that scrolls that way (a pager, a list). */
+    public boolean swipe(String way) {
+        int dx = way.equals("left") ? -1 : way.equals("right") ? 1 : 0;
+        int dy = way.equals("up") ? -1 : way.equals("down") ? 1 : 0;
+        View r = root();
+        View p = r == null || dx == 0 && dy == 0 ? null : scroller(r, -dx, -dy);
+        if (p == null) {
+            return false;
+        }
+        float x = p.getWidth() * (dx == 0 ? 0.5f : dx < 0 ? 0.9f : 0.1f);
+        float y = p.getHeight() * (dy == 0 ? 0.5f : dy < 0 ? 0.9f : 0.1f);
+        long t = android.os.SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * p.getWidth() * 0.08f * i, y + dy * p.getHeight() * 0.08f * i, 0));
+        }
+        for (int i = 1; i <= 3; i++) {
+            p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200 + i * 50, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * p.getWidth() * 0.8f, y + dy * p.getHeight() * 0.8f, 0));
+        }
+        // the finger rests before it lifts, so a list moves by the drag alone (no fling) and a pager settles on the page
+        p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP,
+                x + dx * p.getWidth() * 0.8f, y + dy * p.getHeight() * 0.8f, 0));
+        settle();
+        return true;
+    }
+
+    private static View scroller(View v, int x, int y) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (x != 0 && v.canScrollHorizontally(x) || y != 0 && v.canScrollVertically(y)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = scroller(((ViewGroup) v).getChildAt(i), x, y);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -94,14 +92,11 @@ public class SocialJobsTest extends AppTestBase {
         return id;
     }
 
-    /** Back on the first-run guide that shows over the main screen (under the dialogs closed since, where the phone can't see it). */
+    /** Back on the first-run guide, if it shows over the screen. */
     private void closeShownDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.onBackPressed();
-            }
+        if (phone.dialog() != null) {
+            phone.back();
         }
-        phone.settle();
     }
 
     private void openBabyProfile(String name) {
