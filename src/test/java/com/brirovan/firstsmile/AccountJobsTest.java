@@ -254,6 +254,9 @@ public class AccountJobsTest extends AppTestBase {
         assertOn(BabyAddImgActivity.class);
         phone.back();
         assertOn(MainActivity.class);
+        if (phone.dialog() != null) {
+            phone.back(); // the first-run guide over the main screen
+        }
         // The tab's count is polled every 20 s (a java.util.Timer, in real time): the phone lies still that long.
         Thread.sleep(21000);
         phone.settle();
@@ -317,9 +320,6 @@ public class AccountJobsTest extends AppTestBase {
         phone.tap("More");
         assertTrue(phone.tap("Feedback"));
         assertTrue(phone.screen(), phone.screen().matches("(?s).*address: \\S+@example\\.com Reply to.*"));
-        android.widget.EditText field = phone.dialog().findViewById(R.id.txtEditFlex);
-        ((android.widget.ScrollView) phone.dialog().findViewById(R.id.Msg).getParent().getParent()).scrollTo(0, field.getTop());
-        phone.settle();
         assertTrue(phone.screen(), phone.type("txtEditFlex", text));
         phone.tap("btnFlex");
     }
