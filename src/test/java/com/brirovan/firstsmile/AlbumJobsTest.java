@@ -89,6 +89,62 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.settle();
     }
 
+    /** A finger taps the photo of the grid tile that shows this "more" count. */
+    void tapMoreTile(String count) {
+        android.view.View more = phone.find(count);
+        assertNotNull(phone.screen(), more);
+        ((android.view.View) more.getParent()).findViewById(R.id.imgPreview).performClick();
+        phone.settle();
+    }
+
+    /** J29: seven photos of one age posted; the baby's profile → its photos by age → that year's months → the month's days. */
+    @Test
+    public void browseABabysPhotosByAgeThenMonthThenDay() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            cameraPhoto();
+        }
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.back(); // the gallery's first-use guide
+        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
+        java.util.Set<Object> picked = new java.util.HashSet<>();
+        for (int n = 0; n < 400 && picked.size() < 7; n++) {
+            android.view.View tile = null;
+            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
+                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
+                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
+            }
+            if (tile == null) {
+                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
+            } else {
+                picked.add(tile.getTag());
+                tile.performClick(); // the user taps seven photos of the day
+                phone.settle();
+            }
+        }
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        assertTrue(phone.tap("More"));
+        assertTrue(phone.tap("My Babies"));
+        assertTrue(phone.tap("Mia"));
+        assertOn(BabyProfileMainActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgBBPhoto1"));
+        assertOn(MyBabyActivityGV.class);
+        // the baby (born 1 Jan 2025) is over a year old: six photos of "1 year" show, the seventh behind "1+"
+        tapMoreTile("1+");
+        assertOn(MyBabyActivityGV_Month.class);
+        tapMoreTile("+1");
+        assertOn(MyBabyActivityGV_Day.class);
+        // the photos under the day they were taken
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertNotNull(phone.screen(), phone.find(day.format(new java.util.Date())));
+    }
+
     /** A finger scrolls the open dialog to its end, where its text field is. */
     void scrollDialogDown() {
         android.view.View v = phone.dialog().findViewById(R.id.txtEditFlex);

@@ -37,6 +37,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("llPhoto"));
         assertOn(PhotoAddActivity.class);
         phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
         phone.back(); // the gallery's first-use guide
         assertTrue(phone.screen(), phone.tap("imgSelection")); // a public post takes one photo, straight to the crop
         assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
@@ -52,8 +53,7 @@ public class ExploreJobsTest extends MediaTestBase {
 
     /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */
     String parentPostsPublicly() throws Exception {
-        phoneWithPhotos();
-        cameraPhoto("IMG_0101.jpg");
+        cameraPhoto();
         String baby = "Zoe" + users + "x" + System.nanoTime() % 1000;
         newUserWithBaby(baby);
         if (phone.dialog() != null) {

@@ -1,105 +1,20 @@
 package com.brirovan.firstsmile;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
-import android.os.Environment;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /** What the tests of posted photos share: the phone's gallery, a new user with a baby, posting a photo, pulling a list. */
 public abstract class MediaTestBase extends AppTestBase {
-    /** The phone's media store: the photos on the phone, as the system's media provider lists them. */
-    public static class PhoneMediaStore extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, bucket_id INTEGER,"
-                    + " bucket_display_name TEXT, duration INTEGER, media_type INTEGER)");
-            return true;
-        }
-
-        static String table(Uri uri) {
-            boolean video = uri.getPathSegments().contains("video");
-            return "(SELECT * FROM files WHERE media_type=" + (video ? 3 : 1) + ")";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
-            q.setTables(table(uri));
-            return q.query(db, projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put("media_type", uri.getPathSegments().contains("video") ? 3 : 1);
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** A photo taken with the phone's camera: a real JPEG in the camera folder, listed in the media store. */
-    static File cameraPhoto(String name) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x80);
-            }
-        }
-        ImageIO.write(img, "jpg", f);
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getPath());
-        v.put("datetaken", System.currentTimeMillis());
-        v.put("bucket_id", dir.getPath().hashCode());
-        v.put("bucket_display_name", "Camera");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        return f;
-    }
-
-    /** The phone as the user has set it up: photos in its media store, and the app allowed to read them. */
-    void phoneWithPhotos() throws Exception {
-        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    static File cameraPhoto() throws Exception {
+        return PhoneHost.putMedia(null, false);
     }
 
     /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */
@@ -163,10 +78,10 @@ public abstract class MediaTestBase extends AppTestBase {
 
     /** A new user adds a baby and posts one photo from the phone's gallery to the baby's Memory Lane. */
     void postPhotoFromGallery(String baby) throws Exception {
-        phoneWithPhotos();
-        cameraPhoto("IMG_0001.jpg");
+        cameraPhoto();
         newUserWithBaby(baby);
         phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
         phone.back(); // the gallery's first-use guide
         assertTrue(phone.screen(), phone.tap("imgSelection"));
         assertTrue(phone.tap("Done"));

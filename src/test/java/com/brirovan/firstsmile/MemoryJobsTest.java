@@ -1,5 +1,6 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,5 +69,56 @@ public class MemoryJobsTest extends MediaTestBase {
         }
         assertOn(MainActivity.class);
         pullUntil("1 Like");
+    }
+
+    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo to tag. */
+    @Test
+    public void takeAPhotoWithTheInAppCamera() throws Exception {
+        newUserWithBaby("Mia");
+        assertTrue(phone.tap("llCamera"));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(phone.screen(), phone.answerPrompt(true)); // the camera, then storage, then the microphone
+        }
+        assertOn(com.brirovan.camera.SkyzCamera.class);
+        if (phone.dialog() != null) {
+            phone.back(); // the camera's first-use guide
+        }
+        assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()); // the back camera
+        assertTrue(phone.tap("btnSwitch"));
+        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()); // the front camera
+        android.view.View shutter = phone.find("btnMainCapture");
+        long t = android.os.SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        phone.settle();
+        // the camera takes the picture; Robolectric's camera hands back an empty JPEG, which the app cannot decode, so
+        // the photo stops here ("Processing") and never reaches the new memory
+        assertNotNull(phone.screen(), phone.find(RuntimeEnvironment.getApplication().getString(R.string.Processing)));
+    }
+
+    /**
+     * J23 as far as Robolectric goes: a video on the phone → New Memory's gallery → Videos → its tile opens the trim
+     * screen for that file (Robolectric has no video decoder, so the trim and compression go no further).
+     */
+    @Test
+    public void aVideoFromTheGalleryOpensTheTrimScreenForIt() throws Exception {
+        // an MP4 as short as can be: its file type and a movie header of 3 s
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(20 + 8 + 108);
+        mp4.putInt(20).put("ftypisom".getBytes()).putInt(0x200).put("isom".getBytes());
+        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(3000).putInt(0x10000).putShort((short) 0x100);
+        File clip = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), mp4.array());
+        cameraPhoto();
+        File onPhone = PhoneHost.putMedia(clip, true);
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.back(); // the gallery's first-use guide
+        assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
+        assertNotNull(phone.screen(), phone.find("0 min 3 sec")); // its length, from the media store
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertOn(VideoCropActivity.class);
+        assertEquals(onPhone.getPath(), phone.top().getIntent().getStringExtra("vid_link"));
     }
 }

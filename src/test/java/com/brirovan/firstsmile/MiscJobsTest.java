@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.brirovan.firstsmile.common.SessionCenter;
@@ -24,7 +21,6 @@ import com.brirovan.stickercamera.SkrBrowseCategoryActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,27 +58,12 @@ public class MiscJobsTest extends AppTestBase {
         assertTrue(screen, screen.contains("\"Newcomer\"") && screen.contains("\"0 - 99 Points\""));
     }
 
-    /** The system's photo picker answers: the user picked a 200x150 photo. */
-    private void pickPhoto(Activity asking) {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 120, 60));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri picked = Uri.parse("content://media/external/images/media/77");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(asking).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(picked));
-        phone.settle();
-    }
-
     @Test
     public void photoEditorCropsFiltersAddsAStickerAndEndsOnTheShareScreen() throws Exception {
+        PhoneHost.putMedia(null, false);
         signedIn();
         assertTrue(phone.tap("More"));
-        assertTrue(phone.tap("Photo Editor"));
-        assertOn(PhotoEditorGalleryActivity.class);
-        pickPhoto(phone.top());
+        assertTrue(phone.tap("Photo Editor")); // the system's picker hands back the phone's newest photo
         assertOn(CropPhotoActivity.class);
         phone.back(); // the crop guide
         assertTrue(phone.pickMenu("Next"));

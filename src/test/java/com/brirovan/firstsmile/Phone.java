@@ -22,12 +22,15 @@ import java.io.OutputStream;
  * The start command's host: runs the app under Robolectric from its launcher, with the hosts pointed at the stand-in
  * server, and acts as the phone's screen on standard input and output, one command a line, until end of input.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
+ * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
-            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help";
+            + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
+            + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N (the picker's Nth"
+            + " newest photo) | contact NAME EMAIL";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -84,6 +87,28 @@ public class Phone {
                             System.out.println(mail);
                         }
                         break;
+                    case "allow": case "deny":
+                        System.out.println(phone.answerPrompt(w[0].equals("allow")) ? (w[0].equals("allow") ? "allowed" : "denied") : "no prompt");
+                        break;
+                    case "photo": case "video":
+                        if (w[0].equals("video") && arg.isEmpty()) {
+                            System.out.println("video FILE");
+                            break;
+                        }
+                        try {
+                            System.out.println("on the phone: "
+                                    + PhoneHost.putMedia(arg.isEmpty() ? null : new File(arg), w[0].equals("video")));
+                        } catch (java.io.IOException e) {
+                            System.out.println("error: " + e);
+                        }
+                        break;
+                    case "pick": phone.pickNth = Integer.parseInt(arg); System.out.println("the picker picks photo " + arg); break;
+                    case "contact": {
+                        int at = arg.lastIndexOf(' ');
+                        PhoneHost.addContact(arg.substring(0, Math.max(at, 0)), arg.substring(at + 1));
+                        System.out.println("in the address book: " + arg);
+                        break;
+                    }
                     default: System.out.println(HELP);
                 }
             } catch (RuntimeException e) {

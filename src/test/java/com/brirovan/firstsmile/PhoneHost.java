@@ -7,8 +7,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,11 +36,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -95,6 +107,9 @@ public class PhoneHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, Activity caller, int requestCode) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null && answeredByPhone(intent)) {
+            return;
+        }
         if (name == null) {
             log.add("outside the app: " + intent);
             outside.add(intent);
@@ -313,6 +328,9 @@ public class PhoneHost {
             b.append(" \"").append(a.getTitle()).append('"');
         }
         b.append('\n');
+        if (prompt != null) {
+            b.append("permission prompt: allow the app ").append(String.join(", ", asked(prompt))).append("? (allow / deny)\n");
+        }
         if (dialog() != null) {
             b.append("dialog:\n");
         }
@@ -373,19 +391,18 @@ public class PhoneHost {
             return null;
         }
         if (v instanceof android.widget.AbsListView) {
+            // a finger drags the list back to its top, then up half a screen at a time (through rows taller than it)
             android.widget.AbsListView list = (android.widget.AbsListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                // a row taller than the list is scrolled through half a screen at a time
-                for (int off = 0; off == 0 || off < rowHeight(list, i); off += Math.max(1, list.getHeight() / 2)) {
-                    list.setSelectionFromTop(i, -off);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                    View f = find(list, what);
-                    if (f != null) {
-                        return f;
-                    }
+            int step = Math.max(1, list.getHeight() / 2);
+            for (int n = 0; n < 500 && list.canScrollList(-1); n++) {
+                list.scrollListBy(-step);
+            }
+            for (int n = 0; n < 500; n++) {
+                View f = find(list, what);
+                if (f != null || !list.canScrollList(1)) {
+                    return f;
                 }
+                list.scrollListBy(step);
             }
         }
         if (v instanceof android.widget.ScrollView && ((ViewGroup) v).getChildCount() > 0) {
@@ -408,11 +425,6 @@ public class PhoneHost {
             }
         }
         return null;
-    }
-
-    private static int rowHeight(android.widget.AbsListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return row == null ? 0 : row.getHeight() - list.getHeight();
     }
 
     /** Shown and not wholly outside the window (the pager's other pages, a closed drawer). */
@@ -544,5 +556,273 @@ public class PhoneHost {
             top().onBackPressed();
         }
         settle();
+    }
+
+    // ---- what every phone has: permission prompts, the media store and camera folder, the camera app, the pickers,
+    // ---- the address book (issue 13)
+
+    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** The system's permission prompt that shows, and the activity that asked (its fragments get the answer through it). */
+    Intent prompt;
+    Activity promptFrom;
+    /** The photo that the next picker hands back: the Nth newest (1 = the newest). */
+    int pickNth = 1;
+    private static int shots;
+
+    {
+        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        // a back and a front camera, as the in-app camera looks for them
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == 0 ? 90 : 270;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    private static String[] asked(Intent request) {
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        return names == null ? new String[0] : names;
+    }
+
+    /** What the system or another app does with an intent for no component; false when nothing on the phone takes it. */
+    private boolean answeredByPhone(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        Activity caller = top();
+        if (action.equals(REQUEST_PERMISSIONS)) {
+            prompt = intent;
+            promptFrom = caller;
+            log.add("permission prompt: " + String.join(", ", asked(intent)));
+            boolean all = true;
+            for (String p : asked(intent)) {
+                all &= RuntimeEnvironment.getApplication().checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
+            }
+            if (all) {
+                answerPrompt(true); // already allowed: the system answers without asking
+            }
+            return true;
+        }
+        try {
+            if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+                // the camera app: the picture it takes goes to the output the caller gave, or back as a thumbnail
+                Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Intent data = new Intent();
+                if (out != null) {
+                    try (java.io.OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                        ImageIO.write(picture(), "jpg", o);
+                    }
+                } else {
+                    data.putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+                }
+                log.add("the camera app took a picture for " + caller.getClass().getSimpleName());
+                answerLater(caller, intent, Activity.RESULT_OK, data);
+                return true;
+            }
+            String type = String.valueOf(intent.getType()) + intent.getDataString();
+            if ((action.equals(Intent.ACTION_GET_CONTENT) || action.equals(Intent.ACTION_PICK)) && type.contains("image")) {
+                // the system's photo picker: the user picks a photo of the phone's gallery
+                Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri picked = null;
+                try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(images,
+                        new String[] {"_id"}, null, null, "datetaken DESC, _id DESC")) {
+                    if (c.moveToPosition(pickNth - 1)) {
+                        picked = Uri.withAppendedPath(images, c.getString(0));
+                    }
+                }
+                pickNth = 1;
+                log.add("the photo picker " + (picked == null ? "has no photo; cancelled" : "picked " + picked));
+                answerLater(caller, intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        picked == null ? null : new Intent().setData(picked));
+                return true;
+            }
+        } catch (java.io.IOException e) {
+            log.add("the phone could not answer " + intent + ": " + e);
+            return true;
+        }
+        return false;
+    }
+
+    /** The other app's answer reaches the caller once the caller is back on screen, as on a phone. */
+    private static void answerLater(Activity caller, Intent request, int resultCode, Intent data) {
+        new android.os.Handler(Looper.getMainLooper()).post(() -> shadowOf(caller).receiveResult(request, resultCode, data));
+    }
+
+    /** The user answers the permission prompt (allow or deny), and the app that asked gets the answer. */
+    public boolean answerPrompt(boolean allow) {
+        if (prompt == null) {
+            return false;
+        }
+        Intent request = prompt;
+        String[] names = asked(request);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        prompt = null;
+        if (!promptFrom.isDestroyed()) {
+            shadowOf(promptFrom).receiveResult(request, Activity.RESULT_OK,
+                    new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+        }
+        settle();
+        return true;
+    }
+
+    /** A picture as a camera takes it: a real JPEG, a different one each time. */
+    static java.awt.image.BufferedImage picture() {
+        int n = ++shots;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 150; y++) {
+                img.setRGB(x, y, (x + n * 37) % 256 << 16 | (y + n * 11) % 256 << 8 | n * 53 % 256);
+            }
+        }
+        return img;
+    }
+
+    /**
+     * Puts a photo (FILE, or one the camera takes) or a video into the camera folder and the media store, as taking one
+     * with the phone's camera does. Returns the file on the phone.
+     */
+    public static File putMedia(File from, boolean video) throws java.io.IOException {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        long now = System.currentTimeMillis();
+        File f = new File(dir, (video ? "VID_" : "IMG_") + now + "_" + (shots + 1) + (video ? ".mp4" : ".jpg"));
+        if (from != null) {
+            java.nio.file.Files.copy(from.toPath(), f.toPath());
+            shots++;
+        } else {
+            ImageIO.write(picture(), "jpg", f);
+        }
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("datetaken", now);
+        v.put("bucket_id", dir.getPath().hashCode());
+        v.put("bucket_display_name", "Camera");
+        if (video) {
+            v.put("duration", mp4Duration(f));
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        return f;
+    }
+
+    /** An MP4's length in milliseconds, from its movie header (mvhd), as the media scanner reads it. */
+    static long mp4Duration(File f) throws java.io.IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(f.toPath()));
+        for (int i = 4; i + 36 < b.limit(); i++) {
+            if (b.getInt(i) == 0x6d766864) { // "mvhd"
+                boolean wide = b.get(i + 4) == 1;
+                long scale = b.getInt(i + (wide ? 24 : 16)) & 0xffffffffL;
+                long length = wide ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
+                return scale == 0 ? 0 : length * 1000 / scale;
+            }
+        }
+        return 0;
+    }
+
+    /** The phone's media store: the photos and videos on the phone, as the system's media provider lists them. */
+    public static class PhoneMediaStore extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, bucket_id INTEGER,"
+                    + " bucket_display_name TEXT, duration INTEGER, media_type INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+            q.setTables("(SELECT * FROM files WHERE media_type=" + (uri.getPathSegments().contains("video") ? 3 : 1) + ")");
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                q.appendWhere("_id=" + uri.getLastPathSegment());
+            }
+            return q.query(db, projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("media_type", uri.getPathSegments().contains("video") ? 3 : 1);
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return openFileHelper(uri, mode);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's address book (the contacts provider): each contact with one email address, starred. */
+    public static class PhoneContacts extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT, starred TEXT DEFAULT '1',"
+                    + " photo_id INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+            q.setTables("(SELECT *, _id AS contact_id, data1 AS data FROM data)");
+            return q.query(db, projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("data", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Adds a contact with an email address to the phone's address book. */
+    public static void addContact(String name, String email) {
+        ContentValues v = new ContentValues();
+        v.put("display_name", name);
+        v.put("data1", email);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI, v);
     }
 }

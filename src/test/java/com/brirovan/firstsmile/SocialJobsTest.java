@@ -5,21 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,47 +22,6 @@ import java.util.regex.Pattern;
 
 /** The social jobs: connect to a baby by its account ID, answer requests and manage relatives, invitations. */
 public class SocialJobsTest extends AppTestBase {
-
-    /** The phone's address book (the system contacts provider): one contact with an email address. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                String col = projection[i];
-                row[i] = col.equals("display_name") ? "Cara Friend" : col.equals("data1") ? "cara@example.com"
-                        : col.equals("starred") ? "1" : col.equals("photo_id") ? null : "1";
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** A new user creates a baby from the first-run chooser (the app's own path) and reads its account ID. */
     private String parentWithBaby(String email, String name) throws Exception {
@@ -176,12 +128,12 @@ public class SocialJobsTest extends AppTestBase {
 
     @Test
     public void inviteAFriendByEmailAndTheyJoinTheBabyFromTheLink() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        PhoneHost.addContact("Cara Friend", "cara@example.com");
         parentWithBaby(newEmail(), "Lily");
         openBabyProfile("Lily");
         phone.tap("lblRelViewMore");
         assertTrue(phone.pickMenu("Add"));
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the address book
         assertOn(InviteRelationshipActivity.class);
         phone.tap("Email");
         assertTrue(phone.screen(), phone.tap("personCheckbox"));
