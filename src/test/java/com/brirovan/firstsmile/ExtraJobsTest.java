@@ -32,7 +32,7 @@ public class ExtraJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the address book
         assertOn(InviteRelationshipActivity.class);
         phone.tap("Email");
-        for (int i = 0; i < 240 && phone.find("progressBar") != null; i++) {
+        for (int i = 0; i < 120 && phone.find("progressBar") != null; i++) {
             Thread.sleep(250); // the address book is read in the background; the user waits until the spinner goes
             phone.settle();
         }
