@@ -573,12 +573,6 @@ public class PhoneHost {
     private static int shots;
 
     {
-        // the app starts in a new process, so AsyncTask's serial queue starts empty (a task that an earlier run left
-        // spinning in this JVM must not hold back this run's tasks)
-        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.AsyncTask.class, "setDefaultExecutor",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class,
-                        org.robolectric.util.ReflectionHelpers.callConstructor(org.robolectric.util.ReflectionHelpers.loadClass(
-                                android.os.AsyncTask.class.getClassLoader(), "android.os.AsyncTask$SerialExecutor"))));
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         // a back and a front camera, as the in-app camera looks for them
@@ -798,7 +792,7 @@ public class PhoneHost {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             SQLiteQueryBuilder q = new SQLiteQueryBuilder();
-            q.setTables("(SELECT *, _id AS contact_id, data1 AS data FROM data)");
+            q.setTables("(SELECT *, _id AS contact_id, data1 AS data, display_name AS data4 FROM data)"); // Email.DISPLAY_NAME is data4
             return q.query(db, projection, selection, args, null, null, order);
         }
 
