@@ -3,21 +3,8 @@ package com.brirovan.firstsmile;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.ContentValues;
-import android.os.Environment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /** Explore: public posts, the Explore feed, public baby profiles, following babies, search. */
 public class ExploreJobsTest extends MediaTestBase {
@@ -37,6 +24,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("llPhoto"));
         assertOn(PhotoAddActivity.class);
         phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
         phone.back(); // the gallery's first-use guide
         assertTrue(phone.screen(), phone.tap("imgSelection")); // a public post takes one photo, straight to the crop
         assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
@@ -52,8 +40,7 @@ public class ExploreJobsTest extends MediaTestBase {
 
     /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */
     String parentPostsPublicly() throws Exception {
-        phoneWithPhotos();
-        cameraPhoto("IMG_0101.jpg");
+        cameraPhoto();
         String baby = "Zoe" + users + "x" + System.nanoTime() % 1000;
         newUserWithBaby(baby);
         if (phone.dialog() != null) {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 /** Extra jobs: rate the app / the review prompt, offline replay, a deep link, sharing a photo into the app. */
 public class ExtraJobsTest extends MediaTestBase {
@@ -86,9 +82,8 @@ public class ExtraJobsTest extends MediaTestBase {
 
     @Test
     public void aPhotoSharedFromAnotherAppOpensNewMemoryWithIt() throws Exception {
-        phoneWithPhotos();
         signedIn();
-        cameraPhoto("IMG_0032.jpg");
+        cameraPhoto();
         phone.closeAll();
         assertEquals("shared 1", phone.share());
         assertOn(PhotoAddActivity.class);

@@ -24,6 +24,7 @@ import java.io.OutputStream;
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
  * | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
  * | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (a view ID#N: the Nth visible one with that id)
+ * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +32,9 @@ public class Phone {
     static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
             + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
             + " | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME"
-            + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)";
+            + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)"
+            + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N (the picker's Nth"
+            + " newest photo) | contact NAME EMAIL";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -130,6 +133,28 @@ public class Phone {
                         break;
                     }
                     case "swipe": System.out.println(phone.swipe(arg) ? "swiped" : "nothing to swipe"); break;
+                    case "allow": case "deny":
+                        System.out.println(phone.answerPrompt(w[0].equals("allow")) ? (w[0].equals("allow") ? "allowed" : "denied") : "no prompt");
+                        break;
+                    case "photo": case "video":
+                        if (w[0].equals("video") && arg.isEmpty()) {
+                            System.out.println("video FILE");
+                            break;
+                        }
+                        try {
+                            System.out.println("on the phone: "
+                                    + PhoneHost.putMedia(arg.isEmpty() ? null : new File(arg), w[0].equals("video")));
+                        } catch (java.io.IOException e) {
+                            System.out.println("error: " + e);
+                        }
+                        break;
+                    case "pick": phone.pickNth = Integer.parseInt(arg); System.out.println("the picker picks photo " + arg); break;
+                    case "contact": {
+                        int at = arg.lastIndexOf(' ');
+                        PhoneHost.addContact(arg.substring(0, Math.max(at, 0)), arg.substring(at + 1));
+                        System.out.println("in the address book: " + arg);
+                        break;
+                    }
                     default: System.out.println(HELP);
                 }
             } catch (Exception e) {
