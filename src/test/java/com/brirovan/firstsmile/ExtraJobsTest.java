@@ -11,10 +11,36 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Extra jobs: rate the app / the review prompt, offline replay, a deep link, sharing a photo into the app. */
+/** Extra jobs: recommend the app by email, rate the app / the review prompt, offline replay, a deep link, sharing a photo into the app. */
 public class ExtraJobsTest extends MediaTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** J45: More → Recommend to Friends → the Email tab → a contact of the phone's address book → send. */
+    @Test
+    public void recommendTheAppToAContactByEmailHandsTheMailToTheMailApp() throws Exception {
+        PhoneHost.addContact("Cara Friend", "cara@example.com");
+        signedIn();
+        assertTrue(phone.tap("More"));
+        assertTrue(phone.tap("Recommend to Friends"));
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the address book
+        assertOn(InviteRelationshipActivity.class);
+        phone.tap("Email");
+        for (int i = 0; i < 120 && phone.find("progressBar") != null; i++) {
+            Thread.sleep(250); // the address book is read in the background; the user waits until the spinner goes
+            phone.settle();
+        }
+        assertTrue(phone.screen(), phone.tap("personCheckbox"));
+        assertTrue(phone.screen(), phone.tap("llBottomAction"));
+        // the app hands the mail to the phone's mail app (through the system chooser) and closes the invite screen
+        assertOn(MainActivity.class);
+        Intent chooser = phone.outside.get(phone.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(java.util.Arrays.asList("cara@example.com"), java.util.Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_BCC)));
+        assertEquals(app.getString(R.string.recommend_to_fren), mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
     @Test
     public void rateUsOpensTheStoreListingOfTheApp() throws Exception {

@@ -889,6 +889,9 @@ public class PhoneHost {
     {
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.google.android.gms.ads.identifier.service.START");
         // a back and a front camera, as the in-app camera looks for them
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
