@@ -47,7 +47,7 @@ public class ExploreJobsTest extends MediaTestBase {
             phone.back(); // the main screen's first-run guide
         }
         postPublicly();
-        pullDown("pull_to_refresh");
+        pullDown();
         return baby;
     }
 
@@ -63,7 +63,7 @@ public class ExploreJobsTest extends MediaTestBase {
             phone.back(); // the app's review prompt, which the first love brings up
         }
         assertOn(MainActivity.class);
-        pullDown("pull_to_refresh");
+        pullDown();
         assertNotNull(phone.screen(), phone.find("1 Like"));
     }
 
@@ -79,7 +79,7 @@ public class ExploreJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the Explore tab's first-use guide
         }
-        pullDown("pull_to_refresh");
+        pullDown();
         assertTrue(phone.screen(), phone.tap(baby));
         assertOn(BabyProfilePublicMainActivity.class);
         assertNotNull(phone.screen(), phone.find("Follow"));
@@ -89,7 +89,7 @@ public class ExploreJobsTest extends MediaTestBase {
         // J35 "Following": the user picks the second entry of the action bar's Trending/Following spinner
         phone.top().getActionBar().setSelectedNavigationItem(1);
         phone.settle();
-        pullDown("pull_to_refresh");
+        pullDown();
         android.widget.TextView name = (android.widget.TextView) phone.find("lblBBName");
         assertNotNull(phone.screen(), name);
         assertTrue(phone.screen(), name.getText().toString().equals(baby));
@@ -104,7 +104,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertNull(phone.screen(), phone.find(baby));
         phone.back();
         assertTrue(phone.tap("Explore")); // still on "Following": no followed baby, no posts
-        pullDown("pull_to_refresh");
+        pullDown();
         assertNull(phone.screen(), phone.find("lblBBName"));
     }
 

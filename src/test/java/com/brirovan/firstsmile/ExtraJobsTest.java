@@ -55,7 +55,7 @@ public class ExtraJobsTest extends MediaTestBase {
     @Test
     public void theReviewPromptAfterALoveTakesAnUnhappyParentsFeedback() throws Exception {
         postPhotoFromGallery("Mia");
-        pullDown("pull_to_refresh");
+        pullDown();
         assertTrue(phone.tap("imgLove"));
         assertOn(AppReviewActivity.class);
         assertTrue(phone.tap("Unhappy"));
@@ -112,6 +112,7 @@ public class ExtraJobsTest extends MediaTestBase {
         cameraPhoto();
         phone.closeAll();
         assertEquals("shared 1", phone.share());
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the shared photo
         assertOn(PhotoAddActivity.class);
         android.widget.ListView photos = (android.widget.ListView) phone.find("listPhotos");
         assertEquals(1, ((android.widget.HeaderViewListAdapter) photos.getAdapter()).getWrappedAdapter().getCount());

@@ -22,25 +22,16 @@ public abstract class MediaTestBase extends AppTestBase {
         assertOn(PhotoAddActivity.class);
     }
 
-    /** A finger pulls the view down from its top and lets go (pull-to-refresh). */
-    void pullDown(String what) {
-        android.view.View v = phone.find(what);
-        assertTrue(phone.screen(), v != null);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 5; y <= v.getHeight(); y += 20) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 999, android.view.MotionEvent.ACTION_UP, x, v.getHeight(), 0));
-        phone.settle();
+    /** A finger pulls the list down from its top and lets go (pull-to-refresh). */
+    void pullDown() {
+        assertTrue(phone.screen(), phone.swipe("down"));
         waitSeconds(2); // the list reloads a second after the pull
     }
 
     /** The user pulls Memory Lane down (again, if the list is still loading) until the text shows. */
     void pullUntil(String what) throws InterruptedException {
         for (int i = 0; i < 3 && phone.find(what) == null; i++) {
-            pullDown("pull_to_refresh");
+            pullDown();
             for (int w = 0; w < 20 && phone.find(what) == null; w++) {
                 Thread.sleep(250);
                 waitSeconds(1); // the list comes from the server; on a slow start the user waits for it

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +25,7 @@ public class MemoryJobsTest extends MediaTestBase {
     @Test
     public void addAPhotoFromTheGalleryAndAPullShowsItsAlbumInMemoryLane() throws Exception {
         postPhotoFromGallery("Mia");
-        pullDown("pull_to_refresh");
+        pullDown();
         assertNotNull(phone.screen(), phone.find("lblAlbumTitle"));
         assertNotNull(phone.screen(), phone.find("Mia"));
     }
@@ -38,7 +33,7 @@ public class MemoryJobsTest extends MediaTestBase {
     @Test
     public void openTheAlbumFromItsCardAndDeleteIt() throws Exception {
         postPhotoFromGallery("Mia");
-        pullDown("pull_to_refresh");
+        pullDown();
         assertTrue(phone.screen(), phone.tap("imgCover1"));
         assertOn(MyBabyDetailsActivity.class);
         if (phone.dialog() != null) {
@@ -54,25 +49,13 @@ public class MemoryJobsTest extends MediaTestBase {
             }
         }
         assertOn(MainActivity.class);
-        pullDown("pull_to_refresh");
+        pullDown();
         assertNull(phone.screen(), phone.find("imgCover1"));
     }
 
-    /** Held here while the test runs: the lifecycle registry keeps its callbacks weakly. */
-    private ActivityLifecycleCallback phoneAccounts;
-
-    /** The phone's Google account (its Picasa token granted) and, in its Google Photos, an album with one photo. */
+    /** The phone's Google account and, in its Google Photos, an album with one photo. */
     private void googleAccountWithAnAlbum(String account, String album, String photo) throws Exception {
-        Account google = new Account(account, "com.google");
-        // The system keeps one account store; Robolectric keeps one per context, so each screen's gets the account.
-        phoneAccounts = (screen, stage) -> {
-            AccountManager am = AccountManager.get(screen);
-            if (stage == Stage.PRE_ON_CREATE && am.getAccounts().length == 0) {
-                shadowOf(am).addAccount(google);
-                am.setAuthToken(google, "oauth2:https://picasaweb.google.com/data/", "token-" + account);
-            }
-        };
-        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(phoneAccounts);
+        phone.addGoogleAccount(account);
         HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("S3_ENDPOINT") + "/google-photos/" + account
                 + "/" + album + "/" + photo).openConnection();
         put.setRequestMethod("PUT");

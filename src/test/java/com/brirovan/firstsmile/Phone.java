@@ -24,7 +24,7 @@ import java.io.OutputStream;
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
  * | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
  * | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (a view ID#N: the Nth visible one with that id)
- * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL
+ * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL | account EMAIL
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,7 @@ public class Phone {
             + " | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME"
             + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)"
             + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N (the picker's Nth"
-            + " newest photo) | contact NAME EMAIL";
+            + " newest photo) | contact NAME EMAIL | account EMAIL (a Google account)";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -149,6 +149,7 @@ public class Phone {
                         }
                         break;
                     case "pick": phone.pickNth = Integer.parseInt(arg); System.out.println("the picker picks photo " + arg); break;
+                    case "account": phone.addGoogleAccount(arg); System.out.println("Google account on the phone: " + arg); break;
                     case "contact": {
                         int at = arg.lastIndexOf(' ');
                         PhoneHost.addContact(arg.substring(0, Math.max(at, 0)), arg.substring(at + 1));

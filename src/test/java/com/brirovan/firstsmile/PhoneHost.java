@@ -671,6 +671,9 @@ public class PhoneHost {
         int dy = way.equals("up") ? -1 : way.equals("down") ? 1 : 0;
         View r = root();
         View p = r == null || dx == 0 && dy == 0 ? null : scroller(r, -dx, -dy);
+        if (p == null && dy > 0 && r != null) {
+            p = listHolder(r); // a list at its top: the finger pulls down what holds it (pull to refresh)
+        }
         if (p == null) {
             return false;
         }
@@ -691,6 +694,23 @@ public class PhoneHost {
                 x + dx * p.getWidth() * 0.8f, y + dy * p.getHeight() * 0.8f, 0));
         settle();
         return true;
+    }
+
+    /** What holds the first list on screen. */
+    private static View listHolder(View v) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (v instanceof android.widget.AbsListView || v instanceof android.support.v7.widget.RecyclerView) {
+            return (View) v.getParent();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = listHolder(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static View scroller(View v, int x, int y) {
@@ -899,6 +919,26 @@ public class PhoneHost {
             info.orientation = facing == 0 ? 90 : 270;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
         }
+    }
+
+    /** The phone's Google accounts, as its account settings hold them (each has granted the Picasa albums' token). */
+    final List<android.accounts.Account> accounts = new ArrayList<>();
+    /** Held while the phone runs: the lifecycle registry keeps its callbacks weakly. */
+    private final androidx.test.runner.lifecycle.ActivityLifecycleCallback accountStore = (screen, stage) -> {
+        // the system keeps one account store; Robolectric keeps one per context, so each screen's gets the accounts
+        android.accounts.AccountManager am = android.accounts.AccountManager.get(screen);
+        for (int i = 0; stage == androidx.test.runner.lifecycle.Stage.PRE_ON_CREATE && i < accounts.size(); i++) {
+            shadowOf(am).addAccount(accounts.get(i));
+            am.setAuthToken(accounts.get(i), "oauth2:https://picasaweb.google.com/data/", "token-" + accounts.get(i).name);
+        }
+    };
+
+    /** Adds a Google account to the phone, as the user does in its settings. */
+    public void addGoogleAccount(String email) {
+        if (accounts.isEmpty()) {
+            androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(accountStore);
+        }
+        accounts.add(new android.accounts.Account(email, "com.google"));
     }
 
     private static String[] asked(Intent request) {
