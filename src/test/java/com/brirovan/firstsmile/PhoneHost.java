@@ -1085,8 +1085,26 @@ public class PhoneHost {
         return 0;
     }
 
+    /** What the phone's small providers share: they answer queries and inserts only. */
+    abstract static class PhoneProvider extends ContentProvider {
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The phone's media store: the photos and videos on the phone, as the system's media provider lists them. */
-    public static class PhoneMediaStore extends ContentProvider {
+    public static class PhoneMediaStore extends PhoneProvider {
         SQLiteDatabase db;
 
         @Override
@@ -1126,24 +1144,10 @@ public class PhoneHost {
             return openFileHelper(uri, mode);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The phone's address book (the contacts provider): each contact with one email address, starred. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends PhoneProvider {
         SQLiteDatabase db;
 
         @Override
@@ -1166,20 +1170,6 @@ public class PhoneHost {
             return Uri.withAppendedPath(uri, String.valueOf(db.insert("data", null, values)));
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Adds a contact with an email address to the phone's address book. */
