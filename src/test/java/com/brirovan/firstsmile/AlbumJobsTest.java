@@ -81,7 +81,7 @@ public class AlbumJobsTest extends MediaTestBase {
         newUserWithBaby("Mia");
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
-        phone.back(); // the gallery's first-use guide
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
         java.util.Set<Object> picked = new java.util.HashSet<>();
         for (int n = 0; n < 400 && picked.size() < 7; n++) {

@@ -70,7 +70,18 @@ public abstract class AppTestBase {
     protected void toMainScreen() {
         phone.back();
         phone.back();
+        closeSideMenu();
         assertOn(MainActivity.class);
+    }
+
+    /** The side menu that the first run opens over the main screen: a touch beside it closes it (then Memory Lane's guide). */
+    protected void closeSideMenu() {
+        if (phone.find("navigation_drawer") != null) {
+            assertTrue(phone.touch("container", 0.95f, 0.5f));
+        }
+        if (phone.dialog() != null) {
+            phone.back();
+        }
     }
 
     protected void signOut() {

@@ -25,7 +25,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertOn(PhotoAddActivity.class);
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
-        phone.back(); // the gallery's first-use guide
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         assertTrue(phone.screen(), phone.tap("imgSelection")); // a public post takes one photo, straight to the crop
         assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
         phone.back(); // the crop screen's first-use guide
@@ -46,6 +46,7 @@ public class ExploreJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
         postPublicly();
         pullDown();
         return baby;
@@ -83,12 +84,13 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.tap(baby));
         assertOn(BabyProfilePublicMainActivity.class);
         assertNotNull(phone.screen(), phone.find("Follow"));
-        assertTrue(phone.tap("btnFollow"));
+        // the button lies under the action bar that overlays the profile; a finger reaches the edge that shows below it
+        assertTrue(phone.touch("btnFollow", 0.5f, 0.99f));
         assertNotNull(phone.screen(), phone.find("Following"));
         phone.back();
-        // J35 "Following": the user picks the second entry of the action bar's Trending/Following spinner
-        phone.top().getActionBar().setSelectedNavigationItem(1);
-        phone.settle();
+        // J35 "Following": the user opens the action bar's Trending/Following drop-down and picks its second entry
+        assertTrue(phone.tap("Public Posts"));
+        assertTrue(phone.screen(), phone.tap("Followed"));
         pullDown();
         android.widget.TextView name = (android.widget.TextView) phone.find("lblBBName");
         assertNotNull(phone.screen(), name);

@@ -71,7 +71,7 @@ public abstract class MediaTestBase extends AppTestBase {
         newUserWithBaby(baby);
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
-        phone.back(); // the gallery's first-use guide
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         assertTrue(phone.screen(), phone.tap("imgSelection"));
         assertTrue(phone.tap("Done"));
         assertOn(PhotoAddActivity.class);

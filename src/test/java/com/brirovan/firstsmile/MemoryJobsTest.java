@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.MotionEvent;
-import android.widget.Spinner;
 
 
 import org.junit.Test;
@@ -81,12 +79,9 @@ public class MemoryJobsTest extends MediaTestBase {
         newUserWithBaby("Mia");
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
-        phone.back(); // the gallery's first-use guide
-        Spinner albums = (Spinner) phone.find("spAlbum");
-        long t = android.os.SystemClock.uptimeMillis();
-        albums.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)); // the user opens the list
-        albums.setSelection(albums.getCount() - 1); // and picks its last row, Google Photos
-        phone.settle();
+        assertTrue(phone.tap("lblTxtGotIt")); // the gallery's first-use guide
+        assertTrue(phone.tap("spAlbum")); // the user opens the album drop-down
+        assertTrue(phone.screen(), phone.tap("Google Photos")); // and picks Google Photos
         assertOn(PhotoSelectGooglePhoto.class);
         waitFor("Holiday");
         assertTrue(phone.tap("imageView"));
@@ -157,7 +152,7 @@ public class MemoryJobsTest extends MediaTestBase {
         newUserWithBaby("Mia");
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
-        phone.back(); // the gallery's first-use guide
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
         assertNotNull(phone.screen(), phone.find("0 min 3 sec")); // its length, from the media store
         assertTrue(phone.screen(), phone.tap("imgSelection"));

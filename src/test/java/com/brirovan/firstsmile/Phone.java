@@ -24,7 +24,7 @@ import java.io.OutputStream;
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
  * | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
  * | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (a view ID#N: the Nth visible one with that id)
- * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL | account EMAIL
+ * | allow | deny | photo [FILE] | video FILE | pick N|cancel | contact NAME EMAIL | account EMAIL | touch ID-or-TEXT X Y
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +33,9 @@ public class Phone {
             + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
             + " | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME"
             + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)"
-            + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N (the picker's Nth"
-            + " newest photo) | contact NAME EMAIL | account EMAIL (a Google account)";
+            + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N|cancel (the picker's Nth"
+            + " newest photo, or cancelled) | contact NAME EMAIL | account EMAIL (a Google account)"
+            + " | touch ID-or-TEXT X Y (X, Y: fractions of its width and height)";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Phone.class);
@@ -148,7 +149,16 @@ public class Phone {
                             System.out.println("error: " + e);
                         }
                         break;
-                    case "pick": phone.pickNth = Integer.parseInt(arg); System.out.println("the picker picks photo " + arg); break;
+                    case "pick":
+                        phone.pickNth = arg.equals("cancel") ? 0 : Integer.parseInt(arg);
+                        System.out.println(phone.pickNth == 0 ? "the picker is cancelled" : "the picker picks photo " + arg);
+                        break;
+                    case "touch": {
+                        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) (\\S+) (\\S+)").matcher(arg);
+                        System.out.println(!m.matches() ? "touch ID-or-TEXT X Y" : phone.touch(m.group(1),
+                                Float.parseFloat(m.group(2)), Float.parseFloat(m.group(3))) ? "touched" : "no view " + m.group(1));
+                        break;
+                    }
                     case "account": phone.addGoogleAccount(arg); System.out.println("Google account on the phone: " + arg); break;
                     case "contact": {
                         int at = arg.lastIndexOf(' ');

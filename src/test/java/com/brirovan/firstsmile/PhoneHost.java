@@ -366,6 +366,9 @@ public class PhoneHost {
             if (v instanceof CompoundButton) {
                 text += ((CompoundButton) v).isChecked() ? " (on)" : " (off)";
             }
+            if (((TextView) v).getError() != null) {
+                text += "\" error \"" + ((TextView) v).getError();
+            }
         }
         if (text == null && v.getContentDescription() != null) {
             text = "(" + v.getContentDescription() + ")";
@@ -469,7 +472,8 @@ public class PhoneHost {
 
     /**
      * Taps a view by id name or text: a list row is picked, unless a view on the way to it has a click listener of its
-     * own (which takes the touch, as on a phone); otherwise the view or its nearest clickable parent is clicked.
+     * own (which takes the touch, as on a phone); otherwise a finger touches the middle of what shows of the view, through
+     * its window, so touch listeners and then clicks run (a spinner's shown item opens the spinner).
      */
     public boolean tap(String what) {
         View v = find(what);
@@ -479,7 +483,7 @@ public class PhoneHost {
         View row = v;
         while (row.getParent() instanceof View && !row.hasOnClickListeners()) {
             View parent = (View) row.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !(parent instanceof android.widget.AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -488,13 +492,42 @@ public class PhoneHost {
             }
             row = parent;
         }
-        View c = v;
-        while (!c.isClickable() && c.getParent() instanceof View) {
-            c = (View) c.getParent();
-        }
-        (c.isClickable() ? c : v).performClick();
+        finger(v, 0.5f, 0.5f, 0);
         settle();
         return true;
+    }
+
+    /** A finger touches a view by id name or text at (x, y), fractions of the width and height of what shows of it. */
+    public boolean touch(String what, float x, float y) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        finger(v, x, y, 0);
+        settle();
+        return true;
+    }
+
+    /**
+     * A finger comes down on the screen at (x, y) of what shows of the view (fractions of its width and height),
+     * stays for ms as the clock runs, and lifts: the events go through the view's window, as the screen sends them.
+     */
+    private static void finger(View v, float x, float y, long ms) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        v.getGlobalVisibleRect(shown);
+        x = shown.left + x * shown.width();
+        y = shown.top + y * shown.height();
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        down.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        v.getRootView().dispatchTouchEvent(down);
+        if (ms > 0) { // a tap lifts at once, before the work the app has pending runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0);
+        up.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        v.getRootView().dispatchTouchEvent(up);
     }
 
     /** Types text into a field, replacing what it held. */
@@ -504,6 +537,7 @@ public class PhoneHost {
             return false;
         }
         ((EditText) v).setText(text);
+        settle();
         return true;
     }
 
@@ -597,7 +631,7 @@ public class PhoneHost {
         }
     }
 
-    /** Long-presses a view by id name or text: the view or its nearest long-clickable parent, or a list's row. */
+    /** Long-presses a view by id name or text: a list's row, or a finger held on the view for the long-press time. */
     public boolean hold(String what) {
         View v = find(what);
         if (v == null) {
@@ -607,8 +641,11 @@ public class PhoneHost {
         while (!c.isLongClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
-        // a row's long press goes to its list's long-click listener, else its context menu, as AbsListView does
-        (c.isLongClickable() || c.getParent() instanceof AdapterView ? c : v).performLongClick();
+        if (!c.isLongClickable() && c.getParent() instanceof AdapterView) {
+            c.performLongClick(); // a row's long press goes to its list's long-click listener, else its context menu
+        } else {
+            finger(v, 0.5f, 0.5f, android.view.ViewConfiguration.getLongPressTimeout());
+        }
         settle();
         return true;
     }
@@ -902,7 +939,7 @@ public class PhoneHost {
     /** The system's permission prompt that shows, and the activity that asked (its fragments get the answer through it). */
     Intent prompt;
     Activity promptFrom;
-    /** The photo that the next picker hands back: the Nth newest (1 = the newest). */
+    /** The photo that the next picker hands back: the Nth newest (1 = the newest; 0: the user cancels the picker). */
     int pickNth = 1;
     private static int shots;
 
@@ -990,8 +1027,9 @@ public class PhoneHost {
                         picked = Uri.withAppendedPath(images, c.getString(0));
                     }
                 }
+                log.add("the photo picker " + (pickNth == 0 ? "was cancelled" : picked == null ? "has no photo; cancelled"
+                        : "picked " + picked));
                 pickNth = 1;
-                log.add("the photo picker " + (picked == null ? "has no photo; cancelled" : "picked " + picked));
                 answerLater(caller, intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                         picked == null ? null : new Intent().setData(picked));
                 return true;
