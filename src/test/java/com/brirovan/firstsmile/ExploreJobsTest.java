@@ -1,5 +1,6 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,14 @@ public class ExploreJobsTest extends MediaTestBase {
 
     /** Post one photo from the gallery publicly, from the Explore tab's "post" button (J20); back on Explore. */
     void postPublicly() throws Exception {
+        toTagging();
+        assertTrue(phone.tap("NEXT"));
+        assertOn(PhotoAddActivity.class);
+        postAndWaitForUpload();
+    }
+
+    /** From the Explore tab's "post" button, one photo of the gallery cropped and filtered, to the photo's tags (J22). */
+    void toTagging() {
         assertTrue(phone.tap("Explore"));
         if (phone.dialog() != null) {
             phone.back(); // the Explore tab's first-use guide
@@ -33,9 +42,6 @@ public class ExploreJobsTest extends MediaTestBase {
         assertOn(com.brirovan.stickercamera.PhotoProcessActivity.class);
         assertTrue(phone.tap("btnNext"));
         assertOn(PhotoTagActivity.class);
-        assertTrue(phone.tap("NEXT"));
-        assertOn(PhotoAddActivity.class);
-        postAndWaitForUpload();
     }
 
     /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */
@@ -50,6 +56,27 @@ public class ExploreJobsTest extends MediaTestBase {
         postPublicly();
         pullDown();
         return baby;
+    }
+
+    /** J22: a finger touches a point of the photo to be posted; the tag's dot is set there and the panel to tag opens. */
+    @Test
+    public void touchAPointOfThePhotoToPlaceATagThere() throws Exception {
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        closeSideMenu();
+        toTagging();
+        // at the photo's top edge, where the panel, which opens 50dp below the point, shows on this screen
+        assertTrue(phone.touch("imgEdit", 0.25f, 0f));
+        assertNotNull(phone.screen(), phone.find("itemBaby"));
+        assertNotNull(phone.screen(), phone.find("itemOther"));
+        android.view.View dot = phone.find("itemDot");
+        android.widget.FrameLayout.LayoutParams at = (android.widget.FrameLayout.LayoutParams) ((android.view.View) dot.getParent())
+                .getLayoutParams();
+        assertEquals(phone.find("imgEdit").getWidth() / 4 - dot.getLayoutParams().width / 2, at.leftMargin); // centred on it
+        assertEquals(-dot.getLayoutParams().height / 2, at.topMargin);
     }
 
     /** J20 + J35: a public post from Explore's post button shows in the feed; loving it counts one like. */
