@@ -28,6 +28,7 @@ public class MiscJobsTest extends AppTestBase {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"0  Points\"") && screen.contains("\"Newcomer\""));
 
+        assertTrue(phone.tap("Open navigation drawer")); // the side menu
         assertTrue(phone.tap("genMenuProfile"));
         assertOn(GamificationMainActivity.class);
         assertEquals("0", text(R.id.tv_achieved_points));
