@@ -39,11 +39,12 @@ public class SocialJobsTest extends AppTestBase {
         return id;
     }
 
-    /** Back on the first-run guide, if it shows over the screen. */
+    /** Back on the first-run guide, if it shows over the screen; then the side menu that the first run opens is closed. */
     private void closeShownDialog() {
         if (phone.dialog() != null) {
             phone.back();
         }
+        closeSideMenu();
     }
 
     private void openBabyProfile(String name) {
@@ -59,6 +60,7 @@ public class SocialJobsTest extends AppTestBase {
         phone.type("txtPassword", "secret1");
         phone.tap("btnLogin");
         assertOn(MainActivity.class);
+        closeShownDialog();
     }
 
     /** A second user, from the first-run chooser: "connect", the account ID, the relationship, send; the user's email. */
