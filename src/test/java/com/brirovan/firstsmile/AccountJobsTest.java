@@ -70,8 +70,8 @@ public class AccountJobsTest extends AppTestBase {
         assertOn(AddBabyAccount.class);
         toMainScreen();
         assertEquals(email, SessionCenter.getUserInfo(phone.top()).getString("mem_Email"));
-        assertNotNull(phone.screen(), phone.find("Fay Book"));
         phone.tap("More");
+        assertNotNull(phone.screen(), phone.find("Fay Book"));
         phone.tap("lblProfileName");
         assertEquals(null, phone.find("box_password"));
         phone.back();
@@ -142,6 +142,7 @@ public class AccountJobsTest extends AppTestBase {
         phone.back();
         phone.closeAll();
         phone.launch(LandActivity.class);
+        closeSideMenu();
         phone.tap("More");
         phone.tap("lblProfileName");
         assertEquals("Ann Lee", ((android.widget.TextView) phone.find("dis_lblName")).getText().toString());
@@ -218,6 +219,7 @@ public class AccountJobsTest extends AppTestBase {
         phone.launch(LandActivity.class);
         assertOn(MainActivity.class);
         assertEquals("zh-TW", phone.top().getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+        closeSideMenu();
         assertTrue(phone.screen(), phone.tap("更多"));
         phone.tap("lblProfileName");
         assertEquals("中文(繁體)", ((android.widget.TextView) phone.find("dis_lblLanguage")).getText().toString());

@@ -32,6 +32,7 @@ public class BabyJobsTest extends AppTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the first-run guide over the main screen
         }
+        closeSideMenu();
         assertNull(phone.screen(), phone.dialog());
     }
 
