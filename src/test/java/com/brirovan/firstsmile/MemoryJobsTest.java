@@ -114,7 +114,7 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
-    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo to tag. */
+    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo posted. */
     @Test
     public void takeAPhotoWithTheInAppCamera() throws Exception {
         newUserWithBaby("Mia");
@@ -134,9 +134,13 @@ public class MemoryJobsTest extends MediaTestBase {
         shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         phone.settle();
-        // the camera takes the picture; Robolectric's camera hands back an empty JPEG, which the app cannot decode, so
-        // the photo stops here ("Processing") and never reaches the new memory
-        assertNotNull(phone.screen(), phone.find(RuntimeEnvironment.getApplication().getString(R.string.Processing)));
+        assertOn(PhotoAddActivity.class); // the photo's row, to caption and tag
+        assertNotNull(phone.screen(), phone.find("txtCaption"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        pullUntil("lblAlbumTitle");
     }
 
     /**

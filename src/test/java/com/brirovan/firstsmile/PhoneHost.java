@@ -921,6 +921,48 @@ public class PhoneHost {
         }
     }
 
+    /** The phone's cameras: a picture taken is a real JPEG, as `photo` makes (Robolectric's camera hands an empty one). */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhoneCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        android.hardware.Camera real;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            try {
+                ImageIO.write(picture(), "jpg", b);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(b.toByteArray(), real);
+            }
+        }
+    }
+
+    /** A surface view has its surface (the camera's preview draws on it); Robolectric's holder has none. */
+    @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
+    public static class PhoneSurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+
+            @Override
+            public android.view.Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
     /** The phone's Google accounts, as its account settings hold them (each has granted the Picasa albums' token). */
     final List<android.accounts.Account> accounts = new ArrayList<>();
     /** Held while the phone runs: the lifecycle registry keeps its callbacks weakly. */
