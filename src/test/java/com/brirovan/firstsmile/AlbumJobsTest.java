@@ -146,6 +146,24 @@ public class AlbumJobsTest extends MediaTestBase {
         assertNull(phone.screen(), phone.find("gvPhotos")); // the album opens again from the server with no photo
     }
 
+    /** J34: the posted video's tile → the viewer → its play button: it plays, pauses at a tap, goes on, and ends. */
+    @Test
+    public void playAPostedVideo() throws Exception {
+        postVideoFromGallery(20);
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgPreview_Video"));
+        assertOn(PhotoGalleryFullActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgDisplay_Video"));
+        assertOn(com.brirovan.exoplayer.ExoPlayerActivity.class);
+        assertTrue(phone.screen(), phone.screen().contains("player: STARTED"));
+        assertTrue(phone.tap("surface_view"));
+        assertTrue(phone.screen(), phone.screen().contains("player: PAUSED"));
+        assertTrue(phone.tap("surface_view"));
+        assertTrue(phone.screen(), phone.screen().contains("player: STARTED"));
+        waitSeconds(20);
+        assertTrue(phone.screen(), phone.screen().contains("player: PLAYBACK_COMPLETED at 20000 of 20000 ms"));
+    }
+
     @Test
     public void castThePhotoFromTheViewerToTheTv() throws Exception {
         postPhotoFromGallery("Mia");

@@ -1,5 +1,6 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,73 @@ public abstract class MediaTestBase extends AppTestBase {
     /** A photo taken with the phone's camera: a real JPEG in the camera folder, listed in the media store. */
     static File cameraPhoto() throws Exception {
         return PhoneHost.putMedia(null, false);
+    }
+
+    /** A clip as a camera records it: an MP4 with one video track (1280×720), one frame a second, put on the phone. */
+    static File cameraVideo(int seconds) throws Exception {
+        com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
+        meta.setTimescale(1000);
+        meta.setWidth(1280);
+        meta.setHeight(720);
+        com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
+        stsd.addBox(new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("avc1"));
+        long[] durations = new long[seconds];
+        java.util.Arrays.fill(durations, 1000);
+        java.util.List<com.googlecode.mp4parser.authoring.Sample> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < seconds; i++) {
+            frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(new byte[64])));
+        }
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
+            public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() {
+                return stsd;
+            }
+
+            public long[] getSampleDurations() {
+                return durations;
+            }
+
+            public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public java.util.List<com.googlecode.mp4parser.authoring.Sample> getSamples() {
+                return frames;
+            }
+
+            public void close() {
+            }
+        });
+        File clip = File.createTempFile("clip", ".mp4");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        return PhoneHost.putMedia(clip, true);
+    }
+
+    /** A new user adds a baby and posts a video of the phone from the gallery, through the trim screen. */
+    void postVideoFromGallery(int seconds) throws Exception {
+        cameraPhoto();
+        File onPhone = cameraVideo(seconds);
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.back(); // the gallery's first-use guide
+        assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
+        assertNotNull(phone.screen(), phone.find("0 min " + seconds + " sec")); // its length, from the media store
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertOn(VideoCropActivity.class);
+        assertEquals(onPhone.getPath(), phone.top().getIntent().getStringExtra("vid_link"));
+        assertTrue(phone.pickMenu("NEXT"));
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
     }
 
     /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */

@@ -143,29 +143,10 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("lblAlbumTitle");
     }
 
-    /**
-     * J23 as far as Robolectric goes: a video on the phone → New Memory's gallery → Videos → its tile opens the trim
-     * screen for that file (Robolectric has no video decoder, so the trim and compression go no further).
-     */
+    /** J23: a video on the phone → New Memory's gallery → Videos → the trim screen → posted; its album shows. */
     @Test
-    public void aVideoFromTheGalleryOpensTheTrimScreenForIt() throws Exception {
-        // an MP4 as short as can be: its file type and a movie header of 3 s
-        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(20 + 8 + 108);
-        mp4.putInt(20).put("ftypisom".getBytes()).putInt(0x200).put("isom".getBytes());
-        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(3000).putInt(0x10000).putShort((short) 0x100);
-        File clip = File.createTempFile("clip", ".mp4");
-        java.nio.file.Files.write(clip.toPath(), mp4.array());
-        cameraPhoto();
-        File onPhone = PhoneHost.putMedia(clip, true);
-        newUserWithBaby("Mia");
-        phone.tap("llGallery");
-        assertTrue(phone.screen(), phone.answerPrompt(true));
-        phone.back(); // the gallery's first-use guide
-        assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
-        assertNotNull(phone.screen(), phone.find("0 min 3 sec")); // its length, from the media store
-        assertTrue(phone.screen(), phone.tap("imgSelection"));
-        assertOn(VideoCropActivity.class);
-        assertEquals(onPhone.getPath(), phone.top().getIntent().getStringExtra("vid_link"));
+    public void aVideoFromTheGalleryIsTrimmedAndPosted() throws Exception {
+        postVideoFromGallery(3);
+        pullUntil("lblAlbumTitle");
     }
 }

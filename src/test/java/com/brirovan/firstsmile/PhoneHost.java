@@ -338,7 +338,7 @@ public class PhoneHost {
         if (a != null && a.getTitle() != null) {
             b.append(" \"").append(a.getTitle()).append('"');
         }
-        b.append('\n');
+        b.append('\n').append(playerState());
         if (prompt != null) {
             b.append("permission prompt: allow the app ").append(String.join(", ", asked(prompt))).append("? (allow / deny)\n");
         }
@@ -912,6 +912,9 @@ public class PhoneHost {
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.gms.ads.identifier.service.START");
+        // the phone's media player plays a clip on the phone or one that the stand-in serves; the newest one shows
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneHost::media);
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
         // a back and a front camera, as the in-app camera looks for them
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
@@ -941,6 +944,48 @@ public class PhoneHost {
             if (jpeg != null) {
                 jpeg.onPictureTaken(b.toByteArray(), real);
             }
+        }
+    }
+
+    /** The newest media player. */
+    android.media.MediaPlayer player;
+
+    /** What the phone's media player knows of a source (a file on the phone, an http link): its length, from the file. */
+    static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo media(org.robolectric.shadows.util.DataSource ds) {
+        String source = org.robolectric.util.ReflectionHelpers.getField(ds, "dataSource");
+        try (java.io.InputStream in = source.startsWith("http") ? new java.net.URL(source).openStream()
+                : new java.io.FileInputStream(Uri.parse(source).getPath())) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) mp4Duration(bytes.toByteArray()), 0);
+        } catch (Exception e) {
+            return null; // nothing it can read: setDataSource fails
+        }
+    }
+
+    /** The state of the newest media player that is not released, and where it is in its clip. */
+    String playerState() {
+        org.robolectric.shadows.ShadowMediaPlayer p = player == null ? null : shadowOf(player);
+        if (p == null || p.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.END) {
+            return "";
+        }
+        return "player: " + p.getState() + (p.getMediaInfo() == null ? ""
+                : " at " + player.getCurrentPosition() + " of " + p.getDurationRaw() + " ms") + "\n";
+    }
+
+    /** The phone's decoder scales a frame to fit a size; Robolectric's retriever has no scaled frame with bitmap params. */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class PhoneRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int w, int h,
+                android.media.MediaMetadataRetriever.BitmapParams params) {
+            android.graphics.Bitmap f = getFrameAtTime(timeUs, option);
+            float scale = f == null ? 0 : Math.min((float) w / f.getWidth(), (float) h / f.getHeight());
+            return f == null ? null : android.graphics.Bitmap.createScaledBitmap(f, Math.round(f.getWidth() * scale),
+                    Math.round(f.getHeight() * scale), true);
         }
     }
 
@@ -1106,16 +1151,53 @@ public class PhoneHost {
         v.put("bucket_id", dir.getPath().hashCode());
         v.put("bucket_display_name", "Camera");
         if (video) {
-            v.put("duration", mp4Duration(f));
+            v.put("duration", decode(f));
         }
         RuntimeEnvironment.getApplication().getContentResolver().insert(video
                 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return f;
     }
 
+    /**
+     * The phone's video decoder: its media retriever gets the clip's length, size and rotation (from the first track
+     * header with a size) and its frame, each second and at the middle, by path and by file uri. Returns the length.
+     */
+    static long decode(File f) throws java.io.IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(f.toPath());
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes);
+        int w = 0, h = 0, rotation = 0;
+        for (int i = 4; i + 4 < b.limit() && w == 0; i++) {
+            if (b.getInt(i) == 0x746b6864) { // "tkhd", which ends with its matrix, width and height
+                int end = i - 4 + b.getInt(i - 4);
+                w = b.getInt(end - 8) >> 16;
+                h = b.getInt(end - 4) >> 16;
+                rotation = ((int) Math.round(Math.toDegrees(Math.atan2(b.getInt(end - 40), b.getInt(end - 44)))) + 360) % 360;
+            }
+        }
+        long ms = mp4Duration(bytes);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff6699cc);
+        for (String source : new String[] {f.getPath(), Uri.fromFile(f).toString()}) {
+            int[] keys = {android.media.MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+            long[] values = {ms, w, h, rotation};
+            for (int k = 0; k < keys.length; k++) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, keys[k], String.valueOf(values[k]));
+            }
+            for (long s = 0; s <= ms / 1000; s++) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, s * 1_000_000, frame);
+            }
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, ms * 500, frame); // a thumbnail's
+        }
+        return ms;
+    }
+
     /** An MP4's length in milliseconds, from its movie header (mvhd), as the media scanner reads it. */
-    static long mp4Duration(File f) throws java.io.IOException {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(f.toPath()));
+    static long mp4Duration(byte[] bytes) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes);
         for (int i = 4; i + 36 < b.limit(); i++) {
             if (b.getInt(i) == 0x6d766864) { // "mvhd"
                 boolean wide = b.get(i + 4) == 1;
