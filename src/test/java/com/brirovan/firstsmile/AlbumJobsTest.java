@@ -151,6 +151,7 @@ public class AlbumJobsTest extends MediaTestBase {
     public void playAPostedVideo() throws Exception {
         postVideoFromGallery(20);
         openAlbum();
+        waitFor("imgPreview_Video"); // the album's tiles come from the server
         assertTrue(phone.screen(), phone.tap("imgPreview_Video"));
         assertOn(PhotoGalleryFullActivity.class);
         assertTrue(phone.screen(), phone.tap("imgDisplay_Video"));

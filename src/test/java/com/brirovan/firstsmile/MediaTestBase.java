@@ -108,6 +108,15 @@ public abstract class MediaTestBase extends AppTestBase {
         assertNotNull(phone.screen() + phone.log, phone.find(what));
     }
 
+    /** The user waits while the screen loads its list from the network. */
+    void waitFor(String what) throws InterruptedException {
+        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
+            Thread.sleep(250);
+            phone.settle();
+        }
+        assertNotNull(phone.screen() + phone.log, phone.find(what));
+    }
+
     /** The user waits a little, as for work the app has put off. */
     void waitSeconds(int s) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s));

@@ -65,15 +65,6 @@ public class MemoryJobsTest extends MediaTestBase {
         assertEquals(200, put.getResponseCode());
     }
 
-    /** The user waits while the screen loads its list from the network. */
-    private void waitFor(String what) throws InterruptedException {
-        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
-            Thread.sleep(250);
-            phone.settle();
-        }
-        assertNotNull(phone.screen() + phone.log, phone.find(what));
-    }
-
     @Test
     public void pickAPhotoFromAGooglePhotosAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
