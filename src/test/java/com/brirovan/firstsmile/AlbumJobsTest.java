@@ -64,6 +64,46 @@ public class AlbumJobsTest extends MediaTestBase {
         }
     }
 
+    /** In the gallery, the user taps this many photos, scrolling the grid on to the next one, then Done. */
+    void pickPhotos(int count) {
+        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
+        java.util.Set<Object> picked = new java.util.HashSet<>();
+        for (int n = 0; n < 400 && picked.size() < count; n++) {
+            android.view.View tile = null;
+            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
+                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
+                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
+            }
+            if (tile == null) {
+                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
+            } else {
+                picked.add(tile.getTag());
+                tile.performClick(); // the user taps the photos of the day
+                phone.settle();
+            }
+        }
+        assertTrue(phone.tap("Done"));
+    }
+
+    /** J26: an album of two photos, whose covers cross-fade for ever on its screen, opens and its screen answers. */
+    @Test
+    public void anAlbumOfTwoPhotosOpensAndItsCoverCanBeChanged() throws Exception {
+        cameraPhoto();
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.back(); // the gallery's first-use guide
+        pickPhotos(2);
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgChgCover"));
+        assertOn(SelectCoverActivity.class);
+    }
+
     /** A finger taps the photo of the grid tile that shows this "more" count. */
     void tapMoreTile(String count) {
         android.view.View more = phone.find(count);
@@ -82,23 +122,7 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.back(); // the gallery's first-use guide
-        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
-        java.util.Set<Object> picked = new java.util.HashSet<>();
-        for (int n = 0; n < 400 && picked.size() < 7; n++) {
-            android.view.View tile = null;
-            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
-                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
-                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
-            }
-            if (tile == null) {
-                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
-            } else {
-                picked.add(tile.getTag());
-                tile.performClick(); // the user taps seven photos of the day
-                phone.settle();
-            }
-        }
-        assertTrue(phone.tap("Done"));
+        pickPhotos(7);
         postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide

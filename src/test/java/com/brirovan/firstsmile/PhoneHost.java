@@ -261,11 +261,33 @@ public class PhoneHost {
                 return;
             }
             // work handed to the main thread meanwhile (network answers, background tasks); drawing's own frames aside
-            boolean idle = main.isIdle();
+            boolean idle = !workDue();
             ShadowLooper.idleMainLooper();
             frame();
             quiet = moved || !idle ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a message of the app is due on the main thread (a frame's sync barrier, which has no handler, is none). */
+    private static boolean workDue() {
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (android.os.Message m = (android.os.Message) head.get(queue);
+                        m != null && m.getWhen() <= android.os.SystemClock.uptimeMillis(); m = (android.os.Message) next.get(m)) {
+                    if (m.getTarget() != null) {
+                        return true;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     private android.graphics.Bitmap frameBuffer;
@@ -907,6 +929,8 @@ public class PhoneHost {
     private static int shots;
 
     {
+        // the display's frames come as the phone's clock moves on, so an endless animation runs no frame ahead of time
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
