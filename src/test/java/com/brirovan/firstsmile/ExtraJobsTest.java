@@ -96,6 +96,26 @@ public class ExtraJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
+    /** S04/J25: Post in flight mode: the app says it can't connect, and the new memory stays to be posted later. */
+    @Test
+    public void aPostWithoutNetworkIsRefusedWithAMessage() throws Exception {
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
+        phone.back(); // the gallery's first-use guide
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertTrue(phone.tap("Done"));
+        phone.network(false);
+        try {
+            assertTrue(phone.tap("Post"));
+            assertOn(PhotoAddActivity.class);
+            assertTrue(phone.screen(), phone.screen().contains(app.getString(R.string.ShowAlert_ConnectTry)));
+        } finally {
+            phone.network(true);
+        }
+    }
+
     @Test
     public void aDeepLinkOpensItsScreen() throws Exception {
         signedIn();

@@ -889,6 +889,7 @@ public class PhoneHost {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         server.unreachable = !on;
+        shadowOf(cm).setActiveNetworkInfo(null); // none active; the phone still lists its Wi-Fi and mobile networks
         android.net.NetworkInfo info = null;
         for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
             info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
@@ -896,7 +897,9 @@ public class PhoneHost {
                     on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
             shadowOf(cm).setNetworkInfo(type, info);
         }
-        shadowOf(cm).setActiveNetworkInfo(on ? info : null); // Wi-Fi
+        if (on) {
+            shadowOf(cm).setActiveNetworkInfo(info); // Wi-Fi
+        }
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         settle();
