@@ -118,12 +118,14 @@ public class ExtraJobsTest extends MediaTestBase {
 
     @Test
     public void aDeepLinkOpensItsScreen() throws Exception {
-        signedIn();
+        newUserCreatesBaby("Mia");
         phone.closeAll();
         phone.openLink("firstsmile://MainMemoryLane");
         assertOn(MainActivity.class);
         phone.openLink("firstsmile://AddNewBaby"); // with the main screen open, the link's own screen
         assertOn(BabyAddActivity.class);
+        phone.openLink("firstsmile://FirstBabyProfile"); // the main screen again, then the baby's profile over it
+        assertOn(BabyProfileMainActivity.class);
     }
 
     @Test

@@ -122,6 +122,11 @@ public class PhoneHost {
             log.add("no such activity: " + name);
             return;
         }
+        android.os.Parcel parcel = android.os.Parcel.obtain(); // the screen gets its own copy, as across processes
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         int flags = intent.getFlags();
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -189,10 +194,14 @@ public class PhoneHost {
         while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
             codes.put(forResult.intent, forResult.requestCode);
         }
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            Integer code = codes.get(next);
-            open(next, caller, code == null ? -1 : code);
+            started.add(0, next); // Robolectric hands the newest first; the phone opens them in the order started
+        }
+        for (Intent i : started) {
+            Integer code = codes.get(i);
+            open(i, caller, code == null ? -1 : code);
             moved = true;
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
