@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * The start command's host: runs the app under Robolectric from its launcher, with the hosts pointed at the stand-in
  * server, and acts as the phone's screen on standard input and output, one command a line, until end of input.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait | close | launch | outbox | open [URL] | help
- * | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
+ * | link [N] | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME
  * | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (a view ID#N: the Nth visible one with that id)
  * | allow | deny | photo [FILE] | video FILE | pick N | contact NAME EMAIL | account EMAIL
  */
@@ -31,7 +31,7 @@ import java.io.OutputStream;
 public class Phone {
     static final String HELP = "commands: show | tap ID-or-TEXT | type ID TEXT | menu | menu ID-or-TITLE | back | wait"
             + " | close (close every screen) | launch (start from the launcher again) | outbox | open [URL] | help"
-            + " | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME"
+            + " | link [N] (the Nth link of the page open printed) | push | share [FILE...] | network on|off | signin PROVIDER EMAIL NAME"
             + " | hold ID-or-TEXT | date YYYY-MM-DD | time HH:MM | swipe left|right|up|down (ID#N: the Nth visible view with that id)"
             + " | allow | deny (the permission prompt) | photo [FILE] | video FILE (onto the phone) | pick N (the picker's Nth"
             + " newest photo) | contact NAME EMAIL | account EMAIL (a Google account)";
@@ -88,6 +88,7 @@ public class Phone {
                     case "close": phone.closeAll(); System.out.println("closed"); break;
                     case "launch": phone.launch(LandActivity.class); show(phone); break;
                     case "open": System.out.println(phone.openLink(arg.isEmpty() ? newestLink() : arg)); break;
+                    case "link": System.out.println(phone.followLink(arg.isEmpty() ? 1 : Integer.parseInt(arg))); break;
                     case "outbox":
                         for (String mail : PhoneHost.server.outbox()) {
                             System.out.println(mail);
@@ -181,6 +182,7 @@ public class Phone {
     static void show(PhoneHost phone) {
         System.out.print(phone.screen());
         System.out.print(phone.notifications());
+        System.out.print(phone.beside());
         View root = phone.root();
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;

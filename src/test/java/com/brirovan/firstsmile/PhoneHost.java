@@ -800,6 +800,21 @@ public class PhoneHost {
         return b.toString();
     }
 
+    /** The count on the app's icon in the launcher, from the app's newest BADGE_COUNT_UPDATE. */
+    int badge;
+
+    /** Beside the app: the launcher's badge on its icon, and what the stand-in TV received while a cast is on. */
+    public String beside() {
+        StringBuilder b = new StringBuilder(badge > 0 ? "launcher badge: " + badge + "\n" : "");
+        if (com.brirovan.firstsmile.common.ChromeCastConnector.getInstance().chromeCastRunning) {
+            b.append("the TV received:\n");
+            for (String m : new ArrayList<>(com.google.android.gms.cast.Cast.sentMessages)) {
+                b.append("  ").append(m).append('\n');
+            }
+        }
+        return b.toString();
+    }
+
     /** Taps a notification by its title, text or "title: text": sends its PendingIntent, and clears it if it cancels itself. */
     public boolean tapNotification(String what) {
         for (android.service.notification.StatusBarNotification s : notificationManager().getActiveNotifications()) {
@@ -823,8 +838,11 @@ public class PhoneHost {
         return false;
     }
 
-    /** A page as the browser fetches it (form null: GET), and its text without the markup. */
-    private static String fetch(String url, String form) throws java.io.IOException {
+    /** The links of the page that open last printed, in the page's order. */
+    final List<String> links = new ArrayList<>();
+
+    /** A page as the browser fetches it (form null: GET), and its text without the markup; its links go to links. */
+    private static String fetch(String url, String form, List<String> links) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);
@@ -833,7 +851,12 @@ public class PhoneHost {
         int code = c.getResponseCode();
         java.io.InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
         java.util.Scanner text = new java.util.Scanner(body, "UTF-8").useDelimiter("\\A");
-        return code + " " + (text.hasNext() ? text.next().replaceAll("<[^>]*>", " ").trim() : "");
+        String page = text.hasNext() ? text.next() : "";
+        java.util.regex.Matcher a = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        while (links != null && a.find()) {
+            links.add(java.net.URI.create(url).resolve(a.group(1).replace("&amp;", "&")).toString());
+        }
+        return code + " " + page.replaceAll("<[^>]*>", " ").trim();
     }
 
     /**
@@ -843,11 +866,21 @@ public class PhoneHost {
     public String openLink(String link) throws java.io.IOException {
         android.net.Uri uri = android.net.Uri.parse(link);
         if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
-            return fetch(link, null);
+            links.clear();
+            StringBuilder page = new StringBuilder(fetch(link, null, links));
+            for (int i = 0; i < links.size(); i++) {
+                page.append("\n  link ").append(i + 1).append(": ").append(links.get(i));
+            }
+            return page.toString();
         }
         Intent view = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return startOutside(view) ? "opened in the app" : "no app opens " + link;
+    }
+
+    /** Follows the Nth link of the page that open last printed, as tapping it in the browser does. */
+    public String followLink(int n) throws java.io.IOException {
+        return n < 1 || n > links.size() ? "no link " + n : openLink(links.get(n - 1));
     }
 
     /** Starts the app's activity that the intent resolves to, as the system does for another app; false if none takes it. */
@@ -919,7 +952,7 @@ public class PhoneHost {
         String enc = "UTF-8";
         String answer = fetch(System.getProperty("JANRAIN_URL").replace("auth_info", "signin"), "provider="
                 + java.net.URLEncoder.encode(provider, enc) + "&email=" + java.net.URLEncoder.encode(email, enc)
-                + "&name=" + java.net.URLEncoder.encode(name, enc));
+                + "&name=" + java.net.URLEncoder.encode(name, enc), null);
         if (!answer.startsWith("200 ")) {
             throw new java.io.IOException("the provider refused the sign-in: " + answer);
         }
@@ -943,6 +976,13 @@ public class PhoneHost {
     {
         // the display's frames come as the phone's clock moves on, so an endless animation runs no frame ahead of time
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // the launcher takes the app's badge count for its icon
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                badge = i.getIntExtra("badge_count", 0);
+            }
+        }, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), android.content.Context.RECEIVER_EXPORTED);
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed

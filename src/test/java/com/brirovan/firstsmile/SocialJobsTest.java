@@ -171,9 +171,8 @@ public class SocialJobsTest extends AppTestBase {
         // the friend signs up, opens the mail's link, and then the app link that the page carries
         signUpAndVerify(newEmail(), "secret1");
         closeShownDialog();
-        Matcher appLink = Pattern.compile("firstsmile://invite/\\w+").matcher(phone.openLink(link.group()));
-        assertTrue(appLink.find());
-        phone.openLink(appLink.group());
+        assertTrue(phone.openLink(link.group()).contains("link 1: firstsmile://invite/"));
+        phone.followLink(1); // the page's app link, tapped in the browser
         assertOn(BabyAddConnFromLinkActivity.class);
         assertTrue(phone.screen(), phone.tap("Friends"));
         assertTrue(phone.screen(), phone.tap("Godparent"));
