@@ -221,6 +221,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(phone.screen(), phone.tap("更多"));
         phone.tap("lblProfileName");
         assertEquals("中文(繁體)", ((android.widget.TextView) phone.find("dis_lblLanguage")).getText().toString());
+        assertNotNull(phone.screen(), phone.find("變更國家")); // the profile's rows in Chinese too
     }
 
     /** The unread count on the Notifications tab ("" when none shows). */

@@ -82,6 +82,9 @@ public class ExploreJobsTest extends MediaTestBase {
         pullDown();
         assertTrue(phone.screen(), phone.tap(baby));
         assertOn(BabyProfilePublicMainActivity.class);
+        assertNotNull(phone.screen(), phone.find("imgCover1")); // the baby's public post, in the list
+        assertTrue(phone.screen(), phone.tap("Grid View"));
+        assertNotNull(phone.screen(), phone.find("imgView1")); // and in the grid
         assertNotNull(phone.screen(), phone.find("Follow"));
         assertTrue(phone.tap("btnFollow"));
         assertNotNull(phone.screen(), phone.find("Following"));
