@@ -1905,7 +1905,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
     private void uploadPhotoToService() {
         if (pAdapter.getCount() <= 0) {
             showAlert(getResources().getString(R.string.ShowAlert_Alert), getResources().getString(R.string.ShowAlert_NoPhoto));
-
+            isClickedUpload = false;
         } else {
             //Queue the entries for the upload service
             DatabaseHandler db = new DatabaseHandler(getApplicationContext());

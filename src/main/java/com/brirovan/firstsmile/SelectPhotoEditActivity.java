@@ -620,6 +620,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
 
                 // Every download in this activity writes to the same downloadedFileName, so a
                 // later pick overwrites the earlier file.
+                new File(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile").mkdirs();
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName);
 
                 byte data[] = new byte[1024];

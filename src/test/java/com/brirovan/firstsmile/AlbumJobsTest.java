@@ -82,22 +82,7 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.back(); // the gallery's first-use guide
-        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
-        java.util.Set<Object> picked = new java.util.HashSet<>();
-        for (int n = 0; n < 400 && picked.size() < 7; n++) {
-            android.view.View tile = null;
-            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
-                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
-                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
-            }
-            if (tile == null) {
-                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
-            } else {
-                picked.add(tile.getTag());
-                tile.performClick(); // the user taps seven photos of the day
-                phone.settle();
-            }
-        }
+        pickPhotos(7); // seven photos of the day
         assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
         if (phone.dialog() != null) {
@@ -144,6 +129,19 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.back();
         openAlbum();
         assertNull(phone.screen(), phone.find("gvPhotos")); // the album opens again from the server with no photo
+    }
+
+    /** J26: the album's first tile (Edit Photo) → the album's photo → the crop screen opens with it, downloaded. */
+    @Test
+    public void editAPhotoOfTheAlbumOpensItInTheCropScreen() throws Exception {
+        postPhotoFromGallery("Mia");
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgPreview#1"));
+        assertOn(SelectPhotoEditActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgPreview"));
+        phone.answerPrompt(true); // the app may write to storage, if it asks
+        assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
+        assertTrue(new java.io.File(phone.top().getIntent().getStringExtra("target")).length() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brirovan.firstsmile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -52,10 +53,25 @@ public class ExtraJobsTest extends MediaTestBase {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
+    /** J47: no prompt while the stand-in answers "0" (under ten photos); with ten, a love brings it up. */
     @Test
     public void theReviewPromptAfterALoveTakesAnUnhappyParentsFeedback() throws Exception {
         postPhotoFromGallery("Mia");
         pullDown();
+        assertTrue(phone.tap("imgLove"));
+        assertOn(MainActivity.class);
+        assertNull(phone.screen(), phone.dialog());
+        for (int i = 0; i < 9; i++) {
+            cameraPhoto();
+        }
+        assertTrue(phone.tap("llMemory"));
+        assertOn(PhotoAddActivity.class);
+        phone.tap("llGallery");
+        pickPhotos(9);
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        pullDown();
+        assertTrue(phone.tap("imgLove")); // the album's card, loved already: the user unloves it and loves it again
         assertTrue(phone.tap("imgLove"));
         assertOn(AppReviewActivity.class);
         assertTrue(phone.tap("Unhappy"));

@@ -46,6 +46,26 @@ public abstract class MediaTestBase extends AppTestBase {
         phone.settle();
     }
 
+    /** In the open gallery, the user taps n photos (scrolling on through the grid for more). */
+    void pickPhotos(int n) {
+        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
+        java.util.Set<Object> picked = new java.util.HashSet<>();
+        for (int k = 0; k < 400 && picked.size() < n; k++) {
+            android.view.View tile = null;
+            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
+                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
+                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
+            }
+            if (tile == null) {
+                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
+            } else {
+                picked.add(tile.getTag());
+                tile.performClick();
+                phone.settle();
+            }
+        }
+    }
+
     /** Taps Post on the new-memory screen and waits, as the user does, until the upload is done; back on the main screen. */
     void postAndWaitForUpload() throws Exception {
         final boolean[] done = {false};
@@ -69,6 +89,11 @@ public abstract class MediaTestBase extends AppTestBase {
     void postPhotoFromGallery(String baby) throws Exception {
         cameraPhoto();
         newUserWithBaby(baby);
+        postNewestPhoto();
+    }
+
+    /** From New Memory: the phone's gallery, its newest photo, Post, and the wait for the upload. */
+    void postNewestPhoto() throws Exception {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
         phone.back(); // the gallery's first-use guide

@@ -22,9 +22,15 @@ import java.net.URL;
 /** Memories: add photos to a baby, the Memory Lane timeline, albums, the viewer, loves and comments, storybooks. */
 public class MemoryJobsTest extends MediaTestBase {
 
+    /** J19, after a Post with nothing picked ("No photo selected."): a photo from the gallery, and its album in Memory Lane. */
     @Test
     public void addAPhotoFromTheGalleryAndAPullShowsItsAlbumInMemoryLane() throws Exception {
-        postPhotoFromGallery("Mia");
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        assertTrue(phone.tap("Post"));
+        assertTrue(phone.screen(), phone.screen().contains("No photo selected."));
+        phone.back();
+        postNewestPhoto();
         pullDown();
         assertNotNull(phone.screen(), phone.find("lblAlbumTitle"));
         assertNotNull(phone.screen(), phone.find("Mia"));

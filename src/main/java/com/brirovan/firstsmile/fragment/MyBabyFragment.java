@@ -3030,8 +3030,8 @@ public class MyBabyFragment extends BaseFragment {
 						                JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 						                if (json_Response.length() > 0) 
 						                {   
-						                    json_Response.getJSONObject(0).getString("result");
-						                    if("1".equals("1"))	
+						                    String result = json_Response.getJSONObject(0).getString("result");
+						                    if(result.equals("1"))	
 						                    {
 						                    	if(db.getSingleGenSettings(General.DBGenTblFirstTimeAppReview) == null)
 						                    	{
