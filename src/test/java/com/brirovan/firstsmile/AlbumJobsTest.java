@@ -64,27 +64,6 @@ public class AlbumJobsTest extends MediaTestBase {
         }
     }
 
-    /** In the gallery, the user taps this many photos, scrolling the grid on to the next one, then Done. */
-    void pickPhotos(int count) {
-        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
-        java.util.Set<Object> picked = new java.util.HashSet<>();
-        for (int n = 0; n < 400 && picked.size() < count; n++) {
-            android.view.View tile = null;
-            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
-                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
-                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
-            }
-            if (tile == null) {
-                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
-            } else {
-                picked.add(tile.getTag());
-                tile.performClick(); // the user taps the photos of the day
-                phone.settle();
-            }
-        }
-        assertTrue(phone.tap("Done"));
-    }
-
     /** J26: an album of two photos, whose covers cross-fade for ever on its screen, opens and its screen answers. */
     @Test
     public void anAlbumOfTwoPhotosOpensAndItsCoverCanBeChanged() throws Exception {
@@ -95,6 +74,7 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.back(); // the gallery's first-use guide
         pickPhotos(2);
+        assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
@@ -122,7 +102,8 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.back(); // the gallery's first-use guide
-        pickPhotos(7);
+        pickPhotos(7); // seven photos of the day
+        assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
@@ -187,6 +168,19 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.screen().contains("player: STARTED"));
         waitSeconds(20);
         assertTrue(phone.screen(), phone.screen().contains("player: PLAYBACK_COMPLETED at 20000 of 20000 ms"));
+    }
+
+    /** J26: the album's first tile (Edit Photo) → the album's photo → the crop screen opens with it, downloaded. */
+    @Test
+    public void editAPhotoOfTheAlbumOpensItInTheCropScreen() throws Exception {
+        postPhotoFromGallery("Mia");
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgPreview#1"));
+        assertOn(SelectPhotoEditActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgPreview"));
+        phone.answerPrompt(true); // the app may write to storage, if it asks
+        assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
+        assertTrue(new java.io.File(phone.top().getIntent().getStringExtra("target")).length() > 0);
     }
 
     @Test
