@@ -64,6 +64,26 @@ public class AlbumJobsTest extends MediaTestBase {
         }
     }
 
+    /** J26: an album of two photos, whose covers cross-fade for ever on its screen, opens and its screen answers. */
+    @Test
+    public void anAlbumOfTwoPhotosOpensAndItsCoverCanBeChanged() throws Exception {
+        cameraPhoto();
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
+        pickPhotos(2);
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgChgCover"));
+        assertOn(SelectCoverActivity.class);
+    }
+
     /** A finger taps the photo of the grid tile that shows this "more" count. */
     void tapMoreTile(String count) {
         android.view.View more = phone.find(count);
@@ -82,22 +102,7 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.tap("lblTxtGotIt"); // the gallery's first-use guide
-        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
-        java.util.Set<Object> picked = new java.util.HashSet<>();
-        for (int n = 0; n < 400 && picked.size() < 7; n++) {
-            android.view.View tile = null;
-            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
-                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
-                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
-            }
-            if (tile == null) {
-                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
-            } else {
-                picked.add(tile.getTag());
-                tile.performClick(); // the user taps seven photos of the day
-                phone.settle();
-            }
-        }
+        pickPhotos(7); // seven photos of the day
         assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
         if (phone.dialog() != null) {
@@ -144,6 +149,38 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.back();
         openAlbum();
         assertNull(phone.screen(), phone.find("gvPhotos")); // the album opens again from the server with no photo
+    }
+
+    /** J34: the posted video's tile → the viewer → its play button: it plays, pauses at a tap, goes on, and ends. */
+    @Test
+    public void playAPostedVideo() throws Exception {
+        postVideoFromGallery(20);
+        openAlbum();
+        waitFor("imgPreview_Video"); // the album's tiles come from the server
+        assertTrue(phone.screen(), phone.tap("imgPreview_Video"));
+        assertOn(PhotoGalleryFullActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgDisplay_Video"));
+        assertOn(com.brirovan.exoplayer.ExoPlayerActivity.class);
+        assertTrue(phone.screen(), phone.screen().contains("player: STARTED"));
+        assertTrue(phone.tap("surface_view"));
+        assertTrue(phone.screen(), phone.screen().contains("player: PAUSED"));
+        assertTrue(phone.tap("surface_view"));
+        assertTrue(phone.screen(), phone.screen().contains("player: STARTED"));
+        waitSeconds(20);
+        assertTrue(phone.screen(), phone.screen().contains("player: PLAYBACK_COMPLETED at 20000 of 20000 ms"));
+    }
+
+    /** J26: the album's first tile (Edit Photo) → the album's photo → the crop screen opens with it, downloaded. */
+    @Test
+    public void editAPhotoOfTheAlbumOpensItInTheCropScreen() throws Exception {
+        postPhotoFromGallery("Mia");
+        openAlbum();
+        assertTrue(phone.screen(), phone.tap("imgPreview#1"));
+        assertOn(SelectPhotoEditActivity.class);
+        assertTrue(phone.screen(), phone.tap("imgPreview"));
+        phone.answerPrompt(true); // the app may write to storage, if it asks
+        assertOn(com.brirovan.stickercamera.CropPhotoActivity.class);
+        assertTrue(new java.io.File(phone.top().getIntent().getStringExtra("target")).length() > 0);
     }
 
     @Test

@@ -110,6 +110,9 @@ public class ExploreJobsTest extends MediaTestBase {
         pullDown();
         assertTrue(phone.screen(), phone.tap(baby));
         assertOn(BabyProfilePublicMainActivity.class);
+        assertNotNull(phone.screen(), phone.find("imgCover1")); // the baby's public post, in the list
+        assertTrue(phone.screen(), phone.tap("Grid View"));
+        assertNotNull(phone.screen(), phone.find("imgView1")); // and in the grid
         assertNotNull(phone.screen(), phone.find("Follow"));
         // the button lies under the action bar that overlays the profile; a finger reaches the edge that shows below it
         assertTrue(phone.touch("btnFollow", 0.5f, 0.99f));

@@ -2,6 +2,7 @@ package com.brirovan.firstsmile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -52,10 +53,25 @@ public class ExtraJobsTest extends MediaTestBase {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
+    /** J47: no prompt while the stand-in answers "0" (under ten photos); with ten, a love brings it up. */
     @Test
     public void theReviewPromptAfterALoveTakesAnUnhappyParentsFeedback() throws Exception {
         postPhotoFromGallery("Mia");
         pullDown();
+        assertTrue(phone.tap("imgLove"));
+        assertOn(MainActivity.class);
+        assertNull(phone.screen(), phone.dialog());
+        for (int i = 0; i < 9; i++) {
+            cameraPhoto();
+        }
+        assertTrue(phone.tap("llMemory"));
+        assertOn(PhotoAddActivity.class);
+        phone.tap("llGallery");
+        pickPhotos(9);
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        pullDown();
+        assertTrue(phone.tap("imgLove")); // the album's card, loved already: the user unloves it and loves it again
         assertTrue(phone.tap("imgLove"));
         assertOn(AppReviewActivity.class);
         assertTrue(phone.tap("Unhappy"));
@@ -96,14 +112,36 @@ public class ExtraJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
+    /** S04/J25: Post in flight mode: the app says it can't connect, and the new memory stays to be posted later. */
+    @Test
+    public void aPostWithoutNetworkIsRefusedWithAMessage() throws Exception {
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertTrue(phone.tap("Done"));
+        phone.network(false);
+        try {
+            assertTrue(phone.tap("Post"));
+            assertOn(PhotoAddActivity.class);
+            assertTrue(phone.screen(), phone.screen().contains(app.getString(R.string.ShowAlert_ConnectTry)));
+        } finally {
+            phone.network(true);
+        }
+    }
+
     @Test
     public void aDeepLinkOpensItsScreen() throws Exception {
-        signedIn();
+        newUserCreatesBaby("Mia");
         phone.closeAll();
         phone.openLink("firstsmile://MainMemoryLane");
         assertOn(MainActivity.class);
         phone.openLink("firstsmile://AddNewBaby"); // with the main screen open, the link's own screen
         assertOn(BabyAddActivity.class);
+        phone.openLink("firstsmile://FirstBabyProfile"); // the main screen again, then the baby's profile over it
+        assertOn(BabyProfileMainActivity.class);
     }
 
     @Test

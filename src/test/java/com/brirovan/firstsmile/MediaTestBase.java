@@ -1,5 +1,6 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,73 @@ public abstract class MediaTestBase extends AppTestBase {
     /** A photo taken with the phone's camera: a real JPEG in the camera folder, listed in the media store. */
     static File cameraPhoto() throws Exception {
         return PhoneHost.putMedia(null, false);
+    }
+
+    /** A clip as a camera records it: an MP4 with one video track (1280×720), one frame a second, put on the phone. */
+    static File cameraVideo(int seconds) throws Exception {
+        com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
+        meta.setTimescale(1000);
+        meta.setWidth(1280);
+        meta.setHeight(720);
+        com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
+        stsd.addBox(new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("avc1"));
+        long[] durations = new long[seconds];
+        java.util.Arrays.fill(durations, 1000);
+        java.util.List<com.googlecode.mp4parser.authoring.Sample> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < seconds; i++) {
+            frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(new byte[64])));
+        }
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
+            public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() {
+                return stsd;
+            }
+
+            public long[] getSampleDurations() {
+                return durations;
+            }
+
+            public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public java.util.List<com.googlecode.mp4parser.authoring.Sample> getSamples() {
+                return frames;
+            }
+
+            public void close() {
+            }
+        });
+        File clip = File.createTempFile("clip", ".mp4");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        return PhoneHost.putMedia(clip, true);
+    }
+
+    /** A new user adds a baby and posts a video of the phone from the gallery, through the trim screen. */
+    void postVideoFromGallery(int seconds) throws Exception {
+        cameraPhoto();
+        File onPhone = cameraVideo(seconds);
+        newUserWithBaby("Mia");
+        phone.tap("llGallery");
+        assertTrue(phone.screen(), phone.answerPrompt(true));
+        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
+        assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
+        assertNotNull(phone.screen(), phone.find("0 min " + seconds + " sec")); // its length, from the media store
+        assertTrue(phone.screen(), phone.tap("imgSelection"));
+        assertOn(VideoCropActivity.class);
+        assertEquals(onPhone.getPath(), phone.top().getIntent().getStringExtra("vid_link"));
+        assertTrue(phone.pickMenu("NEXT"));
+        assertTrue(phone.tap("Done"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
     }
 
     /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */
@@ -40,10 +108,39 @@ public abstract class MediaTestBase extends AppTestBase {
         assertNotNull(phone.screen() + phone.log, phone.find(what));
     }
 
+    /** The user waits while the screen loads its list from the network. */
+    void waitFor(String what) throws InterruptedException {
+        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
+            Thread.sleep(250);
+            phone.settle();
+        }
+        assertNotNull(phone.screen() + phone.log, phone.find(what));
+    }
+
     /** The user waits a little, as for work the app has put off. */
     void waitSeconds(int s) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s));
         phone.settle();
+    }
+
+    /** In the open gallery, the user taps n photos (scrolling on through the grid for more). */
+    void pickPhotos(int n) {
+        android.widget.AbsListView grid = (android.widget.AbsListView) phone.find("gdPhotos");
+        java.util.Set<Object> picked = new java.util.HashSet<>();
+        for (int k = 0; k < 400 && picked.size() < n; k++) {
+            android.view.View tile = null;
+            for (int i = 0; i < grid.getChildCount() && tile == null; i++) {
+                tile = grid.getChildAt(i).findViewById(R.id.imgSelection);
+                tile = tile != null && !picked.contains(tile.getTag()) ? tile : null;
+            }
+            if (tile == null) {
+                grid.scrollListBy(Math.max(1, grid.getHeight() / 2)); // a finger scrolls on to the next photo
+            } else {
+                picked.add(tile.getTag());
+                tile.performClick();
+                phone.settle();
+            }
+        }
     }
 
     /** Taps Post on the new-memory screen and waits, as the user does, until the upload is done; back on the main screen. */
@@ -69,6 +166,11 @@ public abstract class MediaTestBase extends AppTestBase {
     void postPhotoFromGallery(String baby) throws Exception {
         cameraPhoto();
         newUserWithBaby(baby);
+        postNewestPhoto();
+    }
+
+    /** From New Memory: the phone's gallery, its newest photo, Post, and the wait for the upload. */
+    void postNewestPhoto() throws Exception {
         phone.tap("llGallery");
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the phone's photos
         phone.tap("lblTxtGotIt"); // the gallery's first-use guide

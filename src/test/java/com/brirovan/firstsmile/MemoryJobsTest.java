@@ -20,9 +20,15 @@ import java.net.URL;
 /** Memories: add photos to a baby, the Memory Lane timeline, albums, the viewer, loves and comments, storybooks. */
 public class MemoryJobsTest extends MediaTestBase {
 
+    /** J19, after a Post with nothing picked ("No photo selected."): a photo from the gallery, and its album in Memory Lane. */
     @Test
     public void addAPhotoFromTheGalleryAndAPullShowsItsAlbumInMemoryLane() throws Exception {
-        postPhotoFromGallery("Mia");
+        cameraPhoto();
+        newUserWithBaby("Mia");
+        assertTrue(phone.tap("Post"));
+        assertTrue(phone.screen(), phone.screen().contains("No photo selected."));
+        phone.back();
+        postNewestPhoto();
         pullDown();
         assertNotNull(phone.screen(), phone.find("lblAlbumTitle"));
         assertNotNull(phone.screen(), phone.find("Mia"));
@@ -63,15 +69,6 @@ public class MemoryJobsTest extends MediaTestBase {
         assertEquals(200, put.getResponseCode());
     }
 
-    /** The user waits while the screen loads its list from the network. */
-    private void waitFor(String what) throws InterruptedException {
-        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
-            Thread.sleep(250);
-            phone.settle();
-        }
-        assertNotNull(phone.screen() + phone.log, phone.find(what));
-    }
-
     @Test
     public void pickAPhotoFromAGooglePhotosAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -109,7 +106,7 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
-    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo to tag. */
+    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo posted. */
     @Test
     public void takeAPhotoWithTheInAppCamera() throws Exception {
         newUserWithBaby("Mia");
@@ -124,39 +121,20 @@ public class MemoryJobsTest extends MediaTestBase {
         assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()); // the back camera
         assertTrue(phone.tap("btnSwitch"));
         assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()); // the front camera
-        android.view.View shutter = phone.find("btnMainCapture");
-        long t = android.os.SystemClock.uptimeMillis();
-        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        phone.settle();
-        // the camera takes the picture; Robolectric's camera hands back an empty JPEG, which the app cannot decode, so
-        // the photo stops here ("Processing") and never reaches the new memory
-        assertNotNull(phone.screen(), phone.find(RuntimeEnvironment.getApplication().getString(R.string.Processing)));
+        assertTrue(phone.tap("btnMainCapture"));
+        assertOn(PhotoAddActivity.class); // the photo's row, to caption and tag
+        assertNotNull(phone.screen(), phone.find("txtCaption"));
+        postAndWaitForUpload();
+        if (phone.dialog() != null) {
+            phone.back(); // the main screen's first-run guide
+        }
+        pullUntil("lblAlbumTitle");
     }
 
-    /**
-     * J23 as far as Robolectric goes: a video on the phone → New Memory's gallery → Videos → its tile opens the trim
-     * screen for that file (Robolectric has no video decoder, so the trim and compression go no further).
-     */
+    /** J23: a video on the phone → New Memory's gallery → Videos → the trim screen → posted; its album shows. */
     @Test
-    public void aVideoFromTheGalleryOpensTheTrimScreenForIt() throws Exception {
-        // an MP4 as short as can be: its file type and a movie header of 3 s
-        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(20 + 8 + 108);
-        mp4.putInt(20).put("ftypisom".getBytes()).putInt(0x200).put("isom".getBytes());
-        mp4.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(3000).putInt(0x10000).putShort((short) 0x100);
-        File clip = File.createTempFile("clip", ".mp4");
-        java.nio.file.Files.write(clip.toPath(), mp4.array());
-        cameraPhoto();
-        File onPhone = PhoneHost.putMedia(clip, true);
-        newUserWithBaby("Mia");
-        phone.tap("llGallery");
-        assertTrue(phone.screen(), phone.answerPrompt(true));
-        phone.tap("lblTxtGotIt"); // the gallery's first-use guide
-        assertTrue(phone.screen() + phone.log, phone.tap("VIDEOS"));
-        assertNotNull(phone.screen(), phone.find("0 min 3 sec")); // its length, from the media store
-        assertTrue(phone.screen(), phone.tap("imgSelection"));
-        assertOn(VideoCropActivity.class);
-        assertEquals(onPhone.getPath(), phone.top().getIntent().getStringExtra("vid_link"));
+    public void aVideoFromTheGalleryIsTrimmedAndPosted() throws Exception {
+        postVideoFromGallery(3);
+        pullUntil("lblAlbumTitle");
     }
 }

@@ -122,6 +122,11 @@ public class PhoneHost {
             log.add("no such activity: " + name);
             return;
         }
+        android.os.Parcel parcel = android.os.Parcel.obtain(); // the screen gets its own copy, as across processes
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         int flags = intent.getFlags();
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -189,10 +194,14 @@ public class PhoneHost {
         while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
             codes.put(forResult.intent, forResult.requestCode);
         }
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            Integer code = codes.get(next);
-            open(next, caller, code == null ? -1 : code);
+            started.add(0, next); // Robolectric hands the newest first; the phone opens them in the order started
+        }
+        for (Intent i : started) {
+            Integer code = codes.get(i);
+            open(i, caller, code == null ? -1 : code);
             moved = true;
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -261,11 +270,33 @@ public class PhoneHost {
                 return;
             }
             // work handed to the main thread meanwhile (network answers, background tasks); drawing's own frames aside
-            boolean idle = main.isIdle();
+            boolean idle = !workDue();
             ShadowLooper.idleMainLooper();
             frame();
             quiet = moved || !idle ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a message of the app is due on the main thread (a frame's sync barrier, which has no handler, is none). */
+    private static boolean workDue() {
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (android.os.Message m = (android.os.Message) head.get(queue);
+                        m != null && m.getWhen() <= android.os.SystemClock.uptimeMillis(); m = (android.os.Message) next.get(m)) {
+                    if (m.getTarget() != null) {
+                        return true;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     private android.graphics.Bitmap frameBuffer;
@@ -338,7 +369,7 @@ public class PhoneHost {
         if (a != null && a.getTitle() != null) {
             b.append(" \"").append(a.getTitle()).append('"');
         }
-        b.append('\n');
+        b.append('\n').append(playerState());
         if (prompt != null) {
             b.append("permission prompt: allow the app ").append(String.join(", ", asked(prompt))).append("? (allow / deny)\n");
         }
@@ -806,6 +837,21 @@ public class PhoneHost {
         return b.toString();
     }
 
+    /** The count on the app's icon in the launcher, from the app's newest BADGE_COUNT_UPDATE. */
+    int badge;
+
+    /** Beside the app: the launcher's badge on its icon, and what the stand-in TV received while a cast is on. */
+    public String beside() {
+        StringBuilder b = new StringBuilder(badge > 0 ? "launcher badge: " + badge + "\n" : "");
+        if (com.brirovan.firstsmile.common.ChromeCastConnector.getInstance().chromeCastRunning) {
+            b.append("the TV received:\n");
+            for (String m : new ArrayList<>(com.google.android.gms.cast.Cast.sentMessages)) {
+                b.append("  ").append(m).append('\n');
+            }
+        }
+        return b.toString();
+    }
+
     /** Taps a notification by its title, text or "title: text": sends its PendingIntent, and clears it if it cancels itself. */
     public boolean tapNotification(String what) {
         for (android.service.notification.StatusBarNotification s : notificationManager().getActiveNotifications()) {
@@ -829,8 +875,11 @@ public class PhoneHost {
         return false;
     }
 
-    /** A page as the browser fetches it (form null: GET), and its text without the markup. */
-    private static String fetch(String url, String form) throws java.io.IOException {
+    /** The links of the page that open last printed, in the page's order. */
+    final List<String> links = new ArrayList<>();
+
+    /** A page as the browser fetches it (form null: GET), and its text without the markup; its links go to links. */
+    private static String fetch(String url, String form, List<String> links) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);
@@ -839,7 +888,12 @@ public class PhoneHost {
         int code = c.getResponseCode();
         java.io.InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
         java.util.Scanner text = new java.util.Scanner(body, "UTF-8").useDelimiter("\\A");
-        return code + " " + (text.hasNext() ? text.next().replaceAll("<[^>]*>", " ").trim() : "");
+        String page = text.hasNext() ? text.next() : "";
+        java.util.regex.Matcher a = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        while (links != null && a.find()) {
+            links.add(java.net.URI.create(url).resolve(a.group(1).replace("&amp;", "&")).toString());
+        }
+        return code + " " + page.replaceAll("<[^>]*>", " ").trim();
     }
 
     /**
@@ -849,11 +903,21 @@ public class PhoneHost {
     public String openLink(String link) throws java.io.IOException {
         android.net.Uri uri = android.net.Uri.parse(link);
         if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
-            return fetch(link, null);
+            links.clear();
+            StringBuilder page = new StringBuilder(fetch(link, null, links));
+            for (int i = 0; i < links.size(); i++) {
+                page.append("\n  link ").append(i + 1).append(": ").append(links.get(i));
+            }
+            return page.toString();
         }
         Intent view = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return startOutside(view) ? "opened in the app" : "no app opens " + link;
+    }
+
+    /** Follows the Nth link of the page that open last printed, as tapping it in the browser does. */
+    public String followLink(int n) throws java.io.IOException {
+        return n < 1 || n > links.size() ? "no link " + n : openLink(links.get(n - 1));
     }
 
     /** Starts the app's activity that the intent resolves to, as the system does for another app; false if none takes it. */
@@ -904,6 +968,7 @@ public class PhoneHost {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         server.unreachable = !on;
+        shadowOf(cm).setActiveNetworkInfo(null); // none active; the phone still lists its Wi-Fi and mobile networks
         android.net.NetworkInfo info = null;
         for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
             info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
@@ -911,7 +976,9 @@ public class PhoneHost {
                     on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
             shadowOf(cm).setNetworkInfo(type, info);
         }
-        shadowOf(cm).setActiveNetworkInfo(on ? info : null); // Wi-Fi
+        if (on) {
+            shadowOf(cm).setActiveNetworkInfo(info); // Wi-Fi
+        }
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         settle();
@@ -922,7 +989,7 @@ public class PhoneHost {
         String enc = "UTF-8";
         String answer = fetch(System.getProperty("JANRAIN_URL").replace("auth_info", "signin"), "provider="
                 + java.net.URLEncoder.encode(provider, enc) + "&email=" + java.net.URLEncoder.encode(email, enc)
-                + "&name=" + java.net.URLEncoder.encode(name, enc));
+                + "&name=" + java.net.URLEncoder.encode(name, enc), null);
         if (!answer.startsWith("200 ")) {
             throw new java.io.IOException("the provider refused the sign-in: " + answer);
         }
@@ -944,17 +1011,113 @@ public class PhoneHost {
     private static int shots;
 
     {
+        // the display's frames come as the phone's clock moves on, so an endless animation runs no frame ahead of time
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // the launcher takes the app's badge count for its icon
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                badge = i.getIntExtra("badge_count", 0);
+            }
+        }, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), android.content.Context.RECEIVER_EXPORTED);
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.gms.ads.identifier.service.START");
+        // the phone's media player plays a clip on the phone or one that the stand-in serves; the newest one shows
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneHost::media);
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
         // a back and a front camera, as the in-app camera looks for them
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
             info.facing = facing;
             info.orientation = facing == 0 ? 90 : 270;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /** The phone's cameras: a picture taken is a real JPEG, as `photo` makes (Robolectric's camera hands an empty one). */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhoneCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        android.hardware.Camera real;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            try {
+                ImageIO.write(picture(), "jpg", b);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(b.toByteArray(), real);
+            }
+        }
+    }
+
+    /** The newest media player. */
+    android.media.MediaPlayer player;
+
+    /** What the phone's media player knows of a source (a file on the phone, an http link): its length, from the file. */
+    static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo media(org.robolectric.shadows.util.DataSource ds) {
+        String source = org.robolectric.util.ReflectionHelpers.getField(ds, "dataSource");
+        try (java.io.InputStream in = source.startsWith("http") ? new java.net.URL(source).openStream()
+                : new java.io.FileInputStream(Uri.parse(source).getPath())) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) mp4Duration(bytes.toByteArray()), 0);
+        } catch (Exception e) {
+            return null; // nothing it can read: setDataSource fails
+        }
+    }
+
+    /** The state of the newest media player that is not released, and where it is in its clip. */
+    String playerState() {
+        org.robolectric.shadows.ShadowMediaPlayer p = player == null ? null : shadowOf(player);
+        if (p == null || p.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.END) {
+            return "";
+        }
+        return "player: " + p.getState() + (p.getMediaInfo() == null ? ""
+                : " at " + player.getCurrentPosition() + " of " + p.getDurationRaw() + " ms") + "\n";
+    }
+
+    /** The phone's decoder scales a frame to fit a size; Robolectric's retriever has no scaled frame with bitmap params. */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class PhoneRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int w, int h,
+                android.media.MediaMetadataRetriever.BitmapParams params) {
+            android.graphics.Bitmap f = getFrameAtTime(timeUs, option);
+            float scale = f == null ? 0 : Math.min((float) w / f.getWidth(), (float) h / f.getHeight());
+            return f == null ? null : android.graphics.Bitmap.createScaledBitmap(f, Math.round(f.getWidth() * scale),
+                    Math.round(f.getHeight() * scale), true);
+        }
+    }
+
+    /** A surface view has its surface (the camera's preview draws on it); Robolectric's holder has none. */
+    @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
+    public static class PhoneSurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+
+            @Override
+            public android.view.Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
         }
     }
 
@@ -1102,16 +1265,53 @@ public class PhoneHost {
         v.put("bucket_id", dir.getPath().hashCode());
         v.put("bucket_display_name", "Camera");
         if (video) {
-            v.put("duration", mp4Duration(f));
+            v.put("duration", decode(f));
         }
         RuntimeEnvironment.getApplication().getContentResolver().insert(video
                 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return f;
     }
 
+    /**
+     * The phone's video decoder: its media retriever gets the clip's length, size and rotation (from the first track
+     * header with a size) and its frame, each second and at the middle, by path and by file uri. Returns the length.
+     */
+    static long decode(File f) throws java.io.IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(f.toPath());
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes);
+        int w = 0, h = 0, rotation = 0;
+        for (int i = 4; i + 4 < b.limit() && w == 0; i++) {
+            if (b.getInt(i) == 0x746b6864) { // "tkhd", which ends with its matrix, width and height
+                int end = i - 4 + b.getInt(i - 4);
+                w = b.getInt(end - 8) >> 16;
+                h = b.getInt(end - 4) >> 16;
+                rotation = ((int) Math.round(Math.toDegrees(Math.atan2(b.getInt(end - 40), b.getInt(end - 44)))) + 360) % 360;
+            }
+        }
+        long ms = mp4Duration(bytes);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff6699cc);
+        for (String source : new String[] {f.getPath(), Uri.fromFile(f).toString()}) {
+            int[] keys = {android.media.MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+            long[] values = {ms, w, h, rotation};
+            for (int k = 0; k < keys.length; k++) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, keys[k], String.valueOf(values[k]));
+            }
+            for (long s = 0; s <= ms / 1000; s++) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, s * 1_000_000, frame);
+            }
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, ms * 500, frame); // a thumbnail's
+        }
+        return ms;
+    }
+
     /** An MP4's length in milliseconds, from its movie header (mvhd), as the media scanner reads it. */
-    static long mp4Duration(File f) throws java.io.IOException {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(f.toPath()));
+    static long mp4Duration(byte[] bytes) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes);
         for (int i = 4; i + 36 < b.limit(); i++) {
             if (b.getInt(i) == 0x6d766864) { // "mvhd"
                 boolean wide = b.get(i + 4) == 1;
