@@ -79,6 +79,7 @@ public class AlbumJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
         openAlbum();
         assertTrue(phone.screen(), phone.tap("imgChgCover"));
         assertOn(SelectCoverActivity.class);
@@ -108,6 +109,7 @@ public class AlbumJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
         assertTrue(phone.tap("More"));
         assertTrue(phone.tap("My Babies"));
         assertTrue(phone.tap("Mia"));

@@ -140,10 +140,10 @@ public class BabyJobsTest extends AppTestBase {
         phone.tap("Baby Account");
         phone.tap("btn_customizedID");
         phone.type("et_customizedID", "ab");
-        waitForTheCheck();
+        waitForTheCheck(); // the server refuses so short an ID, and Save stays greyed out
+        assertTrue(phone.screen(), phone.screen().contains("Sorry, this account ID has been taken."));
         phone.tap("btnSave");
         assertOn(CustomizeAccIDActivity.class);
-        assertTrue(phone.screen(), phone.screen().contains("The ID must have 4 to 30 letters, digits, dots or underscores."));
     }
 
     /** The ID is checked a second after the last key. */

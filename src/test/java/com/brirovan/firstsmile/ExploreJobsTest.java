@@ -58,7 +58,7 @@ public class ExploreJobsTest extends MediaTestBase {
         return baby;
     }
 
-    /** J22: a finger touches a point of the photo to be posted; the tag's dot is set there and the panel to tag opens. */
+    /** J22: a finger touches a point of the photo to be posted, tags the baby there, and the post shows the tag there. */
     @Test
     public void touchAPointOfThePhotoToPlaceATagThere() throws Exception {
         cameraPhoto();
@@ -68,15 +68,15 @@ public class ExploreJobsTest extends MediaTestBase {
         }
         closeSideMenu();
         toTagging();
-        // at the photo's top edge, where the panel, which opens 50dp below the point, shows on this screen
-        assertTrue(phone.touch("imgEdit", 0.25f, 0f));
-        assertNotNull(phone.screen(), phone.find("itemBaby"));
-        assertNotNull(phone.screen(), phone.find("itemOther"));
-        android.view.View dot = phone.find("itemDot");
-        android.widget.FrameLayout.LayoutParams at = (android.widget.FrameLayout.LayoutParams) ((android.view.View) dot.getParent())
-                .getLayoutParams();
-        assertEquals(phone.find("imgEdit").getWidth() / 4 - dot.getLayoutParams().width / 2, at.leftMargin); // centred on it
-        assertEquals(-dot.getLayoutParams().height / 2, at.topMargin);
+        assertTrue(phone.touch("imgEdit", 0.25f, 0.5f));
+        assertTrue(phone.screen(), phone.tap("itemBaby")); // the panel at the point: tag a baby
+        assertTrue(phone.screen(), phone.tap("Mia")); // the babies' list under the photo
+        assertEquals("Mia", ((android.widget.TextView) phone.find("tagText")).getText().toString()); // the tag, on the photo
+        assertTrue(phone.tap("NEXT"));
+        assertOn(PhotoAddActivity.class);
+        postAndWaitForUpload();
+        pullDown();
+        assertEquals("Mia", ((android.widget.TextView) phone.find("tagText")).getText().toString()); // the post in the feed, its tag
     }
 
     /** J20 + J35: a public post from Explore's post button shows in the feed; loving it counts one like. */
@@ -114,8 +114,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.tap("Grid View"));
         assertNotNull(phone.screen(), phone.find("imgView1")); // and in the grid
         assertNotNull(phone.screen(), phone.find("Follow"));
-        // the button lies under the action bar that overlays the profile; a finger reaches the edge that shows below it
-        assertTrue(phone.touch("btnFollow", 0.5f, 0.99f));
+        assertTrue(phone.tap("btnFollow"));
         assertNotNull(phone.screen(), phone.find("Following"));
         phone.back();
         // J35 "Following": the user opens the action bar's Trending/Following drop-down and picks its second entry

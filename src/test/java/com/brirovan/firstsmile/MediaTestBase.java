@@ -81,6 +81,7 @@ public abstract class MediaTestBase extends AppTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
     }
 
     /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */
@@ -184,5 +185,6 @@ public abstract class MediaTestBase extends AppTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
     }
 }

@@ -91,6 +91,7 @@ public class MemoryJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
+        closeSideMenu();
         pullUntil("lblAlbumTitle");
     }
 
@@ -115,8 +116,9 @@ public class MemoryJobsTest extends MediaTestBase {
             assertTrue(phone.screen(), phone.answerPrompt(true)); // the camera, then storage, then the microphone
         }
         assertOn(com.brirovan.camera.SkyzCamera.class);
-        if (phone.dialog() != null) {
-            phone.back(); // the camera's first-use guide
+        if (phone.dialog() != null) { // the camera's first-use guide: its next tip, then its close, which lift its veil
+            assertTrue(phone.tap("lbltxt3"));
+            assertTrue(phone.tap("lbltxt2"));
         }
         assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()); // the back camera
         assertTrue(phone.tap("btnSwitch"));
@@ -128,7 +130,8 @@ public class MemoryJobsTest extends MediaTestBase {
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide
         }
-        pullUntil("lblAlbumTitle");
+        closeSideMenu();
+        pullUntil("btnCaption"); // its album's card, under the photo's cover
     }
 
     /** J23: a video on the phone → New Memory's gallery → Videos → the trim screen → posted; its album shows. */
