@@ -25,6 +25,10 @@ public class MiscJobsTest extends AppTestBase {
     public void myLevelAndPointsThenAwardsAndTheLevelList() throws Exception {
         signedIn();
         assertTrue(phone.tap("More"));
+        for (int i = 0; i < 40 && phone.screen().contains("null  Points"); i++) {
+            Thread.sleep(250); // the user waits for the level that the server sends
+            phone.settle();
+        }
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"0  Points\"") && screen.contains("\"Newcomer\""));
 
