@@ -16,49 +16,10 @@ public abstract class MediaTestBase extends AppTestBase {
         return PhoneHost.putMedia(null, false);
     }
 
-    /** A clip as a camera records it: an MP4 with one video track (1280×720), one frame a second, put on the phone. */
+    /** A clip as a camera records it (an MP4 with one video track), put on the phone. */
     static File cameraVideo(int seconds) throws Exception {
-        com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
-        meta.setTimescale(1000);
-        meta.setWidth(1280);
-        meta.setHeight(720);
-        com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
-        stsd.addBox(new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("avc1"));
-        long[] durations = new long[seconds];
-        java.util.Arrays.fill(durations, 1000);
-        java.util.List<com.googlecode.mp4parser.authoring.Sample> frames = new java.util.ArrayList<>();
-        for (int i = 0; i < seconds; i++) {
-            frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(new byte[64])));
-        }
-        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
-        movie.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
-            public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() {
-                return stsd;
-            }
-
-            public long[] getSampleDurations() {
-                return durations;
-            }
-
-            public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() {
-                return meta;
-            }
-
-            public String getHandler() {
-                return "vide";
-            }
-
-            public java.util.List<com.googlecode.mp4parser.authoring.Sample> getSamples() {
-                return frames;
-            }
-
-            public void close() {
-            }
-        });
         File clip = File.createTempFile("clip", ".mp4");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
-            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
+        PhoneHost.writeClip(clip, seconds * 1000L);
         return PhoneHost.putMedia(clip, true);
     }
 

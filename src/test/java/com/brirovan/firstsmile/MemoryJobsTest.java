@@ -107,7 +107,7 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
-    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → the photo posted. */
+    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → a photo, then held → a video; posted. */
     @Test
     public void takeAPhotoWithTheInAppCamera() throws Exception {
         newUserWithBaby("Mia");
@@ -126,6 +126,17 @@ public class MemoryJobsTest extends MediaTestBase {
         assertTrue(phone.tap("btnMainCapture"));
         assertOn(PhotoAddActivity.class); // the photo's row, to caption and tag
         assertNotNull(phone.screen(), phone.find("txtCaption"));
+        assertTrue(phone.tap("llCamera")); // then a video: in video mode the shutter records while it is held
+        assertTrue(phone.tap("btnRight"));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(phone.hold("btnMainCapture")); // three takes, together over the second that a clip needs
+        }
+        android.app.Activity camera = phone.top();
+        assertTrue(phone.tap("btnDone"));
+        assertOn(PhotoAddActivity.class);
+        assertNotNull(phone.screen(), phone.find("imgPlay")); // the clip's row
+        java.io.File clip = org.robolectric.util.ReflectionHelpers.getField(camera, "mFileTemp");
+        assertTrue(PhoneHost.mp4Duration(java.nio.file.Files.readAllBytes(clip.toPath())) >= 1000); // the takes, joined
         postAndWaitForUpload();
         if (phone.dialog() != null) {
             phone.back(); // the main screen's first-run guide

@@ -1060,6 +1060,76 @@ public class PhoneHost {
         }
     }
 
+    /** Writes a clip as the phone's camera records it: an MP4 with one video track (1280×720), ten frames a second. */
+    static void writeClip(File clip, long ms) throws java.io.IOException {
+        com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
+        meta.setTimescale(1000);
+        meta.setWidth(1280);
+        meta.setHeight(720);
+        com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
+        stsd.addBox(new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("avc1"));
+        long[] durations = new long[(int) Math.max(1, ms / 100)];
+        java.util.Arrays.fill(durations, ms / durations.length);
+        java.util.List<com.googlecode.mp4parser.authoring.Sample> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < durations.length; i++) {
+            frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(new byte[64])));
+        }
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
+            public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() {
+                return stsd;
+            }
+
+            public long[] getSampleDurations() {
+                return durations;
+            }
+
+            public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() {
+                return meta;
+            }
+
+            public String getHandler() {
+                return "vide";
+            }
+
+            public java.util.List<com.googlecode.mp4parser.authoring.Sample> getSamples() {
+                return frames;
+            }
+
+            public void close() {
+            }
+        });
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+    }
+
+    /** The phone's video recorder: it records a real clip, as long as the recording ran (Robolectric's writes none). */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class PhoneRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long started;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void start() {
+            super.start();
+            started = android.os.SystemClock.uptimeMillis();
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                File clip = new File(getOutputPath());
+                writeClip(clip, android.os.SystemClock.uptimeMillis() - started);
+                decode(clip);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
     /** The newest media player. */
     android.media.MediaPlayer player;
 
