@@ -121,8 +121,8 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("Public Posts"));
         assertTrue(phone.screen(), phone.tap("Followed"));
         pullDown();
+        waitFor("lblBBName");
         android.widget.TextView name = (android.widget.TextView) phone.find("lblBBName");
-        assertNotNull(phone.screen(), name);
         assertTrue(phone.screen(), name.getText().toString().equals(baby));
         assertTrue(phone.tap("More"));
         assertTrue(phone.tap("Followed Babies"));
@@ -152,7 +152,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), name.getText().toString().equals(baby));
         assertTrue(phone.type("searchfield", "nosuchword" + System.nanoTime()));
         assertTrue(phone.tap("imgSearch"));
+        waitFor("No results found."); // the user waits while it searches
         assertNull(phone.screen(), phone.find("lblBBName"));
-        assertNotNull(phone.screen(), phone.find("No results found."));
     }
 }
