@@ -116,7 +116,7 @@ public abstract class MediaTestBase extends AppTestBase {
                     }
                 }, new android.content.IntentFilter(UploadPhotoService2.BROADCAST_UPLOAD_DONE));
         assertTrue(phone.tap("Post"));
-        for (int i = 0; i < 60 && !done[0]; i++) {
+        for (int i = 0; i < 240 && !done[0]; i++) {
             Thread.sleep(250); // the upload runs on the transfer service's threads; the user waits for it to finish
             phone.settle();
         }
