@@ -1025,6 +1025,11 @@ public class PhoneHost {
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.gms.ads.identifier.service.START");
+        // the app's process starts afresh: no transfer listener of an earlier run's upload service is left in the S3
+        // SDK's static map (Robolectric keeps library statics between runs), to hear this run's transfers by their ids
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.util.ReflectionHelpers
+                .loadClass(PhoneHost.class.getClassLoader(), "com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater"),
+                "listeners")).clear();
         // the phone's media player plays a clip on the phone or one that the stand-in serves; the newest one shows
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneHost::media);
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
