@@ -76,9 +76,6 @@ public class AlbumJobsTest extends MediaTestBase {
         pickPhotos(2);
         assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         openAlbum();
         assertTrue(phone.screen(), phone.tap("imgChgCover"));
@@ -106,9 +103,6 @@ public class AlbumJobsTest extends MediaTestBase {
         pickPhotos(7); // seven photos of the day
         assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         assertTrue(phone.tap("More"));
         assertTrue(phone.tap("My Babies"));

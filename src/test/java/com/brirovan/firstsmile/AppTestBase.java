@@ -74,13 +74,24 @@ public abstract class AppTestBase {
         assertOn(MainActivity.class);
     }
 
-    /** The side menu that the first run opens over the main screen: a touch beside it closes it (then Memory Lane's guide). */
+    /** The first run's guide and side menu over the main screen: back closes the guide, a touch beside the menu closes it (then Memory Lane's guide). */
     protected void closeSideMenu() {
+        if (phone.dialog() != null) {
+            phone.back();
+        }
         if (phone.find("navigation_drawer") != null) {
             assertTrue(phone.touch("container", 0.95f, 0.5f));
         }
         if (phone.dialog() != null) {
             phone.back();
+        }
+    }
+
+    /** The user waits, up to the given quarter seconds, while the app works (a server's answer, an upload). */
+    protected void waitUntil(int quarters, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < quarters && !done.getAsBoolean(); i++) {
+            Thread.sleep(250);
+            phone.settle();
         }
     }
 

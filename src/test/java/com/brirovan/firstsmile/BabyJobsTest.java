@@ -29,9 +29,6 @@ public class BabyJobsTest extends AppTestBase {
         assertOn(PhotoAddActivity.class);
         phone.back();
         assertOn(MainActivity.class);
-        if (phone.dialog() != null) {
-            phone.back(); // the first-run guide over the main screen
-        }
         closeSideMenu();
         assertNull(phone.screen(), phone.dialog());
     }

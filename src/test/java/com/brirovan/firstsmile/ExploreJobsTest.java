@@ -49,12 +49,9 @@ public class ExploreJobsTest extends MediaTestBase {
         cameraPhoto();
         String baby = "Zoe" + users + "x" + System.nanoTime() % 1000;
         newUserWithBaby(baby);
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         postPublicly();
-        pullDown();
+        pullUntil(baby);
         return baby;
     }
 
@@ -63,9 +60,6 @@ public class ExploreJobsTest extends MediaTestBase {
     public void touchAPointOfThePhotoToPlaceATagThere() throws Exception {
         cameraPhoto();
         newUserWithBaby("Mia");
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         toTagging();
         assertTrue(phone.touch("imgEdit", 0.25f, 0.5f));
@@ -75,7 +69,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("NEXT"));
         assertOn(PhotoAddActivity.class);
         postAndWaitForUpload();
-        pullDown();
+        pullUntil("tagText");
         assertEquals("Mia", ((android.widget.TextView) phone.find("tagText")).getText().toString()); // the post in the feed, its tag
     }
 

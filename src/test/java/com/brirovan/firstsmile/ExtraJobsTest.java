@@ -27,10 +27,7 @@ public class ExtraJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.answerPrompt(true)); // the app may read the address book
         assertOn(InviteRelationshipActivity.class);
         phone.tap("Email");
-        for (int i = 0; i < 120 && phone.find("progressBar") != null; i++) {
-            Thread.sleep(250); // the address book is read in the background; the user waits until the spinner goes
-            phone.settle();
-        }
+        waitUntil(120, () -> phone.find("progressBar") == null); // the address book is read in the background
         assertTrue(phone.screen(), phone.tap("personCheckbox"));
         assertTrue(phone.screen(), phone.tap("llBottomAction"));
         // the app hands the mail to the phone's mail app (through the system chooser) and closes the invite screen
@@ -106,9 +103,7 @@ public class ExtraJobsTest extends MediaTestBase {
         phone.closeAll();
         phone.launch(LandActivity.class);
         assertOn(MainActivity.class);
-        if (phone.dialog() != null) {
-            phone.back();
-        }
+        closeSideMenu();
         pullUntil("1 Like");
     }
 

@@ -39,9 +39,6 @@ public abstract class MediaTestBase extends AppTestBase {
         assertTrue(phone.pickMenu("NEXT"));
         assertTrue(phone.tap("Done"));
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
     }
 
@@ -58,7 +55,7 @@ public abstract class MediaTestBase extends AppTestBase {
         waitSeconds(2); // the list reloads a second after the pull
     }
 
-    /** The user pulls Memory Lane down (again, if the list is still loading) until the text shows. */
+    /** The user pulls the list down (again, if it is still loading) until the text shows. */
     void pullUntil(String what) throws InterruptedException {
         for (int i = 0; i < 3 && phone.find(what) == null; i++) {
             pullDown();
@@ -72,10 +69,7 @@ public abstract class MediaTestBase extends AppTestBase {
 
     /** The user waits while the screen loads its list from the network. */
     void waitFor(String what) throws InterruptedException {
-        for (int i = 0; i < 40 && phone.find(what) == null; i++) {
-            Thread.sleep(250);
-            phone.settle();
-        }
+        waitUntil(40, () -> phone.find(what) != null);
         assertNotNull(phone.screen() + phone.log, phone.find(what));
     }
 
@@ -116,10 +110,7 @@ public abstract class MediaTestBase extends AppTestBase {
                     }
                 }, new android.content.IntentFilter(UploadPhotoService2.BROADCAST_UPLOAD_DONE));
         assertTrue(phone.tap("Post"));
-        for (int i = 0; i < 240 && !done[0]; i++) {
-            Thread.sleep(250); // the upload runs on the transfer service's threads; the user waits for it to finish
-            phone.settle();
-        }
+        waitUntil(240, () -> done[0]); // the upload runs on the transfer service's threads
         assertTrue("the upload did not finish\n" + phone.log, done[0]);
         assertOn(MainActivity.class);
     }
@@ -143,9 +134,6 @@ public abstract class MediaTestBase extends AppTestBase {
             assertNotNull(phone.screen(), phone.find(control)); // the picked photo's row
         }
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
     }
 }

@@ -88,9 +88,6 @@ public class MemoryJobsTest extends MediaTestBase {
         assertTrue(phone.pickMenu("action_done"));
         assertOn(PhotoAddActivity.class);
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         pullUntil("lblAlbumTitle");
     }
@@ -138,9 +135,6 @@ public class MemoryJobsTest extends MediaTestBase {
         java.io.File clip = org.robolectric.util.ReflectionHelpers.getField(camera, "mFileTemp");
         assertTrue(PhoneHost.mp4Duration(java.nio.file.Files.readAllBytes(clip.toPath())) >= 1000); // the takes, joined
         postAndWaitForUpload();
-        if (phone.dialog() != null) {
-            phone.back(); // the main screen's first-run guide
-        }
         closeSideMenu();
         pullUntil("btnCaption"); // its album's card, under the photo's cover
     }

@@ -25,10 +25,7 @@ public class MiscJobsTest extends AppTestBase {
     public void myLevelAndPointsThenAwardsAndTheLevelList() throws Exception {
         signedIn();
         assertTrue(phone.tap("More"));
-        for (int i = 0; i < 40 && phone.screen().contains("null  Points"); i++) {
-            Thread.sleep(250); // the user waits for the level that the server sends
-            phone.settle();
-        }
+        waitUntil(40, () -> !phone.screen().contains("null  Points")); // the level that the server sends
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"0  Points\"") && screen.contains("\"Newcomer\""));
 
