@@ -82,9 +82,6 @@ public class PhoneHost {
     /** Intents the app handed to other apps (mail, store, browser), newest last. */
     final List<Intent> outside = new ArrayList<>();
     final Map<Dialog, Boolean> seenDialogs = new IdentityHashMap<>();
-    /** The app's running services, one each as on a phone, with the id of each one's latest start. */
-    private final Map<Class<?>, Service> services = new java.util.HashMap<>();
-    private final Map<Class<?>, Integer> startIds = new java.util.HashMap<>();
 
     /** Opens the launcher activity, as the home screen does, and lets it settle. */
     public Activity launch(Class<? extends Activity> launcher) {
@@ -211,21 +208,6 @@ public class PhoneHost {
             startService(next);
             moved = true;
         }
-        // a service that stopped itself after its latest start ends (an older start's id leaves it running)
-        for (Class<?> cls : new ArrayList<>(services.keySet())) {
-            Service service = services.get(cls);
-            if (shadowOf(service).isStoppedBySelf()) {
-                int id = shadowOf(service).getStopSelfId();
-                if (id == 0 || id == startIds.get(cls)) {
-                    services.remove(cls);
-                    service.onDestroy();
-                    log.add("stopped service " + cls.getSimpleName());
-                    moved = true;
-                } else {
-                    clearStop(service);
-                }
-            }
-        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen s = stack.get(i);
             if (s.activity.isFinishing() || s.activity.isDestroyed()) {
@@ -265,28 +247,12 @@ public class PhoneHost {
                 Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create()
                         .handleIntent().destroy();
             } else {
-                // a running service takes the start in its onStartCommand, with the next start id
-                Service service = services.get(cls);
-                if (service == null) {
-                    service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-                    services.put(cls, service);
-                    startIds.put(cls, 0);
-                }
-                int id = startIds.get(cls) + 1;
-                startIds.put(cls, id);
-                clearStop(service);
-                service.onStartCommand(intent, 0, id);
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
             }
             log.add("ran service " + cls.getSimpleName());
         } catch (Exception e) {
             log.add("service " + name + " failed: " + e);
         }
-    }
-
-    /** Forgets a service's stopSelf calls, so that one made after this start can be told from an earlier one. */
-    private static void clearStop(Service service) {
-        org.robolectric.util.ReflectionHelpers.setField(shadowOf(service), "selfStopped", false);
-        org.robolectric.util.ReflectionHelpers.setField(shadowOf(service), "stopSelfId", 0);
     }
 
     /** Lets time pass (as a phone does) until the app's work settles: answers delivered, screens opened and closed. */
@@ -1068,15 +1034,11 @@ public class PhoneHost {
         // no Play services on the phone: binding to their advertising-id service fails, as where none is installed
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.gms.ads.identifier.service.START");
-        // a fresh install: Robolectric keeps static fields between runs, so the app's S3 client and transfer utility
-        // (bound to an earlier run's context) and the S3 SDK's transfers table and transfer listeners start anew
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.brirovan.s3_lib.Util.class, "sS3Client", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.brirovan.s3_lib.Util.class, "sTransferUtility", null);
-        String sdk = "com.amazonaws.mobileconnectors.s3.transferutility.";
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.util.ReflectionHelpers.loadClass(
-                PhoneHost.class.getClassLoader(), sdk + "TransferDBUtil"), "transferDBBase", null);
+        // the app's process starts afresh: no transfer listener of an earlier run's upload service is left in the S3
+        // SDK's static map (Robolectric keeps library statics between runs), to hear this run's transfers by their ids
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.util.ReflectionHelpers
-                .loadClass(PhoneHost.class.getClassLoader(), sdk + "TransferStatusUpdater"), "listeners")).clear();
+                .loadClass(PhoneHost.class.getClassLoader(), "com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater"),
+                "listeners")).clear();
         // the phone's media player plays a clip on the phone or one that the stand-in serves; the newest one shows
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneHost::media);
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
