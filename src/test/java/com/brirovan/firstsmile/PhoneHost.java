@@ -1035,7 +1035,7 @@ public class PhoneHost {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.gms.ads.identifier.service.START");
         // the app's process starts afresh: no transfer listener of an earlier run's upload service is left in the S3
-        // SDK's static map (Robolectric keeps library statics between runs), to hear this run's transfers by their ids
+        // SDK's static map (Robolectric keeps library statics between runs)
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.util.ReflectionHelpers
                 .loadClass(PhoneHost.class.getClassLoader(), "com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater"),
                 "listeners")).clear();
