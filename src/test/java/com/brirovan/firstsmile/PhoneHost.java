@@ -255,12 +255,43 @@ public class PhoneHost {
         }
     }
 
+    /**
+     * Finished requests of the app's HTTP client whose answers the main thread may not have taken yet. The library posts
+     * each answer to the main thread through a handler that holds the app's callback only weakly. A phone's main thread
+     * takes it at once; here it does when the phone next settles, and a garbage collection in between lost the answer
+     * (Memory Lane stayed "refreshing" and took no pull). So each request, and with it its callback, is kept till then.
+     */
+    private static final List<Runnable> answered = java.util.Collections.synchronizedList(new ArrayList<>());
+    private static Object answeredClient;
+
+    /** Gives the app's HTTP client (Robolectric keeps it between runs) a pool like its own that keeps finished requests. */
+    private static void keepAnswers() {
+        Object client = org.robolectric.util.ReflectionHelpers.getStaticField(com.brirovan.firstsmile.common.APICaller.class, "client");
+        if (client == answeredClient) {
+            return;
+        }
+        answeredClient = client;
+        ((com.loopj.android.http.AsyncHttpClient) client).setThreadPool(new java.util.concurrent.ThreadPoolExecutor(10, 10, 0,
+                java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<>()) {
+            @Override
+            protected <T> java.util.concurrent.RunnableFuture<T> newTaskFor(Runnable request, T value) {
+                return new java.util.concurrent.FutureTask<T>(request, value) {
+                    @Override
+                    protected void done() {
+                        answered.add(request);
+                    }
+                };
+            }
+        });
+    }
+
     /** Lets time pass (as a phone does) until the app's work settles: answers delivered, screens opened and closed. */
     public void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         long end = System.nanoTime() + 60_000_000_000L;
         while (quiet < 25 && System.nanoTime() < end) {
+            List<Runnable> posted = new ArrayList<>(answered); // their answers are on the main thread's queue by now
             main.idleFor(Duration.ofMillis(60)); // the clock runs on while the app is quiet, so put-off work comes due
             boolean moved = step();
             try {
@@ -271,6 +302,9 @@ public class PhoneHost {
             }
             // work handed to the main thread meanwhile (network answers, background tasks); drawing's own frames aside
             boolean idle = !workDue();
+            if (idle) {
+                answered.removeAll(posted); // no answer waits: the main thread has taken theirs
+            }
             ShadowLooper.idleMainLooper();
             frame();
             quiet = moved || !idle ? 0 : quiet + 1;
@@ -1039,6 +1073,7 @@ public class PhoneHost {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.util.ReflectionHelpers
                 .loadClass(PhoneHost.class.getClassLoader(), "com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater"),
                 "listeners")).clear();
+        keepAnswers();
         // the phone's media player plays a clip on the phone or one that the stand-in serves; the newest one shows
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(PhoneHost::media);
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
