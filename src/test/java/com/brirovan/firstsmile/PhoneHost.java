@@ -345,6 +345,9 @@ public class PhoneHost {
             frameBuffer = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(),
                     android.graphics.Bitmap.Config.ARGB_8888);
         }
+        // Robolectric's canvas adds a text of each drawing to the bitmap's description, a string that grew with every
+        // frame until a long upload's frames stalled the host; each frame starts from none
+        shadowOf(frameBuffer).setDescription("");
         try {
             r.draw(new android.graphics.Canvas(frameBuffer));
         } catch (RuntimeException e) {
