@@ -89,6 +89,22 @@ public class ExploreJobsTest extends MediaTestBase {
         assertNotNull(phone.screen(), phone.find("1 Like"));
     }
 
+    /** J35: a post's menu in the Explore feed → "Share to…" → "Others": the share sheet gets the photo as a file. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as the phone does
+    public void sharingAPublicPostToOtherAppsHandsThePhotoToTheShareSheet() throws Exception {
+        parentPostsPublicly();
+        assertTrue(phone.tap("imgBtnOthers"));
+        assertTrue(phone.screen(), phone.tap("Share to…"));
+        assertTrue(phone.screen(), phone.tap("Others"));
+        waitUntil(40, () -> !phone.outside.isEmpty()); // the app fetches the photo, then hands it on
+        assertEquals(phone.log.toString(), 1, phone.outside.size());
+        android.content.Intent send = phone.outside.get(0).getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        android.net.Uri photo = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertTrue(photo.toString(), new java.io.File(photo.getPath()).length() > 0);
+    }
+
     /** J37 + J35 (Following) + J38, one path: another user follows the baby from its public profile, sees it under
      *  "Following", finds it in More → Followed Babies and unfollows it there. */
     @Test

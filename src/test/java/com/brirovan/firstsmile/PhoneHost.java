@@ -111,7 +111,7 @@ public class PhoneHost {
             return;
         }
         if (name == null) {
-            log.add("outside the app: " + intent);
+            log.add("outside the app: " + intent + received(intent));
             outside.add(intent);
             return;
         }
@@ -345,9 +345,11 @@ public class PhoneHost {
             frameBuffer = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(),
                     android.graphics.Bitmap.Config.ARGB_8888);
         }
-        // Robolectric's canvas adds a text of each drawing to the bitmap's description, a string that grew with every
-        // frame until a long upload's frames stalled the host; each frame starts from none
-        shadowOf(frameBuffer).setDescription("");
+        // Robolectric's legacy canvas adds a text of each drawing to the bitmap's description, a string that grew with
+        // every frame until a long upload's frames stalled the host; each frame starts from none (native graphics keep none)
+        if (!org.robolectric.shadows.ShadowView.useRealGraphics()) {
+            shadowOf(frameBuffer).setDescription("");
+        }
         try {
             r.draw(new android.graphics.Canvas(frameBuffer));
         } catch (RuntimeException e) {
@@ -1086,6 +1088,44 @@ public class PhoneHost {
             info.facing = facing;
             info.orientation = facing == 0 ? 90 : 270;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /** What the other app receives of an intent (a chooser's: of the intent inside it): action, type, text, files. */
+    static String received(Intent intent) {
+        Intent in = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (in == null) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder("; the other app receives ").append(in.getAction());
+        if (in.getType() != null) {
+            b.append(", type ").append(in.getType());
+        }
+        if (in.getCharSequenceExtra(Intent.EXTRA_TEXT) != null) {
+            b.append(", text \"").append(in.getCharSequenceExtra(Intent.EXTRA_TEXT)).append('"');
+        }
+        Object streams = in.getExtras() == null ? null : in.getExtras().get(Intent.EXTRA_STREAM);
+        for (Object u : streams instanceof List ? (List<?>) streams : java.util.Collections.singletonList(streams)) {
+            if (u instanceof Uri) {
+                b.append(", file ").append(u).append(" (").append("file".equals(((Uri) u).getScheme())
+                        ? new File(((Uri) u).getPath()).length() + " bytes" : "not a file").append(')');
+            }
+        }
+        return b.toString();
+    }
+
+    /**
+     * The phone's Fresco: the app carries the image pipeline's native libraries, the host's Java has none, so each
+     * {@code Fresco.initialize(context)} of the app keeps its buffers in Java memory and uses no native code.
+     */
+    @org.robolectric.annotation.Implements(value = com.facebook.drawee.backends.pipeline.Fresco.class, isInAndroidSdk = false)
+    public static class PhoneFresco {
+        @org.robolectric.annotation.Implementation
+        protected static void initialize(android.content.Context context) {
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(context,
+                    com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(context)
+                            .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
+                            .experiment().setNativeCodeDisabled(true).build());
         }
     }
 
