@@ -296,7 +296,8 @@ final class Api {
 			Row b = baby ? t("baby").get(tg.get("BBID")) : null;
 			if (baby && b == null) continue;
 			String text = baby ? b.get("BBName") : tg.get("Text");
-			parts.add((baby ? "B," + tg.get("BBID") : "T,0") + "," + text.replace(",", " ").replace("|", " ").replace(";", " ")
+			String kind = baby ? "B," + tg.get("BBID") : tg.get("Type") + "," + tg.get("TagID");
+			parts.add(kind + "," + text.replace(",", " ").replace("|", " ").replace(";", " ")
 				+ ";;" + tg.get("X") + "," + tg.get("Y") + "," + tg.get("Dir"));
 		}
 		return join(parts, "|");
@@ -433,7 +434,7 @@ final class Api {
 		Set<String> seen = new LinkedHashSet<>();
 		for (Row r : out) seen.add(r.get("TagStr").toLowerCase(Locale.ROOT));
 		for (Row tg : t("tag").rows.values()) {
-			if (!"T".equals(tg.get("Type")) || !seen.add(tg.get("Text").toLowerCase(Locale.ROOT))) continue;
+			if ("B".equals(tg.get("Type")) || !seen.add(tg.get("Text").toLowerCase(Locale.ROOT))) continue;
 			out.add(row("TagStr", tg.get("Text"), "TypeShortDesc", "U"));
 		}
 		return out;

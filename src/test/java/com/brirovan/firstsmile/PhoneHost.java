@@ -1122,10 +1122,19 @@ public class PhoneHost {
     public static class PhoneFresco {
         @org.robolectric.annotation.Implementation
         protected static void initialize(android.content.Context context) {
+            com.facebook.imagepipeline.core.ImagePipelineConfig.Builder pipeline = com.facebook.imagepipeline.core
+                    .ImagePipelineConfig.newBuilder(context)
+                    .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY);
+            if (!org.robolectric.shadows.ShadowView.useRealGraphics()) {
+                // Robolectric's legacy decoder ignores the bitmap that Fresco hands it to decode into (a phone's fills
+                // it), and Fresco then fails every image; here an image is decoded into a bitmap of its own
+                pipeline.setImageDecoder((image, length, quality, options) -> new com.facebook.imagepipeline.image
+                        .CloseableStaticBitmap(android.graphics.BitmapFactory.decodeStream(image.getInputStream()),
+                        com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser.getInstance(), quality,
+                        image.getRotationAngle()));
+            }
             com.facebook.drawee.backends.pipeline.Fresco.initialize(context,
-                    com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(context)
-                            .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
-                            .experiment().setNativeCodeDisabled(true).build());
+                    pipeline.experiment().setNativeCodeDisabled(true).build());
         }
     }
 
