@@ -55,7 +55,8 @@ public class ExploreJobsTest extends MediaTestBase {
         return baby;
     }
 
-    /** J22: a finger touches a point of the photo to be posted, tags the baby there, and the post shows the tag there. */
+    /** J22: a finger touches a point of the photo to be posted, tags the baby there, and the post shows the tag there;
+     *  a text tag made at another point opens the search for its text, which finds the post. */
     @Test
     public void touchAPointOfThePhotoToPlaceATagThere() throws Exception {
         cameraPhoto();
@@ -66,11 +67,21 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.tap("itemBaby")); // the panel at the point: tag a baby
         assertTrue(phone.screen(), phone.tap("Mia")); // the babies' list under the photo
         assertEquals("Mia", ((android.widget.TextView) phone.find("tagText")).getText().toString()); // the tag, on the photo
+        String text = "Picnic" + System.nanoTime() % 1000;
+        assertTrue(phone.touch("imgEdit", 0.25f, 0.85f));
+        assertTrue(phone.screen(), phone.tap("itemOther")); // a text tag
+        assertTrue(phone.type("searchfield", text));
+        assertTrue(phone.screen(), phone.tap("Create Tag \"" + text + "\""));
         assertTrue(phone.tap("NEXT"));
         assertOn(PhotoAddActivity.class);
         postAndWaitForUpload();
         pullUntil("tagText");
         assertEquals("Mia", ((android.widget.TextView) phone.find("tagText")).getText().toString()); // the post in the feed, its tag
+        assertTrue(phone.screen(), phone.tap(text));
+        assertOn(ExplorerSearchActivity.class);
+        waitFor("lblBBName"); // the search runs as the screen opens
+        assertEquals(text, ((android.widget.TextView) phone.find("searchfield")).getText().toString());
+        assertEquals("Mia", ((android.widget.TextView) phone.find("lblBBName")).getText().toString());
     }
 
     /** J20 + J35: a public post from Explore's post button shows in the feed; loving it counts one like. */
