@@ -102,7 +102,6 @@ public class ExploreJobsTest extends MediaTestBase {
 
     /** J35: a post's menu in the Explore feed → "Share to…" → "Others": the share sheet gets the photo as a file. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as the phone does
     public void sharingAPublicPostToOtherAppsHandsThePhotoToTheShareSheet() throws Exception {
         parentPostsPublicly();
         assertTrue(phone.tap("imgBtnOthers"));
