@@ -839,7 +839,7 @@ final class Social {
 				String[] fb = item.split(";;", -1);
 				String[] f = fb[0].split(",", -1);
 				if (f[0].equals("B") && f.length > 1) addTag(ph, babies, f[1], null, fb[1]);
-				else if (f.length > 2) addTag(ph, babies, null, f[0] + "," + f[1], f[2], fb[1]);
+				else if (f.length > 2) addTag(ph, babies, null, f[0], f[1], f[2], fb[1]);
 				else addTag(ph, babies, null, f[f.length - 1], fb[1]);
 			} else if (item.contains(";")) {
 				String[] a = item.split(";", 2);
@@ -859,13 +859,13 @@ final class Social {
 		if (!babies.contains(ph.get("BBID"))) addTag(ph, babies, ph.get("BBID"), null, "");
 	}
 
-	/** A text alone is a new text tag ("N,0"), as the app makes one. */
+	/** A text alone is a new text tag (type N, id 0), as the app makes one. */
 	private void addTag(Row ph, Set<String> babies, String bb, String text, String xyd) {
-		addTag(ph, babies, bb, "N,0", text, xyd);
+		addTag(ph, babies, bb, "N", "0", text, xyd);
 	}
 
-	/** kind: a text tag's "TYPE,ID" as the app sent it. */
-	private void addTag(Row ph, Set<String> babies, String bb, String kind, String text, String xyd) {
+	/** type, id: a text tag's as the app sent them. */
+	private void addTag(Row ph, Set<String> babies, String bb, String type, String id, String text, String xyd) {
 		String[] c = xyd.split(",", -1);
 		String x = c.length > 0 && !c[0].trim().isEmpty() ? c[0].trim() : "-1";
 		String y = c.length > 1 && !c[1].trim().isEmpty() ? c[1].trim() : "-1";
@@ -874,8 +874,7 @@ final class Social {
 			if (t("baby").get(bb) == null || !babies.add(bb)) return;
 			t("tag").add(row("PhotoID", ph.get("PhotoID"), "Type", "B", "BBID", bb, "Text", "", "X", x, "Y", y, "Dir", d));
 		} else if (!text.trim().isEmpty()) {
-			String[] k = kind.split(",", 2);
-			t("tag").add(row("PhotoID", ph.get("PhotoID"), "Type", k[0].trim(), "BBID", "", "TagID", k[1].trim(), "Text", text.trim(),
+			t("tag").add(row("PhotoID", ph.get("PhotoID"), "Type", type.trim(), "BBID", "", "TagID", id.trim(), "Text", text.trim(),
 				"X", x, "Y", y, "Dir", d));
 		}
 	}
