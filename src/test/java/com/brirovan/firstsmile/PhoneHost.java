@@ -263,6 +263,7 @@ public class PhoneHost {
      */
     private static final List<Runnable> answered = java.util.Collections.synchronizedList(new ArrayList<>());
     private static Object answeredClient;
+    private static java.util.concurrent.ThreadPoolExecutor requests;
 
     /** Gives the app's HTTP client (Robolectric keeps it between runs) a pool like its own that keeps finished requests. */
     private static void keepAnswers() {
@@ -271,7 +272,7 @@ public class PhoneHost {
             return;
         }
         answeredClient = client;
-        ((com.loopj.android.http.AsyncHttpClient) client).setThreadPool(new java.util.concurrent.ThreadPoolExecutor(10, 10, 0,
+        ((com.loopj.android.http.AsyncHttpClient) client).setThreadPool(requests = new java.util.concurrent.ThreadPoolExecutor(10, 10, 0,
                 java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<>()) {
             @Override
             protected <T> java.util.concurrent.RunnableFuture<T> newTaskFor(Runnable request, T value) {
@@ -300,8 +301,9 @@ public class PhoneHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-            // work handed to the main thread meanwhile (network answers, background tasks); drawing's own frames aside
-            boolean idle = !workDue();
+            // work handed to the main thread meanwhile (network answers, background tasks), or requests still on their
+            // way, as a phone's user waits for a screen to fill; drawing's own frames aside
+            boolean idle = !workDue() && (requests == null || requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
             if (idle) {
                 answered.removeAll(posted); // no answer waits: the main thread has taken theirs
             }
