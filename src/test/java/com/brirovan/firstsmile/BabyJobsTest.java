@@ -19,6 +19,10 @@ public class BabyJobsTest extends AppTestBase {
         assertTrue(phone.tap("rlMain1"));
         assertOn(BabyAddActivity.class);
         phone.tap("txtBirthdate");
+        // born today: the picker starts on the day that the app first opened it, which a run past midnight left behind
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        assertTrue(phone.date(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1,
+                today.get(java.util.Calendar.DAY_OF_MONTH)));
         assertTrue(phone.screen() + phone.log, phone.tap("OK"));
         phone.type("txtBabyName", name);
         phone.tap("btnBabyGirl");
