@@ -232,6 +232,7 @@ public class CameraManager {
             e.printStackTrace();
             camera.release();
             camera=null;
+            return;
         }
         try {
             parameters.setPreviewSize(previewSize.width, previewSize.height);
@@ -314,12 +315,14 @@ public class CameraManager {
     }
 
     public void closeCamera(){
+        if (camera == null) return;
         camera.stopPreview();
         camera.release();
         camera=null;
     }
 
     public void rePreview(){
+        if (camera == null) return;
         camera.stopPreview();
         camera.startPreview();
     }
