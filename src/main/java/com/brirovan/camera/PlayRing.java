@@ -10,8 +10,10 @@ public class PlayRing {
     private static MediaPlayer player;
 
     public static void play(Context context){
-        if (player != null)
+        if (player != null) {
             player.stop();
+            player.release();
+        }
         // Any earlier player is stopped first so only one loop plays at a time.
         player = MediaPlayer.create(context, R.raw.birds_chirping);
         player.setLooping(true);
