@@ -161,6 +161,7 @@ public class ProgressView extends RelativeLayout {
         removeAllViews();
         list_of_size=new ArrayList<Float>();
         list_of_view=new ArrayList<RelativeLayout>();
+        toDelete = -1;
     }
 
     class DeleteParamNode{
