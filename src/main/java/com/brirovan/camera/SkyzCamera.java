@@ -128,6 +128,12 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
 
 
     @Override
+    protected void onDestroy() {
+        winListenner.disable();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Progress_Hide creates a dialog when none exists, so dismiss never runs on null.
@@ -478,7 +484,10 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
 
                         // A null intent makes finish() return mFileTemp, which combineFiles has
                         // just pointed at the merged .mp4.
-                        finishWithResult(null);
+                        if (combineFailed)
+                            finish();
+                        else
+                            finishWithResult(null);
                     }
                     else
                         finish();
@@ -664,7 +673,12 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
 
                 // The rotated photo is saved as JPEG at quality 90. Both bitmaps are recycled only
                 // after compression.
-                bm.compress(CompressFormat.JPEG, 90, new FileOutputStream(mFileTemp));
+                FileOutputStream fos = new FileOutputStream(mFileTemp);
+                try {
+                    bm.compress(CompressFormat.JPEG, 90, fos);
+                } finally {
+                    fos.close();
+                }
 
                 bmOri.recycle();
                 bm.recycle();
@@ -683,6 +697,7 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
 
             } catch (Exception e) {
                 Log.d("Test", e.toString());
+                Progress_Hide();
             }
         }
     };
@@ -732,7 +747,12 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
                     type = 2;
                     try {
                         Bitmap bm = ThumbnailUtils.createVideoThumbnail(p, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-                        bm.compress(CompressFormat.JPEG, 100, new FileOutputStream(mFileTemp_Thumb));
+                        FileOutputStream fos = new FileOutputStream(mFileTemp_Thumb);
+                        try {
+                            bm.compress(CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         thumb = mFileTemp_Thumb.getAbsolutePath();
                     } catch (Exception ex) {
                     }
@@ -923,6 +943,8 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
         refreshIconSize();
     }
 
+    private boolean combineFailed = false;
+
     private void combineFiles() {
         try {
             List<Track> videoTracks = new LinkedList<Track>();
@@ -963,9 +985,14 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
             try {
                 Container out = new DefaultMp4Builder().build(result);
                 FileChannel fc = new RandomAccessFile(String.format(mFileTemp.getAbsolutePath()), "rw").getChannel();
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
             } catch (Exception e) {
+                e.printStackTrace();
+                combineFailed = true;
             }
 
         } catch (IOException e) {
