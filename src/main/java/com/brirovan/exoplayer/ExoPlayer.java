@@ -173,6 +173,7 @@ public class ExoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Exception e = new Exception("MediaPlayer error " + what + " (" + extra + ")");
+        mp.reset();
         for (Listener listener : listeners)
             listener.onError(e);
         setState(STATE_IDLE);
