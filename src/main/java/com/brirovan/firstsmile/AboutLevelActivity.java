@@ -160,9 +160,9 @@ public class AboutLevelActivity extends BaseFragmentActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			// Inflate and build the holder only for a new row; recycled rows already carry their
-			// ViewHolder tag.
-			if (view == null) {
+			// Inflate and build the holder for a new row or a recycled placeholder; other recycled
+			// rows already carry their ViewHolder tag.
+			if (view == null || !(view.getTag() instanceof ViewHolder)) {
 
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.row_about_level_list,parent, false);
