@@ -194,7 +194,7 @@ public class ActivitiesListActivity extends BaseFragmentActivity {
 				View rowView = convertView;
 				JSONObject node = (JSONObject) this.getItem(position);
 
-				if (rowView == null) {
+				if (rowView == null || rowView.getTag() == null) {
 					ViewHolder holder = new ViewHolder();
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					rowView = inflater.inflate(R.layout.row_game_activitylist,parent, false);
