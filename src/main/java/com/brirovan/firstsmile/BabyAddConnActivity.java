@@ -103,7 +103,7 @@ public class BabyAddConnActivity extends BaseFragmentActivity {
 				launchGallery();
 			}
 			else{
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
                     if(showRationale == true){
                         CustomAlert ca = new CustomAlert(this, getResources().getString(R.string.CustomDialog_requestStoragePermissionTitle), getResources().getString(R.string.CustomDialog_requestStoragePermission2));
@@ -144,7 +144,7 @@ public class BabyAddConnActivity extends BaseFragmentActivity {
 				launchCamera();
 			}
 			else{
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
                     if(showRationale == true){
                         CustomAlert ca = new CustomAlert(this, getResources().getString(R.string.CustomDialog_requestCameraPermissionTitle), getResources().getString(R.string.CustomDialog_requestStoragePermission2));
@@ -363,10 +363,15 @@ public class BabyAddConnActivity extends BaseFragmentActivity {
 		        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		        // Any failure here lands in the outer catch and shows the generic QR error: a null
 		        // cursor, an empty result, or a missing DATA column.
-		        cursor.moveToFirst();
-		        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		        String filePath = cursor.getString(columnIndex);
-		        cursor.close();
+		        String filePath;
+		        try{
+		        	cursor.moveToFirst();
+		        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		        	filePath = cursor.getString(columnIndex);
+		        }
+		        finally{
+		        	cursor.close();
+		        }
 		        // decodeFile returns null for an unreadable path. decode() then returns null too,
 		        // so the user sees "not found" instead of an error.
 		        Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
@@ -482,6 +487,7 @@ public class BabyAddConnActivity extends BaseFragmentActivity {
 					catch(Exception e){
 						Progress_Hide();
 						e.printStackTrace();
+						showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 					}
 				}
 			});
