@@ -210,6 +210,8 @@ public class BabyAddImgActivity extends BaseFragmentActivity {
 			public void onFailure(Throwable arg0, String arg1) {
 
 				Progress_Hide();
+				showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
+						getResources().getString(R.string.ShowAlert));
 
 			}
 
@@ -296,8 +298,10 @@ public class BabyAddImgActivity extends BaseFragmentActivity {
 				}
 				catch (Exception ex)
 				{
-					// A response that cannot be parsed only hides the progress, with no alert.
+					// A response that cannot be parsed hides the progress and shows an error alert.
 					Progress_Hide();
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
+							getResources().getString(R.string.ShowAlert));
 				}
 			}
 		});
