@@ -86,6 +86,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
 	ReminderListAdapter uAdapter;
 
     String NewDate;
+    String savedApmtText;
     String bbGender;
 
 	List<String> vacActIDList;
@@ -246,7 +247,10 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
 	        			LoadVacAct();
 	        			LoadReminderList();
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -381,6 +385,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
 					}
 				} catch (Exception ex) {
 					Progress_Hide();
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 				}
 			}
 		});
@@ -485,6 +490,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
             // The listener gets hourOfDay as 0 to 23 even though the dialog shows 12-hour time.
             CALENDAR.set(Calendar.HOUR_OF_DAY, hour);
             CALENDAR.set(Calendar.MINUTE, min);
+            savedApmtText = txtApmtDate.getText().toString();
             txtApmtDate.setText(DATE_FORMAT_AMPT.format(CALENDAR.getTime()));
             closeTimePicker();
             SaveVacDate(CALENDAR.getTime());
@@ -501,13 +507,11 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
         String pLong = GPSCenter.getLongitude(BabyApmtSetActivity.this)+"";
         final Date vacDate1 = vacDate;
         String strVacDate = General.DateToDBDateFormat(vacDate);
-        // onBackPressed and the home button return NewDate as strVacDate. It stays null until a
-        // date has been picked.
-        NewDate=General.FULL_DATE_FORMAT_FROM_DB.format(vacDate);
 
         APICaller.App_VacBaby_ScheVacDateUpdate(scheduleID, strVacDate, mac, appkey, memid, lang, pLat, pLong, pgAddr, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
+                txtApmtDate.setText(savedApmtText);
                 Progress_Hide();
                 showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
             }
@@ -518,12 +522,16 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
                     String result = json_Response.getJSONObject(0).getString("result");
 
                     if (APICaller.resultIsError(result)) {
+                        txtApmtDate.setText(savedApmtText);
                         Progress_Hide();
 
                         String err = APICaller.trimError(result);
                         showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
 
                     } else {
+                        // onBackPressed and the home button return NewDate as strVacDate. It stays
+                        // null until a picked date has been saved.
+                        NewDate=General.FULL_DATE_FORMAT_FROM_DB.format(vacDate1);
                         // The text is written again from the saved date, so the field shows
                         // exactly what was sent.
                         txtApmtDate.setText(DATE_FORMAT_AMPT.format(vacDate1.getTime()));
@@ -680,6 +688,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
             b    = DATE_FORMAT_AMPT.parse(txtApmtDate.getText().toString());
         } catch (Exception ex) {
             finish();
+            return;
         }
 
         // Date Picker
