@@ -45,7 +45,7 @@ public class BabyEditActivity extends BaseFragmentActivity
 	private TextView txtRelData;
 
 	private String BBID;
-	private String bbCountryID;
+	private String bbCountryID = "-1";
 	
 	private EditText txtBabyName;
 	private TextView txtBabyBirthday;
@@ -327,6 +327,7 @@ public class BabyEditActivity extends BaseFragmentActivity
 				catch(Exception e)
 				{
 					Progress_Hide();
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 				}
 			}
 		   });
@@ -500,6 +501,11 @@ public class BabyEditActivity extends BaseFragmentActivity
 												// result or a parse failure ends the save there.
 												SaveProfileDetails(pBabyName, bday, pMac, pAppKey, pByMemID, pLangCode, pLat, pLong, pIP);
 											}
+										}
+										else
+										{
+											Progress_Hide();
+											showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert_Check_Connection));
 										}
 									}
 									catch(Exception e)
