@@ -114,11 +114,15 @@ public class BabyListActivity extends BaseFragmentActivity {
 				// A null cursor or a missing column throws, and the catch below turns that into
 				// the QR error alert.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String filePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					filePath = cursor.getString(columnIndex);
+				} finally {
+					if (cursor != null) cursor.close();
+				}
 
 
 				// decodeFile returns null for an unreadable file. decode then returns null, and
@@ -597,6 +601,7 @@ public class BabyListActivity extends BaseFragmentActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String value = input.getText().toString();
+						scannedResult=value;
 
 						// ask relationship
 						askRelationship();
@@ -653,9 +658,10 @@ public class BabyListActivity extends BaseFragmentActivity {
 							JSONArray json_Response =  APICaller.XMLtoJsonArray(response);
 							if (json_Response.length()>0){
 								// Only the first row's result field is checked. An empty response
-								// does nothing at all.
+								// only hides the progress dialog.
 								String result=json_Response.getJSONObject(0).getString("result");
 								if (APICaller.resultIsError(result)){
+									Progress_Hide();
 									String err=APICaller.trimError(result);
 									showAlert(getResources().getString(R.string.ShowAlertTitle_Error),err);
 								}else{
@@ -667,6 +673,8 @@ public class BabyListActivity extends BaseFragmentActivity {
 
 									Toast.makeText(getApplicationContext(), getResources().getString( R.string.toast_Delete), Toast.LENGTH_SHORT).show();
 								}
+							}else{
+								Progress_Hide();
 							}
 
 						}catch(Exception e){
@@ -727,6 +735,7 @@ public class BabyListActivity extends BaseFragmentActivity {
 							if (json_Response.length()>0){
 								String result=json_Response.getJSONObject(0).getString("result");
 								if (APICaller.resultIsError(result)){
+									Progress_Hide();
 									String err=APICaller.trimError(result);
 									showAlert(getResources().getString(R.string.ShowAlertTitle_Error),err);
 								}else{
@@ -736,6 +745,8 @@ public class BabyListActivity extends BaseFragmentActivity {
 									
 									Toast.makeText(getApplicationContext(), getResources().getString( R.string.toast_Remove), Toast.LENGTH_SHORT).show();
 								}
+							}else{
+								Progress_Hide();
 							}
 
 						}catch(Exception e){
