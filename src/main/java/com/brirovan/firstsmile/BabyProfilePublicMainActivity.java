@@ -529,7 +529,7 @@ public class BabyProfilePublicMainActivity extends BaseFragmentActivity implemen
 			if(transparentRate > 255) transparentRate = 255;
 			if(num == 1) transparentRate = 255;
 
-			float transparentRatef = (float) transparentRate;
+			float transparentRatef = (float) transparentRate / 255f;
 			
 			ab_bbImg.setAlpha(transparentRatef);
 			ab_txtTitle.setAlpha(transparentRatef);
@@ -662,6 +662,7 @@ public class BabyProfilePublicMainActivity extends BaseFragmentActivity implemen
 				
 			}
 		});
+		alert.show();
 	}
 	
 }
