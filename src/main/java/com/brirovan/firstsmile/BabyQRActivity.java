@@ -251,7 +251,13 @@ public class BabyQRActivity extends BaseActivity {
                                                          public void onFailureImpl(DataSource dataSource) {
                                                              // If the "result" image fails, this falls back to
                                                              // the "QRString" path.
-                                                             updateQRandTimer();
+                                                             runOnUiThread(new Runnable() {
+
+                                                                 @Override
+                                                                 public void run() {
+                                                                     updateQRandTimer();
+                                                                 }
+                                                             });
                                                          }
                                                      }, CallerThreadExecutor.getInstance()
                                 );
