@@ -147,6 +147,9 @@ public class BabyRelationListActivity extends BaseActivity {
                                         }
                                 });
                         }
+                        else {
+                                Progress_Hide();
+                        }
                 }
 
                 /**
@@ -236,7 +239,7 @@ public class BabyRelationListActivity extends BaseActivity {
             View rowView = convertView;
             // Inflation and holder setup happen only for a new row. The binding below runs on
             // every call.
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.activity_babyrelation_row, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
