@@ -220,7 +220,7 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
                             JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 
                             // An empty result shows an alert but leaves the activity open. A parse
-                            // error below is only logged.
+                            // error below also shows an alert.
                             if (json_Response.length() > 0) {
                                 bbData = json_Response.getJSONObject(0);
                                 bbName = bbData.getString("BBName");
@@ -234,6 +234,7 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
                         }
 
                     }
