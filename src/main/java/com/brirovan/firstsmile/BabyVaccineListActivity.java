@@ -152,6 +152,7 @@ public class BabyVaccineListActivity extends BaseFragmentActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
                         }
                     }
                 });
@@ -337,7 +338,7 @@ public class BabyVaccineListActivity extends BaseFragmentActivity {
             View rowView = convertView;
             int rowType = getItemViewType(position);
 
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
