@@ -160,6 +160,25 @@ public class CameraActivity extends BaseActivity {
         releaseCamera();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the camera freed in onPause.
+        if (mCamera == null && preview != null) {
+            initCamera();
+            previewing = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     /**
      * Returns null when the camera cannot be opened, e.g. while another app holds it.
      */
