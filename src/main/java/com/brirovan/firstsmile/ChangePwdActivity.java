@@ -157,7 +157,7 @@ public class ChangePwdActivity extends BaseActivity {
                     // Network or server failure hides the progress indicator and shows the same
                     // generic alert.
                     Progress_Hide();
-                    Log.d("test", responseString);
+                    Log.d("test", String.valueOf(responseString));
                     showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
                             getResources().getString(R.string.ShowAlert));
                 }
