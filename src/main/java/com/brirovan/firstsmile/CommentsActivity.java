@@ -190,6 +190,7 @@ public class CommentsActivity extends BaseActivity {
                         // be row -1.
                         if (json_Response.length() > 0) {
                             lblEmptyCommentList.setVisibility(View.GONE);
+                            CommentsIndicator.totalCommentsCounts = json_Response.getJSONObject(0).optInt("CommentCount", json_Response.length());
                             // A new adapter replaces the old one on every refresh, so any earlier
                             // commAdapter.data is discarded.
                             commAdapter = new CommentListAdapter(getApplicationContext(), json_Response);
@@ -483,7 +484,7 @@ public class CommentsActivity extends BaseActivity {
             View view = convertView;
 
             //region Create View Holder Once
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 // Inflation and view lookups happen only for a fresh row. Recycled rows reuse the
                 // holder stored in the tag.
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -505,13 +506,15 @@ public class CommentsActivity extends BaseActivity {
                 holder.lblProfileName.setText(node.getString("mem_Name"));
                 holder.lblComment.setText(node.getString("PhotoComment"));
                 String pCover1 = General.imageProfileTransformation(node.getString("mem_PhotoPath"));
-                // An empty transformed path leaves the previous image in a recycled row.
+                // An empty transformed path clears the image left in a recycled row.
                 if (!pCover1.isEmpty())
                     holder.imgProfile.setImageURI(Uri.parse(pCover1));
+                else
+                    holder.imgProfile.setImageURI((Uri) null);
             } catch (Exception ex) {
                 // Rows whose JSON lacks a field, or whose getItem returned null, are replaced by
-                // an empty View. That view has no tag, so if it comes back as convertView, holder
-                // is null and the exception lands here again.
+                // an empty View. That view has no tag, so if it comes back as convertView, a fresh
+                // row is inflated in its place.
                 view = new View(context);
             }
 
