@@ -355,7 +355,7 @@ public class CreateStoryBookActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.row_storybook_search, parent,
