@@ -280,8 +280,10 @@ public class CustomizeAccIDActivity extends BaseActivity {
 									suggestionListAdapter.renewSuggestionList(modifiedSuggestion);
 								}
 								
-								// update UI
-								if (userInput.equals("")) {
+								// update UI only if the reply is for the text still in the edit text
+								if (!userInput.equals(et_customizedID.getText().toString())) {
+									// the text has changed since this request; leave the status as it is
+								} else if (userInput.equals("")) {
 									updateUI(STATUS_IDLE);
 								} else {
 									// The server flag is passed straight through: "1" shows
