@@ -276,6 +276,10 @@ public class CustomizeVaccine  extends BaseActivity {
 
                         }catch (Exception e){
                             Progress_Hide();
+                            showAlert(
+                                    getResources().getString(R.string.ShowAlertTitle_Error),
+                                    getResources().getString(R.string.ShowAlert)
+                            );
                         }
                     }
 
@@ -455,6 +459,10 @@ public class CustomizeVaccine  extends BaseActivity {
                         }
                     }catch (Exception e){
                         Progress_Hide();
+                        showAlert(
+                                getResources().getString(R.string.ShowAlertTitle_Error),
+                                getResources().getString(R.string.ShowAlert)
+                        );
                     }
                 }
             });
@@ -540,8 +548,8 @@ public class CustomizeVaccine  extends BaseActivity {
                             LoadReminderList();
                         }
                     }catch (Exception e){
-                        // Delete shows the generic error for an unparseable reply, while add and
-                        // update only hide the progress indicator.
+                        // Delete and add show the generic error for an unparseable reply, while
+                        // update only hides the progress indicator.
                         Progress_Hide();
                         showAlert(
                                 getResources().getString(R.string.ShowAlertTitle_Error),
@@ -703,7 +711,7 @@ public class CustomizeVaccine  extends BaseActivity {
 
             View rowView = convertView;
 
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(
