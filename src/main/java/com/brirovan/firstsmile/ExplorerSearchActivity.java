@@ -156,9 +156,12 @@ public class ExplorerSearchActivity extends BaseFragmentActivity {
         txtSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_ACTION_NONE is included so an enter key with no specific action also
-                // searches. Returning false lets the default editor handling continue.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NONE) {
+                // IME_ACTION_UNSPECIFIED and IME_ACTION_NONE are included so an enter key with no
+                // specific action also searches, once per key press. Returning false lets the
+                // default editor handling continue.
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NONE
+                        || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     SearchData();
                 }
                 return false;
