@@ -177,6 +177,7 @@ private void LoadData(){
 			}catch(Exception ex){
 				ex.printStackTrace();
 				Progress_Hide();
+				showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
 			}
 		}	
 	});
@@ -499,6 +500,10 @@ private final class FollowerListAdapter extends BaseAdapter implements AdapterVi
 			                    // row without reloading from the server.
 			                    uAdapter.data = tempData;
 			                    uAdapter.notifyDataSetChanged();
+			                    if (tempData.length() == 0) {
+			                        noContent.setVisibility(View.VISIBLE);
+			                        listFollower.setBackgroundColor(getResources().getColor(R.color.transparent));
+			                    }
 						}			
 					
 					}
