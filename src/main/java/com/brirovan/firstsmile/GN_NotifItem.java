@@ -45,6 +45,7 @@ public class GN_NotifItem implements GNItem {
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_DESC, desc);
         bundle.putString(KEY_IMG, mainImg);
+        bundle.putString(KEY_ACTID, actId);
         return bundle;
     }
 
