@@ -88,6 +88,11 @@ public class GameAchievementActivity extends BaseFragmentActivity{
 			@Override
 			public void onFailure(Throwable arg0, String error) {
 				Progress_Hide();
+				showAlert(
+						getResources().getString(
+								R.string.ShowAlertTitle_Error),
+						getResources().getString(
+								R.string.ShowAlert));
 			}
 			
 			@Override
@@ -209,8 +214,9 @@ public class GameAchievementActivity extends BaseFragmentActivity{
 				
 				final String backgroundPic = node.getString("CatLogoPath").toString();
 				
-				// The image, size and title are set only when CatLogoPath is non-empty. Otherwise
-				// a recycled row keeps what it showed before.
+				// The title is always set. The image and size are set only when CatLogoPath is
+				// non-empty; otherwise the image is cleared.
+				holder.lbltitle.setText(Html.fromHtml(node.getString("CatDesc").toString()));
 				if(backgroundPic.length() > 0){
 					// The row image spans the device width and a quarter of its height, e.g.
 					// 1080x1920 gives 1080x480.
@@ -221,10 +227,11 @@ public class GameAchievementActivity extends BaseFragmentActivity{
 					holder.imgBackground.getLayoutParams().height = tempHeight;
 					holder.imgBackground.getLayoutParams().width = tempWidth;
 					
-					holder.lbltitle.setText(Html.fromHtml(node.getString("CatDesc").toString()));
 					// Hides the loading dialog once a row with a picture is drawn. This is safe to
 					// repeat for every row.
 					Progress_Hide();
+				}else{
+					holder.imgBackground.setImageURI((Uri) null);
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
