@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -248,7 +249,7 @@ public class GamificationAwardListActivity extends Activity {
 
                 @Override
                 public void onFailure(Throwable throwable, String error) {
-
+                    Toast.makeText(GamificationAwardListActivity.this, getResources().getString(R.string.ShowAlert), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
@@ -376,7 +377,7 @@ public class GamificationAwardListActivity extends Activity {
 
                     @Override
                     public void onFailure(Throwable throwable, String error) {
-
+                        Toast.makeText(GamificationAwardListActivity.this, getResources().getString(R.string.ShowAlert), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {
@@ -425,7 +426,7 @@ public class GamificationAwardListActivity extends Activity {
 
                     @Override
                     public void onFailure(Throwable throwable, String error) {
-
+                        Toast.makeText(GamificationAwardListActivity.this, getResources().getString(R.string.ShowAlert), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {
