@@ -283,7 +283,7 @@ public class GamificationBabyListActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.row_gamification_baby, parent, false);
 				ViewHolder viewHolder = new ViewHolder();
