@@ -93,7 +93,7 @@ public class GamificationLevelListActivity extends Activity {
 			APICaller.App_Game_LevelListGet(getApplicationContext(), new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable arg0, String error) {
-					Log.d("onAPICallerFailure", error);
+					Log.d("onAPICallerFailure", String.valueOf(error));
 
 				}
 				@Override
@@ -178,7 +178,7 @@ public class GamificationLevelListActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			if (view == null) {
+			if (view == null || !(view.getTag() instanceof ViewHolder)) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.row_gamification_level, parent, false);
 				ViewHolder viewHolder = new ViewHolder();
