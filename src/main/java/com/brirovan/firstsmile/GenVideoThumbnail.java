@@ -57,6 +57,16 @@ public class GenVideoThumbnail extends IntentService {
 		
 	}
 	
+	@Override
+	public void onDestroy() {
+		try {
+			retriever.release();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		super.onDestroy();
+	}
+	
 	private void broadcastThumbBySecond(int second) {
 	    try
 	       {
