@@ -255,9 +255,10 @@ public class InviteRelationshipActivity extends BaseFragmentActivity implements
 						}
 					} catch (Exception e) {
 						// Parse errors, such as an empty array or a missing "result", end here
-						// silently, with no pager and no alert.
+						// with no pager and the general error alert.
 						Progress_Hide();
 						e.printStackTrace();
+						showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 					}
     			}
     		});
