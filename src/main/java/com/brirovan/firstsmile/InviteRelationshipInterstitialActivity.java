@@ -149,14 +149,14 @@ public class InviteRelationshipInterstitialActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					// Calculate the number of invitations
-					for(int i=0; i<jArray.length(); i++){
+					for(int i=0; jArray != null && i<jArray.length(); i++){
 						if(jArray.getJSONObject(i).getBoolean("isChecked")){
 							totalInvitations++;
 						}
 					}
 					
 					// Send invitations
-					for(int i=0; i<jArray.length(); i++){
+					for(int i=0; jArray != null && i<jArray.length(); i++){
 						JSONObject o = jArray.getJSONObject(i);
 						if(o.getBoolean("isChecked")){
 							// One asynchronous request per checked person. The page finishes
@@ -262,6 +262,7 @@ public class InviteRelationshipInterstitialActivity extends BaseActivity {
 			case R.id.action_selectAll:
 				// Flips the flag, then sets every row's checkbox. Each checkbox listener updates
 				// its own JSON entry and checkedCounter.
+				if(friendListAdapter == null) break;
 				isCheckedAll = !isCheckedAll;
 				friendListAdapter.checkAll(isCheckedAll);
 				
@@ -346,6 +347,7 @@ public class InviteRelationshipInterstitialActivity extends BaseActivity {
 				// The row position is stored on the checkbox so the listener can locate the entry
 				// after the view is recycled.
 				viewHolder.personCheckbox.setTag(position);
+				viewHolder.personCheckbox.setOnCheckedChangeListener(null);
 				viewHolder.personCheckbox.setChecked(node.getBoolean("isChecked"));
 				viewHolder.personCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				     @Override
@@ -357,15 +359,15 @@ public class InviteRelationshipInterstitialActivity extends BaseActivity {
 				         } catch (JSONException e) {
 							e.printStackTrace();
 						 }
-				         // data is the list currently shown, so under a filter this compares
-				         // against the filtered count, not the full list.
+				         // checkedCounter counts the full list, so this compares against
+				         // jArray, not the filtered rows.
 				         if(isChecked){
 				        	 checkedCounter++;
 				         }else{
 				        	 checkedCounter--;
 				         }
 				         
-				         if(checkedCounter == data.length()){
+				         if(checkedCounter == jArray.length()){
 				        	 isCheckedAll = true;
 				         }else{
 				        	 isCheckedAll = false;
