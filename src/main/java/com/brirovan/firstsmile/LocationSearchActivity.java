@@ -162,6 +162,7 @@ public class LocationSearchActivity extends BaseActivity {
 								selectionList = (ListView)findViewById(R.id.listcountry);	
 								listAdapter = new ListAdapter(getApplicationContext(), countryOriginalList);
 								selectionList.setAdapter(listAdapter);
+								listAdapter.filter(editsearch.getText().toString());
 								
 								// The adapter doubles as the click listener, which returns the
 								// chosen country.
