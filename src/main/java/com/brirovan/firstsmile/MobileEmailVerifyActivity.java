@@ -394,9 +394,15 @@ public class MobileEmailVerifyActivity extends BaseActivity {
 															R.string.ShowAlert_MemInfoNotFound));
 								}
 							} catch (final Exception ex) {
-								// Parse failures are only logged, and no alert is shown.
+								// Parse failures are logged and the generic error alert is shown.
 								ex.printStackTrace();
 								Log.d("Test", ex.toString());
+
+								showAlert(
+										getResources().getString(
+												R.string.ShowAlertTitle_Error),
+										getResources()
+												.getString(R.string.ShowAlert));
 							}
 						}
 					});
