@@ -49,11 +49,10 @@ public class MobileLoginActivity extends BaseActivity {
         if (userJson.length() > 0)
         {
             this.finish();
+            return;
         }
 
-            // finish() only asks for the activity to close; the code below still runs in this
-            // call, so saved temporary credentials can start a login even when user info is
-            // already stored.
+            // When user info is already stored the screen closes and no auto-login is started.
             String pUsername = SessionCenter.getTempUsername(this);
             String pPassword = SessionCenter.getTempPassword(this);
 
@@ -191,7 +190,7 @@ public class MobileLoginActivity extends BaseActivity {
 
     }
 
-    private void action_Login(String pUsername, String pPassword) {
+    private void action_Login(final String pUsername, final String pPassword) {
 
         try
         {
@@ -255,11 +254,10 @@ public class MobileLoginActivity extends BaseActivity {
                                     {
                                         Intent newIntent = new Intent(MobileLoginActivity.this, MobileEmailVerifyActivity.class);
 
-                                        // These values are taken from the text fields, not from
-                                        // the pUsername/pPassword arguments; in an auto-login from
-                                        // onResume the two can differ.
-                                        newIntent.putExtra("email", txtUsername.getText().toString());
-                                        newIntent.putExtra("password", txtPassword.getText().toString());
+                                        // These values are the pUsername/pPassword arguments that
+                                        // were used for this login.
+                                        newIntent.putExtra("email", pUsername);
+                                        newIntent.putExtra("password", pPassword);
 
                                         startActivity(newIntent);
                                     } else
@@ -271,7 +269,7 @@ public class MobileLoginActivity extends BaseActivity {
                                         SessionCenter.setMemID(getApplicationContext(), memid);
 
                                         fromEmailLogin();
-                                        saveUserEmail(txtUsername.getText().toString());
+                                        saveUserEmail(pUsername);
                                     }
                                 }
                             }
@@ -431,6 +429,7 @@ public class MobileLoginActivity extends BaseActivity {
 
                         {
                             ex.printStackTrace();
+                            showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
                         }
                 }
             });
