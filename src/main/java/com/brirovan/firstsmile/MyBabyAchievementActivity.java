@@ -314,7 +314,7 @@ public class MyBabyAchievementActivity extends Activity
 
 				// Fresh rows start with all three panels hidden. Bound rows then set each panel's
 				// visibility explicitly because recycled views keep their last state.
-				if (rowView == null)
+				if (rowView == null || rowView.getTag() == null)
 				{
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					rowView = inflater.inflate(R.layout.row_achievement, parent, false);
@@ -345,6 +345,10 @@ public class MyBabyAchievementActivity extends Activity
 					Log.d("Testing1111", node.getString("ActLogoPath").toString());
 					holder.imgBB.setImageURI(Uri.parse(SkyzImage.ImageTransformation(node.getString("ActLogoPath"), -1, -1)));	
 					
+				}
+				else
+				{
+					holder.imgBB.setImageURI((Uri) null);
 				}
 				if(node.getString("AwdID").equals(""))
 				{
