@@ -157,7 +157,8 @@ public class MyBabyActivityGV extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable arg0, String arg1) {
-                        Log.d("test", arg1);
+                        Log.d("test", String.valueOf(arg1));
+                        Progress_Hide();
                     }
 
                     @Override
@@ -176,9 +177,14 @@ public class MyBabyActivityGV extends BaseActivity {
                             Progress_Hide();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Progress_Hide();
                         }
                     }
                 });
+            }
+            else
+            {
+                Progress_Hide();
             }
         }catch (Exception e1){
             finish();
