@@ -49,7 +49,7 @@ public class MyBabyActivityGV_Day extends BaseActivity {
 
     private String photoType;
     private String bbID, bbName, bbPhotoPath, MonthNo;
-    Boolean firstload = true, loadmore = true;
+    Boolean firstload = true, loadmore = true, loading = false;
     int pages = 1;
     String sectionHeaderValue = "";
     private GenericDraweeHierarchyBuilder builder, roundBuilder;
@@ -126,7 +126,7 @@ public class MyBabyActivityGV_Day extends BaseActivity {
                     // threshold, not when it passes it. With a threshold of 3 and 30 loaded items,
                     // it fires when firstVisibleItem + visibleItemCount is 24.
                     if (ifinilooptest == (totalItemCount - (General.SETTINGS_IFINILOOP_THRESHOLD * 2))) {
-                        if (loadmore) {
+                        if (loadmore && !loading) {
                             // pages is the page number sent to the server. Page 1 builds a new
                             // adapter and later pages append to it.
                             pages++;
@@ -163,15 +163,19 @@ public class MyBabyActivityGV_Day extends BaseActivity {
             if (appkey.length() > 0) {
                 // loadmore is set back to true at the start of every request.
                 loadmore = true;
+                loading = true;
                 APICaller.App_Photo_ListDayGet(mac, appkey, bbID, photoType, MonthNo, String.valueOf(pages), memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(Throwable arg0, String arg1) {
+                        loading = false;
                         llFooterLoading.setVisibility(View.GONE);
+                        Progress_Hide();
                     }
 
 
                     @Override
                     public void onSuccess(String arg0) {
+                        loading = false;
                         try {
                             JSONArray json_Response = APICaller.XMLtoJsonArray(arg0);
 
@@ -219,6 +223,9 @@ public class MyBabyActivityGV_Day extends BaseActivity {
                     }
                 });
 
+            } else {
+                llFooterLoading.setVisibility(View.GONE);
+                Progress_Hide();
             }
         } catch (Exception e) {
             // Any exception while gathering session or location data or starting the request
