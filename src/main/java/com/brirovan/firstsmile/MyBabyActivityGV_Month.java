@@ -478,8 +478,8 @@ public class MyBabyActivityGV_Month extends BaseActivity {
 			String pLat = "" + GPSCenter.getLatitude(this);
 			String pLong = "" + GPSCenter.getLongitude(this);
 	    	
-			// With an empty app key no request is made, and nothing hides the progress indicator
-			// shown in onCreate.
+			// With an empty app key no request is made, and the progress indicator shown in
+			// onCreate is hidden straight away.
 			if (appkey.length() > 0) {
 				APICaller.App_Photo_ListMonthGet(mac, appkey, bbID, photoType, yearNo, memid, lang, pLat, pLong, ip,new AsyncHttpResponseHandler() {
 					@Override
@@ -507,6 +507,8 @@ public class MyBabyActivityGV_Month extends BaseActivity {
 			        	Log.d("test", postRequest);
 			        }
 				});
+	        } else {
+	        	Progress_Hide();
 	        }
 	    }
 	    catch (Exception ex)
