@@ -1920,7 +1920,8 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
                         String result = j.getString("result");
 
                         if (APICaller.resultIsError(result)) {
-                            APICaller.trimError(result);
+                            String err = APICaller.trimError(result);
+                            showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
                         } else {
 
                             //Refresh the Album within Activity
@@ -2322,6 +2323,8 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 					.build();
 
 			imgCover2.setHierarchy(hierarchy);
+			boolean coverWasAnimating = coverCount > 0;
+			coverCount = 0;
 			if(pCover2.isEmpty()==false){
 				// coverCount counts only the second and third covers, so the animation below
 				// starts only when at least one extra cover exists.
@@ -2357,8 +2360,9 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 
 			}
 
-			// The cover animation runs only when a second or third cover is present.
-			if (coverCount > 0) {
+			// The cover animation starts only when a second or third cover is present and no
+			// slideshow is already running.
+			if (coverCount > 0 && !coverWasAnimating) {
 				animate(imgCover1, imgCover2, 1, true);
 			}
 
@@ -3114,11 +3118,15 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 								lblEmptyCommentList.setVisibility(TextView.GONE);
 								//display commt count
 					            try{
-					            	// Shown count is the server's CommentCount plus every entry in
-					            	// the local list, offline one included. For example,
-					            	// CommentCount "10" with 3 listed entries shows 13. If parsing
+					            	// Shown count is the server's CommentCount plus each offline
+					            	// entry in the local list, new one included. For example,
+					            	// CommentCount "10" with 1 offline entry listed shows 11. If parsing
 					            	// fails, the count text is left as it was.
-					            	int offlineCommentCount = Integer.parseInt(bbData.getString("CommentCount")) + jsonWithOfflineComment.length();
+					            	int offlineCommentCount = Integer.parseInt(bbData.getString("CommentCount"));
+					            	for (int i = 0; i < jsonWithOfflineComment.length(); i++) {
+					            		if ("1".equals(jsonWithOfflineComment.getJSONObject(i).optString("isOfflineMode")))
+					            			offlineCommentCount++;
+					            	}
 				        			txtCommtCount.setText(Integer.toString(offlineCommentCount)+ " " +  getResources().getString(R.string.Comment)+ General.GetS(offlineCommentCount, SessionCenter.getLanguageCode(MyBabyDetailsActivity.this)));
 				        			}catch(Exception e){}
 					            
@@ -3274,7 +3282,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 	    				String result = json_Response.getJSONObject(0).getString("result");
 	    				if (APICaller.resultIsError(result)){
 	    					String err = APICaller.trimError(result);
-	    					showAlert(ERROR_TITLE,err);
+	    					showAlert(getResources().getString(R.string.ShowAlertTitle_Error),err);
 	    				}else{
 	    					// Local NotifOn and flag change only after the server accepts, so the
 	    					// next toggle flips from the confirmed state.
@@ -4188,7 +4196,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 		@Override
 		public int getCount() {
 
-			return data.length() + 1;
+			return data.length() + (showEditPhoto ? 1 : 0);
 		}
 
 		/**
@@ -4274,7 +4282,10 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 					tvThemeNameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					tvHint.setLayoutParams(tvThemeNameParams);
 
-					rlroot.addView(tvHint);
+					tvHint.setTag("photoEditHint");
+					if (rlroot.findViewWithTag("photoEditHint") == null) {
+						rlroot.addView(tvHint);
+					}
 
 				} else {
 
