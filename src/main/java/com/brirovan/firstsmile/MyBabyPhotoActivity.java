@@ -173,28 +173,31 @@ public class MyBabyPhotoActivity extends BaseFragmentActivity implements
 	   				JSONArray json_Response = APICaller
 	   					.XMLtoJsonArray(content);
 	   				
-	   				// The adapter is installed and the dialog dismissed only when at least one
-	   				// photo comes back.
+	   				// The adapter is installed only when at least one photo comes back; the
+	   				// dialog is dismissed either way.
 	   				if (json_Response.length() > 0) {
 	   					
 	   					pgAdapter = new PhotoGridAdapter(getApplicationContext(), json_Response);
 			        	gvPhotos.setAdapter(pgAdapter);
 			        	gvPhotos.setOnItemClickListener(pgAdapter);
+			        }
 			        	
 			        	if (pdLoad != null) {
 			        		if (pdLoad.isShowing()) {
 			        			pdLoad.dismiss();
 			        		}
 			        	}
-			        }
 	   				
 	   			} catch (Exception ex) {
 	   				ex.printStackTrace();
+	   				if (pdLoad != null) pdLoad.dismiss();
 	   			}
 	   		}
 	   	});
 
-	        } 
+	        } else {
+	        	pdLoad.dismiss();
+	        }
 		}catch (Exception ex){
 			finish();
 		}
