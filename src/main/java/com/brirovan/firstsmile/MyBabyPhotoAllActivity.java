@@ -331,7 +331,8 @@ public class MyBabyPhotoAllActivity extends BaseActivity{
                         }
 
 
-                        viewHolder.lblDays.setText(Days);
+                        if (viewHolder.lblDays != null)
+                            viewHolder.lblDays.setText(Days);
 
                         break;
                     case TYPE_SEPARATOR:
