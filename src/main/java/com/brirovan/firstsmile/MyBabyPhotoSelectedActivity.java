@@ -33,6 +33,7 @@ import com.brirovan.firstsmile.dal.PhotoGalleryItemCreator;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.FileHandler;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public class MyBabyPhotoSelectedActivity extends BaseActivity {
 	String PhotoDate;
 	 int openCount= 1;
 	PhotoGridAdapter uAdapter;
-	private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a");
+	private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a", Locale.US);
 	private static final DateFormat DATE_FORMAT_DAYS = new SimpleDateFormat("d");
 	private static final DateFormat DATE_FORMAT_HEADER = new SimpleDateFormat("d MMMM yyyy");
 	private FileHandler fileHandler;
@@ -178,6 +179,7 @@ public class MyBabyPhotoSelectedActivity extends BaseActivity {
 		      }
 		      	    		 
 		  } catch (Exception ex) {
+			showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
 			
 		  }
 		             
@@ -239,9 +241,9 @@ private void LoadPhotos() {
 					for (int b = 0; b < json_Response.length(); b++) {
 						JSONObject obj = json_Response.getJSONObject(b);
 							// Only the first 22 characters are parsed with DATE_FORMAT_FROM_DB. A
-							// shorter value throws, the catch below swallows it, and the grid and
-							// title stay as they were.
-							sectionHeaderValue=obj.getString("PhotoDate").substring(0,22);
+							// shorter value is parsed whole.
+							String photoDateValue=obj.getString("PhotoDate");
+							sectionHeaderValue=photoDateValue.substring(0,Math.min(22,photoDateValue.length()));
 						Date vacDate = DATE_FORMAT_FROM_DB.parse(sectionHeaderValue);
 						sectionHeaderValue = DATE_FORMAT_HEADER.format(vacDate);
 						uAdapter.addItem(obj);
@@ -265,6 +267,7 @@ private void LoadPhotos() {
 				
 					
 	    		 } } catch (Exception ex) {
+			showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
 			  
 		  }
 	             
@@ -386,7 +389,7 @@ private void LoadPhotos() {
 				
 				
 
-				if (rowView == null) {
+				if (rowView == null || rowView.getTag() == null) {
 					viewHolder = new ViewHolder();
 					LayoutInflater inflater = (LayoutInflater) context
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -582,7 +585,7 @@ private final class PhotoGridAdapter extends BaseAdapter implements AdapterView.
 		
 		ViewHolder viewHolder;
 
-		if (rowView == null) {
+		if (rowView == null || rowView.getTag() == null) {
 			viewHolder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -636,7 +639,8 @@ private final class PhotoGridAdapter extends BaseAdapter implements AdapterView.
 			
 				// The same 22-character parse as in LoadPhotos. Only the day of the month is kept,
 				// for example "5" for the fifth.
-				String PhotoDate =node.getString("PhotoDate").substring(0,22);
+				String PhotoDate =node.getString("PhotoDate");
+				PhotoDate = PhotoDate.substring(0,Math.min(22,PhotoDate.length()));
 				Date phtDate = DATE_FORMAT_FROM_DB.parse(PhotoDate);
 				String Days = DATE_FORMAT_DAYS.format(phtDate);
 				viewHolder.lblDays.setText(Days);
