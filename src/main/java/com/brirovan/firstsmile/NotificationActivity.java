@@ -208,7 +208,7 @@ public class NotificationActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
 			
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.row_notification_layout,
 						parent, false);
@@ -280,10 +280,10 @@ public class NotificationActivity extends BaseActivity {
 			    							// accepts the update. On failure the row stays as it
 			    							// was and the response is only logged.
 			    							if (datanode.getString("SendNotifApps").equals("1")){
-			    								listAdapter.data.getJSONObject(position).put("SendNotifApps", "0"); 
+			    								datanode.put("SendNotifApps", "0"); 
 			    								holder.image1.setImageResource(R.drawable.approve_relationship);
 			    							} else if (datanode.getString("SendNotifApps").equals("0")){
-			    								listAdapter.data.getJSONObject(position).put("SendNotifApps", "1");
+			    								datanode.put("SendNotifApps", "1");
 			    								holder.image1.setImageResource(R.drawable.approve_relationship_grey);
 			    							}
 			    							listAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class NotificationActivity extends BaseActivity {
 			    						
 									@Override
 									public void onFailure (Throwable e, String response) {
-										Log.d("see1",response);
+										Log.d("see1", "" + response);
 			    					}
 
 			            		});} catch (JSONException e) {
