@@ -955,12 +955,22 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 JSONObject tempObj = pAdapter.dataPhoto.getJSONObject(i);
                 tempObj.get("PhotosTag");
                 String tempTag = tempObj.get("PhotosTag").toString();
-                tempTag.replace(SelectedBabyID, "");
+                tempTag = removeTagId(tempTag, SelectedBabyID);
                 this.saveTagList(i, tempTag);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private String removeTagId(String tags, String id) {
+        String kept = "";
+        for (String item : tags.split("\\|", -1)) {
+            if (!item.isEmpty() && !item.equals(id)) {
+                kept += (kept.isEmpty() ? item : "|" + item);
+            }
+        }
+        return kept;
     }
 
     private void frescoSetBitmap(Uri uri) {
@@ -1484,10 +1494,19 @@ public class PhotoAddActivity extends BaseFragmentActivity {
     private Uri contentToFile(String content) {
         String temp = content;
         if (content != null && content.toLowerCase().startsWith("content")) {
-            Cursor cursor = getContentResolver().query(Uri.parse(content), new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            temp = cursor.getString(0);
-            cursor.close();
+            Cursor cursor = null;
+            try {
+                cursor = getContentResolver().query(Uri.parse(content), new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    temp = cursor.getString(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
         Uri result = Uri.parse(temp);
         return result;
@@ -1645,6 +1664,9 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             boolean isGooglePhoto = imageUri.toString().toLowerCase().contains("com.google.android.apps.photos.contentprovider");
             if (isGooglePhoto) {
                 result = getImageUrlWithAuthority(this, imageUri);
+                if (result == null) {
+                    return;
+                }
             }
             if (result.toLowerCase().startsWith("content")) {
                 result = contentToFile(result).toString();
@@ -1673,6 +1695,9 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             if (file.toLowerCase().startsWith("content")) {
                 file = contentToFile(file).toString();
                 needParseFromFile = true;
+            }
+            if (isAppPrivateFile(file.startsWith("file:") ? Uri.parse(file) : Uri.fromFile(new File(file)))) {
+                return;
             }
             ExifInterface exif = null;
             try {
@@ -1715,9 +1740,15 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             for (int i = 0; i < imageUris.size(); i++) {
 
                 String file = imageUris.get(i).toString();
+                if ("file".equalsIgnoreCase(imageUris.get(i).getScheme())) {
+                    file = imageUris.get(i).getPath();
+                }
 
                 if (file.toLowerCase().startsWith("content")) {
                     file = contentToFile(file).toString();
+                }
+                if (isAppPrivateFile(Uri.fromFile(new File(file)))) {
+                    continue;
                 }
                 ExifInterface exif = null;
                 try {
@@ -2188,18 +2219,31 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+                in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mIcon11;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                Progress_Hide();
+                return;
+            }
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root + "/FirstSmile");
             myDir.mkdirs();
@@ -2329,6 +2373,8 @@ public class PhotoAddActivity extends BaseFragmentActivity {
 
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Uri uri = Uri.parse(f_url[0] + "?imgmax=0");
                 if (uri.getAuthority() != null) {
@@ -2341,7 +2387,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     conection.getContentLength();
 
                     // Input stream to read file - with 10k buffer
-                    InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024);
+                    input = new BufferedInputStream(url.openStream(), 10 * 1024);
 
                     File tempFile = new File(Environment.getExternalStorageDirectory() + "/tempstorage");
                     if (!tempFile.exists()) {
@@ -2350,7 +2396,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     String filePath = Environment.getExternalStorageDirectory().getPath() + "/tempstorage/" + GetFileName(uri.toString()) + ".jpg";
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(filePath);
+                    output = new FileOutputStream(filePath);
 
                     byte data[] = new byte[1024];
 
@@ -2374,6 +2420,17 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 Progress_Hide();
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 
@@ -2510,6 +2567,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
             try {
+                int editingCaption = captionToEdit;
                 captionToEdit = position;
 
                 JSONObject objNode = (JSONObject) getItem(position);
@@ -2601,6 +2659,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
 
                 String Caption = objNode.getString("PhotosCaption");
                 holder.txtCaption.setText(Caption);
+                captionToEdit = editingCaption;
                 holder.txtCaption.setTag(position);
 
 
@@ -3138,6 +3197,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         APICaller.VacBaby_InviteCodeGen(bbID, getApplicationContext(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable arg0, String error) {
+                Progress_Hide();
                 showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
             }
 
@@ -3162,6 +3222,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     }
 
                 } catch (Exception ex) {
+                    Progress_Hide();
                     ex.printStackTrace();
                 }
             }
