@@ -98,6 +98,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 						finish();
 					}
 				} else {
+					PageNo = 1;
 					LoadData();
 				}
 			}
@@ -346,7 +347,8 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 								String result = json_Response.getJSONObject(0)
 										.getString("result");
 								if (APICaller.resultIsError(result)) {
-									APICaller.trimError(result);
+									String err = APICaller.trimError(result);
+									showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
 								} else {
 										// The row is changed in place instead of reloading, and
 										// the index counts header rows. The header row for this
@@ -436,6 +438,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
 					Progress_Hide();
+					PageNo = PageNo - 1;
 					showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
 							getResources().getString(R.string.ShowAlert));
 				}
@@ -454,10 +457,10 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 							int index = mListView.getFirstVisiblePosition();
 							View v = mListView.getChildAt(0);
 							int top = (v == null) ? 0 : v.getTop();
-							// Starts empty for each page, so the first album of every page always
-							// gets a header row, even when its BBAgeStr matches the last album
-							// already shown.
-							String sectionHeader = "";
+							// Starts from the BBAgeStr of the last album already shown, so a page
+							// continuing the same group gets no extra header row.
+							String sectionHeader = uAdapter.data.length() > 0 ? uAdapter.data.getJSONObject(
+									uAdapter.data.length() - 1).getString("BBAgeStr") : "";
 
 							tempData = uAdapter.data;
 							String convert = tempData.toString();
@@ -709,7 +712,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 			int rowType = getItemViewType(position);
 
 			final ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -882,6 +885,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 										String result = json_Response.getJSONObject(0).getString("result");
 										if (APICaller.resultIsError(result)) {
 											String err = APICaller.trimError(result);
+											Progress_Hide();
 											showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
 										} else {
 											Toast.makeText(PhotoAlbumActivity.this,
@@ -889,6 +893,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 															Toast.LENGTH_SHORT).show();
 											// After a delete the list is fetched again instead of
 											// removing the row locally.
+											PageNo = 1;
 											LoadData();
 											Progress_Hide();
 										}
