@@ -288,7 +288,7 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
 		   
 		   deactivateAllItem();
 		      
-		   // With needCapture false nothing is written, but the result is still RESULT_OK.
+		   // With needCapture false nothing is written, and the result is RESULT_CANCELED.
 		   if(needCapture){
 		   
 			   File file = new File(outputFile.getPath());
@@ -319,7 +319,7 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
 		      	
 		   }
 		   
-		   setResult(RESULT_OK);
+		   setResult(needCapture ? RESULT_OK : RESULT_CANCELED);
 	       goBackWithResult();
 	      
 			   
@@ -571,8 +571,10 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
 							if(previousY==-1){
 								
 								// distance is measured from the delete handle on the opposite corner
-								previousY = (int)OppositeView.getY();
-								previousX = (int)OppositeView.getX();
+								int[] loc = new int[2];
+								OppositeView.getLocationOnScreen(loc);
+								previousY = loc[1];
+								previousX = loc[0];
 								
 								previousDistance = Math.sqrt( Math.pow(newX-previousX, 2) + Math.pow(newY-previousY, 2) );
 							}
@@ -706,10 +708,11 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
 	   protected void onPostExecute(Bitmap result) {
 			
 		   int id = viewSurface.getChildCount();
+		   while(tag_list.contains("anchor_"+ id)) id++;
 			
-		   // The tag is taken from the child count when the sticker is added: with two children it
-		   // is "anchor_2". deactivateAllItem and the delete handle find the sticker through this
-		   // tag.
+		   // The tag starts from the child count when the sticker is added and skips tags still in
+		   // use: with two children it is "anchor_2" unless that is taken. deactivateAllItem and the
+		   // delete handle find the sticker through this tag.
 		   String nowTag = "anchor_"+ id;
 			
 		   //Add sticker
