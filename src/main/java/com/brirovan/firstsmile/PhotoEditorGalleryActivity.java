@@ -44,13 +44,19 @@ public class PhotoEditorGalleryActivity extends BaseActivity {
                 // The crop screen reads a file path, so the picked content is copied to a file first.
                 File picked = newTempFile();
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(picked);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try {
+                    OutputStream out = new FileOutputStream(picked);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
 
                 Intent cropIntent = new Intent(this, CropPhotoActivity.class);
                 cropIntent.putExtra("isPhotoEdit", "1");
