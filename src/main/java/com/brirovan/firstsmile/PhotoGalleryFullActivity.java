@@ -113,6 +113,7 @@ import com.brirovan.stickercamera.CropPhotoActivity;
 import com.brirovan.stickercamera.PhotoProcessActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -239,6 +240,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                     loveBit = "0";
                 }
                 final String fLoveBit = loveBit;
+                final String fPhotoID = dataInfo.PhotoID();
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Closed Interaction").setAction("Liked").setLabel("Closed Like").build());
                 logger.logEvent("Private Liked");
                 APICaller.App_VacBaby_Love(mac, appkey, dataInfo.PhotoID(), fLoveBit, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
@@ -274,10 +276,9 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                             // not rolled back.
                             DatabaseHandler db = new DatabaseHandler(getApplicationContext());
                             if (db != null) {
-                                PhotoGalleryItem dataInfo = allData.get(pagePosition);
                                 Calendar c = Calendar.getInstance();
                                 String strDate = DATE_FORMAT_DB.format(c.getTime());
-                                db.insertOfflineLoveBitEntry(dataInfo.PhotoID(), General.LovePublic, strDate, fLoveBit);
+                                db.insertOfflineLoveBitEntry(fPhotoID, General.LovePublic, strDate, fLoveBit);
                             }
                         } catch (Exception e) {
                         }
@@ -412,6 +413,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
     protected void onStop() {
         // End media router discovery
         mMediaRouter.removeCallback(mMediaRouterCallback);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
         // Selecting the default route on every stop switches the router back to the local device
         // whenever this screen stops.
         mMediaRouter.selectRoute(mMediaRouter.getDefaultRoute());
@@ -1128,8 +1130,9 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
         // No menu is shown until the data has loaded.
         if (allData != null) {
             Progress_Hide();
-            // taglist is cleared so a tag action starts without an earlier selection.
+            // taglist and temp_taglist are cleared so a tag action starts without an earlier selection.
             taglist = "";
+            temp_taglist = "";
             int position = viewPager.getCurrentItem();
             final PhotoGalleryItem photoItem = allData.get(position);
 
@@ -1139,7 +1142,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
             if (photoItem.HasAccessEdit().equals("1"))
                 newPop.getMenu().add(1, 1, 1, getResources().getString(R.string.Menu_Item_EditCaption));
-            if (photoItem.HasAccessEdit().equals("1"))
+            if (photoItem.HasAccessEditDate().equals("1"))
                 newPop.getMenu().add(2, 2, 2, getResources().getString(R.string.Menu_Item_EditDate));
             if (photoItem.HasAccessEditTag().equals("1"))
                 newPop.getMenu().add(3, 3, 3, getResources().getString(R.string.Menu_Item_EditTag));
@@ -1570,6 +1573,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             if (dataInfo.HasAccessDelete().equals("1") || dataInfo.HasAccessDownload().equals("1") || dataInfo.HasAccessEditDate().equals("1") || dataInfo.HasAccessPrivate().equals("1") || dataInfo.HasAccessEdit().equals("1")  || dataInfo.HasAccessEditTag().equals("1") || dataInfo.HasAccessRemoveTag().equals("1")) {
                 if (dataInfo.PhotoType().equals(General.PhotoTypeImage) && dataInfo.HasAccessEdit().equals("1") && showPhotoEdit) {
                     ibEditPhoto.setVisibility(View.VISIBLE);
+                } else {
+                    ibEditPhoto.setVisibility(View.INVISIBLE);
                 }
                 btnMore.setVisibility(View.VISIBLE);
             } else {
@@ -2564,7 +2569,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                     if (node.getString("Tagged").equals("1")) {
                         if (temp_taglist.equals("") && !temp_taglist.contains(node.getString("BBID"))) {
                             temp_taglist = node.getString("BBID");
-                        } else if (!temp_taglist.contains(node.getString("BBID"))) {
+                        } else if (!("|" + temp_taglist + "|").contains("|" + node.getString("BBID") + "|")) {
                             temp_taglist = temp_taglist + "|" + node.getString("BBID");
                         }
                     }
@@ -2573,7 +2578,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                     if (node.getString("Tagged").equals("0")) {
                         if (temp_taglist.equals("") && !temp_taglist.contains(node.getString("BBID"))) {
                             temp_taglist = node.getString("BBID");
-                        } else if (!temp_taglist.contains(node.getString("BBID"))) {
+                        } else if (!("|" + temp_taglist + "|").contains("|" + node.getString("BBID") + "|")) {
                             temp_taglist = temp_taglist + "|" + node.getString("BBID");
                         }
                     }
@@ -2619,6 +2624,16 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
     }
 
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Downloads the photo at params[0] into FirstSmile as fileNameToSave, then shares it or
      * reports it saved.
@@ -2629,6 +2644,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + "/FirstSmile");
@@ -2641,8 +2658,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 filePath = file.getPath();
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024);
-                OutputStream output = new FileOutputStream(file);
+                input = new BufferedInputStream(url.openStream(), 10 * 1024);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -2654,6 +2671,9 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeStream(input);
+                closeStream(output);
             }
             return null;
         }
@@ -2661,11 +2681,11 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(String file_url) {
             File file = new File(filePath);
-            // File.length() is also 0 for a missing file, so a failed download starts the same
-            // download again. This repeats as long as the result stays empty, with the progress
-            // dialog still showing.
+            // File.length() is also 0 for a missing file, so a failed download closes the
+            // progress dialog and shows an error.
             if (file.length() == 0) {
-                new LoadImageTask().execute(shareImgPath);
+                Progress_Hide();
+                showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
             } else {
                 try {
                     // The media scan makes the file show up in gallery apps.
@@ -2692,20 +2712,24 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
      * Downloading file in background thread
      */
     class downloadVideo extends AsyncTask<String, String, String> {
+        boolean failed = false;
 
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024);
+                input = new BufferedInputStream(url.openStream(), 10 * 1024);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + fileNameToSave);
+                new File(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile").mkdirs();
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + fileNameToSave);
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
@@ -2719,7 +2743,11 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 input.close();
 
             } catch (Exception e) {
+                failed = true;
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeStream(input);
+                closeStream(output);
             }
             return null;
         }
@@ -2729,6 +2757,11 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
          **/
         @Override
         protected void onPostExecute(String file_url) {
+            if (failed) {
+                Progress_Hide();
+                showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+                return;
+            }
             String root = Environment.getExternalStorageDirectory().getPath();
             String path = root + "/FirstSmile/" + fileNameToSave;
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
@@ -2736,7 +2769,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             if (afterSaveAction.equals("SHARE")) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
-                Uri uri = Uri.parse(path);
+                Uri uri = Uri.fromFile(new File(path));
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.ShareVideo)));
             } else {
@@ -2755,15 +2788,18 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 photoUrl = String.valueOf(url);
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024);
+                input = new BufferedInputStream(url.openStream(), 10 * 1024);
                 // downloadedFileName is fixed when the activity is created, so every edit download
                 // in this instance writes to the same file.
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName);
+                new File(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile").mkdirs();
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName);
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -2775,6 +2811,9 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeStream(input);
+                closeStream(output);
             }
             return null;
         }
@@ -2784,10 +2823,14 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             String root = Environment.getExternalStorageDirectory().getPath();
             String path = root + "/FirstSmile/" + downloadedFileName;
             File file = new File(path);
-            // Same retry rule as LoadImageTask: an empty or missing file starts the download again
-            // with the same URL, and pdLoad stays up until a file with content arrives.
+            // Same rule as LoadImageTask: an empty or missing file closes pdLoad, re-enables the
+            // edit button and shows an error.
             if (file.length() == 0) {
-                new downloadImage().execute(photoUrl);
+                if (pdLoad != null) {
+                    pdLoad.dismiss();
+                }
+                ibEditPhoto.setEnabled(true);
+                showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
             } else {
                 if (pdLoad != null) {
                     pdLoad.dismiss();
