@@ -328,6 +328,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                     // cropping was cancelled, undo the pending selection
                     picSelected.remove(picSelected.size() - 1);
                     VideoIsImport.remove(VideoIsImport.size() - 1);
+                    vidDate.remove(vidDate.size() - 1);
                     mAdapter2.deselectUI(tempViewHolder);
                     setActionBar();
                     return;
@@ -592,6 +593,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
     private void loadAlbumList() {
 
+        Cursor cur = null;
         try {
 
             final String[] PROJECTION_BUCKET = {
@@ -613,7 +615,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
             final Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-            final Cursor cur = getContentResolver().query(images,PROJECTION_BUCKET,BUCKET_GROUP_BY, null,BUCKET_ORDER_BY);
+            cur = getContentResolver().query(images,PROJECTION_BUCKET,BUCKET_GROUP_BY, null,BUCKET_ORDER_BY);
 
             busket_Album = new JSONArray();
 
@@ -691,12 +693,17 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if(cur != null) {
+                cur.close();
+            }
         }
 
     }
 
     private void loadAlbumListVideo() {
 
+        Cursor cur = null;
         try {
 
             final String[] PROJECTION_BUCKET = {
@@ -718,7 +725,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             final String BUCKET_ORDER_BY = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
             final Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-            final Cursor cur = getContentResolver().query(videos,PROJECTION_BUCKET,BUCKET_GROUP_BY, null,BUCKET_ORDER_BY);
+            cur = getContentResolver().query(videos,PROJECTION_BUCKET,BUCKET_GROUP_BY, null,BUCKET_ORDER_BY);
 
             busket_Video = new JSONArray();
 
@@ -777,6 +784,10 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if(cur != null) {
+                cur.close();
+            }
         }
 
     }
@@ -1446,9 +1457,15 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                             VideoIsImport.add(true);
 
                             // selectedPic_Date is epoch milliseconds from DATE_TAKEN;
-                            // Long.parseLong throws if it is null or not numeric.
-                            Timestamp stamp = new Timestamp(Long.parseLong(selectedPic_Date));
-                            vidDate.add(new Date(stamp.getTime()));
+                            // when it is null or not numeric, the file's last-modified time is used.
+                            Date takenDate;
+                            try {
+                                Timestamp stamp = new Timestamp(Long.parseLong(selectedPic_Date));
+                                takenDate = new Date(stamp.getTime());
+                            } catch (NumberFormatException e) {
+                                takenDate = new Date(new File(selectedPic).lastModified());
+                            }
+                            vidDate.add(takenDate);
 
                             File originalFile = new File(selectedPic);
 
@@ -1456,8 +1473,9 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                             compressVideo.putExtra("vid_link", selectedPic);
                             if(selectedPic.toLowerCase().endsWith(".avi") || selectedPic.toLowerCase().endsWith(".mov")) {
                                 showAlert(PhotoMultiSelectActivity.this.getResources().getString(R.string.ShowAlert_FormatNotSupported), PhotoMultiSelectActivity.this.getResources().getString(R.string.ShowAlert_FormatNotSupportedDesc));
+                            } else {
+                                startActivityForResult(compressVideo, REQUEST_CODE_CROP_VIDEO);
                             }
-                            startActivityForResult(compressVideo, REQUEST_CODE_CROP_VIDEO);
 
                         } else {
                             VideoIsImport.add(false);
@@ -1658,7 +1676,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
             boolean picSelectedContains = false;
 
-            String s = pNowPic.split("\\|")[0];
+            String s = pNowPic.split("\\|")[0].replace("file:","");
 
             for(int i =0;i<picSelected.size();i++)
             {
