@@ -285,7 +285,7 @@ public class PhotoSelectGooglePhoto extends BaseActivity  {
 				}
 
 			} catch (Exception e) {
-				ShowErrorLoading();
+				e.printStackTrace();
 			}
 
 			// The return value is unused; onPostExecute looks only at albumList, so albums added
