@@ -619,8 +619,8 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 				public void onSuccess( String response ) {
 					try { 
 						JSONArray json_Response = APICaller.XMLtoJsonArray( response );
-						// On an empty response, the adapter is not replaced and the progress bar
-						// stays visible.
+						pbLoading.setVisibility(View.GONE);
+						// On an empty response, the adapter is not replaced.
 						if ( json_Response.length() > 0 ) 
 						{
 							JSONArray newArray = new JSONArray();
@@ -671,6 +671,7 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 				public void onSuccess( String response ) {
 					try { 
 						JSONArray json_Response = APICaller.XMLtoJsonArray( response );
+						pbLoading.setVisibility(View.GONE);
 						if ( json_Response.length() > 0 ) 
 						{
 							adapter = new SearchListAdapter(getApplicationContext(), 
@@ -846,8 +847,8 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 	
 	
 	/**
-	 * One listener is shared by every tag view. Height and Width are measured once, from the first
-	 * view touched, and reused for all later drags.
+	 * One listener is shared by every tag view. Height and Width are taken from the view being
+	 * touched, on each touch.
 	 */
 	View.OnTouchListener dragt = new View.OnTouchListener() {
         int previousY = 0;
@@ -860,7 +861,7 @@ public class PhotoTagActivity extends BaseFragmentActivity {
         int Width = 0;
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (Height == 0){
+            if (v.getMeasuredHeight() != 0){
             	Height = v.getMeasuredHeight();
             	Width = v.getMeasuredWidth();
             }
