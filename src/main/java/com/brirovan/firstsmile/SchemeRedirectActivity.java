@@ -210,6 +210,8 @@ public class SchemeRedirectActivity extends Activity {
             }
             @Override
             public void onFailure(Throwable arg0, String errMessage) {
+            	Intent gotoIntent = new Intent(getApplicationContext(), MainActivity.class);
+            	startActivity(gotoIntent);
             }
     	});
           
@@ -243,6 +245,7 @@ public class SchemeRedirectActivity extends Activity {
 		}
 		else if (host.equals("FirstBabyProfile")){
     	   gotoFirstBabyProfile(host);
+    	   return;
 		}
 		else if (host.equals("UploadMemories")){
 			// While UploadPhotoService2 is running, the link opens MainActivity instead of the
@@ -258,6 +261,7 @@ public class SchemeRedirectActivity extends Activity {
 		else
 		{
 	       gotoMain();
+	       return;
 		}
 		
 		// If MainActivity is not active, MainActivity always opens and overrides the mapped
@@ -267,8 +271,10 @@ public class SchemeRedirectActivity extends Activity {
     
     	Intent gotoIntent = new Intent(getApplicationContext(),gotoClass);    	
     	if (host.equals("invite")){
-        	if (params.isEmpty())
+        	if (params.isEmpty()){
         		gotoMain();
+        		return;
+        	}
         	else{
     			// The first path segment becomes ConnCode. For example, host invite with path /ABC
     			// gives ConnCode "ABC".
@@ -287,6 +293,7 @@ public class SchemeRedirectActivity extends Activity {
 		
 		}catch(Exception e){
 			e.printStackTrace();
+			gotoMain();
 		}
         
 	}

@@ -135,7 +135,7 @@ public class ExtraJobsTest extends MediaTestBase {
         assertOn(MainActivity.class);
         phone.openLink("firstsmile://AddNewBaby"); // with the main screen open, the link's own screen
         assertOn(BabyAddActivity.class);
-        phone.openLink("firstsmile://FirstBabyProfile"); // the main screen again, then the baby's profile over it
+        phone.openLink("firstsmile://FirstBabyProfile"); // the baby's profile over the open screens
         assertOn(BabyProfileMainActivity.class);
     }
 
