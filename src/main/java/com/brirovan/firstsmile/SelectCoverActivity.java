@@ -188,6 +188,9 @@ public class SelectCoverActivity extends BaseFragmentActivity  implements View.O
      * it is sent to the server.
      */
     public void updateAlbumCover(){
+        if(pgAdapter == null)
+            return;
+        selectedCount = 0;
 
         if(pgAdapter.photoID1.length() > 0  && !pgAdapter.photoID1.equals("0")) {
             selectedCount++;
@@ -381,6 +384,15 @@ public class SelectCoverActivity extends BaseFragmentActivity  implements View.O
             this.context = context;
             this.data = new JSONArray();
             this.data = data;
+
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject node = data.optJSONObject(i);
+                if (node == null)
+                    continue;
+                String pImageURL = node.optString("PhotoPath");
+                if (pImageURL.length() > 0 && (oriPhotoURI1.equalsIgnoreCase(pImageURL) || oriPhotoURI2.equalsIgnoreCase(pImageURL) || oriPhotoURI3.equalsIgnoreCase(pImageURL)))
+                    addSelected(node.optString("PhotoID"), SkyzImage.ImageTransformation(pImageURL, HeightCenter.RESIZE_WITH_EXPLORE, -1));
+            }
         }
 
         @Override
@@ -418,7 +430,7 @@ public class SelectCoverActivity extends BaseFragmentActivity  implements View.O
             final ViewHolder viewHolder;
 
             // Rows are inflated once. Reused rows get their holder back from the tag.
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -496,8 +508,8 @@ public class SelectCoverActivity extends BaseFragmentActivity  implements View.O
                 if(oriPhotoURI1.equalsIgnoreCase(pImageURL) || oriPhotoURI2.equalsIgnoreCase(pImageURL) || oriPhotoURI3.equalsIgnoreCase(pImageURL)
                         || photoURI1.contains(pImageURL) || photoURI2.contains(pImageURL) || photoURI3.contains(pImageURL)) {
                     // addSelected returns 1 for a photo already in a slot, so redrawing a row
-                    // never takes a second slot. An original cover only takes a slot once its row
-                    // has been drawn.
+                    // never takes a second slot. Original covers are placed in slots when the
+                    // adapter is created.
                     if (addSelected(photoID, finalThePhoto) > 0) {
                         viewHolder.imgSelect.setVisibility(View.VISIBLE);
                         setSelected(viewHolder, true);
