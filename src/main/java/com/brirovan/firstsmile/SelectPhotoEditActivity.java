@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -217,6 +218,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 @Override
                 public void onFailure(Throwable arg0, String error) {
                     Progress_Hide();
+                    showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
                 }
 
                 @Override
@@ -607,21 +609,24 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
+                new File(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName).delete();
                 URL url = new URL(params[0]);
-                // The URL is kept so that onPostExecute can retry with exactly the same address.
+                // The URL is kept as the address that this task fetched.
                 photoUrl = String.valueOf(url);
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
                 // The stream is read through a 10240-byte buffer and copied in 1024-byte chunks
                 // until read returns -1.
-                InputStream input = new BufferedInputStream(url.openStream(), 10240);
+                input = new BufferedInputStream(url.openStream(), 10240);
 
                 // Every download in this activity writes to the same downloadedFileName, so a
                 // later pick overwrites the earlier file.
                 new File(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile").mkdirs();
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName);
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/FirstSmile/" + downloadedFileName);
 
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
@@ -635,6 +640,9 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 // Errors are only logged here, and returning null carries no status. onPostExecute
                 // decides success by checking the file size.
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
 
             return null;
@@ -648,13 +656,13 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
             File f = new File(s);
             if (f.length() == 0) {
                 // Any download failure leaves the file missing or empty, and File.length() returns
-                // 0 in both cases, so the same URL is fetched again. This repeats until a
-                // non-empty file appears.
-                new downloadImage().execute(photoUrl);
+                // 0 in both cases, so the dialog is closed and an error is shown.
+                if (pdLoad != null) pdLoad.dismiss();
+                Toast.makeText(SelectPhotoEditActivity.this, getResources().getString(R.string.ShowAlert), Toast.LENGTH_SHORT).show();
             } else {
-                // This dismisses the dialog that was shown before the download started. It assumes
-                // pdLoad still exists, since onDestroy sets it to null.
-                pdLoad.dismiss();
+                // This dismisses the dialog that was shown before the download started. It is
+                // skipped when onDestroy has already set pdLoad to null.
+                if (pdLoad != null) pdLoad.dismiss();
                 Intent intent = new Intent(SelectPhotoEditActivity.this, CropPhotoActivity.class);
                 intent.putExtra("isPhotoEdit", "1");
                 intent.putExtra("maxSize", General.PhotoPublicSize);
