@@ -178,7 +178,12 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
     		        Bitmap bmp = BitmapFactory.decodeFile(fileUri.getPath());
     		        // The image is re-inserted into MediaStore, so PhotoAddActivity always
     		        // receives a MediaStore content URI.
-    		        result = writeToTempImageAndGetPathUri(c, bmp).toString();
+    		        Uri saved = writeToTempImageAndGetPathUri(c, bmp);
+    		        if (saved == null) {
+    		        	finish();
+    		        	return;
+    		        }
+    		        result = saved.toString();
                 }
                
                 String mainActivityName = MainActivity.class.getSimpleName();
@@ -253,7 +258,11 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 	    						continue;
 	    					}
 	                		Bitmap bmp = BitmapFactory.decodeFile(fileUri.getPath());
-	            			file = writeToTempImageAndGetPathUri(c, bmp).toString();
+	            			Uri saved = writeToTempImageAndGetPathUri(c, bmp);
+	            			if (saved == null) {
+	            				continue;
+	            			}
+	            			file = saved.toString();
 	    				}
 	        			
 	        			imageUrisProcessed.add(Uri.parse(file));
@@ -380,10 +389,22 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 	 */
 	private static Uri contentToFile(Context c, String thumbnail) {
 		if (thumbnail != null && thumbnail.toLowerCase().startsWith("content")){
-			Cursor cursor = c.getContentResolver().query(Uri.parse(thumbnail), new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-			cursor.moveToFirst();
-			thumbnail = cursor.getString(0);
-			cursor.close();
+			Cursor cursor = null;
+			try {
+				cursor = c.getContentResolver().query(Uri.parse(thumbnail), new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+				if (cursor != null && cursor.moveToFirst()) {
+					String path = cursor.getString(0);
+					if (path != null) {
+						thumbnail = path;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		}
 		
 		Uri result = Uri.parse(thumbnail);
@@ -412,10 +433,13 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 	 * returns the content URI from insertImage.
 	 */
 	public static Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) {
+		if (inImage == null) {
+			return null;
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 }
