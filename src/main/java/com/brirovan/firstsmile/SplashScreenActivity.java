@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -324,6 +325,17 @@ public class SplashScreenActivity extends BaseFragmentActivity implements Scroll
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments skip getItem, so register them and hide the panel here too.
+            Object item = super.instantiateItem(container, position);
+            mScrollTabHolders.put(position, (ScrollTabHolder) item);
+            if (position == 0) {
+                findViewById(R.id.loadingPanel).setVisibility(View.INVISIBLE);
+            }
+            return item;
         }
 
         public SparseArrayCompat<ScrollTabHolder> getScrollTabHolders() {
