@@ -136,7 +136,7 @@ public class TutorialScreenActivity extends BaseActivity
     int offset_X = 0;
     int pageNumber = 0;
     int movement = 0;
-    int previousScrollState = 0;
+    volatile int previousScrollState = 0;
 
     boolean isLastScroll = false;
     boolean isCommentDemoOn = false;
@@ -393,6 +393,7 @@ public class TutorialScreenActivity extends BaseActivity
         float PHONE_CONTENT_LY_MARGIN_SIDE = (float) (PHONE_WIDTH * 0.086);
         float PHONE_CONTENT_LY_MARGIN_TOP = PHONE_MARGIN_TOP + (0.14f * PHONE_HEIGHT);
         PHONE_CONTENT_WIDTH = PHONE_WIDTH - (2 * PHONE_CONTENT_LY_MARGIN_SIDE);
+        PICTURES_HORIZONTAL_SPACING = getResources().getDimension(R.dimen.horizontalSpacing_pics);
         float PHONE_CONTENT_BODY_HEIGHT = (PHONE_CONTENT_WIDTH - ((2 * PICTURES_HORIZONTAL_SPACING))) / 3;
 
         // Pictures are square, each as tall as one body row.
@@ -404,7 +405,6 @@ public class TutorialScreenActivity extends BaseActivity
         // to one shows in the other.
         PICTURES_ORI_HEIGHT = PICTURES_ORI_WIDTH;
 
-        PICTURES_HORIZONTAL_SPACING = getResources().getDimension(R.dimen.horizontalSpacing_pics);
         PICTURES_ORIGIN_X = new float[]{SCREEN_WIDTH * 0.8f, SCREEN_WIDTH * 0.6f, SCREEN_WIDTH * 0.25f, SCREEN_WIDTH * 0.05f, SCREEN_WIDTH * 0.15f, SCREEN_WIDTH * 0.35f};
         PICTURES_ORIGIN_Y = new float[]{SCREEN_HEIGHT * 0.7f, SCREEN_HEIGHT * 0.7f, SCREEN_HEIGHT * 0.65f, SCREEN_HEIGHT * 0.75f, SCREEN_HEIGHT * 0.83f, SCREEN_HEIGHT * 0.87f};
 
@@ -732,6 +732,10 @@ public class TutorialScreenActivity extends BaseActivity
             {
                 sign = -1;
             }
+            else
+            {
+                sign = 1;
+            }
             // Rotation accumulates per scroll callback instead of following the offset, so the
             // final angle depends on how many frames were delivered.
             pic_deco[i].setRotation(pic_deco[i].getRotation() + 5 * sign);
@@ -963,6 +967,7 @@ public class TutorialScreenActivity extends BaseActivity
             ly_bottom_description.setTranslationX(0);
             ly_phone.setTranslationY(0);
             ly_phone.setAlpha(1f);
+            ly_welcome_logo.setAlpha(0f);
         }
 
         if (pageNumber < 2)
