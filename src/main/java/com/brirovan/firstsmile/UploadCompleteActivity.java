@@ -102,8 +102,8 @@ public class UploadCompleteActivity extends BaseActivity {
                             listComplete.setAdapter(adapter);
                             listComplete.setOnItemClickListener(adapter);
 
-                            // This is the only place the dialog is dismissed, after the rows are
-                            // bound.
+                            // The dialog is dismissed here after the rows are bound, and in the
+                            // finally block for any other outcome.
                             if (pdLoad != null && pdLoad.isShowing()) {
                                 pdLoad.dismiss();
                             }
@@ -111,6 +111,10 @@ public class UploadCompleteActivity extends BaseActivity {
 
                     } catch (Exception ex) {
                         Log.d("test", ex.toString());
+                    } finally {
+                        if (pdLoad != null && pdLoad.isShowing()) {
+                            pdLoad.dismiss();
+                        }
                     }
 
                 }
@@ -118,6 +122,9 @@ public class UploadCompleteActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     // Response failed :(
+                    if (pdLoad != null && pdLoad.isShowing()) {
+                        pdLoad.dismiss();
+                    }
                 }
             });
 
@@ -212,7 +219,7 @@ public class UploadCompleteActivity extends BaseActivity {
 
             View rowView = convertView;
 
-            if (rowView == null) {
+            if (rowView == null || !(rowView.getTag() instanceof ViewHolder)) {
 
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -286,10 +293,13 @@ public class UploadCompleteActivity extends BaseActivity {
                 viewH.img3.setImageURI(Uri.parse(SkyzImage.ImageTransformation(photo3, 250, -1)));
 
                 // A non-empty count other than "0" turns the third tile into a "+N" overlay, so
-                // "5" shows "+5" over a darkened photo. The play icon for the third photo is set
+                // "5" shows "+5" over a darkened photo. The play icon for the third photo is shown
                 // only when there is no overlay.
+                viewH.lblMoreCount.setText("");
+                viewH.img3.clearColorFilter();
                 if (moreCount.isEmpty() == false && moreCount.length() > 0) {
                     if (moreCount.equals("0") == false) {
+                        viewH.imgplay3.setVisibility(View.INVISIBLE);
                         viewH.lblMoreCount.setText("+" + moreCount);
                         viewH.img3.setColorFilter(getResources().getColor(R.color.BlackPhotoTrans));
                     } else {
