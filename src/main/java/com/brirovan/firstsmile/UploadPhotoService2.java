@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
@@ -190,6 +191,12 @@ public class UploadPhotoService2 extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mStopUploadReceiver);
+        super.onDestroy();
+    }
+
     public static String BROADCAST_UPLOAD_DONE = "com.brirovan.firstsmile.UPLOAD_DONE";
     public static String BROADCAST_UPLOAD = "com.brirovan.firstsmile.UPLOAD_CHANGE";
 
@@ -292,6 +299,7 @@ public class UploadPhotoService2 extends Service {
                     checkAndShowAppReview();
                 }
 
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mStopUploadReceiver);
                 LocalBroadcastManager.getInstance(this).
                         registerReceiver(mStopUploadReceiver, new IntentFilter(BROADCAST_UPLOAD_STOP));
 
@@ -411,6 +419,7 @@ public class UploadPhotoService2 extends Service {
                         APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "3. Upload Task:" + "Exception:" + exceptionStacktraceToString(e), null);
                     e.printStackTrace();
                 }
+                if (thumb == null) return;
                 FileOutputStream fo;
                 try {
                     fo = new FileOutputStream(thumbnail);
@@ -437,7 +446,8 @@ public class UploadPhotoService2 extends Service {
 
             @Override
             public void onFinish(String finishPath) {
-                // Only a non-empty finish path records the result and resumes the queue.
+                // A non-empty finish path records the result and resumes the queue; an empty one
+                // fails the item.
                 if (!finishPath.equals("")) {
                     try { // update URI with new trimmed file path
                         dbHelper.updateVideoQueueStatus(
@@ -466,6 +476,12 @@ public class UploadPhotoService2 extends Service {
                             APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "6. Upload Task:" + "Exception:" + exceptionStacktraceToString(e), null);
                         e.printStackTrace();
                     }
+                } else {
+                    compressDone = true;
+                    importVideoQueue = dbHelper
+                            .getAllQueueForVideoUpload_Private(SessionCenter
+                                    .getMemID(getApplicationContext()));
+                    failUpload();
                 }
             }
         });
@@ -480,10 +496,14 @@ public class UploadPhotoService2 extends Service {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null,
                 null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -935,7 +955,7 @@ public class UploadPhotoService2 extends Service {
                                                     .getJSONObject(i).getString("video_path"))) {
                                                 needToAddProcess = false;
                                             } else {
-                                                count_Process++;
+                                                needToAddProcess = true;
                                             }
                                         }
                                         startUpload();
@@ -985,6 +1005,7 @@ public class UploadPhotoService2 extends Service {
                             if (debugModeEnabled)
                                 APICaller.DebugLog_Add(this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "9. Upload Task:" + "Exception:" + exceptionStacktraceToString(e), null);
                             e.printStackTrace();
+                            failUpload();
                         }
 
                     } else {
@@ -1267,10 +1288,15 @@ public class UploadPhotoService2 extends Service {
                         s3Client.setObjectAcl("brirovan-firstsmile", newFileName,
                                 CannedAccessControlList.PublicRead);
 
-                    } catch (Exception e) {
-                        DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Task:" + "Exception:" + e.toString());
-                        if (debugModeEnabled)
-                            APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "18. Upload Task:" + "Exception:" + exceptionStacktraceToString(e), null);
+                    } catch (final Exception e) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Task:" + "Exception:" + e.toString());
+                                if (debugModeEnabled)
+                                    APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "18. Upload Task:" + "Exception:" + exceptionStacktraceToString(e), null);
+                            }
+                        });
                         e.printStackTrace();
                     }
 
@@ -1296,6 +1322,14 @@ public class UploadPhotoService2 extends Service {
     private class UploadListener implements TransferListener {
         private String thumbnailLocalPath = "";
         private Boolean isVideoThumbNail = false;
+        private boolean failureReported = false;
+
+        private void reportFailure() {
+            if (!failureReported) {
+                failureReported = true;
+                failUpload();
+            }
+        }
 
         private void setIsVideoThumbNail(Boolean flag) {
             isVideoThumbNail = flag;
@@ -1313,7 +1347,7 @@ public class UploadPhotoService2 extends Service {
             DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Result:" + "failed:" + e.toString());
             if (debugModeEnabled)
                 APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "Upload Result:failed:" + exceptionStacktraceToString(e), null);
-            failUpload();
+            reportFailure();
         }
 
         @Override
@@ -1347,8 +1381,8 @@ public class UploadPhotoService2 extends Service {
 
         @Override
         public void onStateChanged(int id, TransferState newState) {
-            // Only COMPLETED moves the item forward. Every state other than IN_PROGRESS and
-            // COMPLETED cancels the transfer and marks the item failed.
+            // Only COMPLETED moves the item forward. FAILED, CANCELED and UNKNOWN cancel the
+            // transfer and mark the item failed; waiting and paused states are left to resume.
             if (newState == TransferState.IN_PROGRESS) {
 
             } else if (newState == TransferState.COMPLETED) {
@@ -1386,10 +1420,11 @@ public class UploadPhotoService2 extends Service {
                         APICaller.DebugLog_Add(UploadPhotoService2.this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "17. Upload Task:" + "Exception:" + exceptionStacktraceToString(ex), null);
                     failUpload();
                 }
-            } else {
+            } else if (newState == TransferState.FAILED || newState == TransferState.CANCELED
+                    || newState == TransferState.UNKNOWN) {
                 if (transferUtility != null) transferUtility.cancel(id);
                 DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Task:" + "TransferState:" + newState);
-                failUpload();
+                reportFailure();
             }
         }
 
@@ -1430,6 +1465,8 @@ public class UploadPhotoService2 extends Service {
 
             if (Section.equals("Public")) {
                 int remain_Public = dbHelper.getRemainingQueueInPublic(SessionCenter.getMemID(getApplicationContext())).length();
+                // The summary uses its own builder; the field keeps the progress notification.
+                NotificationCompat.Builder notificationBuilder;
 
                 Intent gotoIntent = new Intent(
                         getApplicationContext(),
@@ -2179,7 +2216,7 @@ public class UploadPhotoService2 extends Service {
                     APICaller.DebugLog_Add(this, General.DEBUG_MODE_ERROR_TYPE_UPLOAD, "35. Upload Task:" + "successPrivateToDB() Exception:" + ex.toString(), null);
 
             ex.printStackTrace();
-            failUpload();
+            if (!processFinished) failUpload();
         }
 
     }
@@ -2347,6 +2384,8 @@ public class UploadPhotoService2 extends Service {
      */
     public  String GetImageUrlWithAuthority(Context context, Uri uri) {
         if (uri.getAuthority() != null) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Lifts the thread policy so the download can run on the calling thread. Without
                 // it the platform throws NetworkOnMainThreadException when this runs on the main
@@ -2358,7 +2397,7 @@ public class UploadPhotoService2 extends Service {
                 conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024);
+                input = new BufferedInputStream(url.openStream(), 10 * 1024);
 
                 File tempFile = new File(Environment.getExternalStorageDirectory()+"/tempstorage");
 
@@ -2369,7 +2408,7 @@ public class UploadPhotoService2 extends Service {
 
                 String tempFilePath = Environment.getExternalStorageDirectory().getPath()+"/tempstorage/"+ GetFileImageName(uri.toString()) +".jpg";
 
-                OutputStream output = new FileOutputStream(tempFilePath);
+                output = new FileOutputStream(tempFilePath);
 
                 byte data[] = new byte[1024];
 
@@ -2391,6 +2430,17 @@ public class UploadPhotoService2 extends Service {
                 return tempFilePath;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
