@@ -47,6 +47,7 @@ import com.brirovan.firstsmile.fragment.TakePhotoDialogFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -715,9 +716,8 @@ public class UserProfileActivity extends BaseActivity {
 
 							JSONArray json_Response = APICaller
 									.XMLtoJsonArray(response);
-							// Only the first row's "result" decides success. Parsing errors are
-							// only logged, so the progress shown in the photo dismiss handler
-							// stays up.
+							// Only the first row's "result" decides success. Parsing errors hide
+							// the progress shown in the photo dismiss handler and show an error.
 							String result = json_Response.getJSONObject(0)
 									.getString("result");
 
@@ -736,6 +736,10 @@ public class UserProfileActivity extends BaseActivity {
 							}
 						} catch (Exception ex) {
 							Log.d("Test", ex.toString());
+							Progress_Hide();
+							showAlert(getResources().getString(
+									R.string.ShowAlertTitle_Error),
+									getResources().getString(R.string.ShowAlert));
 						}
 					}
 				});
@@ -1013,18 +1017,19 @@ public class UserProfileActivity extends BaseActivity {
 
 	public void uploadFile_HFU(File fileToUpload) {
 
+		FileInputStream fstrm = null;
 		try {
 			// The member id is read from the session "ID" key, not from SessionCenter.getMemID as
 			// elsewhere.
 			String pMemID = SessionCenter.getUserInfo(this).getString("ID");
-			FileInputStream fstrm = new FileInputStream(fileToUpload);
+			fstrm = new FileInputStream(fileToUpload);
 			String proPhotoFile = General.imageTransformation(jUserProfile
 					.getString("mem_PhotoPath").toString());
 			proPhotoFile = proPhotoFile.substring(
 					proPhotoFile.lastIndexOf("/") + 1, proPhotoFile.length());
 			Calendar currDate = Calendar.getInstance();
 			// The uploaded name is "profile" plus the DATE_FORMAT_IMAGE stamp plus ".jpg", sent
-			// along with the current photo's file name. Any failure is ignored silently.
+			// along with the current photo's file name. Any failure is logged.
 			HttpFileUpload hfu = new HttpFileUpload(General.UPLOAD_SERVER_URL,
 					"profile"
 							+ DATE_FORMAT_IMAGE.format(currDate.getTime())
@@ -1032,6 +1037,13 @@ public class UserProfileActivity extends BaseActivity {
 					proPhotoFile, this);
 			hfu.Send_Now(fstrm);
 		} catch (Exception e) {
+			Log.e("UserProfileActivity", "Profile photo upload failed", e);
+			if (fstrm != null) {
+				try {
+					fstrm.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
