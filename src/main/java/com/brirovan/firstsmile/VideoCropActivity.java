@@ -67,6 +67,7 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	private ImageView imgPlay;
 	
 	private CountDownTimer countDown;
+	private Surface playerSurface;
 		
 	private long videoStartTime;
 	private long videoEndTime;
@@ -137,7 +138,6 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	@Override
 	protected void onPause() 
 	{
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverThumbnail);
 		
 		super.onPause();
 	}
@@ -154,8 +154,12 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverThumbnail);
+		seekBarEndTimer();
 		if (player != null)
 			player.release();
+		if (playerSurface != null)
+			playerSurface.release();
 	}
 	
 	@Override
@@ -450,7 +454,10 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 		player.addListener(this);
 		player.prepare();
 		
+		if (playerSurface != null)
+			playerSurface.release();
 		Surface temp = new Surface(surfaceView.getSurfaceTexture());
+		playerSurface = temp;
 		player.setSurface(temp);
 		player.setPlayWhenReady(playWhenReady);
 	}
@@ -473,8 +480,12 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 		}
 		else
 		{
-			width = videoWrapper.getLayoutParams().width;
-			height = (int) ((double)((double)videoWrapper.getLayoutParams().height * (double)heightRatio));
+			int wrapperWidth = videoWrapper.getLayoutParams().width;
+			// Layout constants such as MATCH_PARENT are negative, so the laid-out width is used instead.
+			if(wrapperWidth < 0)
+				wrapperWidth = videoWrapper.getWidth();
+			width = wrapperWidth;
+			height = (int) (wrapperWidth * heightRatio);
 		}
 		
 	    float px = width / 2f;
@@ -547,11 +558,14 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	    	String[] projection = {MediaStore.Video.Media.DATA};
 	    	Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 	    	if (cursor != null) {
-	    	    int column_index = cursor
-	    	      .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-	    	    cursor.moveToFirst();
-	    	    selectedImagePath = cursor.getString(column_index);
-	    	    cursor.close();
+	    	    try {
+	    	        int column_index = cursor
+	    	          .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+	    	        cursor.moveToFirst();
+	    	        selectedImagePath = cursor.getString(column_index);
+	    	    } finally {
+	    	        cursor.close();
+	    	    }
 	    	}
 	    }
 	    catch(Exception e)
