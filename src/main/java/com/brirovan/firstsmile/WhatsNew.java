@@ -1,6 +1,7 @@
 package com.brirovan.firstsmile;
 
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -108,6 +109,12 @@ public class WhatsNew extends BaseActivity
 	private class MyWebViewClient extends WebViewClient
 	{
 		@Override
+		public void onPageFinished(WebView view, String url)
+		{
+			rlProgressBar.setVisibility(View.GONE);
+		}
+		
+		@Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			// Returning false leaves the URL to the WebView. Returning true means this method has
@@ -119,7 +126,14 @@ public class WhatsNew extends BaseActivity
 		    {
 		        Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse(url));
-		        startActivity(intent);
+		        try
+		        {
+		        	startActivity(intent);
+		        }
+		        catch (ActivityNotFoundException e)
+		        {
+		        	// No app on this device can open the link, so it is not opened.
+		        }
 		        
 		        fRet = true;
 		    }
