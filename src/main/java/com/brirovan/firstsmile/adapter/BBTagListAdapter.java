@@ -64,7 +64,7 @@ public class BBTagListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reuse the recycled row if there is one
 		View rowView = convertView;
-		if (rowView == null) {
+		if (rowView == null || !(rowView.getTag() instanceof ViewHolder)) {
 			LayoutInflater inflater = (LayoutInflater) context
 				      .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						
