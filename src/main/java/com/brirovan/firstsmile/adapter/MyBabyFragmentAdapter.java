@@ -160,7 +160,7 @@ class MyBabyFragmentAdapter extends BaseAdapter implements
 			// convertView comes back only for the same view type, so it already has the layout,
 			// params and holder fields that type needs. Anything that depends on the row's data
 			// must be set after this block.
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final ViewHolder viewHolder = new ViewHolder();
@@ -672,6 +672,7 @@ class MyBabyFragmentAdapter extends BaseAdapter implements
 				holder.txtLoveCount.setOnClickListener(loveDialog);
 			} else {
 				holder.txtLoveCount.setText("Like");
+				holder.txtLoveCount.setOnClickListener(null);
 			}
 
 			holder.llComment.setTag(position);
@@ -706,6 +707,7 @@ class MyBabyFragmentAdapter extends BaseAdapter implements
 			holder.btnCaption.setTag(position);
 			holder.txtImgCaption.setTag(position);
 			holder.txtImgCaption.setVisibility(View.GONE);
+			holder.txtImgCaption.setOnClickListener(null);
 			holder.btnCaption.setVisibility(View.GONE);
 
 			String caption = node.getString("AlbumDesc");
