@@ -104,6 +104,8 @@ public class APICaller {
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	        result = "";
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 	    return result;
 	}
@@ -4081,12 +4083,11 @@ public class APICaller {
         // Splitting drops trailing empty items, so "a=1||" yields one item. An empty item in the
         // middle, as in "a=1||||b=2", is still looped over.
         for (String s:items){
-            // Each item is split on every "=", but only the first two parts are used. For example,
-            // "pOnOff=1" sends pOnOff=1, while "a=b=c" sends a=b and drops c. An item without "=",
-            // an item with an empty value such as "a=", an empty middle item, or an empty
-            // postParam all leave subItem with one element, so subItem[1] throws
-            // ArrayIndexOutOfBoundsException.
-            String[] subItem = s.split("\\=");
+            // Each item is split on its first "=" only. For example, "pOnOff=1" sends pOnOff=1,
+            // "a=b=c" sends a with the value "b=c", and "a=" sends a with an empty value. An item
+            // without "=", an empty middle item, or an empty postParam all leave subItem with one
+            // element, so subItem[1] throws ArrayIndexOutOfBoundsException.
+            String[] subItem = s.split("\\=", 2);
             // These pairs are put after the shared fields. A pair with the same key as one of
             // them, such as "pLangCode=en", therefore replaces that field's value.
             params.put(subItem[0], subItem[1]);
