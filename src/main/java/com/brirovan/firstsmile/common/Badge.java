@@ -82,6 +82,16 @@ public class Badge
 								if (json_Response.length() > 0) {
 									
 									
+									// Every row is read once before the table is cleared, so a bad
+									// row leaves the previous rows in place.
+									for (int i = 0; i < json_Response.length(); i++) {
+										JSONObject node = json_Response.getJSONObject(i);
+										Integer.parseInt(node.getString("ActID"));
+										node.getString("ActName");
+										Integer.parseInt(node.getString("ActType"));
+										Integer.parseInt(node.getString("ActStatus"));
+									}
+									
 									// A pType other than these three constants clears and inserts
 									// nothing.
 									if(pType.equals(General.GAME_FIRST_ALBUM))
@@ -97,9 +107,8 @@ public class Badge
 										
 										if(pType.equals(General.GAME_FIRST_ALBUM))
 										{
-											// Fields arrive as strings. A non-numeric value throws
-											// and ends the loop, keeping the rows inserted so far
-											// in the already cleared table.
+											// Fields arrive as strings and were read once above,
+											// before the table was cleared.
 											int pActID = Integer.parseInt(node.getString("ActID"));
 											String pName =  node.getString("ActName");
 											int pActType = Integer.parseInt(node.getString("ActType"));
