@@ -153,14 +153,13 @@ public class ChromeCastConnector {
 
     /**
      * Raises the volume by 0.1 on the 0.0–1.0 scale, for example 0.6 to 0.7. castVolume records
-     * the requested value, not a value read back from the device. getVolume is outside the try
-     * block, so its exceptions are not swallowed here.
+     * the requested value, not a value read back from the device. getVolume is inside the try
+     * block, so its exceptions are swallowed here too.
      */
     public static void turnUpVolChromeCast() {
         if (ChromeCastConnector.getRemoteMediaPlayerInstance() != null) {
-            double curVolume = Cast.CastApi.getVolume(getGoogleApiClientInstance());
-
             try {
+                double curVolume = Cast.CastApi.getVolume(getGoogleApiClientInstance());
                 if (curVolume < 1.0) {
 
                     Cast.CastApi.setVolume(getGoogleApiClientInstance(), curVolume + 0.1);
@@ -178,16 +177,17 @@ public class ChromeCastConnector {
      */
     public static void turnDownVolChromeCast() {
         if (ChromeCastConnector.getRemoteMediaPlayerInstance() != null) {
-            double curVolume = Cast.CastApi.getVolume(getGoogleApiClientInstance());
-            if(curVolume >= 0) {
-                try {
+            try {
+                double curVolume = Cast.CastApi.getVolume(getGoogleApiClientInstance());
+                if(curVolume >= 0) {
 
-                    Cast.CastApi.setVolume(getGoogleApiClientInstance(), curVolume - 0.1);
-                    castVolume = curVolume-0.1;
-
-                } catch (Exception e) {
+                    double newVolume = Math.max(0.0, curVolume - 0.1);
+                    Cast.CastApi.setVolume(getGoogleApiClientInstance(), newVolume);
+                    castVolume = newVolume;
 
                 }
+            } catch (Exception e) {
+
             }
         }
     }
@@ -245,7 +245,7 @@ public class ChromeCastConnector {
                         public void onStatusUpdated() {
                             MediaStatus mediaStatus = mRemoteMediaPlayer.getMediaStatus();
 
-                            if (mediaStatus.getPlayerState() == 2) {
+                            if (mediaStatus != null && mediaStatus.getPlayerState() == 2) {
                             }
 
                         }
@@ -256,7 +256,9 @@ public class ChromeCastConnector {
                         @Override
                         public void onMetadataUpdated() {
                             MediaInfo mediaInfo = mRemoteMediaPlayer.getMediaInfo();
-                            mediaInfo.getMetadata();
+                            if (mediaInfo != null) {
+                                mediaInfo.getMetadata();
+                            }
 
                         }
                     });
@@ -425,6 +427,7 @@ private void setUpConnection(Bundle connectionHint) {
                             }
                     );
             } catch (Exception e1) {
+                Log.e(TAG, "Failed to launch application", e1);
             }
 
 
@@ -463,6 +466,7 @@ private void setUpConnection(Bundle connectionHint) {
                         }
                         mApplicationStarted = false;
                     }
+                    mApiClient.disconnect();
                     mApiClient = null;
                 }
 
