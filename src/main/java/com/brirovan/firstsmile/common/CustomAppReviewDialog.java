@@ -185,7 +185,7 @@ public class CustomAppReviewDialog extends BaseDialog {
                 }
             });
         }catch (Exception e){
-
+            Log.e("APP_REVIEW", "updateDBs failed", e);
         }
 
     }
