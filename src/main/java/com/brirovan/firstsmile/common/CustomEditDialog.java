@@ -138,15 +138,13 @@ public class CustomEditDialog extends Dialog{
         this.c = a;
     }
 
-    /**
-     * btncancelText is not stored here, so the cancel button shows the default Btn_CANCEL label.
-     */
     public CustomEditDialog(Activity a,String dialogTitle,String dialogcontent,String dialogcontent2, String btncancelText, String btnsaveText, boolean flag) {
         super(a);
         this.dialogContent = dialogcontent;
         this.dialogTitle = dialogTitle;
         this.dialogContent2 = dialogcontent2;
         this.btnSaveText = btnsaveText;
+        this.btnCancelText = btncancelText;
         this.flag = flag;
         this.c = a;
     }
@@ -167,6 +165,7 @@ public class CustomEditDialog extends Dialog{
         this.dialogTitle = dialogTitle;
         this.dialogContent2 = dialogcontent2;
         this.btnSaveText = btnsaveText;
+        this.btnCancelText = btncancelText;
         this.flag = flag;
         this.showNegativeButton = showbtn;
         this.c = a;
