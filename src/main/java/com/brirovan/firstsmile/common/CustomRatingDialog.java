@@ -48,6 +48,7 @@ public class CustomRatingDialog extends BaseDialog {
      */
     private String rating;
     private ImageView imgStar1, imgStar2, imgStar3, imgStar4, imgStar5;
+    private final Handler handler = new Handler();
 
     public Activity c;
     public Dialog d;
@@ -152,10 +153,11 @@ public class CustomRatingDialog extends BaseDialog {
      * closes. With no connection, the dialog closes at once and nothing is sent.
      */
     public void DelayFunction1() {
+        // A newer tap replaces any runnable still waiting from an earlier one.
+        handler.removeCallbacksAndMessages(null);
         if (isNetworkStatusAvailable(c.getApplicationContext())) {
-            // The Handler binds to the looper of the calling thread; star clicks arrive on the
-            // main thread, so the runnable runs there too.
-            Handler handler = new Handler();
+            // The Handler binds to the looper of the thread that built this dialog, the main
+            // thread, so the runnable runs there too.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -177,8 +179,8 @@ public class CustomRatingDialog extends BaseDialog {
      * reuses this dialog for the store prompt.
      */
     public void DelayFunction() {
+        handler.removeCallbacksAndMessages(null);
         if (isNetworkStatusAvailable(c.getApplicationContext())) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
