@@ -188,7 +188,7 @@ public class DialogBabyTagList extends Dialog {
             View rowView = convertView;
 
             // A new row gets its ViewHolder tag once, and recycled rows reuse it.
-            if (rowView == null){
+            if (rowView == null || rowView.getTag() == null){
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_tag_bb, parent, false);
 
