@@ -123,6 +123,7 @@ public class EmailContact{
             //Run query
             Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, FILTER, null, SORT_ORDER);
 
+            try {
             if (cur.getCount() > 0)
             {
                 //looping for retrieve all data
@@ -143,6 +144,9 @@ public class EmailContact{
                         }
                     }
                 }
+            }
+            } finally {
+                cur.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -169,6 +173,7 @@ public class EmailContact{
 
             //Run query
             Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_STREQUENT_URI, projection, null, null, null);
+            try {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
 
@@ -194,6 +199,9 @@ public class EmailContact{
                     // Each per-contact cursor is closed before the next contact is read.
                     emailCursor.close();
                 }
+            }
+            } finally {
+                cursor.close();
             }
         }catch(Exception ex){
             ex.printStackTrace();
