@@ -219,7 +219,10 @@ public class FeedbackDialog extends Dialog  {
         BtnSubmit.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submit only dismisses the dialog.
+                // Submit passes the entered text to the registered callback, then dismisses the dialog.
+                if (saveCallBack != null) {
+                    saveCallBack.onDialogConfirmClick(feedback.getText().toString());
+                }
                 dismiss();
 
             }
