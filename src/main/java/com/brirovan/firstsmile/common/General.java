@@ -384,7 +384,7 @@ public class General {
         // is "WIFI", "MOBILE" or "NO".
         if (wifi.isAvailable()) {
             result = "WIFI";
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             result = "MOBILE";
         } else {
             result = "NO";
@@ -877,7 +877,8 @@ public class General {
     }
 
     public static File Storage_OpenInternal(Context context, String pFileName, boolean needDelete) {
-        File mFileTemp = context.getExternalFilesDir(pFileName);
+        File mFileTemp = new File(context.getExternalFilesDir(null), pFileName);
+        mFileTemp.getParentFile().mkdirs();
 
         if (mFileTemp.exists()) {
             if(needDelete) mFileTemp.delete();
