@@ -94,7 +94,10 @@ public class ResetPassword extends Dialog  {
 
                     }else
                     {
-                        //if pass all validation , dismiss dialog
+                        //if pass all validation , pass the email to the callback and dismiss dialog
+                        if (saveCallBack != null) {
+                            saveCallBack.onDialogConfirmClick(validation);
+                        }
                         dismiss();
 
                     }
