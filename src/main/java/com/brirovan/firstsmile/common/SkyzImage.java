@@ -33,6 +33,9 @@ public class SkyzImage {
 		
 		if (needTransform){
 			int i = result.lastIndexOf(".");
+			if (i < IMAGE_HANDLER_URL.length()) {
+				i = result.length();
+			}
 			String prefile = result.substring(0, i);
 			String postfile = result.substring(i, result.length());
 			return prefile + tem + postfile;
