@@ -66,4 +66,10 @@ public abstract class WindowOrientationListener {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI, handler);
         }
     }
+
+    public void disable() {
+        if (sensor != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+    }
 }
