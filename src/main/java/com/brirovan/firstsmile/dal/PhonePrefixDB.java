@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.brirovan.firstsmile.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,14 +28,23 @@ public class PhonePrefixDB {
      * never loaded.
      */
     public static void initDemo_FromXML(Context c) {
+        InputStream in = null;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            InputSource is = new InputSource(c.getResources().openRawResource(R.raw.phoneprefix));
+            in = c.getResources().openRawResource(R.raw.phoneprefix);
+            InputSource is = new InputSource(in);
             Document doc = builder.parse(is);
             ReadXML(doc);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
