@@ -215,11 +215,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		myDataBase.close();
 	}
 	
 	public void DropQueueTable() {
+		SQLiteDatabase myDataBase = null;
 		try {
-			SQLiteDatabase myDataBase = openDB();
+			myDataBase = openDB();
 			String DROP_QUEUE_TABLE = "";
 
 			// Queue table
@@ -230,6 +232,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			myDataBase.execSQL(DROP_QUEUE_TABLE);
 			myDataBase.close();
 		} catch (Exception e) {
+			if (myDataBase != null)
+				myDataBase.close();
 
 		}
 	}
@@ -1274,6 +1278,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[] { String.valueOf(QueueDB.SUCCESS),
 						memID }, null, null, null, null);
 		MapArray = cur2HashMap(aCursor);
+		myDataBase.close();
 		return MapArray;	
 	}
 	
@@ -1391,6 +1396,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(psqDB.PSQ_DictParam, postParam);
 
 		result = myDataBase.insert(psqDB.TABLE_POSTQUEUE, null, values);
+		myDataBase.close();
 		return result;
 	}
 	
@@ -1569,7 +1575,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		        // checkFirstAlbumExist: an entry is kept when the trimmed, lower-cased tag
 		        // contains its name. The tag "My First Steps" keeps an entry named "first steps".
 		        String QUERY = "SELECT * FROM " + tagDB.TABLE_SPECIALTAG+" WHERE "+tagDB.GAME_STATUS+"=0 ";
-		        myDataBase.rawQuery(QUERY, null);
 		        Cursor cursor1 = myDataBase.rawQuery(QUERY, null);
 		        JSONArray albumArray = cur2Json(cursor1);
 
