@@ -37,14 +37,14 @@ public class AboutUsFragment extends BaseFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Refreshed on attach so c points at the current host activity rather than the one passed
+        // Refreshed on attach so c comes from the current host activity rather than the one passed
         // to newInstance.
-        c = activity;
+        c = activity.getApplicationContext();
     }
 
     public static Fragment newInstance(Context parent_context) {
         AboutUsFragment myFragment = new AboutUsFragment();
-        c = parent_context;
+        c = parent_context.getApplicationContext();
         return myFragment;
     }
     @Override
