@@ -26,6 +26,8 @@ import com.brirovan.firstsmile.widget.ScrollTabHolderFragment;
 public class AnimationFragment1 extends ScrollTabHolderFragment {
 
     private static String ARG_POSITION = "position";
+    private static final String ARG_MIDDLE_WIDTH = "middle_width";
+    private ObjectAnimator mEggAnimation;
 
     RelativeLayout sceneHolder ;
     private Context c;
@@ -223,6 +225,12 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
         View v = inflater.inflate(R.layout.fragment_animation, container, false);
 
 
+        if (c == null) {
+            c = getActivity();
+        }
+        if (mMiddleWidth == 0 && getArguments() != null) {
+            mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH);
+        }
         LayoutInflater vi = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sceneHolder = (RelativeLayout)v.findViewById(R.id.sceneHolder);
 
@@ -235,6 +243,16 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
 
 
         return  v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mEggAnimation != null) {
+            mEggAnimation.removeAllListeners();
+            mEggAnimation.cancel();
+            mEggAnimation = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -251,9 +269,9 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
         AnimationFragment1 myFragment = new AnimationFragment1();
         myFragment.c = parent_context ;
         myFragment.mMiddleWidth = mMiddleWidth;
-        ARG_POSITION = Integer.toString(position);
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
         myFragment.setArguments(b);
 
         return myFragment;
@@ -276,6 +294,7 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
                 animator.start();
             }
         });
+        mEggAnimation = layerEgg_Animation;
         layerEgg_Animation.start();
 
         // The pivot is in the sun view's own coordinates, so it sits well below and right of the
