@@ -225,7 +225,7 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 		layerMoon.setPivotX(mMiddleWidth);
 		layerMoon.setPivotY(mMiddleHeight);
 
-		layerSun.setRotation(-15);
+		layerSun.setRotation(15);
 
 	}
 
@@ -249,7 +249,7 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// The loaded flag lets the scene loop start only once per instance. isVisible() is false
+		// The loaded flag lets the scene loop start only once per view. isVisible() is false
 		// until the view is attached.
 		if (isVisible() && !loaded) {
 			loaded = true;
@@ -262,6 +262,18 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (layerBack_Animation != null) {
+			layerBack_Animation.removeAllListeners();
+			layerBack_Animation.cancel();
+			layerBack_Animation_Reverse.removeAllListeners();
+			layerBack_Animation_Reverse.cancel();
+		}
+		loaded = false;
+	}
+
 	public static AnimationFragment2 newInstance(Context context1,
 			int position, AnimatorSet animation_Scene_Entrance,
 			int mScreenMiddleWidth) {
@@ -269,10 +281,7 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 		f.context = context1;
 		f.animation_Scene_Entrance = animation_Scene_Entrance;
 		f.mMiddleWidth = mScreenMiddleWidth;
-		// The bundle key is this shared static field, rewritten to the position's decimal text on
-		// every call. onViewCreated reads with whatever key the most recent newInstance call left
-		// here.
-		ARG_POSITION = Integer.toString(position);
+		// The bundle key is this shared static field, and onViewCreated reads with the same key.
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
 		f.setArguments(b);
@@ -303,8 +312,8 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 		layerBack_Animation_Reverse = new AnimatorSet();
 		layerBack_Animation_Reverse.playTogether(ObjectAnimator.ofFloat(layerBackDay,
 				"alpha", 1, 0), colorAnim_Reverse, ObjectAnimator.ofFloat(layerMoon,
-				"rotation", 15, 0), ObjectAnimator.ofFloat(layerSun,
-				"rotation", 0, -15));
+				"rotation", -15, 0), ObjectAnimator.ofFloat(layerSun,
+				"rotation", 0, 15));
 		layerBack_Animation_Reverse.setDuration(2000);
 		
 		// Alternates between the day and night animations, each after a delay
