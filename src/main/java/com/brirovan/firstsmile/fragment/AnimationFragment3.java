@@ -25,6 +25,7 @@ import com.brirovan.firstsmile.widget.ScrollTabHolderFragment;
 public class AnimationFragment3 extends ScrollTabHolderFragment {
 
 	private static String ARG_POSITION = "position";
+	private static final String ARG_MIDDLE_WIDTH = "middleWidth";
 	private Context context;
 	private int mPosition;
 
@@ -49,6 +50,8 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 
 	ImageView layerLove;
 	AnimatorSet layerLove_Animation;
+	ObjectAnimator layerEgg_Animation;
+	AnimatorSet animation_Scene_3_Entrance;
 
 	int mMiddleWidth;
 	int mMiddleHeight;
@@ -70,6 +73,21 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (animation_Scene_3_Entrance != null) {
+			animation_Scene_3_Entrance.cancel();
+		}
+		if (layerLove_Animation != null) {
+			layerLove_Animation.cancel();
+		}
+		if (layerEgg_Animation != null) {
+			layerEgg_Animation.cancel();
+		}
+		loaded = false;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	}
 
@@ -80,6 +98,9 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
+		}
 	}
 
 
@@ -93,6 +114,11 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 			// keeps its default of 0.
 			mPosition = getArguments().getInt(ARG_POSITION);
 		} catch (Exception e) {
+		}
+
+		if (getUserVisibleHint() && !loaded) {
+			loaded = true;
+			RunScene_Three();
 		}
 	}
 
@@ -163,14 +189,16 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_animation, container, false);
-		// context is set only by newInstance, so a fragment built any other way has a null context
-		// here.
+		// context is set by newInstance; a fragment built any other way takes its activity here.
+		if (context == null) {
+			context = getActivity();
+		}
 		LayoutInflater inflater_animate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		sceneHolder = (RelativeLayout) v.findViewById(R.id.sceneHolder);
 
 		// Must run before RunScene_Three, which reads every bitmap and mMiddleHeight; mMiddleWidth
-		// must already be set by newInstance.
+		// must already be set from the arguments.
 		initBitmap();
 
 		return v;
@@ -180,8 +208,8 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// isVisible() is false until the view is attached, so an early hint leaves loaded false
-		// and a later hint runs the scene. The scene runs at most once per instance.
-		if (isVisible() && !loaded) {
+		// and onViewCreated runs the scene. The scene runs at most once per view.
+		if (isVisibleToUser && isVisible() && !loaded) {
 			loaded = true;
 			//=============================================== Std Logic Code
 			RunScene_Three();
@@ -204,6 +232,7 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		ARG_POSITION = Integer.toString(position);
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
 		f.setArguments(b);
 
 		return f;
@@ -296,8 +325,9 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		sceneHolder.addView(layerFrame, imgFrame_Scene1_2.getWidth(), imgFrame_Scene1_2.getHeight());
 
 		// =================================== Baby Animation
-		ObjectAnimator layerEgg_Animation = ObjectAnimator.ofFloat(layerCharacter_Baby, "translationY", 0f, 0f, -15f, 0f, -10f, 0f, 0f).setDuration(1000);
+		layerEgg_Animation = ObjectAnimator.ofFloat(layerCharacter_Baby, "translationY", 0f, 0f, -15f, 0f, -10f, 0f, 0f).setDuration(1000);
 		layerEgg_Animation.addListener(new Animator.AnimatorListener() {
+			boolean cancelled;
 
 			@Override
 			public void onAnimationStart(Animator anima) {}
@@ -308,12 +338,17 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 			@Override
 			public void onAnimationEnd(Animator anima) {
 				// restart after a pause
+				if (cancelled) {
+					return;
+				}
 				anima.setStartDelay(2000);
 				anima.start();
 			}
 
 			@Override
-			public void onAnimationCancel(Animator anima) {}
+			public void onAnimationCancel(Animator anima) {
+				cancelled = true;
+			}
 		});
 		layerEgg_Animation.start();
 
@@ -392,7 +427,7 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		);
 		Scene_3_Entrance_Seq3.setDuration(1500);
 
-		AnimatorSet animation_Scene_3_Entrance = new AnimatorSet();
+		animation_Scene_3_Entrance = new AnimatorSet();
 		// Order: hidden snap, then the sun swings 45° back to 0 over 1 s, then the parents and
 		// baby slide in together over 1.5 s.
 		animation_Scene_3_Entrance.playSequentially(Scene_3_Entrance_Seq1, Scene_3_Entrance_Seq2, Scene_3_Entrance_Seq3);
