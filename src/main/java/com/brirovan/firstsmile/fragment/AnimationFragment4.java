@@ -28,6 +28,7 @@ import com.brirovan.firstsmile.widget.ScrollTabHolderFragment;
 public class AnimationFragment4 extends ScrollTabHolderFragment {
     private int mPosition;
     private static String ARG_POSITION = "position";
+    private static final String ARG_MIDDLE_WIDTH = "middleWidth";
     private Context c;
     Bitmap imgBackground_Day_Scene1_2;
     Bitmap imgBackground_Scene4;
@@ -54,11 +55,13 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         super.onResume();
         AppEventsLogger.activateApp(this.getActivity());
         getActivity().invalidateOptionsMenu();
+        if (layerPhotos_Timer != null) { layerPhotos_Timer.cancel(); layerPhotos_Timer.start(); }
     }
     @Override
     public void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this.getActivity());
+        if (layerPhotos_Timer != null) { layerPhotos_Timer.cancel(); }
     }
 
     @Override
@@ -116,6 +119,8 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater1;
         final View v = inflater.inflate(R.layout.fragment_animation, container, false);
+        if (c == null) { c = getActivity(); }
+        if (mMiddleWidth == 0 && getArguments() != null) { mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH); }
         inflater1 = (LayoutInflater) c.getSystemService(c.LAYOUT_INFLATER_SERVICE);
         sceneHolder = (RelativeLayout)v.findViewById(R.id.sceneHolder);
 
@@ -136,8 +141,8 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         super.onActivityCreated(savedInstanceState);
     }
     /**
-     * Context, entrance animation and middle width go straight into fields, not into the arguments
-     * bundle. onCreateView reads c and mMiddleWidth from these fields.
+     * Context, entrance animation and middle width go straight into fields; the middle width is
+     * also kept in the arguments bundle. onCreateView reads c and mMiddleWidth from these fields.
      */
     public static AnimationFragment4 newInstance(Context parent_context, int position, AnimatorSet animation_Scene_Entrance, int mMiddleWidth) {
         AnimationFragment4 myFragment = new AnimationFragment4();
@@ -149,6 +154,7 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         ARG_POSITION = Integer.toString(position);
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
         myFragment.setArguments(b);
         return myFragment;
     }
@@ -191,7 +197,7 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
 
         Duration = 8000;
         // The timer ticks every 10 ms for 8 s. onFinish restarts it, so the pan loops until
-        // RunScene_Four cancels it.
+        // RunScene_Four or onPause cancels it.
         layerPhotos_Timer = new CountDownTimer(Duration, 10) {
             int type = 1;
             public void onTick(long millisUntilFinished) {
@@ -230,7 +236,7 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         // The supplied entrance animation is wrapped in a new set and started. The listener does
         // nothing.
         final AnimatorSet animation_Scene_4_Entrance = new AnimatorSet();
-        animation_Scene_4_Entrance.playSequentially(animation_Scene_Entrance);
+        if (animation_Scene_Entrance != null) { animation_Scene_4_Entrance.playSequentially(animation_Scene_Entrance); }
         animation_Scene_4_Entrance.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {}
