@@ -43,6 +43,7 @@ public class AnimationFragment5 extends ScrollTabHolderFragment {
      * being built.
      */
     private static String ARG_POSITION = "position";
+    private static final String ARG_MIDDLE_WIDTH = "middleWidth";
 
     RelativeLayout sceneHolder;
 
@@ -75,7 +76,14 @@ public class AnimationFragment5 extends ScrollTabHolderFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);}
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
+        }
+        if (context == null) {
+            context = getActivity();
+        }
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -192,8 +200,8 @@ public class AnimationFragment5 extends ScrollTabHolderFragment {
 
         View v = inflater.inflate(R.layout.fragment_animation, container, false);
 
-        // Uses the context set in newInstance, so an instance not made there has a null context at
-        // this point.
+        // Uses the context set in newInstance, or the activity when the system recreated the
+        // fragment.
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         sceneHolder = (RelativeLayout) v.findViewById(R.id.sceneHolder);
@@ -224,8 +232,8 @@ public class AnimationFragment5 extends ScrollTabHolderFragment {
     }
 
     /**
-     * The only place context and mMiddleWidth are set, so instances must be built through this
-     * method.
+     * Sets context and mMiddleWidth; the width is also kept in the arguments so a recreated
+     * instance can restore it in onCreate.
      */
     public static AnimationFragment5 newInstance(Context context, int position, int middleWidth) {
         AnimationFragment5 myFragment = new AnimationFragment5();
@@ -237,6 +245,7 @@ public class AnimationFragment5 extends ScrollTabHolderFragment {
 
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putInt(ARG_MIDDLE_WIDTH, middleWidth);
         myFragment.setArguments(b);
 
         return myFragment;
