@@ -155,7 +155,7 @@ public class BabyFollowerDialogFragment extends DialogFragment {
     private void RefreshBabyFollowerList(String bbID) {
 
 
-        APICaller.VacBaby_BabyFollowerListGet(bbID,"1", getActivity().getApplicationContext(),
+        APICaller.VacBaby_BabyFollowerListGet(bbID,String.valueOf(pages), getActivity().getApplicationContext(),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(Throwable error, String content) {
@@ -204,11 +204,14 @@ public class BabyFollowerDialogFragment extends DialogFragment {
                                 }
                                 llFooterLoading.setVisibility(View.GONE);
                             }
+                            firstload = false;
                         } catch (Exception ex) {
                             // A parse error hides the footer and shows the generic error alert.
                             llFooterLoading.setVisibility(View.GONE);
                             ex.printStackTrace();
-                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
+                            if (isAdded() && (getActivity() != null) && !getActivity().isFinishing()) {
+                                showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
+                            }
                         }
                     }
                 }
@@ -270,7 +273,7 @@ public class BabyFollowerDialogFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = convertView;
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.row_dialog_babyfollower, parent, false);
 
