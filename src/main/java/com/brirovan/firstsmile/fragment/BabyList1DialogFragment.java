@@ -269,7 +269,8 @@ public class BabyList1DialogFragment extends DialogFragment {
             APICaller.VacBaby_ListPublicGet(getActivity().getApplicationContext(), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
-                    showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                    if (isAdded() && !getActivity().isFinishing())
+                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
                 }
 
                 @Override
@@ -284,7 +285,8 @@ public class BabyList1DialogFragment extends DialogFragment {
                             }
                         }
                     } catch (Exception ex) {
-                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        if (isAdded())
+                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
                     }
                 }
             });
@@ -414,7 +416,7 @@ public class BabyList1DialogFragment extends DialogFragment {
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            if (view == null) {
+            if (view == null || !(view.getTag() instanceof ViewHolder)) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.row_babylist, viewGroup, false);
 
@@ -451,7 +453,7 @@ public class BabyList1DialogFragment extends DialogFragment {
 
             } catch (Exception ex) {
                 // A row that fails to bind becomes a blank View with no tag. If that View is
-                // recycled, its null holder fails inside the try and is replaced again.
+                // recycled, a new row is inflated in its place.
                 view = new View(context);
             }
             return view;
