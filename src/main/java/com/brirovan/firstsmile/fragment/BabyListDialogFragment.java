@@ -123,6 +123,7 @@ public class BabyListDialogFragment extends DialogFragment {
             APICaller.App_Photo_CommentListGet(mac, appkey, photoId, memid, "1", lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
+                    if (getActivity() == null) return;
                     showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
                 }
 
@@ -220,7 +221,7 @@ public class BabyListDialogFragment extends DialogFragment {
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.public_comment_dialog_row, viewGroup, false);
 
@@ -249,7 +250,7 @@ public class BabyListDialogFragment extends DialogFragment {
             } catch (Exception ex) {
                 Log.d("Test", "List Error: " + ex.toString());
                 // A row that fails to bind, for example from a missing key, becomes a blank View
-                // with no tag. If recycled, it fails and is replaced again.
+                // with no tag. If recycled, a new row is inflated in its place.
                 view = new View(context);
             }
 
