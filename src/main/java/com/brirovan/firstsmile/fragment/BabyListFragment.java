@@ -125,11 +125,15 @@ public class BabyListFragment extends BaseFragment {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					String filePath;
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					// If the file cannot be decoded, the bitmap is null and decode returns null,
 					// so the user sees the "not found" alert rather than the generic error.
 					Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
@@ -208,6 +212,7 @@ public class BabyListFragment extends BaseFragment {
 		// c is used by the selection dialogs, checkVersion and notifyUpdate. newInstance sets it
 		// too, and attaching replaces it with the activity.
 		this.c = (Activity) activity;
+		items = new String[] { activity.getResources().getString(R.string.Edit), activity.getResources().getString(R.string.Delete) };
 		
 	}
 	
@@ -389,7 +394,7 @@ public class BabyListFragment extends BaseFragment {
 			View view = convertView;		    
 		    // A row is inflated only when no recycled view is available. The holder keeps the
 		    // child views so findViewById runs once per inflated row.
-		    if (view == null) {
+		    if (view == null || view.getTag() == null) {
 		        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        view = inflater.inflate(R.layout.row_babylist, parent, false);
 		        ViewHolder viewHolder = new ViewHolder();
@@ -453,7 +458,7 @@ public class BabyListFragment extends BaseFragment {
 
 	
 
-	String[] items = new String[] { getActivity().getResources().getString(R.string.Edit), getActivity().getResources().getString(R.string.Delete) };
+	String[] items;
 	int cmSelectedPosition = 0;
 	/**
 	 * Positions match the array in showSelection: 0 creates a baby, and 1 opens the
@@ -701,7 +706,7 @@ public class BabyListFragment extends BaseFragment {
 							String pByMemID = SessionCenter.getMemID(getActivity().getApplicationContext());
 							String pLatitude = GPSCenter.getLatitude(getActivity()) + "";
 							String pLongitude = GPSCenter.getLongitude(getActivity()) + "";
-							String pgAddr =  SessionCenter.getMAC(getActivity().getApplicationContext());
+							String pgAddr =  SessionCenter.getPublicIP(getActivity().getApplicationContext());
 							String pAppKey = SessionCenter.getAppKey(getActivity().getApplicationContext());
 							String pMacAddr = SessionCenter.getMAC(getActivity().getApplicationContext());
 							String pLangCode = SessionCenter.getLanguageCode(getActivity().getApplicationContext());
@@ -745,9 +750,12 @@ public class BabyListFragment extends BaseFragment {
 												Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_Delete), Toast.LENGTH_SHORT).show();
 											} else {
 												//show error
+												Progress_Hide();
 												String err = APICaller.trimError(result);
 												showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
 											}
+										} else {
+											Progress_Hide();
 										}
 										
 									} catch (Exception ex) {
@@ -794,7 +802,7 @@ public class BabyListFragment extends BaseFragment {
 							String pByMemID = SessionCenter.getMemID(getActivity().getApplicationContext());
 							String pLatitude = GPSCenter.getLatitude(getActivity()) + "";
 							String pLongitude = GPSCenter.getLongitude(getActivity()) + "";
-							String pgAddr =  SessionCenter.getMAC(getActivity().getApplicationContext());
+							String pgAddr =  SessionCenter.getPublicIP(getActivity().getApplicationContext());
 							String pAppKey = SessionCenter.getAppKey(getActivity().getApplicationContext());
 							String pMacAddr = SessionCenter.getMAC(getActivity().getApplicationContext());
 							String pLangCode = SessionCenter.getLanguageCode(getActivity().getApplicationContext());
@@ -837,9 +845,12 @@ public class BabyListFragment extends BaseFragment {
 												Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_Remove), Toast.LENGTH_SHORT).show();
 											} else {
 												//show error
+												Progress_Hide();
 												String err = APICaller.trimError(result);
 												showAlert(getResources().getString(R.string.ShowAlertTitle_Error), err);
 											}
+										} else {
+											Progress_Hide();
 										}
 										
 									} catch (Exception ex) {
@@ -902,8 +913,13 @@ public class BabyListFragment extends BaseFragment {
 											
 													JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 													
-													// An empty response leaves the current adapter and
-													// rows in place.
+													// An empty response replaces the current adapter with
+													// an empty one.
+													if (json_Response.length() == 0)
+													{
+														uAdapter = new BabyListAdapter(getActivity().getApplicationContext(), json_Response);
+														mListView.setAdapter(uAdapter);
+													}
 													if (json_Response.length() > 0)
 													{
 														// A new adapter is created for each load, so it must
