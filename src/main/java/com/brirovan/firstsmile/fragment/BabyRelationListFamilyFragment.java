@@ -100,11 +100,33 @@ public class BabyRelationListFamilyFragment extends BaseFragment
     Fragment newInstance(Context parent_context, JSONObject iBBData) {
     	
     	BabyRelationListFamilyFragment myFragment = new BabyRelationListFamilyFragment();
-    	// c and bbData are set only in this factory, and most methods use both. Create this
-    	// fragment through here.
+    	// c and bbData are set in this factory and restored in onAttach after recreation, and
+    	// most methods use both. Create this fragment through here.
     	myFragment.c = parent_context;
         myFragment.bbData = iBBData;
+        if (iBBData != null) {
+            Bundle args = new Bundle();
+            args.putString("bbData", iBBData.toString());
+            myFragment.setArguments(args);
+        }
         return myFragment;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        // A fragment recreated by the system has empty fields, so they come from the context and arguments.
+        if (c == null) {
+            c = context;
+        }
+        if (bbData == null && getArguments() != null && getArguments().getString("bbData") != null) {
+            try {
+                bbData = new JSONObject(getArguments().getString("bbData"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
 	@Override
