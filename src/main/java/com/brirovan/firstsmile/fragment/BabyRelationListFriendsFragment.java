@@ -112,14 +112,41 @@ public class BabyRelationListFriendsFragment extends BaseFragment{
     }
 	
 	/**
-	 * parentContext and bbData are set only here as plain fields. A fragment built any other way
-	 * has both null.
+	 * parentContext and bbData are set here as plain fields. A recreated fragment gets them back
+	 * from onAttach and the saved instance state.
 	 */
 	public static Fragment newInstance(Context context,JSONObject BBdata) {
 		 BabyRelationListFriendsFragment myFragment = new BabyRelationListFriendsFragment();
 		 myFragment.parentContext = context;
 		 myFragment.bbData = BBdata;
 		 return myFragment;
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if(parentContext == null) parentContext = context;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			if(bbID == null) bbID = savedInstanceState.getString("bbID");
+			String strBBData = savedInstanceState.getString("bbData");
+			if(bbData == null && strBBData != null)
+			{
+				try { bbData = new JSONObject(strBBData); } catch(JSONException e){ e.printStackTrace(); }
+			}
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("bbID", bbID);
+		if(bbData != null) outState.putString("bbData", bbData.toString());
 	}
 	 
 	@Override
@@ -190,7 +217,7 @@ public class BabyRelationListFriendsFragment extends BaseFragment{
 					// After a denial, a false result here means the system will not show the
 					// permission dialog again. The only way forward is then the app's settings
 					// page.
-					boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+					boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
 					if(showRationale){
 						//Permission denied
 						final CustomAlert ca = new CustomAlert(parentContext,parentContext.getResources().getString(R.string.CustomDialog_requestContactsPermissionTitle),parentContext.getResources().getString(R.string.CustomDialog_requestContactsPermission));
@@ -503,7 +530,7 @@ public class BabyRelationListFriendsFragment extends BaseFragment{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
-			if(rowView == null)
+			if(rowView == null || rowView.getTag() == null)
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.row_babyrelation, parent, false);	
