@@ -157,6 +157,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
         APICaller.VacBaby_InviteCodeGen(bbID, c, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String error) {
+                Progress_Hide();
                 showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
             }
 
@@ -187,6 +188,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Progress_Hide();
                 }
             }
         });
@@ -416,7 +418,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
             View view = convertView;
             ViewHolder viewHolder;
 
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
 
 
                 LayoutInflater inflater = (LayoutInflater) context
