@@ -176,7 +176,7 @@ public class ChooseCountryDialogFragment extends DialogFragment{
         @Override
         public View getView(int position,  View convertView, ViewGroup parent) {
             View rowView = convertView;
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_simpletext,parent, false);
                 ViewHolder viewHolder = new ViewHolder();
@@ -191,7 +191,7 @@ public class ChooseCountryDialogFragment extends DialogFragment{
             }
             catch (Exception ex){
                 // A row without country_name becomes a blank view with no tag. If that view is
-                // recycled, its null holder falls into this same catch again.
+                // recycled, a fresh row is inflated in its place.
                 rowView = new View(context);
             }
 
@@ -205,12 +205,15 @@ public class ChooseCountryDialogFragment extends DialogFragment{
                 JSONObject node = (JSONObject) getItem(position);
                 // Both fields are set before dismissing so that onDismiss hands them to the
                 // listener.
-                countryName = node.getString("country_name");
-                countryId = node.getString("country_id");
+                String selectedName = node.getString("country_name");
+                String selectedId = node.getString("country_id");
+                countryName = selectedName;
+                countryId = selectedId;
                 dismiss1();
             }
             catch (Exception ex){
                 ex.printStackTrace();
+                showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
             }
         }
     }
