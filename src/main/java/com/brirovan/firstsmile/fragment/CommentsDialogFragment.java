@@ -339,7 +339,7 @@ public class CommentsDialogFragment extends BaseDialogFragment
                         listCommentLongSelectionNode = (JSONObject) listComment.getItemAtPosition(position);
 
                         //Adjust the index
-                        listCommentSelectedPosition = position - 1;
+                        listCommentSelectedPosition = position - listComment.getHeaderViewsCount();
 
                         JSONArray notificationOn = new JSONArray();
                         JSONObject dSampleList= new JSONObject();
@@ -873,14 +873,17 @@ public class CommentsDialogFragment extends BaseDialogFragment
                             }
                             else
                             {
-                                // An empty reply still gets a new adapter over the empty array, so
-                                // commAdapter is not null after a successful load, and the
-                                // empty-list label shows.
+                                // An empty first page still gets a new adapter over the empty array,
+                                // so commAdapter is not null after a successful load, and the
+                                // empty-list label shows. A later empty page keeps the list.
                                 headerView.setVisibility(View.GONE);
-                                lblEmptyCommentList.setVisibility(View.VISIBLE);
+                                if (currentPage == 1)
+                                {
+                                    lblEmptyCommentList.setVisibility(View.VISIBLE);
 
-                                commAdapter = new CommentListAdapter(getActivity(), json_Response);
-                                listComment.setAdapter(commAdapter);
+                                    commAdapter = new CommentListAdapter(getActivity(), json_Response);
+                                    listComment.setAdapter(commAdapter);
+                                }
                             }
 
                         }
@@ -1034,10 +1037,13 @@ public class CommentsDialogFragment extends BaseDialogFragment
                             else
                             {
                                 headerView.setVisibility(View.GONE);
-                                lblEmptyCommentList.setVisibility(View.VISIBLE);
+                                if (currentPage == 1)
+                                {
+                                    lblEmptyCommentList.setVisibility(View.VISIBLE);
 
-                                commAdapter = new CommentListAdapter(getActivity(), json_Response);
-                                listComment.setAdapter(commAdapter);
+                                    commAdapter = new CommentListAdapter(getActivity(), json_Response);
+                                    listComment.setAdapter(commAdapter);
+                                }
                             }
                         }
                         catch (Exception ex)
@@ -1395,7 +1401,10 @@ public class CommentsDialogFragment extends BaseDialogFragment
                     @Override
                     public void onFailure(Throwable error, String content)
                     {
-                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        if (isAdded())
+                        {
+                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        }
                     }
 
                     @Override
@@ -1436,7 +1445,10 @@ public class CommentsDialogFragment extends BaseDialogFragment
                     @Override
                     public void onFailure(Throwable error, String content)
                     {
-                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        if (isAdded())
+                        {
+                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        }
                     }
 
                     @Override
@@ -1501,7 +1513,10 @@ public class CommentsDialogFragment extends BaseDialogFragment
                     public void onFailure(Throwable error, String content)
                     {
                         Progress_Hide();
-                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        if (isAdded())
+                        {
+                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        }
                     }
 
                     @Override
@@ -1560,7 +1575,10 @@ public class CommentsDialogFragment extends BaseDialogFragment
                     public void onFailure(Throwable error, String content)
                     {
                         Progress_Hide();
-                        showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        if (isAdded())
+                        {
+                            showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
+                        }
                     }
 
                     @Override
