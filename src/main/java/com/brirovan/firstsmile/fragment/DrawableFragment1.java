@@ -28,6 +28,7 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
     Bitmap imgBackground_Day_Scene1_2;
     private int mPosition;
     private static String ARG_POSITION = "position";
+    private static final String ARG_MIDDLE_WIDTH = "middleWidth";
     int mMiddleWidth, mMiddleHeight;
     RelativeLayout sceneHolder;
     private Context c;
@@ -98,6 +99,10 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
      * which rejects non-positive sizes.
      */
     public void initBitmap(){
+        if (getArguments() != null) {
+            mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
+        }
+
         BitmapFactory.Options bop = new BitmapFactory.Options();
         bop.inPreferredConfig = Bitmap.Config.RGB_565;
 
@@ -114,8 +119,8 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
 
         //Preload static image 1
         imgBackgroud_Scene1 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_01_static, bop888);
-        // mMiddleWidth is overwritten with the scene's width at that height, so a second call
-        // starts from this width, not the requested one.
+        // mMiddleWidth is overwritten with the scene's width at that height. Each call reads the
+        // requested width back from the arguments first.
         mMiddleWidth = HeightCenter.findRatioWidth(imgBackgroud_Scene1.getWidth(), imgBackgroud_Scene1.getHeight(), mMiddleHeight);
         imgBackgroud_Scene1 = Bitmap.createScaledBitmap(imgBackgroud_Scene1, mMiddleWidth, mMiddleHeight, true);
 
@@ -142,6 +147,7 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
         ARG_POSITION = Integer.toString(position);
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
         myFragment.setArguments(b);
         return myFragment;
     }
