@@ -28,6 +28,7 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
     Bitmap imgBackground_Day_Scene1_2;
     private int mPosition;
     private static String ARG_POSITION = "position";
+    private static final String ARG_MIDDLE_WIDTH = "middleWidth";
     int mMiddleWidth, mMiddleHeight;
     RelativeLayout sceneHolder;
     private Context c;
@@ -73,8 +74,11 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_animation, container, false);
-        // c is set only by newInstance and is not checked here, so this fragment must be created
-        // through newInstance.
+        // c is set by newInstance; when the system recreates this fragment it falls back to the
+        // host activity.
+        if (c == null) {
+            c = getActivity();
+        }
         LayoutInflater li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The host activity must be a SplashScreenActivity, or the cast below throws.
@@ -100,6 +104,10 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
         BitmapFactory.Options bop888 = new BitmapFactory.Options();
         bop888.inPreferredConfig = Bitmap.Config.RGB_565;
 
+        if (getArguments() != null) {
+            mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
+        }
+
         // The day background is decoded only to derive mMiddleHeight. Just scene 5 is added to the
         // holder.
         imgBackground_Day_Scene1_2 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_1_background_day, bop);
@@ -108,8 +116,8 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
 
         //Preload static image 5
         imgBackgroud_Scene5 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_05_static, bop888);
-        // mMiddleWidth is overwritten here, so a second initBitmap call starts from the scene's
-        // width rather than the requested one.
+        // mMiddleWidth is overwritten here; each initBitmap call first restores the requested
+        // width from the arguments.
         mMiddleWidth = HeightCenter.findRatioWidth(imgBackgroud_Scene5.getWidth(), imgBackgroud_Scene5.getHeight(), mMiddleHeight);
         imgBackgroud_Scene5 = Bitmap.createScaledBitmap(imgBackgroud_Scene5, mMiddleWidth, mMiddleHeight, true);
 
@@ -136,6 +144,7 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
         ARG_POSITION = Integer.toString(position);
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
         myFragment.setArguments(b);
         return myFragment;
     }
