@@ -108,7 +108,7 @@ public class EditPhotoDialogFragment extends DialogFragment {
             // param_Date doesn't parse.
             initData();
         }catch(Exception ex){
-
+            dismiss();
         }
 
 
@@ -120,8 +120,7 @@ public class EditPhotoDialogFragment extends DialogFragment {
             // SimpleDateFormat.parse stops after a full match and ignores the rest, so cutting to
             // 22 characters only drops trailing text. Example: "12/25/2014 10:30:45 AM" is exactly
             // 22 characters. A shorter string throws StringIndexOutOfBoundsException, which is not
-            // caught here and ends in onViewCreated's catch, leaving the dialog open with empty
-            // fields.
+            // caught here and ends in onViewCreated's catch, which dismisses the dialog.
             Date vacDate = DATE_FORMAT_FROM_DB.parse(param_Date.substring(0,22));
             String dateStr = DATE_FORMAT_HEADER.format(vacDate);
             btnDate.setText(dateStr);
@@ -250,6 +249,8 @@ public class EditPhotoDialogFragment extends DialogFragment {
 
 
                         } catch (Exception ex) {
+                            if (isAdded())
+                                showAlert(getActivity().getResources().getString(R.string.ShowAlertTitle_Error), getActivity().getResources().getString(R.string.ShowAlert));
                         }
                     }
                 });
@@ -276,7 +277,7 @@ public class EditPhotoDialogFragment extends DialogFragment {
             String pCaption = txtCaption.getText().toString();
 
             // The callback must be set before saving. If it is null, the NullPointerException is
-            // not a ParseException. It is swallowed in onSuccess and the dialog stays open.
+            // not a ParseException. It is caught in onSuccess, which shows an error alert.
             callback.onDialogDismiss(pDateStr,pCaption);
             dismiss();
         }catch (ParseException ex){
