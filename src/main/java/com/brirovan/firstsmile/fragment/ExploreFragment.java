@@ -929,6 +929,7 @@ public class ExploreFragment extends BaseFragment {
 							if(json_Response.length() > 0){
 								if (pages == 1) {
 									// will new attach adapter with first array
+									noContent.setVisibility(View.GONE);
 									mAdapter = new PublicListAdapter(getActivity(), json_Response);
 									listPublic.setAdapter(mAdapter);
 								}
@@ -1247,7 +1248,7 @@ public class ExploreFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
         	View rowView = convertView;
 			ViewHolder viewHolder;
-			if (rowView == null) {
+			if (rowView == null || !(rowView.getTag() instanceof ViewHolder)) {
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.fragment_public_row, parent, false);
 				viewHolder = new ViewHolder();
@@ -1731,8 +1732,8 @@ public class ExploreFragment extends BaseFragment {
         		final String loveBit2 = loveBit;
         		APICaller.App_VacBaby_Love(mac, appkey, photoID, loveBit, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
         			
-        			// The row changes before the server answers: the bit is set and the count goes
-        			// up or down by one. PhotoLoveCount is stored as a number here. getView reads
+        			// The row changes before the server answers: the bit is set and, when it changes,
+        			// the count goes up or down by one. PhotoLoveCount is stored as a number here. getView reads
         			// it back through getString and parseInt, which also accepts it.
         			@Override
         			public void onStart() {
@@ -1741,7 +1742,7 @@ public class ExploreFragment extends BaseFragment {
         				try {
         					JSONObject node1 = (JSONObject) getItem(position);
         					int previousLoveCount = Integer.parseInt(node1.getString("PhotoLoveCount"));
-        					int newLoveCount = loveBit2.equals("1") ? previousLoveCount + 1 : previousLoveCount - 1;
+        					int newLoveCount = node1.getString("Loved").equals(loveBit2) ? previousLoveCount : (loveBit2.equals("1") ? previousLoveCount + 1 : previousLoveCount - 1);
         					node1.putOpt("Loved", loveBit2);
         					node1.putOpt("PhotoLoveCount", newLoveCount);
         					mAdapter.data.put(position, node1);
