@@ -853,7 +853,7 @@ public class BabyListActivity extends BaseFragmentActivity {
 
 				ViewHolder holder;
 
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 					holder = new ViewHolder();
 					switch (rowType) {
 					case TYPE_ITEM:

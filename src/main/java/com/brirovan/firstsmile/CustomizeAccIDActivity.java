@@ -440,7 +440,7 @@ public class CustomizeAccIDActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) this.context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_customid_suggestion, parent, false);

@@ -230,7 +230,7 @@ private final class FollowerListAdapter extends BaseAdapter implements AdapterVi
 		final ViewHolder holder;
 		// Rows are recycled: a ViewHolder is built only for a new view and is read back from the
 		// tag otherwise.
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.row_followerlist, parent, false);
 						

@@ -195,7 +195,7 @@ public class GameAchievementActivity extends BaseFragmentActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			if(convertView == null){
+			if (convertView == null || convertView.getTag() == null){
 				
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.row_games_achievement_list, parent, false);
@@ -391,7 +391,7 @@ public class GameAchievementActivity extends BaseFragmentActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			if(convertView == null){
+			if (convertView == null || convertView.getTag() == null){
 				
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.row_babyselector, parent, false);

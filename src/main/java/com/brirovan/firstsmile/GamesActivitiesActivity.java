@@ -254,7 +254,7 @@ public class GamesActivitiesActivity extends BaseActivity {
 
 			View view = convertView;
 
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

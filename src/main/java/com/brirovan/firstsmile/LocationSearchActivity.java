@@ -215,7 +215,7 @@ public class LocationSearchActivity extends BaseActivity {
 	    public View getView(int position, View convertView, ViewGroup parent) {
 			
 			View view = convertView;
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 		        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        view = inflater.inflate(R.layout.row_country_selection, parent, false);
 				ViewHolder viewHolder = new ViewHolder();

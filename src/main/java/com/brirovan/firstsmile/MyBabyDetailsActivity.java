@@ -4109,7 +4109,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 
 		@Override
 		public View getView(int position, View rowView, ViewGroup parent) {
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.public_comment_dialog_row, parent, false);
 				final ViewHolder viewHolder = new ViewHolder();
@@ -4223,7 +4223,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 		public View getView(int position, View rowView, ViewGroup parent) {
 
 			getItemViewType(position);
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				final ViewHolder viewHolder = new ViewHolder();
 
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

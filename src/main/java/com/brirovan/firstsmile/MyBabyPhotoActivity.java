@@ -287,7 +287,7 @@ public class MyBabyPhotoActivity extends BaseFragmentActivity implements
         	
         	int type = getItemViewType(position);
         	
-        	if (rowView == null) {
+        	if (rowView == null || rowView.getTag() == null) {
 
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -275,7 +275,7 @@ public class MyBabyPhotoAllActivity extends BaseActivity{
             ViewHolder viewHolder;
             // A new view is inflated only when none is recycled. Otherwise the holder stored in
             // the tag is reused.
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 viewHolder = new ViewHolder();
 
                 LayoutInflater inflater = (LayoutInflater) context

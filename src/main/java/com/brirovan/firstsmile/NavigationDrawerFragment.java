@@ -924,7 +924,7 @@ public class NavigationDrawerFragment extends BaseFragment {
   	            View rowView = convertView;
   	            int rowType = getItemViewType(position);
 
-  	            if (rowView == null) {
+  	            if (rowView == null || rowView.getTag() == null) {
   	                LayoutInflater inflater = (LayoutInflater) context
   	                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   	                rowView = inflater.inflate(R.layout.row_menu, parent, false);

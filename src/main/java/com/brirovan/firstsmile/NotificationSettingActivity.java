@@ -219,7 +219,7 @@ public class NotificationSettingActivity extends BaseActivity {
 			final int rowType = getItemViewType(position);
 			ViewHolder viewHolder;
 			
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				viewHolder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

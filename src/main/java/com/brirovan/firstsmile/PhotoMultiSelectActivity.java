@@ -844,7 +844,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             View view = convertView;
             ViewHolder viewHolder;
 
-            if(view == null){
+            if (view == null || view.getTag() == null){
                 view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.row_photomulti, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.imgPreview = (SimpleDraweeView) view.findViewById(R.id.imgPreview);
@@ -1238,7 +1238,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
             final ViewHolder mViewHolder;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 mViewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.row_photo_layout_selection, parent, false);

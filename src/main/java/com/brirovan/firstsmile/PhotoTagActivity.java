@@ -1217,7 +1217,7 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 				JSONObject node = (JSONObject) getItem( position );
 				ViewHolder holder;
 				
-				if ( convertView == null ) 
+				if (convertView == null || convertView.getTag() == null) 
 				{
 					holder = new ViewHolder();
 					

@@ -465,7 +465,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
             getItemViewType(position);
             ViewHolder viewHolder;
 
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 

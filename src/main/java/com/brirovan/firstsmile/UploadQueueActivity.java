@@ -312,7 +312,7 @@ public class UploadQueueActivity extends BaseActivity{
 			View vi=convertView;
 			try{
 				ViewHolder mViewHolder;
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 					mViewHolder = new ViewHolder();
 					vi = mInflater.inflate(R.layout.row_uploadstatus, parent, false);
 					mViewHolder.imgGrid = (SimpleDraweeView)vi.findViewById(R.id.imgProcess);

@@ -178,7 +178,7 @@ public class AddBabyDialogFragment extends DialogFragment {
             View view = convertView;
             // A new row is inflated and tagged only when no recycled one is given. Recycled rows
             // reuse their ViewHolder.
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.row_simpletext, parent, false);
@@ -197,8 +197,7 @@ public class AddBabyDialogFragment extends DialogFragment {
 
             } catch (Exception ex) {
                 // A row with no object or no SetValue is replaced by an empty View. That view has
-                // no tag, so if it is recycled later the holder is null and that row also falls
-                // back to an empty View.
+                // no tag, so if it is recycled later a fresh row is inflated in its place.
                 view = new View(context);
             }
 

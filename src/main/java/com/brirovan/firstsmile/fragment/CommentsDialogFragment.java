@@ -1679,7 +1679,7 @@ public class CommentsDialogFragment extends BaseDialogFragment
             View rowView = convertView;
             ViewHolder viewHolder;
 
-            if (rowView == null)
+            if (rowView == null || rowView.getTag() == null)
             {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.public_comment_dialog_row, parent, false);

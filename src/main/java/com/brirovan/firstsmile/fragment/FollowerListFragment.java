@@ -457,7 +457,7 @@ public class FollowerListFragment extends BaseFragment
 		{
 			ViewHolder holder=null;
 			View rowView = convertView;
-		      if (rowView == null)
+		      if (rowView == null || rowView.getTag() == null)
 		      {
 		          LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		          rowView = inflater.inflate(R.layout.row_followerlist, parent, false);

@@ -540,7 +540,7 @@ public class GameActivitiesFragment extends BaseFragment {
             View view = convertView;
             // ListView recycles views only within one view type, so a reused convertView already
             // has the layout and holder matching this position.
-            if(view==null) {
+            if (view == null || view.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -623,8 +623,8 @@ public class GameActivitiesFragment extends BaseFragment {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                // The blank replacement has no ViewHolder tag. If it is recycled, getTag gives
-                // null, the holder access throws, and the row is blank again.
+                // The blank replacement has no ViewHolder tag. If it is recycled, a fresh row is
+                // inflated in its place.
                 view = new View(context);
 
             }

@@ -139,7 +139,7 @@ public class GenMenuDialogFragment extends DialogFragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
-			if(rowView==null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.row_genmenu, parent, false);
@@ -186,8 +186,8 @@ public class GenMenuDialogFragment extends DialogFragment {
 				
 				
 			} catch (Exception e) {
-				// The replacement view has no holder tag, so if it is recycled it fails again and
-				// stays blank.
+				// The replacement view has no holder tag, so if it is recycled a fresh row is
+				// inflated in its place.
 				rowView = new View(context);
 			}
 

@@ -122,7 +122,7 @@ public class GenMenuNoIconDialogFragment extends DialogFragment {
             View rowView = convertView;
             ViewHolder viewHolder = null;
 
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_genmenu_noicon, parent, false);
 
@@ -145,7 +145,7 @@ public class GenMenuNoIconDialogFragment extends DialogFragment {
             catch(Exception ex)
             {
                 // A blank View with no holder tag replaces a row whose entry lacks "menu_name". If
-                // it is recycled, the missing holder lands here again.
+                // it is recycled, a fresh row is inflated in its place.
                 rowView =   new View(context);
 
             }

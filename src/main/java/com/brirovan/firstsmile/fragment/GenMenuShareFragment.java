@@ -367,7 +367,7 @@ public class GenMenuShareFragment extends DialogFragment {
             View rowView = convertView;
             ViewHolder viewHolder = null;
 
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_genmenu, parent, false);
 

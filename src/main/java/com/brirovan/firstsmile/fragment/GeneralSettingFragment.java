@@ -843,7 +843,7 @@ public class GeneralSettingFragment extends BaseFragment {
                 if (node.getString("type").equals("0")) {
                     ViewHolder1 viewHolder1;
 
-                    if (rowView == null) {
+                    if (rowView == null || rowView.getTag() == null) {
                         viewHolder1 = new ViewHolder1();
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         rowView = inflater.inflate(R.layout.row_line_title, parent, false);

@@ -351,7 +351,7 @@ public class LoveDialogFragment extends DialogFragment {
 			
 			View view = convertView;
 			
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.public_lovelist_dialog_row, parent, false);
 				ViewHolder viewHolder = new ViewHolder();

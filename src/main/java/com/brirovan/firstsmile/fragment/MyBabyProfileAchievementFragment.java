@@ -260,7 +260,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 			View rowView = convertView;
 			JSONObject node = (JSONObject)getItem(position);
 			try{
-			if (rowView == null) 
+			if (rowView == null || rowView.getTag() == null) 
 					{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = (View) inflater.inflate(R.layout.row_achievement, parent, false);
@@ -328,7 +328,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 		}
 		catch (Exception e) {
 			// A missing key, null node or unparsable date gives an empty, untagged view. If that
-			// view is later passed back as convertView, its null tag fails again and lands here.
+			// view is later passed back as convertView, a fresh row is inflated in its place.
 			rowView = new View(context);
 		}
 		

@@ -2712,7 +2712,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
 
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.row_babylist, parent, false);
 				final ViewHolder viewHolder = new ViewHolder();
@@ -2789,7 +2789,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
 
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.row_babyfilter, parent, false);
 				final ViewHolder viewHolder = new ViewHolder();

@@ -505,7 +505,7 @@ public class NotificationsFragment extends BaseFragment {
 		View rowView = convertView;
 		 
 		ViewHolder viewHolder;
-		if (rowView == null) {
+		if (rowView == null || rowView.getTag() == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			int Type = getItemViewType(position);

@@ -156,7 +156,7 @@ public class PublicPostMenuDialogFragment extends DialogFragment
 
             View rowView = convertView;
             ViewHolder holder;
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // This layout has no icon, so holder.imgIcon stays null for these rows.
@@ -264,7 +264,7 @@ public class PublicPostMenuDialogFragment extends DialogFragment
 
             View rowView = convertView;
             ViewHolder holder;
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = inflater.inflate(R.layout.row_genmenu, parent, false);

@@ -351,7 +351,7 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 		   public View getView(int position, View convertView, ViewGroup parent) {
 		   	ViewHolder holder = null;
 		   	View rowView = convertView;
-		   	if (rowView == null) {
+		   	if (rowView == null || rowView.getTag() == null) {
 		    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    	rowView = inflater.inflate(R.layout.row_multipleimages, parent, false);
 			    holder = new ViewHolder();

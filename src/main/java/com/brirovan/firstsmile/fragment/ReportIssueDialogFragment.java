@@ -261,7 +261,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 	        View view = convertView ;
-	        if (view == null)
+	        if (view == null || view.getTag() == null)
 	        {
 	            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            view = vi.inflate(R.layout.row_simpletext, parent, false);

@@ -646,7 +646,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             final View view;
             ViewHolder viewHolder = null;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.row_genmenu, parent, false);
                 viewHolder = new ViewHolder();
