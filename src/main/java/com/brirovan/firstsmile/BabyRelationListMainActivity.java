@@ -361,7 +361,7 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
                 requestContactsPermission();
             }else{
                 // On versions below 23, a denial shows nothing further.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
                     // After a denial, true means the user can still be asked, so explain and ask
                     // again. False means asking again shows no dialog, so only the system settings
                     // page can grant the permission.

@@ -377,7 +377,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 			} else {
 				// This runs on denial. Before Android M no runtime request is made, so there is
 				// nothing to explain.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
 
 					// Right after a denial, false here means the system will not show the prompt
 					// again. The only way forward then is the app's settings page.

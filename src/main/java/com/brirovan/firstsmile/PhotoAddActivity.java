@@ -248,7 +248,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGalleryAfterGetPermission();
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"
@@ -288,7 +288,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture(); //call this again after permission
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         CustomAlert ca = new CustomAlert(PhotoAddActivity.this, getResources().getString(R.string.CustomDialog_requestStoragePermissionTitle), getResources().getString(R.string.CustomDialog_navigatePermissionSetting), getResources().getString(R.string.CustomDialog_goToSettingNow), getResources().getString(R.string.Btn_GotIt));
@@ -326,7 +326,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addPhotoAfterPermission(REQUEST_STORAGE3);
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"
@@ -365,7 +365,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addPhotoAfterPermission(REQUEST_STORAGE4);
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"
@@ -404,7 +404,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addPhotoAfterPermission(REQUEST_STORAGE5);
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"
@@ -443,7 +443,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture(); //call this again after permission
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"
@@ -483,7 +483,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture(); //call this again after permission
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         // user also CHECKED "never ask again"

@@ -494,7 +494,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 ibEditPhoto.setEnabled(true);
                 // Below Marshmallow there is no rationale check, so a denial ends here without a
                 // dialog.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     // After a denial, true means the user can still be asked, so explain and ask
                     // again on OK. False means the request was refused for good, and the app's
                     // settings screen is the only way left.
@@ -542,7 +542,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             } else {
                 // Same flow as REQUEST_STORAGE_1. Save and share never disable a button, so
                 // nothing needs re-enabling.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
                     if (showRationale) {
                         CustomAlert ca = new CustomAlert(PhotoGalleryFullActivity.this, getResources().getString(R.string.CustomDialog_requestStoragePermissionTitle), getResources().getString(R.string.CustomDialog_requestStoragePermission));

@@ -214,7 +214,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
             } else {
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
 
                     // False after a denial means the user chose not to be asked again, so the only
                     // way back is the app's settings page. Before Android 6 nothing is shown.

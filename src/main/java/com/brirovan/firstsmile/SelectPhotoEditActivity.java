@@ -95,7 +95,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 proceedPermission1();
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     // If this is false after a denial, the user has chosen not to be asked again.
                     // The only remaining route is the app's system settings.
                     boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);

@@ -195,7 +195,7 @@ public class BabyRelationListFamilyFragment extends BaseFragment
 			} else {
 				// Rationale checks exist only from API 23. Below that, permissions are granted at
 				// install, so a denial is not handled here.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
 					// After the user chose not to be asked again this returns false. The request
 					// dialog would no longer appear, so the user is sent to the app settings
 					// instead.
