@@ -504,7 +504,7 @@ public class MyBabyActivityGV_Month extends BaseActivity {
 			        @Override 
 			        public void onFailure(Throwable arg0, String postRequest) {
 			        	Progress_Hide();
-			        	Log.d("test", postRequest);
+			        	Log.d("test", String.valueOf(postRequest));
 			        }
 				});
 	        } else {

@@ -3267,7 +3267,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 			@Override
 			public void onFailure(Throwable arg0, String msg) {		
             	Progress_Hide();
-            	Log.e("error", msg);	        	
+            	Log.e("error", String.valueOf(msg));	        	
 			}
 
             

@@ -2224,7 +2224,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 if (in != null) {

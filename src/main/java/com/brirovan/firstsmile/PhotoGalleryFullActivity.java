@@ -2670,7 +2670,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
                 closeStream(input);
                 closeStream(output);
@@ -2744,7 +2744,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
             } catch (Exception e) {
                 failed = true;
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
                 closeStream(input);
                 closeStream(output);
@@ -2810,7 +2810,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
                 closeStream(input);
                 closeStream(output);

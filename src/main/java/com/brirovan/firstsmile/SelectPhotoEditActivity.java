@@ -554,7 +554,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                     InputStream in = new java.net.URL(urldisplay).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
 
@@ -639,7 +639,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
             } catch (Exception e) {
                 // Errors are only logged here, and returning null carries no status. onPostExecute
                 // decides success by checking the file size.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
                 try { if (output != null) output.close(); } catch (Exception ignored) { }
                 try { if (input != null) input.close(); } catch (Exception ignored) { }
