@@ -115,9 +115,6 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 		myFragment.bbID = bbID;
 		myFragment.bbName = bbName;
 		myFragment.bbBirthdate = bbBirthdate;
-		// The argument key is this static field, which is set here to the position's text.
-		// onCreate reads the position back with whatever value the field holds at that time.
-		ARG_POSITION = Integer.toString(position);
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
 		myFragment.setArguments(b);

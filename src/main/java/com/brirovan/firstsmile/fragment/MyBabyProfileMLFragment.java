@@ -257,8 +257,6 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
-		// The key is the static ARG_POSITION, which newInstance overwrites with the position's
-		// text before storing the argument under it.
 		mPosition = getArguments().getInt(ARG_POSITION);
 	}
 
@@ -617,7 +615,6 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	        myFragment.bbID = bbID;
 	        myFragment.bbName = bbName;
 	        myFragment.bbBirthdate = bbBirthdate;
-	        ARG_POSITION = Integer.toString(position);
 
 	        Bundle args = new Bundle();
 	        args.putInt(ARG_POSITION, position);
