@@ -638,7 +638,7 @@ public class BabyListActivity extends BaseFragmentActivity {
 				String pByMemID=SessionCenter.getMemID(getApplicationContext());
 				String pLat=""+GPSCenter.getLatitude(getApplicationContext());
 				String pLong=""+GPSCenter.getLongitude(getApplicationContext());
-				String pgAddr=SessionCenter.getMAC(getApplicationContext());
+				String pgAddr=SessionCenter.getPublicIP(getApplicationContext());
 				String pAppKey=SessionCenter.getAppKey(getApplicationContext());
 				String pMacAddr=SessionCenter.getMAC(getApplicationContext());
 				String pLangCode=SessionCenter.getLanguageCode(getApplicationContext());
@@ -713,7 +713,7 @@ public class BabyListActivity extends BaseFragmentActivity {
 				String pByMemID=SessionCenter.getMemID(getApplicationContext());
 				String pLatitude=""+GPSCenter.getLatitude(getApplicationContext());
 				String pLongitude=""+GPSCenter.getLongitude(getApplicationContext());
-				String pgAddr=SessionCenter.getMAC(getApplicationContext());
+				String pgAddr=SessionCenter.getPublicIP(getApplicationContext());
 				String pAppKey=SessionCenter.getAppKey(getApplicationContext());
 				String pMacAddr=SessionCenter.getMAC(getApplicationContext());
 				String pLangCode=SessionCenter.getLanguageCode(getApplicationContext());
