@@ -41,6 +41,7 @@ import com.brirovan.firstsmile.common.SessionCenter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
      * dialog to the time dialog, so the two steps must stay in that order.
      */
     private static final Calendar CALENDAR = Calendar.getInstance();
-    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat(General.DATE_FROMAT_FROM_DB);
+    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat(General.DATE_FROMAT_FROM_DB, Locale.US);
     private static final DateFormat DATE_FORMAT_DB = new SimpleDateFormat("yyyy-MM-dd HH:mm:00.000 Z");
     /**
      * This one pattern both formats and parses txtApmtDate, and the picker reads its starting date

@@ -34,6 +34,7 @@ import com.brirovan.firstsmile.common.SessionCenter;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 
 public class BabyVaccineListActivity extends BaseFragmentActivity {
 
-    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a");
+    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a", Locale.US);
     /**
      * These formatters use the default locale. The header format gives the full month name and
      * year, and its string is also the key that groups rows by month.

@@ -39,6 +39,7 @@ import com.brirovan.firstsmile.common.SessionCenter;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -198,7 +199,7 @@ public class CustomizeVaccine  extends BaseActivity {
      * therefore the picked day plus the picked time.
      */
     private static final Calendar CALENDAR = Calendar.getInstance();
-    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat(General.DATE_FROMAT_FROM_DB);
+    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat(General.DATE_FROMAT_FROM_DB, Locale.US);
 
     /**
      * Seconds and milliseconds are written as the literal "00.000", so the server never gets the

@@ -30,6 +30,7 @@ import com.brirovan.firstsmile.dal.PhotoGalleryItemCreator;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Date;
 import java.util.TreeSet;
 import java.util.logging.FileHandler;
@@ -45,7 +46,7 @@ public class MyBabyPhotoAllActivity extends BaseActivity{
     GridView gdPhotos;
 
     PhotoListAdapter uAdapter;
-    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a");
+    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a", Locale.US);
     private static final DateFormat DATE_FORMAT_DAYS = new SimpleDateFormat("d");
 
     private static final DateFormat DATE_FORMAT_HEADER = new SimpleDateFormat("MMMM yyyy");

@@ -39,6 +39,7 @@ import com.brirovan.firstsmile.fragment.GenMenuDialogFragment;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import org.json.JSONArray;
@@ -58,7 +59,7 @@ public class PhotoAlbumActivity extends BaseFragmentActivity {
 	TextView lblSIP;
 	LinearLayout panelSIP;
 	private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat(
-			"MM/d/yyyy h:m:s a");
+			"MM/d/yyyy h:m:s a", Locale.US);
 	private static final DateFormat DATE_FORMAT_HEADER = new SimpleDateFormat(
 			"MMMM yyyy");
 	String NewName = "";

@@ -23,6 +23,7 @@ import com.brirovan.firstsmile.common.SessionCenter;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -30,7 +31,7 @@ import org.json.JSONArray;
 
 public class EditPhotoDialogFragment extends DialogFragment {
     private static final DateFormat DATE_FORMAT_SAVE_DB = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a");
+    private static final DateFormat DATE_FORMAT_FROM_DB = new SimpleDateFormat("MM/d/yyyy h:m:s a", Locale.US);
     private static final DateFormat DATE_FORMAT_HEADER = new SimpleDateFormat("d MMMM yyyy");
     private static final DateFormat DATE_TIMEZONE = new SimpleDateFormat("Z");
     /**
