@@ -284,10 +284,12 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 				rowView.setTag(viewHolder);
 			}
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
-			// An empty logo path leaves the image view as it was.
+			// An empty logo path clears the image left in a recycled row.
 			if(node.getString("ActLogoPath").length()>0){
 				Log.d("Testing1111", node.getString("ActLogoPath").toString());
 				holder.imgBB.setImageURI(Uri.parse(SkyzImage.ImageTransformation(node.getString("ActLogoPath"), -1 , -1)));
+			}else{
+				holder.imgBB.setImageURI((Uri) null);
 			}if(node.getString("AwdID").equals("")){
 				holder.lock.setVisibility(View.GONE);
 				holder.Unlock.setVisibility(View.VISIBLE);
