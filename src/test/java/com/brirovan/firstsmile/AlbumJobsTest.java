@@ -75,6 +75,9 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         pickPhotos(2);
         assertTrue(phone.tap("Done"));
+        phone.back(); // leaving the picked photos asks first; its other button keeps them
+        assertTrue(phone.screen(), phone.tap("Keep"));
+        assertOn(PhotoAddActivity.class);
         postAndWaitForUpload();
         closeSideMenu();
         openAlbum();

@@ -153,6 +153,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.screen().contains("Unfollow " + baby + " ?"));
         assertTrue(phone.screen(), phone.tap("btnConfirm"));
         assertNull(phone.screen(), phone.find(baby));
+        assertNotNull(phone.screen(), phone.find("You are not following any babies yet."));
         phone.back();
         assertTrue(phone.tap("Explore")); // still on "Following": no followed baby, no posts
         pullDown();

@@ -137,6 +137,8 @@ public class ExtraJobsTest extends MediaTestBase {
         assertOn(BabyAddActivity.class);
         phone.openLink("firstsmile://FirstBabyProfile"); // the baby's profile over the open screens
         assertOn(BabyProfileMainActivity.class);
+        phone.openLink("firstsmile://Unknown"); // an unknown link leaves the open screens as they are
+        assertOn(BabyProfileMainActivity.class);
     }
 
     @Test
