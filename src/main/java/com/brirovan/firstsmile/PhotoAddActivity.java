@@ -2227,13 +2227,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                General.closeStream(in);
             }
             return mIcon11;
         }
@@ -2421,16 +2415,8 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 Progress_Hide();
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                General.closeStream(output);
+                General.closeStream(input);
             }
 
 

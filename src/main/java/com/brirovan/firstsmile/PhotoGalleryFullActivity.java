@@ -113,7 +113,6 @@ import com.brirovan.stickercamera.CropPhotoActivity;
 import com.brirovan.stickercamera.PhotoProcessActivity;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -2624,16 +2623,6 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
     }
 
-    private static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     /**
      * Downloads the photo at params[0] into FirstSmile as fileNameToSave, then shares it or
      * reports it saved.
@@ -2672,8 +2661,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
-                closeStream(input);
-                closeStream(output);
+                General.closeStream(input);
+                General.closeStream(output);
             }
             return null;
         }
@@ -2746,8 +2735,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 failed = true;
                 Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
-                closeStream(input);
-                closeStream(output);
+                General.closeStream(input);
+                General.closeStream(output);
             }
             return null;
         }
@@ -2812,8 +2801,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
-                closeStream(input);
-                closeStream(output);
+                General.closeStream(input);
+                General.closeStream(output);
             }
             return null;
         }

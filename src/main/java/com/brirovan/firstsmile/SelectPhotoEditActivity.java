@@ -641,8 +641,8 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 // decides success by checking the file size.
                 Log.e("Error: ", String.valueOf(e.getMessage()));
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                General.closeStream(output);
+                General.closeStream(input);
             }
 
             return null;

@@ -2431,16 +2431,8 @@ public class UploadPhotoService2 extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                General.closeStream(output);
+                General.closeStream(input);
             }
         }
 

@@ -47,7 +47,6 @@ import com.brirovan.firstsmile.fragment.TakePhotoDialogFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1038,12 +1037,7 @@ public class UserProfileActivity extends BaseActivity {
 			hfu.Send_Now(fstrm);
 		} catch (Exception e) {
 			Log.e("UserProfileActivity", "Profile photo upload failed", e);
-			if (fstrm != null) {
-				try {
-					fstrm.close();
-				} catch (IOException ignored) {
-				}
-			}
+			General.closeStream(fstrm);
 		}
 	}
 

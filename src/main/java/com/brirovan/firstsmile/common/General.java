@@ -49,6 +49,7 @@ import com.brirovan.firstsmile.WebViewActivity;
 import com.brirovan.firstsmile.dal.PhotoGalleryItem;
 import com.brirovan.firstsmile.database.DatabaseHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -874,6 +875,17 @@ public class General {
         }
 
         return mFileTemp;
+    }
+
+    /** Closes a stream that may be null, as a finally block does; a failure to close is only logged. */
+    public static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static File Storage_OpenInternal(Context context, String pFileName, boolean needDelete) {
