@@ -440,7 +440,7 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
 									//--> Add 'Guardian' badge
 									if (db.checkFirstBadgeExist(General.GAME_BADGE_GUARDIAN)==0)
 										Badge.AddGamePoint(General.GAME_BADGE_GUARDIAN,"0",getApplicationContext(),General.GAME_FIRST_BADGE);
-									db.close();
+									
 				                }catch (Exception ex) {
 				                	ex.printStackTrace();
 				                	db.close();

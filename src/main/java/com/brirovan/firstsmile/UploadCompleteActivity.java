@@ -101,17 +101,12 @@ public class UploadCompleteActivity extends BaseActivity {
                             UploadCompleteAdapter adapter = new UploadCompleteAdapter(getApplicationContext(), json_Response);
                             listComplete.setAdapter(adapter);
                             listComplete.setOnItemClickListener(adapter);
-
-                            // The dialog is dismissed here after the rows are bound, and in the
-                            // finally block for any other outcome.
-                            if (pdLoad != null && pdLoad.isShowing()) {
-                                pdLoad.dismiss();
-                            }
                         }
 
                     } catch (Exception ex) {
                         Log.d("test", ex.toString());
                     } finally {
+                        // The dialog is dismissed once the rows are bound, or on any other outcome.
                         if (pdLoad != null && pdLoad.isShowing()) {
                             pdLoad.dismiss();
                         }
