@@ -166,8 +166,8 @@ public class FollowerListFragment extends BaseFragment
 			
 			pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
 			
-			// The list stays hidden behind pbLoading until the first successful response makes it
-			// visible.
+			// The list stays hidden behind pbLoading until the first response, or its failure,
+			// makes it visible.
 			listFollower.setVisibility(View.GONE);
 			pbLoading.setVisibility(View.VISIBLE);
 			
@@ -190,10 +190,11 @@ public class FollowerListFragment extends BaseFragment
 						int lastInScreen = firstVisibleItem + visibleItemCount;
 						// totalItemCount includes the header and the footer. The test is equality,
 						// not >=, so it matches only when the last visible position sits exactly
-						// the threshold away from the end. loadmore turns false once a page comes
-						// back empty.
+						// the threshold away from the end. loadmore is false while a page request
+						// is in flight and once a page comes back empty.
 						if ((lastInScreen == totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) && loadmore)
 						{
+							loadmore = false;
 							pages = pages + 1;
 							LoadData();
 						}
@@ -215,6 +216,7 @@ public class FollowerListFragment extends BaseFragment
 		listFollower.setVisibility(View.GONE);
 	    // Clearing the adapter drops the old rows until the next response installs a new one.
 	    listFollower.setAdapter(null);
+		pages = 1;
 		pbLoading.setVisibility(View.VISIBLE);
 		LoadData();
 	}
@@ -251,6 +253,17 @@ public class FollowerListFragment extends BaseFragment
                                 public void onFailure(Throwable throwable, String error)
                                 {
                                     footerLoading.setVisibility(View.GONE);
+                                    if(pages > 1)
+                                    {
+                                        pages = pages - 1;
+                                    }
+                                    loadmore = true;
+                                    pbLoading.setVisibility(View.GONE);
+                                    listFollower.setVisibility(View.VISIBLE);
+                                    if (isAdded()) {
+                                        showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
+                                                getResources().getString(R.string.ShowAlert));
+                                    }
                                 }
 								@Override
 								public void onSuccess(String response)
