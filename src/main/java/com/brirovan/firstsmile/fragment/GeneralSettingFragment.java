@@ -132,7 +132,8 @@ public class GeneralSettingFragment extends BaseFragment {
             ab = getActivity().getActionBar();
             tracker = GoogleAnalytics.getInstance(getActivity()).newTracker(General.GOOGLE_ANALYTICS_CODE);
             logger = AppEventsLogger.newLogger(getActivity());
-            // c comes only from newInstance, so this needs a fragment built through that factory.
+            // c comes from newInstance; a fragment recreated by the system falls back to its activity.
+            if (c == null) c = getActivity();
             db = new DatabaseHandler(c);
             listSettings = (ListView) view.findViewById(R.id.listsetting);
             listSettings.setAdapter(mAdapter);
@@ -505,9 +506,8 @@ public class GeneralSettingFragment extends BaseFragment {
     }
 
     /**
-     * This is the only place c is set. The database handler, the header inflation, the feedback
-     * and the permission dialogs all read c, so an instance created any other way runs with c
-     * null.
+     * This sets c; onViewCreated falls back to the activity when it is null. The database handler,
+     * the header inflation, the feedback and the permission dialogs all read c.
      */
     public static Fragment newInstance(Context parent_context) {
         GeneralSettingFragment myFragment = new GeneralSettingFragment();
@@ -1136,6 +1136,7 @@ public class GeneralSettingFragment extends BaseFragment {
                     Intent newIntent = new Intent(getActivity(), UserProfileActivity.class);
                     startActivity(newIntent);
                 } else if(node.getString("id").equals("3.3")) {
+                    GeneralSettingFragment.position = position;
                     requestPermissionContacts();
 
                 }else if (node.getString("id").equals("3.4")) {
