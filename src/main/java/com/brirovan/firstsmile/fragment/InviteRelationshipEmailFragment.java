@@ -138,6 +138,11 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
         fragment.fragmentPosition = position;
         fragment.bbID = bbID;
         fragment.invitationType = fragment.INVITATION_CONNECT_BABY;
+        Bundle args = new Bundle();
+        args.putString("bbID", bbID);
+        args.putInt("position", position);
+        args.putInt("invitationType", fragment.invitationType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -150,12 +155,24 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
         fragment.fragmentPosition = position;
         fragment.InviteMessage = invitationMessage;
         fragment.invitationType = invitationType;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("InviteMessage", invitationMessage);
+        args.putInt("invitationType", invitationType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            bbID = args.getString("bbID", bbID);
+            fragmentPosition = args.getInt("position", fragmentPosition);
+            invitationType = args.getInt("invitationType", invitationType);
+            InviteMessage = args.getString("InviteMessage", InviteMessage);
+        }
     }
 
     @Override
@@ -216,6 +233,7 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
 
         //Start with no checked items
         this.checkedItemsPos = new ArrayList<>();
+        itemPosCount = 0;
         //Load invitation list async
         new LoadEmailContacts().execute();
 
@@ -1139,11 +1157,11 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
 
         @Override
         public int getSectionForPosition(int position) {
-            // The comparison is strict, so a header's own position maps to the section before it.
-            // With headers at 0 and 5, position 5 gives section 0 and position 6 gives section 1.
+            // A header's own position maps to its own section.
+            // With headers at 0 and 5, position 4 gives section 0 and position 5 gives section 1.
             // Any position at or before the first header gives 0.
             for (int i = sections.length - 1; i >= 0; i--) {
-                if (position > alphaIndexer.get(sections[i])) {
+                if (position >= alphaIndexer.get(sections[i])) {
                     return i;
                 }
             }
@@ -1215,7 +1233,7 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
                                     //If check the box
                                     if (isChecked) {
                                         //allow only under limit
-                                        if (invitationType == INVITATION_CONNECT_BABY || (invitationType == INVITATION_APP_INVITE && checkedItemsPos.size() < MAX_EMAIL_RECEIVERS)) {
+                                        if (invitationType == INVITATION_CONNECT_BABY || o.getBoolean("isChecked") || (invitationType == INVITATION_APP_INVITE && checkedItemsPos.size() < MAX_EMAIL_RECEIVERS)) {
                                             // This guard stops the same row from adding a second
                                             // chip and a second checkedItemsPos entry. That can
                                             // happen when setChecked(true) is replayed on a row
