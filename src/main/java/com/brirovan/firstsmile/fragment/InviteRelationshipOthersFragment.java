@@ -61,6 +61,10 @@ public class InviteRelationshipOthersFragment extends BaseFragment {
         fragmentFirst.fragmentPosition = position;
         fragmentFirst.bbID = bbID;
         fragmentFirst.invitationType = fragmentFirst.INVITATION_CONNECT_BABY;
+        Bundle args = new Bundle();
+        args.putString("bbID", bbID);
+        args.putInt("invitationType", fragmentFirst.invitationType);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
     /**
@@ -72,6 +76,10 @@ public class InviteRelationshipOthersFragment extends BaseFragment {
         fragmentFirst.fragmentPosition = position;
         fragmentFirst.InviteMessage = invitationMessage;
         fragmentFirst.invitationType = invitationType;
+        Bundle args = new Bundle();
+        args.putString("InviteMessage", invitationMessage);
+        args.putInt("invitationType", invitationType);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -84,7 +92,12 @@ public class InviteRelationshipOthersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        Bundle args = getArguments();
+        if (args != null) {
+            bbID = args.getString("bbID", bbID);
+            invitationType = args.getInt("invitationType", invitationType);
+            InviteMessage = args.getString("InviteMessage", InviteMessage);
+        }
     }
 
     @Override
@@ -149,6 +162,9 @@ public class InviteRelationshipOthersFragment extends BaseFragment {
         iv_whatsapp_line = (ImageView)view.findViewById(R.id.iv_whatsapp_line);
         tv_whatsapp_line = (TextView)view.findViewById(R.id.tv_whatsapp_line);
 
+        if (context == null) {
+            context = getActivity();
+        }
         if(SessionCenter.getLanguageCode(context).toLowerCase().contains("zh-tw")) {
             iv_whatsapp_line.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_line));
             tv_whatsapp_line.setText("LINE");
