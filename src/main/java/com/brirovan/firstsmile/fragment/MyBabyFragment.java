@@ -1049,6 +1049,7 @@ public class MyBabyFragment extends BaseFragment {
 
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mMessageReceiverStop);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mAppReviewReceiver);
 
         super.onPause();
     }
@@ -1106,6 +1107,9 @@ public class MyBabyFragment extends BaseFragment {
 
 
         View innerview = inflater.inflate(R.layout.fragment_mybaby, viewgroup, false);
+        if (c == null) {
+            c = getActivity();
+        }
         setHasOptionsMenu(true);
         getActivity().getActionBar().setTitle(General.APPS_NAME);
 
@@ -1648,6 +1652,7 @@ public class MyBabyFragment extends BaseFragment {
 
 									fdLV.setAdapter(bbAdapter);
 									fdLV.setVisibility(View.VISIBLE);
+									fdChkAll.setVisibility(View.VISIBLE);
 
 									rlMain.setVisibility(View.VISIBLE);
 									fdRLMainBtn.setVisibility(View.VISIBLE);
@@ -2435,6 +2440,7 @@ public class MyBabyFragment extends BaseFragment {
     }
 
     private void inflateNoContent() {
+        listMyBB.removeHeaderView(noitemView);
         if (!hasBaby) {
             // Without a baby, the placeholder offers a tap target for adding or connecting one.
             noitemView = ((LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -3296,9 +3302,9 @@ public class MyBabyFragment extends BaseFragment {
                     values.remove(removingItemPos-1);
                     // The removed item is notified by adapter position, not data index.
                     notifyItemRemoved(removingItemPos);
-                    // Rebinds the card that slid into the freed slot so its click listeners
-                    // capture the new position.
-                    notifyItemRangeChanged(removingItemPos,1);
+                    // Rebinds the cards that slid into the freed slots so their click listeners
+                    // capture the new positions.
+                    notifyItemRangeChanged(removingItemPos, getItemCount() - removingItemPos);
 
 
                 }
@@ -3962,9 +3968,9 @@ public class MyBabyFragment extends BaseFragment {
                         rowView.setTag(holdAdv);
                     }
                 }
-                // Binding for every type except 6, including type 5.
+                // Binding for types 0 to 4. Type 5 rows keep their inflated layout as it is.
                 if(viewType != 6){
-                    if (viewType != 6) {
+                    if (viewType != 5) {
                         holder = (ViewHolder) rowView.getTag();
                         // A new listener is built on every bind. It reads the position from the
                         // clicked view's tag, not from this call, so every cover must get
