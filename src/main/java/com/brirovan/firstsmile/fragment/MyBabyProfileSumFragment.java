@@ -56,6 +56,8 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
 
 
     private static final String ARG_POSITION = "position";
+    private static final String ARG_BBID = "bbID";
+    private static final String ARG_DATA = "dataNode";
     ActionBar ab;
     Button btnFollow;
 
@@ -282,8 +284,8 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
     };
 
     /**
-     * Only position goes into the arguments Bundle. dataNode and bbID are set as plain fields, so
-     * they hold only on the instance built here. Either may be null; the click listeners check
+     * Position, bbID and dataNode (as a JSON string) go into the arguments Bundle, so they are
+     * restored when the fragment is recreated. Either may be null; the click listeners check
      * dataNode before using it.
      */
     public static Fragment newInstance(String bbID, JSONObject jObject, int position) {
@@ -294,6 +296,8 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
 
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putString(ARG_BBID, bbID);
+        b.putString(ARG_DATA, jObject == null ? null : jObject.toString());
 
 
         f.setArguments(b);
@@ -322,6 +326,15 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
         // getArguments() is read without a null check, so the fragment must be created through
         // newInstance.
         mPosition = getArguments().getInt(ARG_POSITION);
+        bbID = getArguments().getString(ARG_BBID);
+        String data = getArguments().getString(ARG_DATA);
+        if (data != null) {
+            try {
+                dataNode = new JSONObject(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
 
         builder = new GenericDraweeHierarchyBuilder(getResources());
         roundBuilder = new GenericDraweeHierarchyBuilder(getResources());
@@ -550,6 +563,9 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (theOnePage.getParent() instanceof ViewGroup && theOnePage.getParent() != parent) {
+                ((ViewGroup) theOnePage.getParent()).removeViewInLayout(theOnePage);
+            }
             return theOnePage;
         }
 
