@@ -1,9 +1,10 @@
 package com.brirovan.firstsmile.fragment;
 
 import android.text.TextPaint;
+import android.text.style.ClickableSpan;
 import android.view.View;
 
-public class MyClickableSpan {
+public class MyClickableSpan extends ClickableSpan {
 
 	String clicked;
 	public MyClickableSpan(String text) {
