@@ -52,6 +52,7 @@ public class NotificationsFragment extends BaseFragment {
 	private boolean loadmore = true;
 	boolean firstload = true;
 	private int pages = 1;
+	private int requestSeq = 0;
 	private Boolean isAtTop = true;
 	private Boolean backToTop = false;
 	ProgressBar footerLoading;
@@ -83,8 +84,8 @@ public class NotificationsFragment extends BaseFragment {
 	
 	public static Fragment newInstance(Context parent_context) {
 		NotificationsFragment myFragment = new NotificationsFragment();
-		// c is set only here. onCreateView and refreshData read it, and the view falls back to the
-		// base layout if inflation with it fails.
+		// c is set here, or from the activity in onCreateView after recreation. onCreateView and
+		// refreshData read it, and the view falls back to the base layout if inflation with it fails.
 		myFragment.c = parent_context;
 		return myFragment;
 	}
@@ -95,6 +96,9 @@ public class NotificationsFragment extends BaseFragment {
 		// Inflate the layout for this fragment
 		View rootView;
 		try{	
+			if (c == null) {
+				c = getActivity();
+			}
 			rootView = inflater.inflate(R.layout.fragment_notifications,
 					container, false);
 			setHasOptionsMenu(true);
@@ -238,7 +242,7 @@ public class NotificationsFragment extends BaseFragment {
 			listNotf.post(new Runnable() {
 				@Override
 				public void run() {
-					listNotf.smoothScrollToPosition(listNotf.getTop());
+					listNotf.smoothScrollToPosition(0);
 					backToTop = true;
 				}
 			});
@@ -307,6 +311,7 @@ public class NotificationsFragment extends BaseFragment {
 			// Blocks further paging while this request runs. Only a successful, non-empty response
 			// turns it back on. After a failure it stays off until a refresh resets it.
 			loadmore = false;
+			final int seq = ++requestSeq;
 			
 			noContent.setVisibility(View.GONE);
 			if(pages>1){
@@ -326,9 +331,10 @@ public class NotificationsFragment extends BaseFragment {
 					
 					boolean added = isAdded();
 					try {
-						// Skips all view and resource work once the fragment is detached.
-						// firstload and loadmore then stay as they were.
-						if(added){
+						// Skips all view and resource work once the fragment is detached, or when a
+						// refresh has sent a newer request since. firstload and loadmore then stay
+						// as they were.
+						if(added && seq == requestSeq){
 							// Clears tab 2's counter on every successful response while attached.
 							ClearTabCount();
 							loadmore = true;	
