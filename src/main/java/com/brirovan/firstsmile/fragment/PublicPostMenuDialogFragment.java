@@ -104,10 +104,13 @@ public class PublicPostMenuDialogFragment extends DialogFragment
     public void onDismiss(final DialogInterface dialog)
     {
         super.onDismiss(dialog);
+        if (callback != null) {
+            callback.onDialogDismiss(menuID);
+        }
     }
 
     /**
-     * Closes the dialog and is called from the report adapter and its response handler.
+     * Closes the dialog; called for the edit entry, by the report adapter and by its response handler.
      */
     private void dismiss1(){
         this.dismiss();
@@ -197,6 +200,7 @@ public class PublicPostMenuDialogFragment extends DialogFragment
                 // report is sent.
                 String pReportType = objectReport.getString("SetCode");
                 String photoID = bbData.getString("photoID");
+                final Context appContext = getActivity().getApplicationContext();
 
                 APICaller.App_Photo_ReportInappropriate(mac, appkey, photoID, pReportType, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler(){
                     @Override public void onFailure(Throwable arg0, String arg1) {}
@@ -209,10 +213,10 @@ public class PublicPostMenuDialogFragment extends DialogFragment
                             // the success toast. Either way the dialog is then closed.
                             if (APICaller.resultIsError(result)) {
                                 result = APICaller.trimError(result);
-                                Toast.makeText(getActivity(), getResources().getString(R.string.toast_ReportUnsuccess), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appContext, appContext.getString(R.string.toast_ReportUnsuccess), Toast.LENGTH_SHORT).show();
                             } else //succeed
                             {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.toast_ReportSuccess), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appContext, appContext.getString(R.string.toast_ReportSuccess), Toast.LENGTH_SHORT).show();
                             }
 
                             dismiss1();
@@ -296,10 +300,14 @@ public class PublicPostMenuDialogFragment extends DialogFragment
 
             try {
                 JSONObject object = (JSONObject)(getItem(position));
-                // The chosen id is kept in menuID. Id "1" starts no request here. Id "2" loads the
+                // The chosen id is kept in menuID. Id "1" starts no request; it closes the dialog,
+                // which hands "1" to the dismiss listener. Id "2" loads the
                 // report types and swaps them into the same ListView, so the dialog then lists
                 // report reasons in place of the menu.
                 menuID = object.getString("menu_id");
+                if (menuID.equals("1")) {
+                    dismiss1();
+                }
                 if (!menuID.equals("1")) {
                     if (menuID.equals("2")) {
                         String lang = SessionCenter.getLanguageCode(getActivity());
