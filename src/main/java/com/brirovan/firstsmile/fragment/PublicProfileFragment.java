@@ -68,6 +68,8 @@ import org.json.JSONObject;
 
 public class PublicProfileFragment extends ScrollTabHolderFragment implements AbsListView.OnScrollListener {
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_BB_ID = "bbID";
+	private static final String ARG_BB_NAME = "bbName";
 
 	/**
 	 * SimpleDateFormat is not thread-safe, so these shared instances must be used by only one
@@ -145,7 +147,7 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 	}
 
 	/**
-	 * c, bbID and bbName are assigned on the instance. Only position is put in the arguments
+	 * c is assigned on the instance. position, bbID and bbName are put in the arguments
 	 * Bundle.
 	 */
 	public static Fragment newInstance(Context parent_context, String bbID, String bbName, int position) {
@@ -155,6 +157,8 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 		f.bbName = bbName;
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putString(ARG_BB_ID, bbID);
+		b.putString(ARG_BB_NAME, bbName);
 		f.setArguments(b);
 		return f;
 	}
@@ -165,9 +169,13 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Reads the position stored by newInstance. getArguments is set only there, so the
-		// fragment must be created through newInstance.
+		// Reads the position, bbID and bbName stored by newInstance. getArguments is set only
+		// there, so the fragment must be created through newInstance.
 		mPosition = getArguments().getInt(ARG_POSITION);
+		bbID = getArguments().getString(ARG_BB_ID);
+		bbName = getArguments().getString(ARG_BB_NAME);
+		if (c == null)
+			c = getActivity();
 	}
 
 	@Override
@@ -240,13 +248,17 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 			String pLat = "" + GPSCenter.getLatitude(c);
 			String pLong = "" + GPSCenter.getLongitude(c);
 			// Cleared before the request so scrolling cannot start a second load. onSuccess sets
-			// it true again, and an empty page sets it back to false.
+			// it true again, and an empty page sets it back to false. A failure sets it true and
+			// steps pages back, so the page is asked for again.
 			loadmore = false;
 			APICaller.App_Photo_PublicListGet(mac, appkey, bbID, "-1", searchText, memid, String.valueOf(pages), ip,
 					lang, pLat, pLong, "", new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onFailure(Throwable arg0, String arg1) {
+							if (pages > 1)
+								pages--;
+							loadmore = true;
 							footerLoading.setVisibility(View.GONE);
 							showAlert(getResources().getString(R.string.ShowAlertTitle_Error),
 									getResources().getString(R.string.ShowAlert));
@@ -898,7 +910,7 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = convertView;
 
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.fragment_public_row, parent, false);
 				ViewHolder viewHolder = new ViewHolder();
@@ -1201,6 +1213,11 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 									} else if (menuID.equals("2")) {
 										// Notification trigger...
 										NotificationSetting(position);
+									} else if (menuID.equals("4")) {
+										photoToDelete = photoID;
+										askDelete();
+									} else if (menuID.equals("5")) {
+										EditCaptionClick(position);
 									} else if (menuID.equals("3")) {
 										try {
 											// Share Photo
