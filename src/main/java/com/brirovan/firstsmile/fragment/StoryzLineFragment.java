@@ -450,7 +450,7 @@ public class StoryzLineFragment extends BaseFragment {
 					bbSIPName = bbName;
 				}
 				if (!babySearchSplit[1].equals("")) {
-					bbSIPName += " " + babySearchSplit[2];
+					bbSIPName += " " + babySearchSplit[1];
 				}
 			}
 		} catch (Exception e) {
