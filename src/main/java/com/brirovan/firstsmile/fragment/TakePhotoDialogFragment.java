@@ -515,13 +515,15 @@ public class TakePhotoDialogFragment extends DialogFragment {
                     doCrop();
                     break;
                 case REQUEST_CODE_GALLERY:
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
 
                         // The picked content Uri is copied into mFileTemp so crop and upload
                         // always work from one local file. A null data intent throws and is only
                         // logged.
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                        inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                        fileOutputStream = new FileOutputStream(mFileTemp);
                         copyStream(inputStream, fileOutputStream);
                         fileOutputStream.close();
                         inputStream.close();
@@ -530,6 +532,9 @@ public class TakePhotoDialogFragment extends DialogFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        General.closeStream(fileOutputStream);
+                        General.closeStream(inputStream);
                     }
                     break;
 
@@ -811,8 +816,8 @@ public class TakePhotoDialogFragment extends DialogFragment {
 
         @Override
         public void onStateChanged(int id, TransferState newState) {
-            // Every state other than IN_PROGRESS and COMPLETED cancels the transfer by id,
-            // including waiting and paused states.
+            // Every state other than IN_PROGRESS, COMPLETED and the waiting states cancels the
+            // transfer by id, including paused states.
             if (newState != TransferState.IN_PROGRESS) {
 
                 if (newState == TransferState.COMPLETED) {
@@ -829,7 +834,9 @@ public class TakePhotoDialogFragment extends DialogFragment {
                         ex.printStackTrace();
                     }
                 }
-                else
+                else if (newState != TransferState.WAITING
+                        && newState != TransferState.WAITING_FOR_NETWORK
+                        && newState != TransferState.RESUMED_WAITING)
                 {
                     if (transferUtility != null) {
                         transferUtility.cancel(id);
