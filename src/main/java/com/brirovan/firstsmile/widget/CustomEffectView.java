@@ -168,12 +168,16 @@ public class CustomEffectView extends View {
             return;
         }
         final Bitmap source = original;
+        final String effect = currentEffect;
+        final int brightness = brightnessLevel, contrast = contrastLevel, saturation = saturationLevel;
+        final int turn = rotation;
+        final boolean mirror = flipped;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap result = null;
                 try {
-                    result = render(source);
+                    result = render(source, effect, brightness, contrast, saturation, turn, mirror);
                     if (result == source) {
                         result = source.copy(Bitmap.Config.ARGB_8888, false);
                     }
@@ -202,6 +206,11 @@ public class CustomEffectView extends View {
     }
 
     private Bitmap render(Bitmap source) {
+        return render(source, currentEffect, brightnessLevel, contrastLevel, saturationLevel, rotation, flipped);
+    }
+
+    private Bitmap render(Bitmap source, String currentEffect, int brightnessLevel, int contrastLevel,
+                          int saturationLevel, int rotation, boolean flipped) {
         Bitmap effected = applyEffect(source, currentEffect);
         boolean neutral = brightnessLevel == 0 && contrastLevel == 0 && saturationLevel == 0 && rotation == 0 && !flipped;
         if (neutral) {
