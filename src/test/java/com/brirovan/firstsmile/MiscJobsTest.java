@@ -25,7 +25,7 @@ public class MiscJobsTest extends AppTestBase {
     public void myLevelAndPointsThenAwardsAndTheLevelList() throws Exception {
         signedIn();
         assertTrue(phone.tap("More"));
-        waitUntil(120, () -> !phone.screen().contains("null  Points")); // the level that the server sends, slow on a cold start
+        waitUntil(120, () -> phone.screen().contains("  Points\"")); // the level that the server sends, slow on a cold start
         String screen = phone.screen();
         assertTrue(screen, screen.contains("\"0  Points\"") && screen.contains("\"Newcomer\""));
 

@@ -2,6 +2,7 @@ package com.brirovan.firstsmile.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -54,7 +55,9 @@ public class GamificationTagView extends RelativeLayout {
 		// Children are taken by index, so the inflated layout must keep the order: point text,
 		// title, icon.
 		mGamePoint = (TextView) this.getChildAt(0);
-		setGamePointText(mGamePointStr);
+		if (mGamePointStr != null) {
+			setGamePointText(mGamePointStr);
+		}
 		
 		mLvlTitle = (TextView) this.getChildAt(1);
 		mLvlTitle.setText(mLvlTitleStr);
@@ -70,11 +73,11 @@ public class GamificationTagView extends RelativeLayout {
 		// full border shape instead of the top half.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
-			mGamePoint.setBackgroundDrawable(visible?getResources().getDrawable(R.drawable.text_border_top) : getResources().getDrawable(R.drawable.text_bordershape));
-			mLvlTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.text_border_bottom));
+			mGamePoint.setBackgroundDrawable(visible?borderDrawable(R.drawable.text_border_top) : borderDrawable(R.drawable.text_bordershape));
+			mLvlTitle.setBackgroundDrawable(borderDrawable(R.drawable.text_border_bottom));
 		}else{
-			mGamePoint.setBackground(visible?getResources().getDrawable(R.drawable.text_border_top) : getResources().getDrawable(R.drawable.text_bordershape));
-			mLvlTitle.setBackground(getResources().getDrawable(R.drawable.text_border_bottom));
+			mGamePoint.setBackground(visible?borderDrawable(R.drawable.text_border_top) : borderDrawable(R.drawable.text_bordershape));
+			mLvlTitle.setBackground(borderDrawable(R.drawable.text_border_bottom));
 		}
 		
 		levelTitleVisible = visible;
@@ -106,11 +109,14 @@ public class GamificationTagView extends RelativeLayout {
 	public void setBorderColor(int color){
 		this.borderColor = color;
 		
-		int[] drawables = {R.drawable.text_border_bottom, R.drawable.text_border_top, R.drawable.text_bordershape};
-		for(int drawable : drawables){
-			GradientDrawable shape = (GradientDrawable)((LayerDrawable)getResources().getDrawable(drawable)).findDrawableByLayerId(R.id.outerRectangle);
-			shape.setColor(getResources().getColor(this.borderColor));
-		}
+		setLevelTitleVisible(levelTitleVisible);
+	}
+
+	private Drawable borderDrawable(int id) {
+		Drawable d = getResources().getDrawable(id).mutate();
+		GradientDrawable shape = (GradientDrawable)((LayerDrawable)d).findDrawableByLayerId(R.id.outerRectangle);
+		shape.setColor(getResources().getColor(this.borderColor));
+		return d;
 	}
 	
 	public void setGameTag(String numberText, String titleText,
