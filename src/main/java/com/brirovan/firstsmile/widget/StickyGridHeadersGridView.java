@@ -230,6 +230,7 @@ public class StickyGridHeadersGridView extends GridView {
          * to the end of its last row.
          */
         void rebuild() {
+            stickySection = -1;
             sectionHeaderPos.clear();
             sectionHeaderArg.clear();
             ArrayList<int[]> sections = new ArrayList<int[]>();
