@@ -106,7 +106,7 @@ public class ViewPagerFragment extends Fragment {
                 }
 
 
-                for (int i = 0; i < selectedUrl.size(); i++) {
+                for (int i = 0; selectedUrl != null && i < selectedUrl.size(); i++) {
 
                     // Matches with contains because entries are stored as "asset|assetDate".
                     if (selectedUrl.get(i).contains(asset)) {
