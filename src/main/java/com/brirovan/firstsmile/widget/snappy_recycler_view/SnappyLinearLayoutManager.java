@@ -85,9 +85,9 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements
         double finalPos = scrollPos + splineFlingDistanceInPixels;
 
         // A negative velocity lands on the current item, never below 0. Zero or positive moves one
-        // item forward, capped at childSize. For example, currPos 4 with velocity 1200 gives 5.
+        // item forward, capped at the last item. For example, currPos 4 with velocity 1200 gives 5.
         return (velocity < 0) ? Math.max(currPos, 0)
-                : Math.min(childSize, currPos + 1);
+                : Math.min(getItemCount() - 1, currPos + 1);
     }
 
 
