@@ -117,7 +117,6 @@ public class AdvMsgService extends Service{
                         // data and listMsgId must stay index-aligned, one entry each per record.
                         // activateNotification finds the record with listMsgId.indexOf(msgId) and
                         // reads data at that index.
-                        data.put(jsonObj);
                         // getString throws when a key is missing, so one absent field drops the
                         // whole record and stops the service.
                         String HeaderMsg = Html.fromHtml(jsonObj.getString("AndMainHeaderText")).toString();
@@ -139,11 +138,12 @@ public class AdvMsgService extends Service{
                         String ActionActionID3 = Html.fromHtml(jsonObj.getString("AndButtonActionID2")).toString();
                         String ActionParam3 = Html.fromHtml(jsonObj.getString("AndButtonParam2")).toString();
                         String NtfSourceID = Html.fromHtml(jsonObj.getString("NtfSourceID")).toString();
-                        listMsgId.add(pMsgID);
-                        listNotifCode.add(NotificationCode);
                         String pParam1 = Html.fromHtml(jsonObj.getString("ExtraParam1")).toString();
                         String pParam2 = Html.fromHtml(jsonObj.getString("ExtraParam2")).toString();
                         String pParam3 = Html.fromHtml(jsonObj.getString("ExtraParam3")).toString();
+                        data.put(jsonObj);
+                        listMsgId.add(pMsgID);
+                        listNotifCode.add(NotificationCode);
 
                         //check for GN
                         pActionId = MainActionID;
@@ -247,7 +247,7 @@ public class AdvMsgService extends Service{
                                 gnPrefEditor.putString("notif_data", jsonArray_new.toString());
                                 gnPrefEditor.commit();
                             }
-
+                            theEND();
                         } else {
                             Log.d("test","display notification");
                             Uri alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -293,6 +293,9 @@ public class AdvMsgService extends Service{
                             if (!URLUtil.isValidUrl(MainIcon) && MainIcon.length() > 0) {
                                 MainIcon = SkyzImage.ImageTransformation(MainIcon, HeightCenter.RESIZE_WIDTH, -1);
                             }
+                            listToLoad_URL.clear();
+                            listToLoad_TYPE.clear();
+                            nowLoading = 0;
                             //check if there are some img need to be loaded
                             //big photo is queued before main icon
                             if (URLUtil.isValidUrl(BigPhoto)) {
@@ -330,6 +333,8 @@ public class AdvMsgService extends Service{
                                 loadPhotosSequence(MainIcon, pMsgID, BigPhoto);
                             }
                         }
+                    } else {
+                        theEND();
                     }
                 } catch (Exception e) {
                     Log.d("Test",e.toString());
@@ -574,9 +579,12 @@ public class AdvMsgService extends Service{
             String pBigIconUrl = urls[2];
             Bitmap mIcon = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon = BitmapFactory.decodeStream(in);
-                in.close();
+                bMsg_id = pMsgId;
+                if (urldisplay.isEmpty() == false) {
+                    InputStream in = new URL(urldisplay).openStream();
+                    mIcon = BitmapFactory.decodeStream(in);
+                    in.close();
+                }
                 // The big photo is fetched only when its URL is non-empty. Otherwise mBigIcon
                 // stays null.
                 if(pBigIconUrl.isEmpty() == false && pBigIconUrl.equals("") == false) {
@@ -585,9 +593,8 @@ public class AdvMsgService extends Service{
                     inBig.close();
                 }
                 Log.d("test","photo"+urldisplay+"   "+pBigIconUrl);
-                // These are set only after both downloads succeed, and a retry reuses them.
+                // These are set only after both downloads succeed, and the next round reuses them.
                 bUrl = urldisplay;
-                bMsg_id = pMsgId;
                 bBigIconUrl = pBigIconUrl;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -597,18 +604,18 @@ public class AdvMsgService extends Service{
         }
         protected void onPostExecute(Bitmap result) {
             try{
-                // After a download exception no further round runs and nothing is posted.
+                // After a download exception no further round runs, and the notification is posted
+                // without images.
                 if(isThrownException == false) {
                     Log.d("test","image loaded");
-                    // A null bitmap without an exception retries the same queue position with the
-                    // same URLs.
+                    // A null bitmap without an exception posts the notification without the icon.
                     if (result == null) {
-                        loadPhotosSequence(bUrl, bMsg_id, bBigIconUrl);
+                        activateNotification(null, bMsg_id, mBigIcon);
                     } else {
-                        String s = listToLoad_TYPE.get(nowLoading);
                         // At the last queue position the notification is posted. Otherwise the
                         // index advances and the next round starts.
-                        if ((listToLoad_URL.size() - 1) == nowLoading) {
+                        // ">=" also covers a queue that a newer message has cleared meanwhile.
+                        if (nowLoading >= listToLoad_URL.size() - 1) {
                             // last image loaded: show the notification, otherwise load the next one
                             Log.d("test","current bMsgId:"+bMsg_id+";"+bUrl);
                             activateNotification(result, bMsg_id, mBigIcon);
@@ -617,6 +624,8 @@ public class AdvMsgService extends Service{
                             loadPhotosSequence(bUrl, bMsg_id, bBigIconUrl);
                         }
                     }
+                } else {
+                    activateNotification(null, bMsg_id, null);
                 }
             }catch(Exception ex){
                 Log.d("test",ex.getLocalizedMessage().toString());
