@@ -17,11 +17,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Re-sends offline love-bits and comments on every start. An entry is deleted only after the
+ * Re-sends offline love-bits and comments on every start, skipping entries whose earlier request
+ * is still awaiting a reply. An entry is deleted only after the
  * server replies without an error, so failed entries stay for the next start.
  */
 public class NetworkService extends Service {
+	
+	// Ids of entries whose request has been sent and whose reply has not arrived yet.
+	private static final Set<String> inFlightLoveBits = new HashSet<String>();
+	private static final Set<String> inFlightComments = new HashSet<String>();
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -62,6 +70,8 @@ public class NetworkService extends Service {
 					String LB_TypeID = jsonObj.getString("LB_TypeID");
 					String LB_LoveBit = jsonObj.getString("LB_LoveBit");
 					
+					if(inFlightLoveBits.contains(LB_ID)) continue;
+					
 					// An entry whose type matches neither constant is skipped and stays stored.
 					if(LB_Type.equals(General.LoveAlbum)) {
 						postLoveBit_Album(context, LB_ID, LB_TypeID, LB_LoveBit);
@@ -87,7 +97,12 @@ public class NetworkService extends Service {
 		String pLat = "" + GPSCenter.getLatitude(c);
 		String pLong = "" + GPSCenter.getLongitude(c);
 		
+		inFlightLoveBits.add(loveBitID);
 		APICaller.App_PhotoAlbum_Love(mac, appkey, albumID, loveBit, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				inFlightLoveBits.remove(loveBitID);
+			}
 			@Override
 			public void onSuccess(String response) {
 				
@@ -138,7 +153,12 @@ public class NetworkService extends Service {
 		String pLat = "" + GPSCenter.getLatitude(c);
 		String pLong = "" + GPSCenter.getLongitude(c);
 		
+		inFlightLoveBits.add(loveBitID);
 		APICaller.App_VacBaby_Love(mac, appkey, photoID, loveBit, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				inFlightLoveBits.remove(loveBitID);
+			}
 			@Override
 			public void onSuccess(String response) {
 				
@@ -189,6 +209,8 @@ public class NetworkService extends Service {
 					String CMT_TypeID = jsonObj.getString("CMT_TypeID");
 					String CMT_CommentStr = jsonObj.getString("CMT_CommentStr");
 					
+					if(inFlightComments.contains(CMT_ID)) continue;
+					
 					if(CMT_Type.equals(General.ComtAlbum)) {
 						postComment_Album(context, CMT_ID, CMT_TypeID, CMT_CommentStr);
 					} else if(CMT_Type.equals(General.ComtPublic)) {
@@ -216,7 +238,12 @@ public class NetworkService extends Service {
 		String pLat = "" + GPSCenter.getLatitude(c);
 		String pLong = "" + GPSCenter.getLongitude(c);
 		
+		inFlightComments.add(commentID);
 		APICaller.App_Photo_CommentAdd(mac, appkey, photoID, commentStr, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				inFlightComments.remove(commentID);
+			}
 			@Override
 			public void onSuccess(String response) {
 				
@@ -287,7 +314,12 @@ public class NetworkService extends Service {
 		String pLat = "" + GPSCenter.getLatitude(c);
 		String pLong = "" + GPSCenter.getLongitude(c);
 		
+		inFlightComments.add(commentID);
 		APICaller.App_PhotoAlbum_CommentAdd(mac, appkey, albumID, commentStr, memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				inFlightComments.remove(commentID);
+			}
 			@Override
 			public void onSuccess(String response) {
 				
