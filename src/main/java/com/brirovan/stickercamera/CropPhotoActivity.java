@@ -557,6 +557,7 @@ public class CropPhotoActivity extends CameraBaseActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		} finally {
 			IOUtil.closeStream(inputStream);
 		}
@@ -642,7 +643,7 @@ public class CropPhotoActivity extends CameraBaseActivity {
 			// not zoomed in
 			scale = 1;
 			// A scale in [WIDE_RATIO_MIN, WIDE_RATIO_MAX) is read as the untouched initial zoom.
-			// It is reset to 1 and the top edge is taken unconverted in the branch below.
+			// It is reset to 1 and the branch below keeps the 16:9 ratio.
 			noZoom = true;
 		} else if (scale <= 0) {
 			// just in case when scale value will return 0
@@ -659,7 +660,7 @@ public class CropPhotoActivity extends CameraBaseActivity {
 			left = -(int) (rectf.left * width / screenWidth / scale);
 			right = left + (int) (width / scale);
 
-			top = -(int) (rectf.top);
+			top = -(int) (rectf.top * width / screenWidth / scale);
 			bottom = top + (int) ((right - left) / WIDE_RATIO);
 		} else {
 			left = -(int) (rectf.left * width / screenWidth / scale);
@@ -759,6 +760,8 @@ public class CropPhotoActivity extends CameraBaseActivity {
 				int nh = (int) ( croppedImage.getHeight() * (512.0 / croppedImage.getWidth()) );
 	        	croppedImage = Bitmap.createScaledBitmap(croppedImage, 512, nh, true);
 			}
+		} catch (IllegalArgumentException e) {
+			throw e;
 		} catch (Throwable e) {
 		} finally {
 			IOUtil.closeStream(is);
