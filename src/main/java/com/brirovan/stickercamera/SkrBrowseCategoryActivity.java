@@ -150,6 +150,13 @@ public class SkrBrowseCategoryActivity extends BaseFragmentActivity
 			@Override public void onFailure(Throwable throwable, String s)
 			{
 				super.onFailure(throwable, s);
+
+				// pdLoad is null if the activity was destroyed before the response came in.
+				if (pdLoad != null && pdLoad.isShowing()) {
+					pdLoad.dismiss();
+					// Closing the alert closes this empty screen; opening it again asks again.
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert), true);
+				}
 			}
 		});
 	}
