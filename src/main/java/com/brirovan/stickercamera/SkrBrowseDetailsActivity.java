@@ -112,11 +112,9 @@ public class SkrBrowseDetailsActivity extends BaseFragmentActivity{
 	public class GridViewAdapter extends BaseAdapter{
 		
 		private JSONArray stickers;
-		private CircleBarDrawable progress = new CircleBarDrawable();
 
 		public GridViewAdapter(JSONArray json){
 			stickers = json;
-			progress.setMyCustomColor("#FFFFFF");
 		}
 		
 		@Override
@@ -165,11 +163,13 @@ public class SkrBrowseDetailsActivity extends BaseFragmentActivity{
 			
 			JSONObject json = (JSONObject) getItem(position);
 			try {
-				// The shared builder is reused for every cell, and the progress drawable is shared
-				// by all cells of this adapter.
+				// The shared builder is reused for every cell, and each cell gets its own progress
+				// drawable, since a drawable can serve only one hierarchy.
+				CircleBarDrawable cellProgress = new CircleBarDrawable();
+				cellProgress.setMyCustomColor("#FFFFFF");
 				GenericDraweeHierarchy hierarchy = builder
 					    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
-					    .setProgressBarImage(progress)
+					    .setProgressBarImage(cellProgress)
 					    .build();
 				mViewHolder.skrLogo.setHierarchy(hierarchy);
 				
@@ -314,6 +314,12 @@ public class SkrBrowseDetailsActivity extends BaseFragmentActivity{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if(pdLoad!=null && pdLoad.isShowing())
+				{
+					pdLoad.dismiss();
+					// Closing the alert closes this empty screen; opening it again asks again.
+					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert), true);
+				}
 			}
 		});
 	}
@@ -358,11 +364,27 @@ public class SkrBrowseDetailsActivity extends BaseFragmentActivity{
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						// A category that fails to load gets an empty page so later pages keep their titles.
+						gvContentList.add(new GridViewAdapter(new JSONArray()));
+						vpaAdapter.notifyDataSetChanged();
+						tabs.setViewPager(pager);
+						tabs.notifyDataSetChanged();
+						if(stickerPivot+1>=categoryInfo.length()){
+							if(pdLoad!=null && pdLoad.isShowing())
+							{
+								pdLoad.dismiss();
+							}
+						}else{
+							stickerPivot++;
+							loadStickerDetails();
+						}
 					}
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}else if(pdLoad!=null && pdLoad.isShowing()){
+			pdLoad.dismiss();
 		}
 	}
 	
