@@ -87,6 +87,7 @@ public class EffectUtil {
 				((MyImageViewDrawableOverlay) imageViewTouch).removeHightlightView(hv, true);
 				hightlistViews.remove(hv);
 				((MyImageViewDrawableOverlay) imageViewTouch).invalidate();
+				callback.onRemoveSticker();
 			}
 		});
 
