@@ -70,11 +70,17 @@ public class CompressManager {
                     }
                 }
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(VIDEO_PATH);
-                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                // This throws when no rotation is reported. The catch then skips the next line, so
-                // originalSeconds stays 0.
-                originalRotation = Integer.valueOf(rotation);
+                String rotation;
+                try {
+                    retriever.setDataSource(VIDEO_PATH);
+                    rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                } finally {
+                    retriever.release();
+                }
+                // When no rotation is reported, originalRotation stays 0.
+                if (rotation != null) {
+                    originalRotation = Integer.valueOf(rotation);
+                }
                 originalSeconds = (double) originalDuration / (double) originalTimescale;
             }
         } catch (Exception ex) {
@@ -155,6 +161,8 @@ public class CompressManager {
             bitrate = (long) (bitrate / ((double) track.getDuration() / (double) track.getTrackMetaData().getTimescale()));
             bitrate *= 8;
         } catch (Exception ex) {
+            ex.printStackTrace();
+            bitrate = 0;
         }
         return bitrate;
     }
