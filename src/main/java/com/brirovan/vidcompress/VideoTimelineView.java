@@ -144,8 +144,8 @@ public class VideoTimelineView extends RelativeLayout {
 
         // Fire listener
         if (listenner != null && increment != 0) {
-            // Casting before multiplying drops the fraction of a second: 2.7 s reports 2000 ms.
-            listenner.onUpdateSeekbar((long) (pickerParam.leftMargin * SecondPerPx) * 1000);
+            // Multiplying before casting keeps the fraction of a second: 2.7 s reports 2700 ms.
+            listenner.onUpdateSeekbar((long) (pickerParam.leftMargin * SecondPerPx * 1000));
         }
 
     }
