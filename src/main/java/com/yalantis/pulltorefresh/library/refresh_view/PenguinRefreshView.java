@@ -127,9 +127,9 @@ public class PenguinRefreshView extends BaseRefreshView implements Animatable {
 				true);     
 		mTown = BitmapFactory.decodeResource(getContext().getResources(),
 				R.drawable.ref_trees, options);
-		// The width-to-height ratio is divided as whole numbers before use, so a 1000x300 source
-		// gives 3 and the town is screenWidth / 3 tall.
-		mTownHeight = mScreenWidth / (mTown.getWidth() / mTown.getHeight());
+		// The height-to-width ratio keeps its fraction, so a 1000x300 source makes the town
+		// screenWidth * 0.3 tall.
+		mTownHeight = (int) (mScreenWidth * mTown.getHeight() / (float) mTown.getWidth());
 		mTownInitialTopOffset = mParent.getTotalDragDistance()
 				- (mTownHeight * TOWN_INITIAL_SCALE);
 		mTownFinalTopOffset = mParent.getTotalDragDistance()
@@ -251,6 +251,7 @@ public class PenguinRefreshView extends BaseRefreshView implements Animatable {
                     c.drawPoint(x, y, paint1);
                     if(y >= max_snow_distance) {
                         snows.remove(i);
+                        i--;
                     }else {
                         val.put("Y", val.getAsFloat("speed") + y);
                         snows.set(i, val);
