@@ -73,6 +73,9 @@ public class GenMenuDialogFragment extends DialogFragment {
 	 @Override
 	 public void onDismiss(final DialogInterface dialog) {
 		 super.onDismiss(dialog);
+		 if (callback != null) {
+			 callback.onDialogDismiss(menuID);
+		 }
 	 }
 	
 	private void dismiss1()
