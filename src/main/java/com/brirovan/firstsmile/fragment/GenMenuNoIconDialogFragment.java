@@ -74,6 +74,9 @@ public class GenMenuNoIconDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
 
         super.onDismiss(dialog);
+        if (callback != null) {
+            callback.onDialogDismiss(menuID, menuName);
+        }
     }
 
     private void dismiss1() {
