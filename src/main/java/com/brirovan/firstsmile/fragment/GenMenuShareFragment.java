@@ -132,6 +132,9 @@ public class GenMenuShareFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
 
         super.onDismiss(dialog);
+        if (callback != null) {
+            callback.onDialogDismiss(menuID);
+        }
     }
 
     private void dismiss1() {
