@@ -999,13 +999,18 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                             File file = new File(myDir, fname);
                             if (file.exists())
                                 file.delete();
+                            FileOutputStream out = null;
                             try {
-                                FileOutputStream out = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out = new FileOutputStream(file);
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
                                 out.flush();
                                 out.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Progress_Hide();
+                                return;
+                            } finally {
+                                General.closeStream(out);
                             }
                             Uri imgfile = Uri.fromFile(file);
                             ExifInterface exif = null;
@@ -2245,13 +2250,18 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             File file = new File(myDir, fname);
             if (file.exists())
                 file.delete();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out = new FileOutputStream(file);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Progress_Hide();
+                return;
+            } finally {
+                General.closeStream(out);
             }
             Uri imgfile = Uri.fromFile(file);
             ExifInterface exif = null;

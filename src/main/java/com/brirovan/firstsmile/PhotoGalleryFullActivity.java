@@ -115,6 +115,7 @@ import com.brirovan.stickercamera.PhotoProcessActivity;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -1630,13 +1631,17 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                         File file = new File(myDir, fname);
                         if (file.exists()) {
                         }
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out = new FileOutputStream(file);
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
                             out.flush();
                             out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
+                        } finally {
+                            General.closeStream(out);
                         }
 
                         if (afterSaveAction.equals("SHARE")) {

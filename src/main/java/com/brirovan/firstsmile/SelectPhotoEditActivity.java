@@ -572,8 +572,9 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 File file = new File(myDir, fname);
                 if (file.exists()) {
                 }
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
@@ -585,6 +586,8 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                     Progress_Hide();
+                } finally {
+                    General.closeStream(out);
                 }
             }
         }
