@@ -864,12 +864,13 @@ public class ProfileActivity extends BaseActivity {
 	    
 	    switch (requestCode) {
 		    case REQUEST_CODE_GALLERY:
-		    	
+		    	InputStream inputStream = null;
+		    	FileOutputStream fileOutputStream = null;
 		    	try {
 					// The picked image is copied into mFileTemp first because doCrop always reads
 					// from that file. Any failure is only logged, and the crop does not start.
-					InputStream inputStream = getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+					inputStream = getContentResolver().openInputStream(data.getData());
+					fileOutputStream = new FileOutputStream(mFileTemp);
 					copyStream(inputStream, fileOutputStream);
 	            
 					fileOutputStream.close();
@@ -879,6 +880,9 @@ public class ProfileActivity extends BaseActivity {
 		            
 		        } catch (Exception e) {
 	           	Log.d("Test", e.toString());
+		        } finally {
+		        	General.closeStream(fileOutputStream);
+		        	General.closeStream(inputStream);
 		        }
 		    	
 		        break;
