@@ -820,7 +820,7 @@ public class TutorialScreenActivity extends BaseActivity
             {
                 // The tint is applied when the icon zoom starts, multiplying the icon's colours by
                 // green.
-                commentSendIcon.getDrawable().setColorFilter(getResources().getColor(R.color.GreenMedium), PorterDuff.Mode.MULTIPLY);
+                commentSendIcon.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.GreenMedium), PorterDuff.Mode.MULTIPLY);
                 commentSendIcon.setVisibility(View.VISIBLE);
             }
 

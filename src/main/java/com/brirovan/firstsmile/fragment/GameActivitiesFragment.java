@@ -139,7 +139,7 @@ public class GameActivitiesFragment extends BaseFragment {
             userProfile = (ImageView) userLevelHeader.findViewById(R.id.userProfile);
             // The avatar background must be a GradientDrawable (shape). Any other type throws
             // here, and the outer catch then skips the rest of this setup.
-            GradientDrawable drawable = (GradientDrawable) userProfile.getBackground();
+            GradientDrawable drawable = (GradientDrawable) userProfile.getBackground().mutate();
             drawable.setStroke(1, getResources().getColor(R.color.GreenDark));
 
             // The response handler runs later on this thread, after the header views below have
@@ -593,9 +593,9 @@ public class GameActivitiesFragment extends BaseFragment {
 
                     // Both backgrounds must be GradientDrawables. Otherwise the cast throws and
                     // the row becomes a blank view.
-                    GradientDrawable drawable1 = (GradientDrawable) holder.imageProfile.getBackground();
+                    GradientDrawable drawable1 = (GradientDrawable) holder.imageProfile.getBackground().mutate();
                     drawable1.setStroke(1, getResources().getColor(R.color.GreenMedium));
-                    GradientDrawable drawable2 = (GradientDrawable) holder.rlGreen.getBackground();
+                    GradientDrawable drawable2 = (GradientDrawable) holder.rlGreen.getBackground().mutate();
                     drawable2.setColor(getResources().getColor(R.color.GreenMedium));
 
 
