@@ -471,6 +471,7 @@ public class ExploreFragment extends BaseFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
        super.onViewCreated(view, savedInstanceState);
+       if (c == null) c = getActivity();
        
        try {
 		   setHasOptionsMenu(true);
