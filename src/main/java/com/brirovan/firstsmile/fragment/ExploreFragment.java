@@ -777,7 +777,7 @@ public class ExploreFragment extends BaseFragment {
 		if (!isAtTop) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					listPublic.smoothScrollToPosition(listPublic.getTop());
+					listPublic.smoothScrollToPosition(0);
 					backToTop = true;
 				}
 			});
