@@ -133,6 +133,7 @@ public class ExploreFragment extends BaseFragment {
 	 * Page number sent with list requests, starting at 1. It is reset to 1 on every refresh.
 	 */
 	private int pages = 1;
+	private int requestSeq = 0;
 	public int IMAGE_SIZE = HeightCenter.RESIZE_WITH_EXPLORE;
 	private int mState = STATE_ONSCREEN;
 	private int mQuickReturnHeight;
@@ -828,6 +829,7 @@ public class ExploreFragment extends BaseFragment {
 			// and an empty page sets it false again so paging stops. After a failure it stays
 			// false until a refresh resets it.
 			loadmore = false;
+			final int seq = ++requestSeq;
 			
 			if(pages > 1){
 				footerLoading.setVisibility(View.VISIBLE);
@@ -847,6 +849,7 @@ public class ExploreFragment extends BaseFragment {
 		
 				@Override
 				public void onSuccess(String response) {
+					if (seq != requestSeq) return;
 					try
 					{
 						if (searchFlag == 1) {
@@ -920,6 +923,7 @@ public class ExploreFragment extends BaseFragment {
 					
 					@Override
 					public void onSuccess(String response) {
+						if (seq != requestSeq) return;
 						
 						try {
 							followedNode = null; 

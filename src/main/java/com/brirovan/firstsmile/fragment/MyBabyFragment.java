@@ -143,6 +143,7 @@ public class MyBabyFragment extends BaseFragment {
     private boolean loadmore = true;
     boolean onrefresh = true;
     private int pages = 1;
+    private int requestSeq = 0;
     private int previousItem = 0;
     boolean filterFlag = false;
     int bbprofile = 0;
@@ -1586,6 +1587,7 @@ public class MyBabyFragment extends BaseFragment {
 		mPullToRefreshView.setRefreshing(true);
 		onrefresh = false;
 		pages = 1;
+		requestSeq++;
 		firstload = true;
 		loadmore = true;
 		noContent.setVisibility(View.GONE);
@@ -1751,6 +1753,7 @@ public class MyBabyFragment extends BaseFragment {
 			// back.
 			loadmore = false;
 			onrefresh = false;
+			final int seq = ++requestSeq;
 
 			// The footer spinner shows only for pages after the first. Page 1 uses the
 			// pull-to-refresh indicator.
@@ -1776,6 +1779,7 @@ public class MyBabyFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(String response) {
+					if (seq != requestSeq) return;
 
 					try {
 						onrefresh = true;
