@@ -122,6 +122,7 @@ public class BabyFollowerDialogFragment extends DialogFragment {
                             // and 40 items, it fires only when the visible count ends at position
                             // 30.
                             if((lastInScreen == totalItemCount-General.SETTINGS_IFINILOOP_THRESHOLD*2) && (loadmore)){
+                                loadmore = false;
                                 pages++;
                                 RefreshBabyFollowerList(bbID);
 
@@ -172,6 +173,7 @@ public class BabyFollowerDialogFragment extends DialogFragment {
 
                     @Override
                     public void onSuccess(String response) {
+                        loadmore = true;
                         try {
 
                             JSONArray json_Response = APICaller.XMLtoJsonArray(response);
