@@ -167,6 +167,8 @@ public class MyBabyActivityGV_Day extends BaseActivity {
                 APICaller.App_Photo_ListDayGet(mac, appkey, bbID, photoType, MonthNo, String.valueOf(pages), memid, lang, pLat, pLong, ip, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(Throwable arg0, String arg1) {
+                        if (pages > 1)
+                            pages--;
                         loading = false;
                         llFooterLoading.setVisibility(View.GONE);
                         Progress_Hide();

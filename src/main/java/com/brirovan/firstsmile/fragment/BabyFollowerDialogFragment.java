@@ -160,6 +160,9 @@ public class BabyFollowerDialogFragment extends DialogFragment {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        if (pages > 1)
+                            pages--;
+                        loadmore = true;
 
                         // The response can arrive after the dialog is detached or the activity is
                         // closing. Touching views or showing an alert then would fail.

@@ -826,8 +826,8 @@ public class ExploreFragment extends BaseFragment {
 			String pLong = GPSCenter.getLongitude(c) + "";
 			
 			// loadmore stays false while a request is in flight. A success puts it back to true,
-			// and an empty page sets it false again so paging stops. After a failure it stays
-			// false until a refresh resets it.
+			// and an empty page sets it false again so paging stops. A failure of the latest
+			// request puts it back to true and steps pages back, so the page is asked for again.
 			loadmore = false;
 			final int seq = ++requestSeq;
 			
@@ -840,6 +840,10 @@ public class ExploreFragment extends BaseFragment {
 				APICaller.App_Photo_PublicListGet(mac, appkey,"-1","-1",searchText,memid, String.valueOf(pages), ip, lang, pLat, pLong,"",new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable throwable, String error) {
+					if (seq == requestSeq) {
+						if (pages > 1) pages--;
+						loadmore = true;
+					}
 					mPullToRefreshView.setRefreshing(false);
 					footerLoading.setVisibility(View.GONE);
 					if(searchFlag != 1){
@@ -910,6 +914,10 @@ public class ExploreFragment extends BaseFragment {
 				APICaller.App_Photo_FollowedListGet(mac, appkey,countryId,searchText,memid, String.valueOf(pages), ip, lang, pLat, pLong,"",new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable throwable, String error) {
+						if (seq == requestSeq) {
+							if (pages > 1) pages--;
+							loadmore = true;
+						}
 						mPullToRefreshView.setRefreshing(false);
 						footerLoading.setVisibility(View.GONE);
 						if(searchFlag == 1){

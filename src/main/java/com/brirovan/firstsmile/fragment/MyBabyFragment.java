@@ -1749,7 +1749,7 @@ public class MyBabyFragment extends BaseFragment {
 			String pLat = GPSCenter.getLatitude(getActivity().getApplicationContext()) + "";
 			String pLong = GPSCenter.getLongitude(getActivity().getApplicationContext()) + "";
 
-			// Both flags stay false while the request is in flight. The success handler sets them
+			// Both flags stay false while the request is in flight. The reply handlers set them
 			// back.
 			loadmore = false;
 			onrefresh = false;
@@ -1771,6 +1771,10 @@ public class MyBabyFragment extends BaseFragment {
 			APICaller.App_Photo_MemoryLaneGet(mac, appkey, pBBIDs, memid, String.valueOf(pages), ip, lang, pLat, pLong, "", new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable e, String errorResponse) {
+					if (seq == requestSeq) {
+						if (pages > 1) pages--;
+						loadmore = true;
+					}
 					mPullToRefreshView.setRefreshing(false);
 					onrefresh = true;
 					NoInternetShow();

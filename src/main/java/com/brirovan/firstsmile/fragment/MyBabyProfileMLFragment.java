@@ -440,6 +440,9 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 			  APICaller.App_Photo_MemoryLaneGet(mac, appkey, bbID, memid, String.valueOf(pages), ip, lang, pLat, pLong, "", new AsyncHttpResponseHandler() {
 				  @Override
 				  public void onFailure(Throwable throwable, String error) {
+					  if (pages > 1)
+						  pages--;
+					  loadmore = true;
 					  if (getActivity() != null) {
 						  onrefresh = true;
 						  showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));

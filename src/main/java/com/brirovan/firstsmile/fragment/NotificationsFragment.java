@@ -216,8 +216,8 @@ public class NotificationsFragment extends BaseFragment {
 						if (lastItem == args.totalItemCount
 								- General.SETTINGS_IFINILOOP_THRESHOLD
 								&& loadmore) {
-							// The page is advanced before the request, so a failed page is not
-							// retried on the next scroll.
+							// The page is advanced before the request. A failed page steps it
+							// back, so it is retried on the next scroll.
 							pages = pages + 1;
 							refreshData();
 						}
@@ -308,8 +308,9 @@ public class NotificationsFragment extends BaseFragment {
 			pLat = "" + GPSCenter.getLatitude(c);
 			pLong = "" + GPSCenter.getLongitude(c);
 			
-			// Blocks further paging while this request runs. Only a successful, non-empty response
-			// turns it back on. After a failure it stays off until a refresh resets it.
+			// Blocks further paging while this request runs. A successful, non-empty response
+			// turns it back on, and so does a failure of the latest request, which also steps
+			// pages back so the page is asked for again.
 			loadmore = false;
 			final int seq = ++requestSeq;
 			
@@ -321,6 +322,10 @@ public class NotificationsFragment extends BaseFragment {
 			APICaller.App_MemberNotifListGet(mac, appkey, String.valueOf(pages), memid, lang, pLat, pLong, "", new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable throwable, String error) {
+					if (seq == requestSeq) {
+						if (pages > 1) pages--;
+						loadmore = true;
+					}
 					mPullToRefreshView.setRefreshing(false);
 					footerLoading.setVisibility(View.GONE);
 					NoInternetShow();

@@ -178,12 +178,16 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 	    	String pLong = GPSCenter.getLongitude(c) + "";
 	    	
 	    	// Cleared before the request and set again in onSuccess, so onScroll cannot start
-	    	// another page while this one is pending.
+	    	// another page while this one is pending. A failure sets it true and steps pages back,
+	    	// so the page is asked for again.
 	    	loadmore = false;
 	    	APICaller.App_Photo_PublicListGet(mac, appkey, bbID, "-1", searchText, memid, String.valueOf(pages), ip, lang, pLat, pLong, "", new AsyncHttpResponseHandler() {
 	    		
 	    		@Override
 		        public void onFailure(Throwable arg0, String arg1) {
+	    			if (pages > 1)
+	    				pages--;
+	    			loadmore = true;
 	    			showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 		        }
 	    		
