@@ -801,7 +801,7 @@ public class ExploreFragment extends BaseFragment {
 	
 	/**
 	 * The list is hidden and its adapter detached until results arrive. The search-mode branch in
-	 * onSuccess shows it again.
+	 * onSuccess, or in onFailure, shows it again.
 	 */
 	public void refreshListViewSearch() {
 		listPublic.setVisibility(View.GONE);
@@ -848,6 +848,11 @@ public class ExploreFragment extends BaseFragment {
 					footerLoading.setVisibility(View.GONE);
 					if(searchFlag != 1){
 						NoInternetShow();
+					}
+					else {
+						pbLoading.setVisibility(View.GONE);
+						listPublic.setVisibility(View.VISIBLE);
+						if (isAdded()) showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 					}
 				}
 		
@@ -922,6 +927,9 @@ public class ExploreFragment extends BaseFragment {
 						footerLoading.setVisibility(View.GONE);
 						if(searchFlag == 1){
 							Log.d("alert","no internet 07");
+							pbLoading.setVisibility(View.GONE);
+							listPublic.setVisibility(View.VISIBLE);
+							if (isAdded()) showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 						}
 						else
 						{
