@@ -370,6 +370,9 @@ public class ExploreFragment extends BaseFragment {
 		myFragment.c = parent_context;
 		myFragment.searchFlag = search;
 		myFragment.searchText = searchtext;
+		Bundle args = new Bundle();
+		args.putInt("searchFlag", search);
+		myFragment.setArguments(args);
 		return myFragment;
 	}
 
@@ -473,6 +476,7 @@ public class ExploreFragment extends BaseFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
        super.onViewCreated(view, savedInstanceState);
        if (c == null) c = getActivity();
+       if (getArguments() != null) searchFlag = getArguments().getInt("searchFlag", searchFlag);
        
        try {
 		   setHasOptionsMenu(true);

@@ -58,6 +58,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments().getInt(ARG_POSITION);
+		bbID = getArguments().getString("bbID");
 		// This runs in onCreate, before onCreateView. The response handler relies on
 		// AchievementList having been set by the time the reply arrives.
 		loadAwardInfo();
@@ -117,6 +118,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 		myFragment.bbBirthdate = bbBirthdate;
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putString("bbID", bbID);
 		myFragment.setArguments(b);
 
 		return myFragment;

@@ -258,6 +258,9 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments().getInt(ARG_POSITION);
+		bbID = getArguments().getString("bbID");
+		bbName = getArguments().getString("bbName");
+		bbBirthdate = getArguments().getString("bbBirthdate");
 	}
 
 	  @Override
@@ -608,8 +611,8 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	  }
   	  
 	  	/**
-	  	 * Only the position goes into the arguments bundle. c, bbID, bbName and bbBirthdate are
-	  	 * plain fields set on the new instance.
+	  	 * The position, bbID, bbName and bbBirthdate go into the arguments bundle, so they are
+	  	 * restored when the fragment is recreated. c is a plain field set on the new instance.
 	  	 */
 	  	public static Fragment newInstance(Context parent_context, String bbID, String bbName, String bbBirthdate, int position) {
 	        MyBabyProfileMLFragment myFragment = new MyBabyProfileMLFragment();
@@ -621,6 +624,9 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 
 	        Bundle args = new Bundle();
 	        args.putInt(ARG_POSITION, position);
+	        args.putString("bbID", bbID);
+	        args.putString("bbName", bbName);
+	        args.putString("bbBirthdate", bbBirthdate);
 	        myFragment.setArguments(args);
 	        
 	        return myFragment;

@@ -46,6 +46,8 @@ import org.json.JSONObject;
 public class PublicProfileGVFragment extends ScrollTabHolderFragment implements AbsListView.OnScrollListener{
 
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_BB_ID = "bbID";
+	private static final String ARG_BB_NAME = "bbName";
 
 	private int mPosition;
 
@@ -90,13 +92,16 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 	
     public static Fragment newInstance(Context c_Context, String babyBook_ID, String babyName, int position) {
     	PublicProfileGVFragment myFragment = new PublicProfileGVFragment();
-    	// Only position goes into the arguments bundle. c, bbID and bbName are plain fields set
-    	// here, and the system does not restore them if it recreates the fragment.
+    	// position, bbID and bbName go into the arguments bundle, so they are restored if the
+    	// system recreates the fragment. c is a plain field set here; onCreate falls back to the
+    	// activity when it is null.
     	myFragment.c = c_Context;
     	myFragment.bbID = babyBook_ID;
     	myFragment.bbName = babyName;
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putString(ARG_BB_ID, babyBook_ID);
+        b.putString(ARG_BB_NAME, babyName);
         myFragment.setArguments(b);
         return myFragment;
     }
@@ -106,6 +111,10 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 		super.onCreate(savedInstanceState);
         // Needs the arguments set by newInstance; without them getArguments() returns null.
         mPosition = getArguments().getInt(ARG_POSITION);
+        bbID = getArguments().getString(ARG_BB_ID);
+        bbName = getArguments().getString(ARG_BB_NAME);
+        if (c == null)
+            c = getActivity();
 	}
 
 	@Override
