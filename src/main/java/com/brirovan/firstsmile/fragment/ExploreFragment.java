@@ -426,8 +426,8 @@ public class ExploreFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Setting "1001" is read as comma-separated parts: part 0 is used as the name, and part 2 is
-	 * appended when part 1 is non-empty. For example, "Ann,x,Lee" gives "Ann Lee" and "Ann,,Lee"
+	 * Setting "1001" is read as comma-separated parts: part 0 is used as the name, and part 1 is
+	 * appended when it is non-empty. For example, "Ann,Lee" gives "Ann Lee" and "Ann,,Lee"
 	 * gives "Ann". "Ann" alone, or "Ann,," (split drops trailing empties), throws on part 1, and
 	 * the catch returns "".
 	 */
@@ -448,7 +448,7 @@ public class ExploreFragment extends BaseFragment {
 						s = bbName;
 					
 					if (!babySearchSplit[1].equals(""))
-						s = s + " " + babySearchSplit[2];
+						s = s + " " + babySearchSplit[1];
 					
 					if (!s.equals(""))
 						return s;
