@@ -175,5 +175,17 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("imgSearch"));
         waitFor("No results found."); // the user waits while it searches
         assertNull(phone.screen(), phone.find("lblBBName"));
+        phone.network(false); // a search that can't reach the server says so, and its spinner goes
+        try {
+            assertTrue(phone.tap("imgSearch")); // the search's close button empties the field
+            assertTrue(phone.type("searchfield", baby));
+            assertTrue(phone.tap("imgSearch"));
+            waitUntil(40, () -> phone.screen().contains("Something went wrong."));
+            phone.back(); // the alert
+            assertOn(ExplorerSearchActivity.class);
+            assertNull(phone.screen(), phone.find("pbLoading"));
+        } finally {
+            phone.network(true);
+        }
     }
 }

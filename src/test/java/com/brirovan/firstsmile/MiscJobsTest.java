@@ -57,6 +57,15 @@ public class MiscJobsTest extends AppTestBase {
         phone.back(); // the crop guide
         assertTrue(phone.pickMenu("Next"));
         assertOn(PhotoProcessActivity.class);
+        phone.network(false); // the stickers can't load: the screen says so, and closing the alert closes it
+        try {
+            assertTrue(phone.tap("btnSticker"));
+            waitUntil(40, () -> phone.screen().contains("Something went wrong."));
+            phone.back();
+            assertOn(PhotoProcessActivity.class);
+        } finally {
+            phone.network(true);
+        }
         assertTrue(phone.tap("btnSticker"));
         assertOn(SkrBrowseCategoryActivity.class);
         assertTrue(phone.tap("sdv_logo")); // the first category, Cute
