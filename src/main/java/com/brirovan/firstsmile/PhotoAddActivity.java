@@ -999,18 +999,12 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                             File file = new File(myDir, fname);
                             if (file.exists())
                                 file.delete();
-                            FileOutputStream out = null;
                             try {
-                                out = new FileOutputStream(file);
-                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
-                                out.flush();
-                                out.close();
+                                General.saveJpeg(bitmap, file);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Progress_Hide();
                                 return;
-                            } finally {
-                                General.closeStream(out);
                             }
                             Uri imgfile = Uri.fromFile(file);
                             ExifInterface exif = null;
@@ -2250,18 +2244,12 @@ public class PhotoAddActivity extends BaseFragmentActivity {
             File file = new File(myDir, fname);
             if (file.exists())
                 file.delete();
-            FileOutputStream out = null;
             try {
-                out = new FileOutputStream(file);
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
-                out.flush();
-                out.close();
+                General.saveJpeg(bitmap, file);
             } catch (Exception e) {
                 e.printStackTrace();
                 Progress_Hide();
                 return;
-            } finally {
-                General.closeStream(out);
             }
             Uri imgfile = Uri.fromFile(file);
             ExifInterface exif = null;

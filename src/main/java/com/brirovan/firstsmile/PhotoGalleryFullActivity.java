@@ -115,7 +115,6 @@ import com.brirovan.stickercamera.PhotoProcessActivity;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -1631,17 +1630,11 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                         File file = new File(myDir, fname);
                         if (file.exists()) {
                         }
-                        FileOutputStream out = null;
                         try {
-                            out = new FileOutputStream(file);
-                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
-                            out.flush();
-                            out.close();
+                            General.saveJpeg(bitmap, file);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
-                        } finally {
-                            General.closeStream(out);
                         }
 
                         if (afterSaveAction.equals("SHARE")) {

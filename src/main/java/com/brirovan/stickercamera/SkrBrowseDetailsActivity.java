@@ -364,20 +364,9 @@ public class SkrBrowseDetailsActivity extends BaseFragmentActivity{
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						// A category that fails to load gets an empty page so later pages keep their titles.
-						gvContentList.add(new GridViewAdapter(new JSONArray()));
-						vpaAdapter.notifyDataSetChanged();
-						tabs.setViewPager(pager);
-						tabs.notifyDataSetChanged();
-						if(stickerPivot+1>=categoryInfo.length()){
-							if(pdLoad!=null && pdLoad.isShowing())
-							{
-								pdLoad.dismiss();
-							}
-						}else{
-							stickerPivot++;
-							loadStickerDetails();
-						}
+						// A category that fails to load gets an empty page, as an empty list does,
+						// so later pages keep their titles and the chain goes on.
+						onSuccess("[]");
 					}
 				});
 			} catch (JSONException e) {

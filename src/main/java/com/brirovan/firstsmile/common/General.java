@@ -52,6 +52,7 @@ import com.brirovan.firstsmile.database.DatabaseHandler;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -885,6 +886,19 @@ public class General {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** Writes a bitmap to a file as a JPEG of quality 100. Throws when it can't be written; the file is closed either way. */
+    public static void saveJpeg(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
+            out.flush();
+            out.close();
+        } finally {
+            closeStream(out);
         }
     }
 

@@ -41,7 +41,6 @@ import com.brirovan.firstsmile.common.SkyzImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -208,19 +207,13 @@ public class GenMenuShareFragment extends DialogFragment {
                     File file = new File(myDir, fname);
                     // Removes an earlier copy with the same name so the new JPEG replaces it.
                     if (file.exists()) file.delete();
-                    FileOutputStream out = null;
                     try{
-                        out = new FileOutputStream(file);
                         // Quality 100 is the highest JPEG setting.
-                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compress failed");
-                        out.flush();
-                        out.close();
+                        General.saveJpeg(bitmap, file);
                     }catch (Exception e) {
                         e.printStackTrace();
                         Progress_Hide();
                         return;
-                    }finally {
-                        General.closeStream(out);
                     }
 
                     // Hidden before the share screen opens so it does not stay over it.

@@ -307,8 +307,7 @@ public class PublicPostMenuDialogFragment extends DialogFragment
                 menuID = object.getString("menu_id");
                 if (menuID.equals("1")) {
                     dismiss1();
-                }
-                if (!menuID.equals("1")) {
+                } else {
                     if (menuID.equals("2")) {
                         String lang = SessionCenter.getLanguageCode(getActivity());
                         APICaller.App_Photo_ReportTypesGet(lang, new AsyncHttpResponseHandler(){
