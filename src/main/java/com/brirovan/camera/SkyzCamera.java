@@ -869,7 +869,7 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
                 public void onFinish() {
                     // Ticks stop before zero, so the bar is set to its full width here. The
                     // capture button is hidden until a segment is deleted, which shows it again.
-                    progressView.setWidth((float) (MAX_LENGTH * ratio));
+                    progressView.setWidth(MAX_LENGTH * ratio);
                     recorderManager.stopRecord();
                     lblTitle.setText("");
                     btnMainCapture.setVisibility(ImageButton.INVISIBLE);
@@ -882,7 +882,7 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
                     // tick, not as JUMP_RATE, so late or skipped ticks still add the real time.
                     // For example, with pre = 15050 and a tick at 14990, 60 ms is added.
                     CURRENT_LENGTH += (pre - millisUntilFinished);
-                    progressView.setWidth((float) (CURRENT_LENGTH * ratio));
+                    progressView.setWidth(CURRENT_LENGTH * ratio);
                     pre = millisUntilFinished;
                 }
             };

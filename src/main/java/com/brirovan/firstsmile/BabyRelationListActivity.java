@@ -221,7 +221,7 @@ public class BabyRelationListActivity extends BaseActivity {
             // a blank row.
             JSONObject object = null;
             try {
-                object = (JSONObject) this.data.getJSONObject(position);
+                object = this.data.getJSONObject(position);
             } catch (JSONException e) {
             }
             return object;

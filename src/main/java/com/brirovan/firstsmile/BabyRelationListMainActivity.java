@@ -127,8 +127,8 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
         txtBabyMom = (TextView) findViewById(R.id.txtBabyMom);
         txtRelDad = (TextView) findViewById(R.id.txtRelDad);
         txtRelMom = (TextView) findViewById(R.id.txtRelMom);
-        red_dot_dad = (View) findViewById(R.id.red_dot_dad);
-        red_dot_mom = (View) findViewById(R.id.red_dot_mom);
+        red_dot_dad = findViewById(R.id.red_dot_dad);
+        red_dot_mom = findViewById(R.id.red_dot_mom);
 
         txtRelDad.setText(getResources().getString(R.string.Text_txtRelDad));
         txtRelMom.setText(getResources().getString(R.string.Text_txtRelMom));

@@ -321,7 +321,7 @@ public class BabyVaccineListActivity extends BaseFragmentActivity {
             try {
                 // An index out of range returns null, and onItemClick catches the failure that
                 // follows.
-                object = (JSONObject) this.data.getJSONObject(position);
+                object = this.data.getJSONObject(position);
             } catch (JSONException e) {
             }
             return object;

@@ -134,7 +134,7 @@ public class ChangePwdActivity extends BaseActivity {
                         // An empty response array leaves the screen open with no alert.
                         if (json_Response.length() > 0) {
                             JSONObject jobj_Response = json_Response.getJSONObject(0);
-                            String result = (String) jobj_Response.getString("result");
+                            String result = jobj_Response.getString("result");
                             // An error result is shown as an alert with its error text trimmed.
                             // Any other result is taken as success and closes this screen.
                             if (APICaller.resultIsError(result)) {

@@ -294,7 +294,7 @@ private final class FollowerListAdapter extends BaseAdapter implements AdapterVi
 	    public void onClick(final View v) {	    	
 	    	try{
 	    		final int position = Integer.parseInt(v.getTag().toString());
-	    		JSONObject obj = (JSONObject)uAdapter.data.getJSONObject(position);
+	    		JSONObject obj = uAdapter.data.getJSONObject(position);
 	    		final String bbName = obj.getString("BBName"); 
 	    		final String bbID = obj.getString("BBID");
 	    		
@@ -378,7 +378,7 @@ private final class FollowerListAdapter extends BaseAdapter implements AdapterVi
 					
 					if(json_Response.length() > 0){
 						
-						JSONObject obj = (JSONObject)json_Response.getJSONObject(0);
+						JSONObject obj = json_Response.getJSONObject(0);
 						String result = obj.getString("result");
 						
 						if (APICaller.resultIsError(result))
@@ -451,7 +451,7 @@ private final class FollowerListAdapter extends BaseAdapter implements AdapterVi
 					JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 					if(json_Response.length() > 0){
 				
-						JSONObject obj = (JSONObject)json_Response.getJSONObject(0);
+						JSONObject obj = json_Response.getJSONObject(0);
 						String result = obj.getString("result");
 						
 						if (APICaller.resultIsError(result))

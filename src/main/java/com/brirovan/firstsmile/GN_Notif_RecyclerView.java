@@ -60,7 +60,7 @@ public class GN_Notif_RecyclerView extends Activity {
         // The window takes the full width and 70% of the height. For example, a 1920-pixel-tall
         // screen gives a window 1344 pixels tall.
         int newH = (int) (height *0.7);
-        int newW = (int) (width *1);
+        int newW = width *1;
         this.getWindow().setLayout(newW,newH);
 
         btnClose = (ImageButton) findViewById(R.id.btn_close);

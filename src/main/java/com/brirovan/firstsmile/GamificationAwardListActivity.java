@@ -292,9 +292,9 @@ public class GamificationAwardListActivity extends Activity {
                 ratio = (float) progress / (float) seekBar.getMax();
                 scaledProgress = ratio * seekBarWidth;
                 // Widths read 0 before the first layout pass, and then the penguin is not moved.
-                imgWidth = (int)imgPenguin.getWidth();
+                imgWidth = imgPenguin.getWidth();
 
-                if (((float) scaledProgress) > imgWidth) {
+                if (scaledProgress > imgWidth) {
                     imgPenguin.setX(seekBarStarting - imgWidth + scaledProgress);
                 }
 
@@ -310,7 +310,7 @@ public class GamificationAwardListActivity extends Activity {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // This is the value restored while the user drags.
-                originalProgress = (int) seekBar.getProgress();
+                originalProgress = seekBar.getProgress();
             }
 
             // Notification that the user has finished a touch gesture
@@ -358,7 +358,7 @@ public class GamificationAwardListActivity extends Activity {
                                 tv_desc.setText(unLockedItem+" of "+arrayLength+" unlocked");
                                 // Integer division truncates, e.g. 2 of 3 gives 200 / 3 = 66. The
                                 // length check above rules out division by zero.
-                                percentage=(int)(unLockedItem*100/arrayLength);
+                                percentage=unLockedItem*100/arrayLength;
                                 tv_percentage.setText(percentage+ " %");
 
                                 loadPenguinSeekBar(percentage);
@@ -407,7 +407,7 @@ public class GamificationAwardListActivity extends Activity {
                                     }
                                 }
                                 tv_desc.setText(unLockedItem+" of "+arrayLength+" unlocked");
-                                percentage=(int)(unLockedItem*100/arrayLength);
+                                percentage=unLockedItem*100/arrayLength;
                                 tv_percentage.setText(percentage+ " %");
 
                                 loadPenguinSeekBar(percentage);

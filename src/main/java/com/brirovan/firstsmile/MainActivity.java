@@ -788,7 +788,7 @@ public class MainActivity extends BaseFragmentActivity implements NavigationDraw
     protected Fragment getFragmentNow(){
     	// This returns whatever fragment currently fills R.id.mainact, which is null if none has
     	// been committed yet.
-    	Fragment currentFragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.mainact);
+    	Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainact);
     	return currentFragment;
     }
     

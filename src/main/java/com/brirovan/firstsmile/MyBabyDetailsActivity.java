@@ -2830,7 +2830,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
                                             JSONArray json_Response = new JSONArray();
                                             for (int i = 0; i < dbOfflineCommentList.length(); i++) {
                                                 JSONObject o = new JSONObject();
-                                                JSONObject dbObj = (JSONObject) dbOfflineCommentList
+                                                JSONObject dbObj = dbOfflineCommentList
                                                                 .getJSONObject(i);
 
                                                 // The fields are renamed to the keys
@@ -3327,7 +3327,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 	    float f = (float)3.0;
 		// The cover moves at one third of the scroll distance for a parallax effect. For example,
 		// scrollY 300 shifts it 100 px.
-		imgCover1.setTranslationY((float) (scrollView1.getScrollY()/f));	
+		imgCover1.setTranslationY(scrollView1.getScrollY()/f);	
 		
 		ActionBar actionBar = getActionBar();
 		

@@ -183,7 +183,7 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
             mEffectView = (CustomEffectView) findViewById(R.id.effectsview);
             pnlStyle = (LinearLayout) findViewById(R.id.pnlStyle);
             viewSurface = (FrameLayout) findViewById(R.id.viewSurface);
-            viewBlock = (View) findViewById(R.id.blockView);
+            viewBlock = findViewById(R.id.blockView);
             
             tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
             tabs.setIndicatorColorResource(R.color.GreenMedium);

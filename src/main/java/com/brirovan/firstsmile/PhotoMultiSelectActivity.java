@@ -1242,7 +1242,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 mViewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.row_photo_layout_selection, parent, false);
-                mViewHolder.borderSelected = (View) convertView.findViewById(R.id.viewSelected);
+                mViewHolder.borderSelected = convertView.findViewById(R.id.viewSelected);
                 mViewHolder.imgGrid = (SimpleDraweeView) convertView.findViewById(R.id.imgSelection);
                 mViewHolder.imgSelect = (ImageView) convertView.findViewById(R.id.ImgSelect);
                 mViewHolder.imgUploaded = (ImageView) convertView.findViewById(R.id.imgUploaded);
@@ -1737,7 +1737,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             {
 
                 if (childView == null)
-                childView = (View) mAdapter.getView(dataPos, null, mGridView);
+                childView = mAdapter.getView(dataPos, null, mGridView);
                 holder = (ViewHolder) childView.getTag();
 
             }

@@ -783,8 +783,8 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 				
 				View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_tag, null);
 		        RelativeLayout tagPanel = (RelativeLayout) v.findViewById(R.id.tagPanel);
-		        View tagDot = (View) v.findViewById(R.id.tagDot);
-		        View tagDot2 = (View) v.findViewById(R.id.tagDot2);
+		        View tagDot = v.findViewById(R.id.tagDot);
+		        View tagDot2 = v.findViewById(R.id.tagDot2);
 		        TextView tagText = (TextView) v.findViewById(R.id.tagText);
 		        
 		        // The view tag is the index into tagList, tagItems and bbList. The drag listener

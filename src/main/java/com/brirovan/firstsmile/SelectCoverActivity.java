@@ -450,7 +450,7 @@ public class SelectCoverActivity extends BaseFragmentActivity  implements View.O
                 viewHolder.imgComment = (ImageView) rowView.findViewById(R.id.imgComment);
 
                 viewHolder.imgSelect = (ImageView) rowView.findViewById(R.id.imgSelected);
-                viewHolder.borderSelected = (View) rowView.findViewById(R.id.viewSelected);
+                viewHolder.borderSelected = rowView.findViewById(R.id.viewSelected);
                 viewHolder.borderSelected.setLayoutParams(new RelativeLayout.LayoutParams(HeightCenter.PHOTO_MINI_By3, HeightCenter.PHOTO_MINI_By3));
 
                 // Like, comment and count views are hidden because this grid is only for picking

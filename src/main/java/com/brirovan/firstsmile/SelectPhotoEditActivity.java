@@ -485,7 +485,7 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 viewHolder.imgComment = (ImageView) view.findViewById(R.id.imgComment);
 
                 viewHolder.imgSelect = (ImageView) view.findViewById(R.id.imgSelected);
-                viewHolder.borderSelected = (View) view.findViewById(R.id.viewSelected);
+                viewHolder.borderSelected = view.findViewById(R.id.viewSelected);
 
                 viewHolder.borderSelected.setLayoutParams(new RelativeLayout.LayoutParams(HeightCenter.PHOTO_MINI_By3, HeightCenter.PHOTO_MINI_By3));
 

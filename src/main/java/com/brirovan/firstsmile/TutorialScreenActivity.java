@@ -432,7 +432,7 @@ public class TutorialScreenActivity extends BaseActivity
             // This is degrees of rotation per scroll callback, scaled by the picture's vertical
             // travel. For example, a 30° start angle, a start top of 1344 and a slot top of 600
             // give 300 / 744 ≈ 0.40.
-            PICTURES_ROTATION_RATE[i] = (float) PICTURES_ORI_ROTATION[i]*10/ (PICTURES_ORIGIN_Y[i] - PICTURES_FINAL_Y[i]);
+            PICTURES_ROTATION_RATE[i] = PICTURES_ORI_ROTATION[i]*10/ (PICTURES_ORIGIN_Y[i] - PICTURES_FINAL_Y[i]);
         }
 
         PICTURES_ORI_PIVOT_X = new float[6];

@@ -1649,7 +1649,7 @@ public class UploadPhotoService2 extends Service {
                 // Only the width is tested, so an image no wider than toSize is kept as is,
                 // however tall. Example with toSize 1000: 4000x3000 gives 1333x1000 and 3000x4000
                 // gives 1000x1333.
-                ratio = imageWidth / (float) imageHeight;
+                ratio = imageWidth / imageHeight;
 
                 if (imageWidth > imageHeight) {
                     // width is greater, so set the height to the resize

@@ -205,7 +205,7 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	{
 		// Runs for the remaining playback time and moves the timeline seek bar every 500 ms. For
 		// example, 10 s left gives about 20 updates.
-		countDown = new CountDownTimer(((long)player.getDuration()) - player.getCurrentPosition(), 500) 
+		countDown = new CountDownTimer(player.getDuration() - player.getCurrentPosition(), 500) 
 	    {
 	         public void onTick(long millisUntilFinished) 
 	         {
@@ -475,7 +475,7 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 		// 1080, so viewRatio is 1.78, x scales by about 0.56 and y by 1.78.
 		if(heightRatio > 1.0)
 		{
-			width = (int) ((double)((double)videoWrapper.getLayoutParams().width / (double)heightRatio));
+			width = (int) ((double)videoWrapper.getLayoutParams().width / heightRatio);
 			height = videoWrapper.getLayoutParams().height;
 		}
 		else

@@ -200,7 +200,7 @@ public class CropPhotoActivity extends CameraBaseActivity {
 		cropImage2 = (ImageViewTouch) findViewById(R.id.crop_image2);
 		drawArea = (ViewGroup) findViewById(R.id.draw_area);
 
-		wrapImage = (View) findViewById(R.id.wrap_image);
+		wrapImage = findViewById(R.id.wrap_image);
 		btnCropSquare = (ImageView) findViewById(R.id.btn_crop_square);
 		btnCropOriginal = (ImageView) findViewById(R.id.btn_crop_portrait);
 		btnCropWide = (ImageView) findViewById(R.id.btn_crop_landscape);

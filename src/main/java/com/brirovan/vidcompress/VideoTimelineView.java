@@ -92,12 +92,12 @@ public class VideoTimelineView extends RelativeLayout {
         mainParam.height = controlHeight;
         mainLayer.setLayoutParams(mainParam);
         thumbLayer = (LinearLayout) parentView.findViewById(R.id.thumbLayer);
-        hoverLeft = (View) parentView.findViewById(R.id.leftOverlay);
+        hoverLeft = parentView.findViewById(R.id.leftOverlay);
 
-        hoverRight = (View) parentView.findViewById(R.id.rightOverlay);
-        selectiveView = (View) parentView.findViewById(R.id.selectOverlay);
-        nodeStart = (View) parentView.findViewById(R.id.nodeStart);
-        nodeEnd = (View) parentView.findViewById(R.id.nodeEnd);
+        hoverRight = parentView.findViewById(R.id.rightOverlay);
+        selectiveView = parentView.findViewById(R.id.selectOverlay);
+        nodeStart = parentView.findViewById(R.id.nodeStart);
+        nodeEnd = parentView.findViewById(R.id.nodeEnd);
         imgPicker = (ImageView) parentView.findViewById(R.id.imgPicker);
         hoverLeftParam = (android.widget.RelativeLayout.LayoutParams) hoverLeft.getLayoutParams();
         hoverRightParam = (android.widget.RelativeLayout.LayoutParams) hoverRight.getLayoutParams();

@@ -259,7 +259,7 @@ public class DialogBabyTagList extends Dialog {
                             JSONArray json_Response = APICaller.XMLtoJsonArray(response);
                             // On an empty response the progress is hidden and nothing is opened.
                             if (json_Response.length() > 0){
-                                JSONObject jobj = (JSONObject)json_Response.getJSONObject(0);
+                                JSONObject jobj = json_Response.getJSONObject(0);
                                 String result = jobj.getString("result");
 
                                 // An error result opens the public profile; any other result opens

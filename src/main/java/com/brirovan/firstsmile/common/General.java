@@ -930,7 +930,7 @@ public class General {
             Iterator<String> keys = obj.keys();
             while (keys.hasNext()) {
                 try {
-                    String keyitem = (String) keys.next();
+                    String keyitem = keys.next();
                     if (keyitem.equals(key)) {
                         result = String.valueOf(obj.get(keyitem));
                     }

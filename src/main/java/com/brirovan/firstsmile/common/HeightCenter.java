@@ -73,11 +73,11 @@ public class HeightCenter {
 
         COVER_HEIGHT = cover_height;
         // All of these fields stay 0 until initHeight has run.
-        COVER_HEIGHT_MINI = (int) cover_height / 2;
+        COVER_HEIGHT_MINI = cover_height / 2;
 
-        PHOTO_MINI_By2 = (int) width / 2;
-        PHOTO_MINI_By3 = (int) width / 3;
-        PHOTO_MINI_By4 = (int) width / 4;
+        PHOTO_MINI_By2 = width / 2;
+        PHOTO_MINI_By3 = width / 3;
+        PHOTO_MINI_By4 = width / 4;
 
         DEVICE_HEIGHT = height;
         DEVICE_WIDTH = width;

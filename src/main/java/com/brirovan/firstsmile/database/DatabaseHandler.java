@@ -1020,7 +1020,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		params.add(String.valueOf(General.PhotoPrivate));
 		params.add(String.valueOf(General.PhotoShare));
 		
-		String selectionArgs[] = (String[]) params
+		String selectionArgs[] = params
 				.toArray(new String[params.size()]);
 		// Newest batch first, and within a batch the highest id first.
 		Cursor cur = myDataBase.query(queueDB.TABLE_QUEUE, null, selection,
@@ -1059,7 +1059,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		selection += "("+queueDB.UPLOAD_SECTION + " IN(?)" +")";
 		params.add(String.valueOf(General.PhotoPublic));
 
-		String selectionArgs[] = (String[]) params
+		String selectionArgs[] = params
 				.toArray(new String[params.size()]);
 		Cursor cur = myDataBase.query(queueDB.TABLE_QUEUE, null, selection,
 				selectionArgs, null, null, queueDB.BATCH_DATE + " DESC , "
@@ -1085,7 +1085,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             params.add(pMemID);
         }
 
-        String selectionArgs[] = (String[]) params
+        String selectionArgs[] = params
                 .toArray(new String[params.size()]);
         // There is no status filter. With "-1" the selection stays empty and every video row is
         // returned.

@@ -161,7 +161,7 @@ public class AddBabyDialogFragment extends DialogFragment {
             JSONObject object = null;
             try {
 
-                object = (JSONObject) data.getJSONObject(position);
+                object = data.getJSONObject(position);
             } catch (JSONException e) {
             }
             return object;

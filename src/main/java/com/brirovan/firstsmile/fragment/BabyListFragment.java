@@ -211,7 +211,7 @@ public class BabyListFragment extends BaseFragment {
 		super.onAttach(activity);
 		// c is used by the selection dialogs, checkVersion and notifyUpdate. newInstance sets it
 		// too, and attaching replaces it with the activity.
-		this.c = (Activity) activity;
+		this.c = activity;
 		items = new String[] { activity.getResources().getString(R.string.Edit), activity.getResources().getString(R.string.Delete) };
 		
 	}
@@ -376,7 +376,7 @@ public class BabyListFragment extends BaseFragment {
 			// onItemClick then fail inside their own try blocks.
 			JSONObject object = null;
 			try {
-				object = (JSONObject) data.getJSONObject(position);
+				object = data.getJSONObject(position);
 			} catch (JSONException e) {
 				// Ignore -- garbage in, garbage out
 			}

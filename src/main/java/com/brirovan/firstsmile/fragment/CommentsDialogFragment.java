@@ -815,7 +815,7 @@ public class CommentsDialogFragment extends BaseDialogFragment
                                     int b = listComment.getLastVisiblePosition();
                                     int a = listComment.getFirstVisiblePosition();
 
-                                    View v = ((ListView) listComment).getChildAt(0);
+                                    View v = listComment.getChildAt(0);
                                     index = listComment.getFirstVisiblePosition();
                                     if (v != null) {
                                         oldTop = v.getTop();
@@ -989,7 +989,7 @@ public class CommentsDialogFragment extends BaseDialogFragment
                                     int b = listComment.getLastVisiblePosition();
                                     int a = listComment.getFirstVisiblePosition();
 
-                                    View v = ((ListView) listComment).getChildAt(0);
+                                    View v = listComment.getChildAt(0);
                                     index = listComment.getFirstVisiblePosition();
                                     if (v != null) {
                                         oldTop = v.getTop();

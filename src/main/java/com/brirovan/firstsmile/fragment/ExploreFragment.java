@@ -315,7 +315,7 @@ public class ExploreFragment extends BaseFragment {
 		try
 		{
 			DatabaseHandler db = new DatabaseHandler(c.getApplicationContext());
-			General_Settings faildUpload = (General_Settings)db.getSingleGenSettings(General.DBGenTblFailUploadPublicView);
+			General_Settings faildUpload = db.getSingleGenSettings(General.DBGenTblFailUploadPublicView);
 			if (faildUpload != null) {
 				//check for failed upload
 				CustomUploadFailView panelFail = (CustomUploadFailView)listPublic.findViewWithTag(UPLOAD_FAIL);
@@ -348,7 +348,7 @@ public class ExploreFragment extends BaseFragment {
 		// shown.
 		if(!LoadIndicator.ShowPublicUploadProgress)
 		{
-			View panelProgress = (View)listPublic.findViewWithTag(UPLOAD_PROGRESS);
+			View panelProgress = listPublic.findViewWithTag(UPLOAD_PROGRESS);
 			if(panelProgress!=null)
 				listPublic.removeHeaderView(panelProgress);
 		}
@@ -693,7 +693,7 @@ public class ExploreFragment extends BaseFragment {
 		
 		final int UPLOAD_PROGRESS = Integer.MAX_VALUE;
 		final int UPLOAD_FAIL = 2147483646;
-		View panelProgress = (View)listPublic.findViewWithTag(UPLOAD_PROGRESS);
+		View panelProgress = listPublic.findViewWithTag(UPLOAD_PROGRESS);
 		CustomUploadFailView panelFail = (CustomUploadFailView)listPublic.findViewWithTag(UPLOAD_FAIL);
 		if(type.equals("Public")) {
 			
@@ -751,7 +751,7 @@ public class ExploreFragment extends BaseFragment {
 							public void onClick(View v) {
 								// The fail panel is removed before the queue screen opens. If
 								// uploads still fail, a later update adds it back.
-								final View panelFail = (View)listPublic.findViewWithTag(UPLOAD_FAIL);
+								final View panelFail = listPublic.findViewWithTag(UPLOAD_FAIL);
 								listPublic.removeHeaderView(panelFail);
 								
 								Intent newIntent = new Intent(getActivity(), UploadQueueActivity.class);
@@ -1128,8 +1128,8 @@ public class ExploreFragment extends BaseFragment {
 					float marginY = Float.parseFloat(item.getString(General.TagSection.Y.toString())) * HeightCenter.DEVICE_WIDTH;
 					View v = LayoutInflater.from(c).inflate(R.layout.item_tag, null);
 					CustomTagView tagPanel = (CustomTagView)v.findViewById(R.id.tagPanel);
-					View tagDot = (View)v.findViewById(R.id.tagDot);
-					View tagDot2 = (View)v.findViewById(R.id.tagDot2);
+					View tagDot = v.findViewById(R.id.tagDot);
+					View tagDot2 = v.findViewById(R.id.tagDot2);
 					TextView tagText = (TextView)v.findViewById(R.id.tagText);
 					// The raw tag string is kept on the view, so the click handler can parse it
 					// again when tapped.

@@ -581,7 +581,7 @@ public class FollowerListFragment extends BaseFragment
                 // The tag was set to the row's adapter position in getView.
                 final int position = Integer.parseInt(v.getTag().toString());
 
-                final JSONObject obj =  (JSONObject) uAdapter.data.getJSONObject(position);
+                final JSONObject obj = uAdapter.data.getJSONObject(position);
                 final String followBit = obj.getString("Followed");
 
                 final String bbName = obj.getString("BBName");

@@ -582,7 +582,7 @@ public class GameActivitiesFragment extends BaseFragment {
 
             try
             {
-                final JSONObject node = (JSONObject) mAdapter.data.getJSONObject(position);
+                final JSONObject node = mAdapter.data.getJSONObject(position);
 
                 if (getItemViewType(position) == 1) {
 

@@ -1228,7 +1228,7 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
                                 int pos = (int) buttonView.getTag();
                                 try {
                                     //Get clicked object
-                                    JSONObject o = (JSONObject) data.getJSONObject(pos);
+                                    JSONObject o = data.getJSONObject(pos);
                                     int itemPos = o.getInt("itemPosition");
                                     //If check the box
                                     if (isChecked) {
@@ -1259,7 +1259,7 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
                                             // removed together, so index N in one matches chip N
                                             // in the other.
                                             int chipPos = checkedItemsPos.indexOf(itemPos);
-                                            Chip chip = (Chip) myChipView.getChipList().get(chipPos);
+                                            Chip chip = myChipView.getChipList().get(chipPos);
                                             myChipView.remove(chip);
                                             //Remove position in the array
                                             checkedItemsPos.remove(Integer.valueOf(itemPos));

@@ -2550,7 +2550,7 @@ public class MyBabyFragment extends BaseFragment {
         try {
 			// The node is captured now and written back to the same position on success, so
 			// position must still point to this album when the response arrives.
-			final JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+			final JSONObject node1 = mAdapter.data.getJSONObject(position);
 			APICaller.App_PhotoAlbum_Convert(albumID,pNewAlbumName,getActivity(), new AsyncHttpResponseHandler() {
 				 public void onFailure(Throwable arg0, String arg1) {
 			            Progress_Hide();
@@ -3088,7 +3088,7 @@ public class MyBabyFragment extends BaseFragment {
 	private void refreshSingleAlbum(JSONObject newAlbumData, String _albumId) {
 		try {
 			for (int i = 0; i < mAdapter.data.length(); i++) {
-				JSONObject o = (JSONObject) mAdapter.data.getJSONObject(i);
+				JSONObject o = mAdapter.data.getJSONObject(i);
 				// Matching uses Object.equals against a String, so an AlbumID stored as a number
 				// never matches. Only the first matching row is replaced.
 				if ( o.has("AlbumID") && o.get("AlbumID").equals(_albumId)) {

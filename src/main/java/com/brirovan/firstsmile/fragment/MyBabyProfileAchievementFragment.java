@@ -243,7 +243,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 			// into its catch block.
 			JSONObject object = null;
 			try {
-				object = (JSONObject) this.data.getJSONObject(position);
+				object = this.data.getJSONObject(position);
 			} catch (JSONException e) {
 			}
 			return object;
@@ -262,7 +262,7 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 			if (rowView == null || rowView.getTag() == null) 
 					{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = (View) inflater.inflate(R.layout.row_achievement, parent, false);
+				rowView = inflater.inflate(R.layout.row_achievement, parent, false);
 				final ViewHolder viewHolder = new ViewHolder();
 				
 				viewHolder.lblDescription = (TextView) rowView.findViewById(R.id.lblDescription);

@@ -855,7 +855,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 			{
 				// getInt makes a missing or non-numeric CommentCount throw here, so the dialog is
 				// never shown for such a row.
-				JSONObject node = (JSONObject) mAdapter.data.getJSONObject(position);
+				JSONObject node = mAdapter.data.getJSONObject(position);
 				node.getInt("CommentCount");
 				// Create an instance of the dialog fragment and show it
 				CommentsDialogFragment commentsDialog = new CommentsDialogFragment();
@@ -879,7 +879,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 							// count went down, no review prompt is offered.
 							int previousCommentCount = -1;
 							try {
-								JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+								JSONObject node1 = mAdapter.data.getJSONObject(position);
 								previousCommentCount = Integer.parseInt(node1.getString("CommentCount"));
 								node1.putOpt("CommentCount", String.valueOf(commentCount));
 
@@ -916,7 +916,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 			Progress_Show(getResources().getString(R.string.Update));
 
 			try {
-				final JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node1 = mAdapter.data.getJSONObject(position);
 
 				final String albumID = node1.getString("AlbumID");
 
@@ -973,7 +973,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		 */
 		private void UpdateAlbumDate(final int position){
 			try {
-				final JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node1 = mAdapter.data.getJSONObject(position);
 
 				final String albumID = node1.getString("AlbumID");
 
@@ -1037,7 +1037,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		 */
 		private void DeleteAlbum(final int position){
 			try {
-				final JSONObject node = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node = mAdapter.data.getJSONObject(position);
 
 				final String albumID = node.getString("AlbumID");
 
@@ -1104,7 +1104,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 			Progress_Show(getResources().getString(R.string.Update));
 
 			try {
-				final JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node1 = mAdapter.data.getJSONObject(position);
 
 				String album_ID = node1.getString("AlbumID");
 
@@ -1156,7 +1156,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		private void saveNewAlbumName(final String AlbumNewName, final int position) {
 
 			try {
-				final JSONObject node1 = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node1 = mAdapter.data.getJSONObject(position);
 				node1.getString("AlbumID");
 				String memid = SessionCenter.getMemID(getActivity());
 				String appkey = SessionCenter.getAppKey(getActivity());
@@ -1703,11 +1703,11 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 						viewHolder.rlImgCover1 = (RelativeLayout) rowView.findViewById(R.id.rlImgCover1);
 
 
-						RelativeLayout.LayoutParams paramsLeft = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2,HeightCenter.DEVICE_HEIGHT/2);
+						RelativeLayout.LayoutParams paramsLeft = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2,HeightCenter.DEVICE_HEIGHT/2);
 						viewHolder.rlImgCover1.setLayoutParams(paramsLeft);
 
 
-						RelativeLayout.LayoutParams paramsRight = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2);
+						RelativeLayout.LayoutParams paramsRight = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2);
 						paramsRight.addRule(RelativeLayout.RIGHT_OF, viewHolder.rlImgCover1.getId());
 						paramsRight.setMargins(5, 0, 0, 0);
 						viewHolder.rlImgCover2.setLayoutParams(paramsRight);
@@ -1727,10 +1727,10 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 
 						// Layout 3 stacks two full-width tiles, each a quarter of the screen
 						// height. On a 1080×1920 screen that is 1080×480 each.
-						RelativeLayout.LayoutParams paramsLeft = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH,HeightCenter.DEVICE_HEIGHT/4);
+						RelativeLayout.LayoutParams paramsLeft = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH,HeightCenter.DEVICE_HEIGHT/4);
 						viewHolder.rlImgCover1.setLayoutParams(paramsLeft);
 
-						RelativeLayout.LayoutParams paramsBelow = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH, HeightCenter.DEVICE_HEIGHT/4);
+						RelativeLayout.LayoutParams paramsBelow = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH, HeightCenter.DEVICE_HEIGHT/4);
 						paramsBelow.addRule(RelativeLayout.BELOW, viewHolder.rlImgCover1.getId());
 						paramsBelow.setMargins(0, 5, 0, 0);
 						viewHolder.rlImgCover2.setLayoutParams(paramsBelow);
@@ -1752,15 +1752,15 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 
 						// Layout 4 has a full-width tile one third of the screen high, with two
 						// half-width tiles below it.
-						RelativeLayout.LayoutParams paramsLeft = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH,HeightCenter.DEVICE_HEIGHT/3);
+						RelativeLayout.LayoutParams paramsLeft = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH,HeightCenter.DEVICE_HEIGHT/3);
 						viewHolder.rlImgCover1.setLayoutParams(paramsLeft);
 
-						RelativeLayout.LayoutParams paramleftDown = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/4);
+						RelativeLayout.LayoutParams paramleftDown = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/4);
 						paramleftDown.addRule(RelativeLayout.BELOW, viewHolder.rlImgCover1.getId());
 						paramleftDown.setMargins(0, 5, 5, 0);
 						viewHolder.rlImgCover2.setLayoutParams(paramleftDown);
 
-						RelativeLayout.LayoutParams paramRightDown = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/4);
+						RelativeLayout.LayoutParams paramRightDown = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/4);
 						paramRightDown.setMargins(0, 5, 0, 0);
 						paramRightDown.addRule(RelativeLayout.BELOW, viewHolder.rlImgCover1.getId());
 						paramRightDown.addRule(RelativeLayout.RIGHT_OF, viewHolder.rlImgCover2.getId());
@@ -1784,16 +1784,16 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 
 						// Layout 5 has a half-width tile on the left, half the screen high, with
 						// two quarter-height tiles stacked to its right.
-						RelativeLayout.LayoutParams paramsleft = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2);
+						RelativeLayout.LayoutParams paramsleft = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2);
 						paramsleft.setMargins(0, 0, 0, 0);
 						viewHolder.rlImgCover1.setLayoutParams(paramsleft);
 
-						RelativeLayout.LayoutParams paramsUp = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2/2);
+						RelativeLayout.LayoutParams paramsUp = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2/2);
 						paramsUp.addRule(RelativeLayout.RIGHT_OF, viewHolder.rlImgCover1.getId());
 						paramsUp.setMargins(5, 0, 0, 0);
 						viewHolder.rlImgCover2.setLayoutParams(paramsUp);
 
-						RelativeLayout.LayoutParams paramsDown = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2/2);
+						RelativeLayout.LayoutParams paramsDown = new RelativeLayout.LayoutParams(HeightCenter.DEVICE_WIDTH/2, HeightCenter.DEVICE_HEIGHT/2/2);
 						paramsDown.setMargins(5, 5, 0, 0);
 						paramsDown.addRule(RelativeLayout.RIGHT_OF, viewHolder.rlImgCover1.getId());
 						paramsDown.addRule(RelativeLayout.BELOW, viewHolder.rlImgCover2.getId());
@@ -2273,7 +2273,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		  public void onClick(View v) {
 			  try {
 				  int position = Integer.parseInt(v.getTag().toString());
-				  JSONObject node = (JSONObject) mAdapter.data.getJSONObject(position);
+				  JSONObject node = mAdapter.data.getJSONObject(position);
 				  String albumID = node.getString("AlbumID");
 
 				  DialogBabyTagList bbTagList = new DialogBabyTagList(getActivity(), albumID);
@@ -2595,7 +2595,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 		public void onClick(View v) {
 			try {
 				final int position = Integer.parseInt(v.getTag().toString());
-				final JSONObject node = (JSONObject) mAdapter.data.getJSONObject(position);
+				final JSONObject node = mAdapter.data.getJSONObject(position);
 
 				LoveDialogFragment loveDialog = new LoveDialogFragment();
 				loveDialog.photoID = node.getString("AlbumID");
