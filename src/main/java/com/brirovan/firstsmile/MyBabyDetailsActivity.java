@@ -1031,7 +1031,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result from the cover picker. selectedCount decides how many cover images rotate. A
 		// missing count defaults to 0 and changes nothing.
-		if (requestCode == 1001 && data != null) {
+		if (requestCode == changeCoverRequestCode && data != null) {
 			if (data.hasExtra("selectedCount")) {
 				isCoverChanged = true;
 				try {
@@ -1605,9 +1605,9 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
                 newIntent.putExtra("PhotoCover1", pCover1);
                 newIntent.putExtra("PhotoCover2", pCover2);
                 newIntent.putExtra("PhotoCover3", pCover3);
-                // Request code 1001 marks the result from SelectCoverActivity, so that its result
+                // changeCoverRequestCode marks the result from SelectCoverActivity, so that its result
                 // can be told apart in onActivityResult.
-                startActivityForResult(newIntent, 1001);
+                startActivityForResult(newIntent, changeCoverRequestCode);
             }
         });
         // Raises the change-cover icon above its siblings, so the cover images cannot hide it or

@@ -365,7 +365,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             }
 
         // result of the preview screen
-        }else if (requestCode == 10001) {
+        }else if (requestCode == ACTIVITY_CODE_PREVIEW) {
         try {
 
             // The preview screen hands back the whole selection and VideoIsImport list, replacing
