@@ -64,7 +64,7 @@ public class AlbumJobsTest extends MediaTestBase {
         }
     }
 
-    /** J26: an album of two photos, whose covers cross-fade for ever on its screen, opens and its screen answers. */
+    /** An album of two photos, whose covers cross-fade for ever on its screen, opens and its screen answers. */
     @Test
     public void anAlbumOfTwoPhotosOpensAndItsCoverCanBeChanged() throws Exception {
         cameraPhoto();
@@ -93,7 +93,7 @@ public class AlbumJobsTest extends MediaTestBase {
         phone.settle();
     }
 
-    /** J29: seven photos of one age posted; the baby's profile → its photos by age → that year's months → the month's days. */
+    /** Seven photos of one age posted; the baby's profile → its photos by age → that year's months → the month's days. */
     @Test
     public void browseABabysPhotosByAgeThenMonthThenDay() throws Exception {
         for (int i = 0; i < 7; i++) {
@@ -150,7 +150,7 @@ public class AlbumJobsTest extends MediaTestBase {
         assertNull(phone.screen(), phone.find("gvPhotos")); // the album opens again from the server with no photo
     }
 
-    /** J34: the posted video's tile → the viewer → its play button: it plays, pauses at a tap, goes on, and ends. */
+    /** The posted video's tile → the viewer → its play button: it plays, pauses at a tap, goes on, and ends. */
     @Test
     public void playAPostedVideo() throws Exception {
         postVideoFromGallery(20);
@@ -169,7 +169,7 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.screen().contains("player: PLAYBACK_COMPLETED at 20000 of 20000 ms"));
     }
 
-    /** J26: the album's first tile (Edit Photo) → the album's photo → the crop screen opens with it, downloaded. */
+    /** The album's first tile (Edit Photo) → the album's photo → the crop screen opens with it, downloaded. */
     @Test
     public void editAPhotoOfTheAlbumOpensItInTheCropScreen() throws Exception {
         postPhotoFromGallery("Mia");

@@ -137,7 +137,7 @@ public abstract class AppTestBase {
         assertTrue(SessionCenter.getUserInfo(phone.top()).length() > 0);
     }
 
-    /** A new user creates a first baby from the "add your baby" chooser (J10's path), up to the baby's photo step. */
+    /** A new user creates a first baby from the "add your baby" chooser, up to the baby's photo step. */
     protected void newUserCreatesBaby(String baby) throws Exception {
         signUpAndVerify(newEmail(), "secret1");
         phone.tap("rlMain1");

@@ -16,7 +16,7 @@ public class ExploreJobsTest extends MediaTestBase {
         phone.back();
     }
 
-    /** Post one photo from the gallery publicly, from the Explore tab's "post" button (J20); back on Explore. */
+    /** Post one photo from the gallery publicly, from the Explore tab's "post" button; back on Explore. */
     void postPublicly() throws Exception {
         toTagging();
         assertTrue(phone.tap("NEXT"));
@@ -24,7 +24,7 @@ public class ExploreJobsTest extends MediaTestBase {
         postAndWaitForUpload();
     }
 
-    /** From the Explore tab's "post" button, one photo of the gallery cropped and filtered, to the photo's tags (J22). */
+    /** From the Explore tab's "post" button, one photo of the gallery cropped and filtered, to the photo's tags. */
     void toTagging() {
         assertTrue(phone.tap("Explore"));
         if (phone.dialog() != null) {
@@ -44,7 +44,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertOn(PhotoTagActivity.class);
     }
 
-    /** A new parent with a baby posts a photo publicly (J20) and pulls the Explore feed; returns the baby's name. */
+    /** A new parent with a baby posts a photo publicly and pulls the Explore feed; returns the baby's name. */
     String parentPostsPublicly() throws Exception {
         cameraPhoto();
         String baby = "Zoe" + users + "x" + System.nanoTime() % 1000;
@@ -55,7 +55,7 @@ public class ExploreJobsTest extends MediaTestBase {
         return baby;
     }
 
-    /** J22: a finger touches a point of the photo to be posted, tags the baby there, and the post shows the tag there;
+    /** A finger touches a point of the photo to be posted, tags the baby there, and the post shows the tag there;
      *  a text tag made at another point opens the search for its text, which finds the post. */
     @Test
     public void touchAPointOfThePhotoToPlaceATagThere() throws Exception {
@@ -84,7 +84,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertEquals("Mia", ((android.widget.TextView) phone.find("lblBBName")).getText().toString());
     }
 
-    /** J20 + J35: a public post from Explore's post button shows in the feed; loving it counts one like. */
+    /** A public post from Explore's post button shows in the feed; loving it counts one like. */
     @Test
     public void postAPhotoPubliclyAndLoveItInTheExploreFeed() throws Exception {
         String baby = parentPostsPublicly();
@@ -100,7 +100,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertNotNull(phone.screen(), phone.find("1 Like"));
     }
 
-    /** J35: a post's menu in the Explore feed → "Share to…" → "Others": the share sheet gets the photo as a file. */
+    /** A post's menu in the Explore feed → "Share to…" → "Others": the share sheet gets the photo as a file. */
     @Test
     public void sharingAPublicPostToOtherAppsHandsThePhotoToTheShareSheet() throws Exception {
         parentPostsPublicly();
@@ -115,7 +115,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(photo.toString(), new java.io.File(photo.getPath()).length() > 0);
     }
 
-    /** J37 + J35 (Following) + J38, one path: another user follows the baby from its public profile, sees it under
+    /** Another user follows the baby from its public profile, sees it under
      *  "Following", finds it in More → Followed Babies and unfollows it there. */
     @Test
     public void aSecondUserFollowsTheBabyFromItsPublicProfileThenUnfollowsItInFollowedBabies() throws Exception {
@@ -137,7 +137,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertTrue(phone.tap("btnFollow"));
         assertNotNull(phone.screen(), phone.find("Following"));
         phone.back();
-        // J35 "Following": the user opens the action bar's Trending/Following drop-down and picks its second entry
+        // "Following": the user opens the action bar's Trending/Following drop-down and picks its second entry
         assertTrue(phone.tap("Public Posts"));
         assertTrue(phone.screen(), phone.tap("Followed"));
         pullDown();
@@ -160,7 +160,7 @@ public class ExploreJobsTest extends MediaTestBase {
         assertNull(phone.screen(), phone.find("lblBBName"));
     }
 
-    /** J36: Explore's search icon → ExplorerSearchActivity; the baby's name finds its public post, an unknown word nothing. */
+    /** Explore's search icon → ExplorerSearchActivity; the baby's name finds its public post, an unknown word nothing. */
     @Test
     public void searchPublicPostsFindsTheBabysPostAndAnUnknownWordFindsNothing() throws Exception {
         String baby = parentPostsPublicly();

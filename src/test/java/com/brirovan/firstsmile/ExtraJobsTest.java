@@ -17,7 +17,7 @@ public class ExtraJobsTest extends MediaTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J45: More → Recommend to Friends → the Email tab → a contact of the phone's address book → send. */
+    /** More → Recommend to Friends → the Email tab → a contact of the phone's address book → send. */
     @Test
     public void recommendTheAppToAContactByEmailHandsTheMailToTheMailApp() throws Exception {
         PhoneHost.addContact("Cara Friend", "cara@example.com");
@@ -50,7 +50,7 @@ public class ExtraJobsTest extends MediaTestBase {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
-    /** J47: no prompt while the stand-in answers "0" (under ten photos); with ten, a love brings it up. */
+    /** No prompt while the stand-in answers "0" (under ten photos); with ten, a love brings it up. */
     @Test
     public void theReviewPromptAfterALoveTakesAnUnhappyParentsFeedback() throws Exception {
         postPhotoFromGallery("Mia");
@@ -107,7 +107,7 @@ public class ExtraJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
-    /** S04/J25: Post in flight mode: the app says it can't connect, and the new memory stays to be posted later. */
+    /** Post in flight mode: the app says it can't connect, and the new memory stays to be posted later. */
     @Test
     public void aPostWithoutNetworkIsRefusedWithAMessage() throws Exception {
         cameraPhoto();

@@ -42,7 +42,7 @@ public abstract class MediaTestBase extends AppTestBase {
         closeSideMenu();
     }
 
-    /** A new user creates a first baby from the "add your baby" chooser (J10's path) and lands on "New Memory". */
+    /** A new user creates a first baby from the "add your baby" chooser and lands on "New Memory". */
     void newUserWithBaby(String baby) throws Exception {
         newUserCreatesBaby(baby);
         phone.tap("NEXT");

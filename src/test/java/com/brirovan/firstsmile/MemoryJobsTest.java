@@ -20,7 +20,7 @@ import java.net.URL;
 /** Memories: add photos to a baby, the Memory Lane timeline, albums, the viewer, loves and comments, storybooks. */
 public class MemoryJobsTest extends MediaTestBase {
 
-    /** J19, after a Post with nothing picked ("No photo selected."): a photo from the gallery, and its album in Memory Lane. */
+    /** After a Post with nothing picked ("No photo selected."): a photo from the gallery, and its album in Memory Lane. */
     @Test
     public void addAPhotoFromTheGalleryAndAPullShowsItsAlbumInMemoryLane() throws Exception {
         cameraPhoto();
@@ -104,7 +104,7 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("1 Like");
     }
 
-    /** J21: New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → a photo, then held → a video; posted. */
+    /** New Memory → the in-app camera (the camera, storage and microphone allowed) → the shutter → a photo, then held → a video; posted. */
     @Test
     public void takeAPhotoWithTheInAppCamera() throws Exception {
         newUserWithBaby("Mia");
@@ -139,7 +139,7 @@ public class MemoryJobsTest extends MediaTestBase {
         pullUntil("btnCaption"); // its album's card, under the photo's cover
     }
 
-    /** J23: a video on the phone → New Memory's gallery → Videos → the trim screen → posted; its album shows. */
+    /** A video on the phone → New Memory's gallery → Videos → the trim screen → posted; its album shows. */
     @Test
     public void aVideoFromTheGalleryIsTrimmedAndPosted() throws Exception {
         postVideoFromGallery(3);

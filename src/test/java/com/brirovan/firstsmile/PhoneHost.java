@@ -1047,7 +1047,7 @@ public class PhoneHost {
     }
 
     // ---- what every phone has: permission prompts, the media store and camera folder, the camera app, the pickers,
-    // ---- the address book (issue 13)
+    // ---- the address book
 
     static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
