@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,8 +78,8 @@ public class BabyProfileMainActivity extends BaseFragmentActivity implements Scr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_ACTION_BAR_OVERLAY, before setContentView: the header runs under the action bar.
-        getWindow().requestFeature(9);
+        // Before setContentView: the header runs under the action bar.
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activity_babyprofile_main);
 
         ActionBar actionbar = getActionBar();

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -112,7 +113,7 @@ public class BabyProfilePublicMainActivity extends BaseFragmentActivity implemen
         super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the platform throws, so this
 		// call has to stay above the layout inflation.
-		getWindow().requestFeature(9);
+		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activity_babyprofilepublic_main);
         
         ActionBar actionbar = getActionBar();

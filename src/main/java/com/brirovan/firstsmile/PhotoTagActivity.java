@@ -528,11 +528,10 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 		try{
 				if (isSearching == false){
 					if (getIntent().hasExtra("taglist")){
-						// -1 is RESULT_OK and 0 is RESULT_CANCELED. Returning with existing tags
-						// reports OK without a data intent.
-						setResult(-1);
+						// Returning with existing tags reports OK without a data intent.
+						setResult(RESULT_OK);
 					}else{
-						setResult(0);
+						setResult(RESULT_CANCELED);
 					}
 					goBackWithResult();
 					super.onBackPressed();
@@ -578,7 +577,7 @@ public class PhotoTagActivity extends BaseFragmentActivity {
 			Intent returnIntent= new Intent();
 			// Always returns a list, which is empty when no tag was added.
 			returnIntent.putExtra("result",tagList);
-			setResult(-1, returnIntent);
+			setResult(RESULT_OK, returnIntent);
 			goBackWithResult();
 		}catch(Exception e){
 			e.printStackTrace();
