@@ -823,14 +823,12 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
             dHeight = deviceHeight;
         }
         // Camera.Size is an inner class, so an open Camera instance is needed to build one.
-        Camera.Size finalSize = cameraManager.getCamera().new Size(dWidth, dHeight);
-        return finalSize;
+        return cameraManager.getCamera().new Size(dWidth, dHeight);
     }
 
     public float dpToPxExactly(int dp, Context c) {
         Resources r = c.getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     public CameraManager getCameraManager() {

@@ -788,8 +788,7 @@ public class MainActivity extends BaseFragmentActivity implements NavigationDraw
     protected Fragment getFragmentNow(){
     	// This returns whatever fragment currently fills R.id.mainact, which is null if none has
     	// been committed yet.
-    	Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainact);
-    	return currentFragment;
+    	return getSupportFragmentManager().findFragmentById(R.id.mainact);
     }
     
 

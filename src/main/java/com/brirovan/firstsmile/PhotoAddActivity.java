@@ -1163,8 +1163,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
     private long dateToTimestamp(Date date) {
         long output = date.getTime() / 1000L;
         String str = Long.toString(output);
-        long timestamp = Long.parseLong(str) * 1000;
-        return timestamp;
+        return Long.parseLong(str) * 1000;
     }
 
 
@@ -1507,8 +1506,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 }
             }
         }
-        Uri result = Uri.parse(temp);
-        return result;
+        return Uri.parse(temp);
     }
 
 
@@ -2102,8 +2100,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         Double S1 = new Double(stringS[1]);
         Double FloatS = S0 / S1;
 
-        Float result = new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
-        return result;
+        return new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
     }
 
 

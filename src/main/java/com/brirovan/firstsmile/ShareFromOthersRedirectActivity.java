@@ -407,8 +407,7 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 			}
 		}
 		
-		Uri result = Uri.parse(thumbnail);
-		return result;
+		return Uri.parse(thumbnail);
 	}
 	
 	/**

@@ -386,8 +386,7 @@ public class AdvMsgService extends Service{
         if (pNotifID.equals("") == false) {
             pReqCode = Integer.parseInt(pNotifID);
         }
-        PendingIntent result = PendingIntent.getActivity(getApplicationContext(), pReqCode, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return result;
+        return PendingIntent.getActivity(getApplicationContext(), pReqCode, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -417,8 +416,7 @@ public class AdvMsgService extends Service{
         for (ResolveInfo resolveInfo : resolveInfos) {
             String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
             if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-                String className = resolveInfo.activityInfo.name;
-                return className;
+                return resolveInfo.activityInfo.name;
             }
         }
         return null;

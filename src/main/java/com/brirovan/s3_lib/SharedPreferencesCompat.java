@@ -14,8 +14,7 @@ public class SharedPreferencesCompat {
      */
     private static Method findApplyMethod() {
         try {
-            Method m = SharedPreferences.Editor.class.getMethod("apply");
-            return m;
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException e) {
             // fall through
         }

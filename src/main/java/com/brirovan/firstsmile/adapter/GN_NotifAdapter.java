@@ -52,8 +52,7 @@ public class GN_NotifAdapter extends RecyclerView.Adapter<GN_NotifAdapter.ViewHo
 
 		// Header rows use the same ViewHolder type. Its fields are only touched when binding item
 		// rows.
-		ViewHolder vh = new GN_NotifAdapter.ViewHolder(v);
-		return vh;
+		return new GN_NotifAdapter.ViewHolder(v);
 	}
 
 	@Override

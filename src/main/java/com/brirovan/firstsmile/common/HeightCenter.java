@@ -94,14 +94,12 @@ public class HeightCenter {
         // Uses xdpi, the physical horizontal density, not the density bucket, so the result can
         // differ from dpToPxExactly. For example, 16dp at xdpi 403 gives 16*403/160 = 40.3, which
         // rounds to 40.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     public static float dpToPxExactly(int dp, Context context) {
         Resources r = context.getResources();
         // Standard density scaling: 16dp at density 3.0 gives 48.0.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
 

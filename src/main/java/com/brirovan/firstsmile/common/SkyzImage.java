@@ -45,8 +45,6 @@ public class SkyzImage {
 	}
 	
 	public static String VideoTransformation(String videoName){
-		String result =
-				VIDEO_HANDLER_URL+videoName;
-						return result;
+		return VIDEO_HANDLER_URL+videoName;
 	}
 }

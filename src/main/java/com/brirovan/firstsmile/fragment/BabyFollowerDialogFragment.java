@@ -72,8 +72,7 @@ public class BabyFollowerDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_babyfollower,container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_babyfollower,container, false);
     }
 
 

@@ -86,8 +86,7 @@ public class BabyList1DialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_babylist, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_babylist, container, false);
     }
 
     @Override

@@ -234,8 +234,7 @@ public class BabyListFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// inflate the proper layout for this fragment
-		View rootView = inflater.inflate(R.layout.fragment_babylist,container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_babylist,container, false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)

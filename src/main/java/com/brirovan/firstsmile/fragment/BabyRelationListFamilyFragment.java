@@ -133,8 +133,7 @@ public class BabyRelationListFamilyFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // attachToRoot is false because the framework attaches the returned view itself.
-        View v = inflater.inflate(R.layout.fragment_babyrelationfamily, container, false);
-		return v;
+        return inflater.inflate(R.layout.fragment_babyrelationfamily, container, false);
 
     }
 	

@@ -152,8 +152,7 @@ public class BabyRelationListFriendsFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_babyrelationfamily, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_babyrelationfamily, container, false);
 	}
 	
 	@Override

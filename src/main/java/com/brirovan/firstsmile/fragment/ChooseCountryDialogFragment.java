@@ -45,8 +45,7 @@ public class ChooseCountryDialogFragment extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.choose_country_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.choose_country_dialog, container, false);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class EditPhotoDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_editphoto, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_editphoto, container, false);
     }
 
     @Override

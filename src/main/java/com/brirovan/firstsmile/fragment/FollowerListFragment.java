@@ -116,8 +116,7 @@ public class FollowerListFragment extends BaseFragment
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
-        View v = inflater.inflate(R.layout.fragment_followerlist, container, false);
-		return v;        
+        return inflater.inflate(R.layout.fragment_followerlist, container, false);        
     }
 	
 	@Override

@@ -58,8 +58,7 @@ public class ReportDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.list_report_selection, container, false);
-        return view;
+    	return inflater.inflate(R.layout.list_report_selection, container, false);
     }
      
     @Override

@@ -166,8 +166,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.report_issue_dialog, container, false);
-        return view;
+    	return inflater.inflate(R.layout.report_issue_dialog, container, false);
     }
      
     @Override

@@ -81,8 +81,7 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
