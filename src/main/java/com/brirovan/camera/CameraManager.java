@@ -191,7 +191,7 @@ public class CameraManager {
      */
     public void onTheCamera(){
         if(camera==null){
-            if(Build.VERSION.SDK_INT>=9){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
                 int numberOfCameras = Camera.getNumberOfCameras();
                 for(int i=0;i<numberOfCameras;i++){
                     Camera.CameraInfo info =  new Camera.CameraInfo();

@@ -32,6 +32,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -205,20 +206,20 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
         winListenner = new WindowOrientationListener(getApplicationContext(), null) {
             @Override
             public void onProposedRotationChanged(int rotation) {
-                // Display rotation index 0–3 maps to the degrees used to rotate the captured
-                // photo; for example, 0 gives 90. Any other value keeps the last rotation, which
+                // The display rotation maps to the degrees used to rotate the captured photo; for
+                // example, ROTATION_0 gives 90. Any other value keeps the last rotation, which
                 // starts at 90.
                 switch (rotation) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         currentRotation = 90;
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         currentRotation = 0;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         currentRotation = 270;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         currentRotation = 180;
                         break;
                 }

@@ -397,7 +397,7 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
 								// Role IDs "1" and "2" get their own analytics labels. Other roles
 								// are labelled by the chosen group, and roles outside both groups
 								// send no event.
-								if (tempRoleID.equals("1")) {
+								if (tempRoleID.equals(General.RelFather)) {
 									tracker.send(new HitBuilders.EventBuilder()
 				                	.setCategory("Baby Account")
 				                	.setAction("New Relationship")
@@ -406,7 +406,7 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
 									logger.logEvent("New Dad");
 									
 									values.put("Relationship Type","father");
-								}else if (tempRoleID.equals("2")) {
+								}else if (tempRoleID.equals(General.RelMother)) {
 									tracker.send(new HitBuilders.EventBuilder()
 				                	.setCategory("Baby Account")
 				                	.setAction("New Relationship")

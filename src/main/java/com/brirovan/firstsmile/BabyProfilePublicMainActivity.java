@@ -643,7 +643,7 @@ public class BabyProfilePublicMainActivity extends BaseFragmentActivity implemen
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private ImageView getActionBarIconView() {
 	    
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        return (ImageView)findViewById(android.R.id.home);
 	    }
 	    

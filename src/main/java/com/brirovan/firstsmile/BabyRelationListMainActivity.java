@@ -361,7 +361,7 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
                 requestContactsPermission();
             }else{
                 // On versions below 23, a denial shows nothing further.
-                if(Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     // After a denial, true means the user can still be asked, so explain and ask
                     // again. False means asking again shows no dialog, so only the system settings
                     // page can grant the permission.
@@ -408,10 +408,8 @@ public class BabyRelationListMainActivity extends BaseFragmentActivity {
     }
 
     private void requestContactsPermission(){
-       // The request code passed here must equal REQUEST_CONTACTS, or onRequestPermissionsResult
-       // ignores the result.
        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
-           ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1001);
+           ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
        }else {
            Intent newIntent = new Intent(this, InviteRelationshipActivity.class);
            newIntent.putExtra("bbID", bbID);

@@ -90,7 +90,7 @@ public class CameraActivity extends BaseActivity {
                     autoFocusHandler.postDelayed(doAutoFocus, refreshRateFirst);
                     refreshRateFirst = refreshRate;
                 } else {
-                    autoFocusHandler.postDelayed(doAutoFocus, 5000);
+                    autoFocusHandler.postDelayed(doAutoFocus, refreshRate);
                 }
             } catch (Exception e) {
             }

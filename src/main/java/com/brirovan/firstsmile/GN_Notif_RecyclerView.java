@@ -1,6 +1,7 @@
 package com.brirovan.firstsmile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -105,7 +106,7 @@ public class GN_Notif_RecyclerView extends Activity {
             @Override
             public void onClick(View v) {
                 // count_open is reset to 0 whenever the dialog is closed.
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", 0); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("count_open",0);
                 editor.commit();
@@ -122,7 +123,7 @@ public class GN_Notif_RecyclerView extends Activity {
  */
 private void refresh_ListView(){
     Log.d("test","onrefresh");
-    SharedPreferences pref2 = getApplicationContext().getSharedPreferences("GN_Data", 0); // 0 - for private mode
+    SharedPreferences pref2 = getApplicationContext().getSharedPreferences("GN_Data", Context.MODE_PRIVATE);
     try {
         JSONArray jsonArray_all = new JSONArray(pref2.getString("notif_data", "[]"));
         for (int i = 0; i < jsonArray_all.length(); i++) {
@@ -186,12 +187,12 @@ private void refresh_ListView(){
      * polling and finishes.
      */
     private void closeDialog(){
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("count_open",0);
         editor.commit();
         //cancel data
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("GN_Data", 0); // 0 - for private mode
+        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("GN_Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = pref2.edit();
         editor2.putString("notif_data","");
         editor2.commit();

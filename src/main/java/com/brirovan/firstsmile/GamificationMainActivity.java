@@ -284,14 +284,14 @@ public class GamificationMainActivity extends Activity {
 					           	     // color stays 0 if getPixel throws, for example when the
 					           	     // touch falls outside the bitmap. That case is handled as a
 					           	     // transparent pixel.
-					           	     int color=0;
+					           	     int color=Color.TRANSPARENT;
 					           	     try{
 					           	         color = bmp.getPixel((int)event.getX(), (int) event.getY());
 					           	     }catch(Exception e){
 					           	    	 e.printStackTrace();
 					           	     }
 					                    // transparent pixel: the touch is outside the level icon
-					                    if (color==0) {
+					                    if (color==Color.TRANSPARENT) {
 					                    	int touchX =(int) event.getX();
 					                    	int touchY =(int) event.getY();
 					               	        int middle_width=v.getWidth()/2;

@@ -307,7 +307,7 @@ public class MyBabyActivityGV extends BaseActivity {
                 // Only type "2" shows the imgPreview_Video overlay; every other value, including
                 // empty, leaves it hidden.
                 if(!pPhotoType.equals("")) {
-                    if (pPhotoType.equals("2")) {
+                    if (pPhotoType.equals(General.PhotoTypeVideo)) {
                         viewstate = View.VISIBLE;
                     }
                 }

@@ -247,7 +247,7 @@ public class MyBabyActivityGV_Month extends BaseActivity {
 				int viewstate = View.INVISIBLE;
 				if (!pPhotoType.equals(""))
 				{
-					if (pPhotoType.equals("2")) {viewstate = View.VISIBLE;}
+					if (pPhotoType.equals(General.PhotoTypeVideo)) {viewstate = View.VISIBLE;}
 				}
 				mViewHolder.imgGrid_Vid.setVisibility(viewstate);
 				

@@ -2102,7 +2102,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
             // For album type "1", the literal phrase "this Storybook" in the message is swapped
             // for the quoted album name. For example, "Delete this Storybook?" becomes "Delete
             // "Trip"?". Translations without that exact phrase stay unchanged.
-            if (bbData.getString("AlbumType").equals("1"))
+            if (bbData.getString("AlbumType").equals(General.AlbumTypeNormal))
             {
                 dialogContent = dialogContent.replace("this Storybook", "\"" + albumName + "\"");
 
@@ -2693,8 +2693,8 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 
 		// Overlay that swallows all touches on the empty album
 		final RelativeLayout blockMsg = new RelativeLayout(getApplicationContext());
-		// -1 is MATCH_PARENT for both dimensions, so the overlay covers the whole wrapper.
-		mainWrapper.addView( blockMsg , new RelativeLayout.LayoutParams(-1, -1));
+		// The overlay covers the whole wrapper.
+		mainWrapper.addView( blockMsg , new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		blockMsg.setBackgroundColor(getResources().getColor(R.color.BlackTransBackground));
 		blockMsg.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -3512,7 +3512,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 
                 // View.setBackground exists only from API 16, so older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     btn_sharePublikLink.setBackgroundDrawable(isShareLinkOn ? this.getResources().getDrawable(R.drawable.btn_white_nostroke) : this.getResources().getDrawable(R.drawable.btn_grey_dark));
                 } else {
                     btn_sharePublikLink.setBackground(isShareLinkOn ? this.getResources().getDrawable(R.drawable.btn_white_nostroke) : this.getResources().getDrawable(R.drawable.btn_grey_dark));

@@ -330,7 +330,7 @@ public class MyBabyPhotoActivity extends BaseFragmentActivity implements
                 // Empty or any value other than "2" hides the video badge. It is set on every bind
                 // because rows are recycled.
                 if (!photoType.equals("")) {
-                	if(photoType.equals("2")){
+                	if(photoType.equals(General.PhotoTypeVideo)){
 						displayVideo=View.VISIBLE;
 					}else{
 						displayVideo=View.INVISIBLE;
@@ -403,7 +403,7 @@ public class MyBabyPhotoActivity extends BaseFragmentActivity implements
 
 			        // PhotoType "2" marks a video; it opens the player with the link and cover
 			        // instead of the gallery.
-			        if (pPhotoType.equals("2")) {
+			        if (pPhotoType.equals(General.PhotoTypeVideo)) {
 			            Log.d("Test", node.toString());
 			            String videoLink = node.getString("VideoLink");
 			            Intent videoIntent = new Intent(context, VideoPlayActivity.class);               

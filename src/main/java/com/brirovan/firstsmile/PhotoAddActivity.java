@@ -2650,7 +2650,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                                 int i = Integer.parseInt(v.getTag().toString());
 
                                 try {
-                                    if (pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase("1") || pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase("10") || pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase("2")) {
+                                    if (pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase(General.PhotoTypeImage) || pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase(General.PhotoTypeGoogleImage) || pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTypes").equalsIgnoreCase(General.PhotoTypeVideo)) {
                                         tempTagList = pAdapter.dataPhoto.getJSONObject(i).getString("PhotosTag");
                                         if (PhotoAddType != General.PhotoAddExplore) {
                                             showBBList(i);
@@ -3250,7 +3250,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                 });
 
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.guide_addmemory_1);
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -3258,7 +3258,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.dimAmount = 0.0f;
-        windowParams.flags |= 2;
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(windowParams);
         lbltxt4 = (TextView) dialog.findViewById(R.id.lbltxt4);
         TextView lbltxt4_2 = (TextView) dialog.findViewById(R.id.lbltxt4_2);

@@ -845,7 +845,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             ViewHolder viewHolder;
 
             if (view == null || view.getTag() == null){
-                view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.row_photomulti, parent, false);
+                view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_photomulti, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.imgPreview = (SimpleDraweeView) view.findViewById(R.id.imgPreview);
                 viewHolder.imgTick = (ImageView) view.findViewById(R.id.imgTick);
@@ -875,7 +875,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             View view = convertView;
 
             if(view == null){
-                view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.row_photomulti_selection, parent, false);
+                view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_photomulti_selection, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
                 view.setTag(viewHolder);

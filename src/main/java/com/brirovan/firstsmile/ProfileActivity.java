@@ -538,11 +538,10 @@ public class ProfileActivity extends BaseActivity {
 
 	          String gender = jUserProfile.getString("mem_Gender").toString();
 	          
-	          // Gender code "1" is male and "2" is female. Any other value leaves both radio
-	          // buttons as they were.
-	          if(gender.equals("1"))
+	          // Any other gender code leaves both radio buttons as they were.
+	          if(gender.equals(General.GenderMale))
 		    		rdMale.setChecked(true);
-		    	else if(gender.equals("2"))
+		    	else if(gender.equals(General.GenderFemale))
 		    		rdFemale.setChecked(true);
 
 	          
@@ -623,9 +622,9 @@ public class ProfileActivity extends BaseActivity {
 	    
 	    // With no radio button checked, an empty gender string is sent.
 	    if(selectedId == rdMale.getId())
-	    	rdGender = "1";
+	    	rdGender = General.GenderMale;
 	    else if(selectedId == rdFemale.getId())
-	    	rdGender = "2";
+	    	rdGender = General.GenderFemale;
 	    
 	   
 	    

@@ -65,7 +65,7 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 		        
 				// The rationale check exists only from API 23; on older versions a denial shows no
 				// dialog.
-				if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
 					boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
 					// True when the user can still be prompted, so pressing OK simply asks again
 					// through checkPermission.

@@ -289,8 +289,8 @@ public class SplashScreenActivity extends BaseFragmentActivity implements Scroll
 		
 		@Override
 		public int getCount() {
-			// Must stay in step with TOTAL_SCENE, arrSubTitle and the five dots.
-			return 5;
+			// Must stay in step with arrSubTitle and the five dots.
+			return TOTAL_SCENE;
 		}
 				
 

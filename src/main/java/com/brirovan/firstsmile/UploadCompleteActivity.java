@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brirovan.firstsmile.common.General;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.brirovan.firstsmile.common.APICaller;
@@ -272,14 +273,14 @@ public class UploadCompleteActivity extends BaseActivity {
 
                 // A PhotoType of "2" shows the play icon. Any other value hides it with INVISIBLE,
                 // which keeps its space in the tile.
-                if (item.getString("PhotoType1").equals("2")) {
+                if (item.getString("PhotoType1").equals(General.PhotoTypeVideo)) {
                     viewH.imgplay1.setVisibility(View.VISIBLE);
                 } else {
                     viewH.imgplay1.setVisibility(View.INVISIBLE);
                 }
 
                 viewH.img2.setImageURI(Uri.parse(SkyzImage.ImageTransformation(photo2, 250, -1)));
-                if (item.getString("PhotoType2").equals("2")) {
+                if (item.getString("PhotoType2").equals(General.PhotoTypeVideo)) {
                     viewH.imgplay2.setVisibility(View.VISIBLE);
                 } else {
                     viewH.imgplay2.setVisibility(View.INVISIBLE);
@@ -298,14 +299,14 @@ public class UploadCompleteActivity extends BaseActivity {
                         viewH.lblMoreCount.setText("+" + moreCount);
                         viewH.img3.setColorFilter(getResources().getColor(R.color.BlackPhotoTrans));
                     } else {
-                        if (item.getString("PhotoType3").equals("2")) {
+                        if (item.getString("PhotoType3").equals(General.PhotoTypeVideo)) {
                             viewH.imgplay3.setVisibility(View.VISIBLE);
                         } else {
                             viewH.imgplay3.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
-                    if (item.getString("PhotoType3").equals("2")) {
+                    if (item.getString("PhotoType3").equals(General.PhotoTypeVideo)) {
                         viewH.imgplay3.setVisibility(View.VISIBLE);
                     } else {
                         viewH.imgplay3.setVisibility(View.INVISIBLE);

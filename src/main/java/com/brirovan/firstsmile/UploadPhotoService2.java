@@ -318,7 +318,7 @@ public class UploadPhotoService2 extends Service {
                 notificationManager = NotificationManagerCompat.from(this);
                 // On API 26 and above the channel must exist before a notification using its id is
                 // shown.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     platformNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                     CharSequence name = "Photo Upload Notifications";
@@ -515,13 +515,13 @@ public class UploadPhotoService2 extends Service {
         if (notificationBuilder == null) {
             notificationManager = NotificationManagerCompat.from(this);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_SERVICE);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
                 notificationBuilder.setContentTitle(getResources().getString(R.string.Uploading))
                         .setContentText(getResources().getString(R.string.Upload_msg))
                         .setSmallIcon(R.drawable.ic_launcher1);
@@ -592,7 +592,7 @@ public class UploadPhotoService2 extends Service {
 
                         notificationManager = NotificationManagerCompat.from(this);
 
-                        if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
 
                             notificationBuilder = new NotificationCompat.Builder(
                                     getApplicationContext()).setSmallIcon(R.drawable.ic_launcher1)
@@ -622,7 +622,7 @@ public class UploadPhotoService2 extends Service {
 
                         notificationBuilder.setContentIntent(pintent);
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             platformNotificationManager.notify(notification_id, notificationBuilder.build());
                         } else {
                             notificationManager.notify(notification_id, notificationBuilder.build());
@@ -654,7 +654,7 @@ public class UploadPhotoService2 extends Service {
 
                         notificationManager = NotificationManagerCompat.from(this);
 
-                        if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
 
                             notificationBuilder = new NotificationCompat.Builder(
                                     getApplicationContext()).setSmallIcon(R.drawable.ic_launcher1)
@@ -682,7 +682,7 @@ public class UploadPhotoService2 extends Service {
                                         gotoIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pintent);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             platformNotificationManager.notify(notificationID, notificationBuilder.build());
                         } else {
                             notificationManager.notify(notificationID, notificationBuilder.build());
@@ -720,7 +720,7 @@ public class UploadPhotoService2 extends Service {
 
                         notificationManager = NotificationManagerCompat.from(this);
 
-                        if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
 
                             notificationBuilder = new NotificationCompat.Builder(
                                     getApplicationContext()).setSmallIcon(R.drawable.ic_launcher1)
@@ -746,7 +746,7 @@ public class UploadPhotoService2 extends Service {
                                         gotoIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pintent);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             platformNotificationManager.notify(notification_id, notificationBuilder.build());
                         } else {
                             notificationManager.notify(notification_id, notificationBuilder.build());
@@ -774,7 +774,7 @@ public class UploadPhotoService2 extends Service {
 
                         notificationManager = NotificationManagerCompat.from(this);
 
-                        if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
 
                             notificationBuilder = new NotificationCompat.Builder(
                                     getApplicationContext()).setSmallIcon(R.drawable.ic_launcher1)
@@ -802,7 +802,7 @@ public class UploadPhotoService2 extends Service {
                                         gotoIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationBuilder.setContentIntent(pintent);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             platformNotificationManager.notify(notificationID, notificationBuilder.build());
                         } else {
                             notificationManager.notify(notificationID, notificationBuilder.build());
@@ -1367,7 +1367,7 @@ public class UploadPhotoService2 extends Service {
             // count_AllQueue is the queue length read when this item was picked, the current item
             // included.
             notificationBuilder.setContentText(count_AllQueue + " item(s) to be uploaded");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Progress goes to the notification with id StartID, replacing the text set in
                 // updateNotification.
                 platformNotificationManager.notify(StartID, notificationBuilder.build());
@@ -1502,7 +1502,7 @@ public class UploadPhotoService2 extends Service {
 
                 notificationManager = NotificationManagerCompat.from(this);
 
-                if (Build.VERSION.SDK_INT >= 21) { // Android 5.0 or above
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 or above
 
                     notificationBuilder = new NotificationCompat.Builder(
                             getApplicationContext()).setSmallIcon(R.drawable.ic_launcher1)
@@ -1533,7 +1533,7 @@ public class UploadPhotoService2 extends Service {
 
                 notificationBuilder.setContentIntent(pintent);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     platformNotificationManager.notify(notiID, notificationBuilder.build());
                 } else {
                     notificationManager.notify(notiID, notificationBuilder.build());

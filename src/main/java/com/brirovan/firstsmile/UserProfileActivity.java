@@ -484,11 +484,11 @@ public class UserProfileActivity extends BaseActivity {
         JSONObject responseObject = new JSONObject();
         try {
             JSONObject gender_o = new JSONObject();
-            gender_o.put("menu_id", "1");
+            gender_o.put("menu_id", General.GenderMale);
             gender_o.put("menu_name", getResources().getString(R.string.Gender_Male));
             gender_a.put(gender_o);
             JSONObject gender_o1 = new JSONObject();
-            gender_o1.put("menu_id", "2");
+            gender_o1.put("menu_id", General.GenderFemale);
             gender_o1.put("menu_name", getResources().getString(R.string.Gender_Female));
             gender_a.put(gender_o1);
         } catch (Exception e) {

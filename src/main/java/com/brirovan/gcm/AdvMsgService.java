@@ -161,7 +161,7 @@ public class AdvMsgService extends Service{
                             // "openGNDialog" holds the open-dialog marker: count_open is 1 and
                             // "time open" holds when the dialog was opened. The marker lapses
                             // after 60 seconds.
-                            SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", 0);
+                            SharedPreferences pref = getApplicationContext().getSharedPreferences("openGNDialog", Context.MODE_PRIVATE);
                             int isOpenDialog = pref.getInt("count_open", 0);
                             // The key "time open" contains a space and must match the key written
                             // below.
@@ -209,7 +209,7 @@ public class AdvMsgService extends Service{
                                 editor.commit();
 
                                 // clear key GN_Data
-                                SharedPreferences.Editor gnEditor = getApplicationContext().getSharedPreferences("GN_Data", 0).edit();
+                                SharedPreferences.Editor gnEditor = getApplicationContext().getSharedPreferences("GN_Data", Context.MODE_PRIVATE).edit();
                                 gnEditor.putString("notif_data", "[]");
                                 gnEditor.commit();
 
@@ -218,7 +218,7 @@ public class AdvMsgService extends Service{
                                 }
                             } else {
                                 // dialog already open: append this notification to the stored list
-                                SharedPreferences gnPref = getApplicationContext().getSharedPreferences("GN_Data", 0);
+                                SharedPreferences gnPref = getApplicationContext().getSharedPreferences("GN_Data", Context.MODE_PRIVATE);
                                 JSONArray jsonArray_new = new JSONArray();
                                 try {
                                     JSONArray jsonArray_prev = new JSONArray(gnPref.getString("notif_data", "[]"));

@@ -64,7 +64,7 @@ public class CropPhotoActivity extends CameraBaseActivity {
 	private static final double WIDE_RATIO_MIN = 1.78;
 	private static final double WIDE_RATIO_MAX = 1.79;
 	
-	private static final boolean IN_MEMORY_CROP = Build.VERSION.SDK_INT < 10;
+	private static final boolean IN_MEMORY_CROP = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1;
 
 
 	TextView tvNext;

@@ -729,12 +729,12 @@ class MyBabyFragmentAdapter extends BaseAdapter implements
 			holder.btnCaption.setOnClickListener(CaptionOnClick);
 
 
-			// A valid URL gets a width of RESIZE_WIDTH_MINI and a height of -1, which is
-			// MATCH_PARENT. Anything else shows the bundled avatar.
+			// A valid URL gets a width of RESIZE_WIDTH_MINI and a height of MATCH_PARENT.
+			// Anything else shows the bundled avatar.
 			String pImageURL = General.imageTransformation(node.getString("BBPhotoPath"));
 
 			if (URLUtil.isValidUrl(pImageURL)) {
-				holder.imgBaby.setLayoutParams(new RelativeLayout.LayoutParams(HeightCenter.RESIZE_WIDTH_MINI, -1));
+				holder.imgBaby.setLayoutParams(new RelativeLayout.LayoutParams(HeightCenter.RESIZE_WIDTH_MINI, RelativeLayout.LayoutParams.MATCH_PARENT));
 				holder.imgBaby.setImageURI(Uri.parse(pImageURL));
 			} else {
 				holder.imgBaby.setImageURI(Uri.parse(General.resourceToUriFresco(R.drawable.avatar_baby_general_use)));

@@ -70,7 +70,7 @@ public class CustomConnectBBIntroDialog extends BaseDialog {
 
             // From API 21 the drawable is loaded with the dialog's theme; older versions use the
             // untyped overload.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 img_headerImage.setImageDrawable(getContext().getResources().getDrawable(imgRes, getContext().getTheme()));
             } else {
                 img_headerImage.setImageDrawable(getContext().getResources().getDrawable(imgRes));

@@ -50,7 +50,7 @@ public class HeightCenter {
         int width = 0;
         int height= 0;
 
-        if(Build.VERSION.SDK_INT >= 21) //For Lolipop & Marshmallow can use new function getSize
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) //For Lolipop & Marshmallow can use new function getSize
         {
             Point size = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(size);

@@ -238,7 +238,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
                 {
                     // The file name includes the member id, so each member uploads to a separate
                     // key.
-                    String fileName = "FirstSmileDebugMode_" + SessionCenter.getMemID(currentContext) + ".txt";
+                    String fileName = General.DEBUG_MODE_FILE_NAME + SessionCenter.getMemID(currentContext) + ".txt";
                     File target = General.Storage_OpenExternal(currentContext,fileName,false);
 
                     Util.getTransferUtility(currentContext).upload("example-debug-bucket",fileName,target);

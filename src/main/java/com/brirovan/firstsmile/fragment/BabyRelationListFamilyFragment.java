@@ -240,8 +240,7 @@ public class BabyRelationListFamilyFragment extends BaseFragment
 	}
 
 	private void requestPermissionContacts() {
-		// -1 is PackageManager.PERMISSION_DENIED.
-		if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_CONTACTS) == -1){
+		if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED){
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
 		} else {
 			try {

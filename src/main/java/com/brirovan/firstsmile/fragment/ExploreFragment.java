@@ -1322,7 +1322,7 @@ public class ExploreFragment extends BaseFragment {
 				final JSONObject node = (JSONObject)getItem(position);
 				String pType = node.getString("PhotoType");
 				
-				if (pType.equals("2"))
+				if (pType.equals(General.PhotoTypeVideo))
 					holder.imgVideo.setVisibility(View.VISIBLE);
 				else
 				   holder.imgVideo.setVisibility(View.INVISIBLE);
@@ -1454,7 +1454,7 @@ public class ExploreFragment extends BaseFragment {
 							
 							// Photo type "2" is a video: a single tap plays it. For other photos a
 							// single tap shows or hides the tag layer.
-							if(node.getString("PhotoType").equals("2")){
+							if(node.getString("PhotoType").equals(General.PhotoTypeVideo)){
 								String videoLink = node.getString("VideoLink");
 								Intent videoIntent = new Intent(getActivity().getApplicationContext(), VideoPlayActivity.class);
 								videoIntent.putExtra("video_link", videoLink);

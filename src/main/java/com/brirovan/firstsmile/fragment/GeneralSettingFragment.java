@@ -596,7 +596,7 @@ public class GeneralSettingFragment extends BaseFragment {
             } else {
                 // Runtime permissions and shouldShowRequestPermissionRationale exist only from API
                 // 23. Below that, a denial shows nothing.
-                if (android.os.Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && permissions.length > 0) {
                     // True means the user can still be asked, so the OK button simply asks again.
                     // False after a denial means the system will not show the prompt again, so the
                     // only route left is the app's details page in Settings.

@@ -923,7 +923,7 @@ public class MyBabyFragment extends BaseFragment {
             // Request 100 returns the changed album as JSON in the "data" extra. A missing extra
             // or bad JSON throws, and the catch below swallows it, so the list is left as it was.
             try {
-                if (requestCode == 100 && isAdded()) {
+                if (requestCode == REQUEST_IS_ALBUM_CHANGED && isAdded()) {
 
                     if (null != mAdapter) {
 
@@ -1406,9 +1406,8 @@ public class MyBabyFragment extends BaseFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. A pending back-to-top request jumps to the first row 500
-                // ms after scrolling stops.
-                if (scrollState == 0) {
+                // A pending back-to-top request jumps to the first row 500 ms after scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (backToTop) {
                         backToTop = false;
                         Handler handler = new Handler();
@@ -2274,9 +2273,9 @@ public class MyBabyFragment extends BaseFragment {
             String lang = SessionCenter.getLanguageCode(getActivity());
             String pLat = "" + GPSCenter.getLatitude(getActivity());
             String pLong = "" + GPSCenter.getLongitude(getActivity());
-            CALENDAR.get(1);
-            CALENDAR.get(2);
-            CALENDAR.get(5);
+            CALENDAR.get(Calendar.YEAR);
+            CALENDAR.get(Calendar.MONTH);
+            CALENDAR.get(Calendar.DAY_OF_MONTH);
             // The date is sent in the DB format and, on success, parsed back with
             // DATE_FORMAT_TO_DB and reformatted with FULL_DATE_FORMAT_FROM_DB before being stored
             // as AlbumDate. The two format objects must therefore agree on the same pattern.
@@ -3270,7 +3269,7 @@ public class MyBabyFragment extends BaseFragment {
                 holder.ly_card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRecyclerViewItemClicked(position,-1);
+                        listener.onRecyclerViewItemClicked(position,View.NO_ID);
                     }
                 });
 
@@ -3998,7 +3997,7 @@ public class MyBabyFragment extends BaseFragment {
                                     Intent newIntent = new Intent(context, MyBabyDetailsActivity.class);
                                     newIntent.putExtra("data", data.toString());
                                     currentProgress=position;
-                                    startActivityForResult(newIntent, 100);
+                                    startActivityForResult(newIntent, REQUEST_IS_ALBUM_CHANGED);
                                 }catch (Exception e){
 
                                 }
@@ -4151,18 +4150,18 @@ public class MyBabyFragment extends BaseFragment {
                         // imgCover3_Vid stay null in view types without them.
                         int viewstate1 = View.INVISIBLE;
                         if (!pPhotoType1.equals(""))
-                            viewstate1 = (pPhotoType1.equals("2")) ? View.VISIBLE : View.INVISIBLE;
+                            viewstate1 = (pPhotoType1.equals(General.PhotoTypeVideo)) ? View.VISIBLE : View.INVISIBLE;
                         holder.imgCover1_Vid.setVisibility(viewstate1);
                         if (layout1.equals("2") || layout1.equals("3") || layout1.equals("4") || layout1.equals("5")) {
                             int viewstate2 = View.INVISIBLE;
                             if (!pPhotoType2.equals(""))
-                                viewstate2 = (pPhotoType2.equals("2")) ? View.VISIBLE : View.INVISIBLE;
+                                viewstate2 = (pPhotoType2.equals(General.PhotoTypeVideo)) ? View.VISIBLE : View.INVISIBLE;
                             holder.imgCover2_Vid.setVisibility(viewstate2);
                         }
                         if (layout1.equals("4") || layout1.equals("5")) {
                             int viewstate3 = View.INVISIBLE;
                             if (!pPhotoType3.equals(""))
-                                viewstate3 = (pPhotoType3.equals("2")) ? View.VISIBLE : View.INVISIBLE;
+                                viewstate3 = (pPhotoType3.equals(General.PhotoTypeVideo)) ? View.VISIBLE : View.INVISIBLE;
                             holder.imgCover3_Vid.setVisibility(viewstate3);
                         }
 
@@ -4489,7 +4488,7 @@ public class MyBabyFragment extends BaseFragment {
                 newIntent.putExtra("data", node.toString());
                 // Records which row launched the details screen before the result comes back.
                 currentProgress = position;
-                MyBabyFragment.this.startActivityForResult(newIntent, 100);
+                MyBabyFragment.this.startActivityForResult(newIntent, REQUEST_IS_ALBUM_CHANGED);
             } catch (Exception e)
             {
                 e.printStackTrace();

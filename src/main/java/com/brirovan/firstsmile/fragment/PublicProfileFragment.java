@@ -959,7 +959,7 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 				final String pType = node.getString("PhotoType");
 				// PhotoType "2" is a video. It shows the play icon, and a tap starts
 				// VideoPlayActivity instead of toggling tags.
-				if (pType.equals("2")) {
+				if (pType.equals(General.PhotoTypeVideo)) {
 					// Show Video Icon
 					holder.imgVideo.setVisibility(View.VISIBLE);
 				} else {
@@ -1073,7 +1073,7 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 						// Play video, or show or hide tags
 						try {
 							JSONObject node = mAdapter.data.getJSONObject(position);
-							if (node.getString("PhotoType").equals("2")) {
+							if (node.getString("PhotoType").equals(General.PhotoTypeVideo)) {
 								// Video
 								String videoLink = node.getString("VideoLink");
 

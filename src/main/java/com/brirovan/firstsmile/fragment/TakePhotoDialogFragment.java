@@ -110,7 +110,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
         if (requestCode == REQUEST_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGalleryAfterGetPermission();
-            } else if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                 // This method exists only from API 23, hence the version guard. It returns false
                 // once the user has chosen not to be asked again, so the else branch can only send
                 // the user to the settings page.
@@ -158,7 +158,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
         } else if (requestCode == REQUEST_STORAGE2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
-            } else if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                 boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if (showRationale) {
                     CustomAlert ca = new CustomAlert(getContext(),
@@ -198,7 +198,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
         } else if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
-            } else if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                 boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if (showRationale) {
                     CustomAlert ca = new CustomAlert(getContext(),
@@ -238,7 +238,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
         } else if (requestCode == REQUEST_RECORD_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
-            } else if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                 boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if (showRationale) {
                     CustomAlert ca = new CustomAlert(getContext(),
@@ -427,7 +427,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
             Uri mImageCaptureUri=null;
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mImageCaptureUri = FileProvider.getUriForFile(getActivity(), "com.brirovan.firstsmile.fileProvider", mFileTemp);
                 } else {
                     mImageCaptureUri = Uri.fromFile(mFileTemp);

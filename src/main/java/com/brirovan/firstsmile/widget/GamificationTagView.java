@@ -40,11 +40,10 @@ public class GamificationTagView extends RelativeLayout {
 		// attrs.xml에 정의해 두었던 styleable 객체를 얻어옵니다.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.GamificationTagView, 0, 0);
-		// Attributes are read by index, so 2, 3 and 4 follow the entry order in the
-		// GamificationTagView styleable. An unset string comes back null.
-		String mGamePointStr = a.getString(2);
-		String mLvlTitleStr = a.getString(3);
-		levelTitleVisible = a.getBoolean(4, true);
+		// An unset string comes back null.
+		String mGamePointStr = a.getString(R.styleable.GamificationTagView_gamePoint);
+		String mLvlTitleStr = a.getString(R.styleable.GamificationTagView_levelTitle);
+		levelTitleVisible = a.getBoolean(R.styleable.GamificationTagView_levelTitleVisible, true);
 		a.recycle();
 
 		LayoutInflater mLayoutInflater = (LayoutInflater) context

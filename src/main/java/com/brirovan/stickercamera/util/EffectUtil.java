@@ -463,7 +463,7 @@ public class EffectUtil {
 	 * 1.15, which yields 115.
 	 */
 	public static int getStandDis(float realDis, float defaultDeviceWidth){
-		float radio = 1242/(defaultDeviceWidth <= 0 ? HeightCenter.DEVICE_WIDTH : defaultDeviceWidth);
+		float radio = HeightCenter.DEFAULT_PIXEL/(defaultDeviceWidth <= 0 ? HeightCenter.DEVICE_WIDTH : defaultDeviceWidth);
 		return (int) (realDis * radio);
 	}
 
@@ -472,7 +472,7 @@ public class EffectUtil {
 	 * one unit lower.
 	 */
 	public static int getRealDis(float standardDis, float defaultDeviceWidth){
-		float radio = (defaultDeviceWidth <= 0 ? HeightCenter.DEVICE_WIDTH : defaultDeviceWidth)/1242;
+		float radio = (defaultDeviceWidth <= 0 ? HeightCenter.DEVICE_WIDTH : defaultDeviceWidth)/HeightCenter.DEFAULT_PIXEL;
 		return (int) (standardDis * radio);
 	}
 	

@@ -53,7 +53,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements
                 // pixels per inch. 160 is the "default" dpi, i.e. one dip is one pixel on a 160 dpi
                 // screen
                 * context.getResources().getDisplayMetrics().density
-                * 160.0
+                * DisplayMetrics.DENSITY_DEFAULT
                 * FRICTION;
     }
 
