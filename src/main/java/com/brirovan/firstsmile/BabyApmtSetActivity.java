@@ -232,10 +232,10 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
 	    listView.requestLayout();
 	}
 	/**
-	 * The argument is sent as the key for looking up the schedule's info, not as a list position.
+	 * The argument is sent as the key for looking up the schedule's info.
 	 */
-	public void loadVacBabyBySchedule(String position) {
-        APICaller.App_VacBaby_ScheInfoGet(position, this, new AsyncHttpResponseHandler() {
+	public void loadVacBabyBySchedule(String scheID) {
+        APICaller.App_VacBaby_ScheInfoGet(scheID, this, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				try {

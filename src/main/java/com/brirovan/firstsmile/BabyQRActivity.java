@@ -212,7 +212,7 @@ public class BabyQRActivity extends BaseActivity {
                             dataQRNode = json_Response.getJSONObject(0);
                             // This runs before the "result" handling below. It draws only when the
                             // row has a non-empty "QRString" field.
-                            updateQRandTimer();
+                            updateQR();
 
                             if (dataQRNode != null) {
                                 String QRString = (dataQRNode.getString("result"));
@@ -255,13 +255,13 @@ public class BabyQRActivity extends BaseActivity {
 
                                                                  @Override
                                                                  public void run() {
-                                                                     updateQRandTimer();
+                                                                     updateQR();
                                                                  }
                                                              });
                                                          }
                                                      }, CallerThreadExecutor.getInstance()
                                 );
-                                // This is set after updateQRandTimer has written the label, so the
+                                // This is set after updateQR has written the label, so the
                                 // "result" value is what the label and clipboard end up holding.
                                 lbl_RefIDNo.setText(QRString);
                             }
@@ -297,7 +297,7 @@ public class BabyQRActivity extends BaseActivity {
      * or the field is absent or empty, and any exception is only logged. A failed image fetch
      * calls this method again, so fetching repeats with no limit or delay.
      */
-    private void updateQRandTimer(){
+    private void updateQR(){
         try {
             if (dataQRNode != null) {
 
@@ -337,7 +337,7 @@ public class BabyQRActivity extends BaseActivity {
 
                                                  @Override
                                                  public void onFailureImpl(DataSource dataSource) {
-                                                     updateQRandTimer();
+                                                     updateQR();
                                                  }
                                              }, CallerThreadExecutor.getInstance()
                         );

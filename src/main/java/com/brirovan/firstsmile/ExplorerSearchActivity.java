@@ -187,16 +187,16 @@ public class ExplorerSearchActivity extends BaseFragmentActivity {
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrolled(int een, float twee, int drie) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int een) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageSelected(int een) {
-                currentItemIndex = een;
+            public void onPageSelected(int position) {
+                currentItemIndex = position;
 
-                if (een == 0) {
+                if (position == 0) {
 
                     if (bbSearch == 0) {
                         FollowerListFragment frag = (FollowerListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
@@ -204,7 +204,7 @@ public class ExplorerSearchActivity extends BaseFragmentActivity {
                         frag.refreshListViewSearch();
                     }
 
-                } else if (een == 1) {
+                } else if (position == 1) {
 
                     if (photosSearch == 0) {
                         ExploreFragment frag = (ExploreFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());

@@ -486,11 +486,10 @@ public class MainActivity extends BaseFragmentActivity implements NavigationDraw
 	}
 	
 	/**
-	 * AppVersion here already holds the formatted title built by showVersionUpdateDialog, not a
-	 * bare version number.
+	 * title is the formatted title built by showVersionUpdateDialog, not a bare version number.
 	 */
-	protected void showUpdateDialog(String AppVersion, String AppUpdateDesc) {
-		        CustomUpdateNotificationDialog conf = new CustomUpdateNotificationDialog(this, AppVersion, AppUpdateDesc);
+	protected void showUpdateDialog(String title, String AppUpdateDesc) {
+		        CustomUpdateNotificationDialog conf = new CustomUpdateNotificationDialog(this, title, AppUpdateDesc);
 				conf.setCanceledOnTouchOutside(false);
 				conf.OnDialogCloseClickListener(new CustomUpdateNotificationDialog.OnDialogCloseClickListener() {
 					

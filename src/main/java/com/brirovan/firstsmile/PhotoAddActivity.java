@@ -2857,7 +2857,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                     holder.chSelect.setChecked(false);
                 }
                 holder.chSelect.setTag(BBID + "|" + String.valueOf(parentPosition));
-                holder.chSelect.setOnCheckedChangeListener(testlist);
+                holder.chSelect.setOnCheckedChangeListener(tagCheckListener);
 
                 holder.chSelect.setFocusable(false);
                 holder.imgBaby.setFocusable(false);
@@ -2893,7 +2893,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         }
     }
 
-    CompoundButton.OnCheckedChangeListener testlist = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener tagCheckListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -366,24 +366,23 @@ public class PhotoEditorActivity extends BaseFragmentActivity {
 		 
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		     @Override
-		     public void onPageSelected(int posX) {
+		     public void onPageSelected(int position) {
 		     
-		    	 int pos = posX;
 		     
 		    	 // Positions follow MENU_TEXT: 0 is Filter, 1 is Adjust.
-		    	 if ( pos == 0 ) {
+		    	 if ( position == 0 ) {
 		    		 initEffects();
 		    	 }
-		    	 else if ( pos == 1 ) {
+		    	 else if ( position == 1 ) {
 		    		 initAdjustment();
 		    	 }
 		     }
 		    
 		     @Override
-		     public void onPageScrolled(int posX, float x, int y){}
+		     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 		    
 		     @Override
-		     public void onPageScrollStateChanged(int posX){}
+		     public void onPageScrollStateChanged(int state){}
 		 });
 		 
 		 Progress_Hide();

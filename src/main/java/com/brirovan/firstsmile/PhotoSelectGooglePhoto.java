@@ -66,8 +66,8 @@ public class PhotoSelectGooglePhoto extends BaseActivity  {
 	private GenericDraweeHierarchyBuilder roundBuilder;
 	Account[] accounts;
 	int totalMonth;
-	JSONArray aMenuPrivacy = new JSONArray();
-	JSONObject oItemPrivacy = new JSONObject();
+	JSONArray accountMenu = new JSONArray();
+	JSONObject accountItem = new JSONObject();
 	private JSONArray TestArray;
 	public boolean isSingleSelect = false;
 
@@ -123,7 +123,7 @@ public class PhotoSelectGooglePhoto extends BaseActivity  {
 				ComputeAccountList(accounts);
 				final GenMenuDialogFragment menuDialog = new GenMenuDialogFragment();
 				menuDialog.show(getSupportFragmentManager(), "");
-				menuDialog.menulist = aMenuPrivacy;
+				menuDialog.menulist = accountMenu;
 				menuDialog.showSelDesc = true;
 
 				menuDialog.setOnDialogSelectListener(new GenMenuDialogFragment.OnDialogSelectListener() {
@@ -203,17 +203,17 @@ public class PhotoSelectGooglePhoto extends BaseActivity  {
 	 */
 	private void ComputeAccountList(Account[] accts) {
 		int count = 0;
-		aMenuPrivacy = new JSONArray();
+		accountMenu = new JSONArray();
 
 		try {
 			for (Account acct : accts) {
-				oItemPrivacy = new JSONObject();
-				oItemPrivacy = new JSONObject();
-				oItemPrivacy.put("menu_icon", "");
-				oItemPrivacy.put("menu_id", Integer.toString(count));
-				oItemPrivacy.put("menu_name", acct.name);
-				oItemPrivacy.put("menu_desc", acct.type);
-				aMenuPrivacy.put(oItemPrivacy);
+				accountItem = new JSONObject();
+				accountItem = new JSONObject();
+				accountItem.put("menu_icon", "");
+				accountItem.put("menu_id", Integer.toString(count));
+				accountItem.put("menu_name", acct.name);
+				accountItem.put("menu_desc", acct.type);
+				accountMenu.put(accountItem);
 				count++;
 			}
 

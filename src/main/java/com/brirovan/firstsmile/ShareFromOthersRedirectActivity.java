@@ -387,15 +387,15 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 	 * Maps a content URI string to the path in the DATA column of its first row; any other string
 	 * is parsed unchanged.
 	 */
-	private static Uri contentToFile(Context c, String thumbnail) {
-		if (thumbnail != null && thumbnail.toLowerCase().startsWith("content")){
+	private static Uri contentToFile(Context c, String uriOrPath) {
+		if (uriOrPath != null && uriOrPath.toLowerCase().startsWith("content")){
 			Cursor cursor = null;
 			try {
-				cursor = c.getContentResolver().query(Uri.parse(thumbnail), new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+				cursor = c.getContentResolver().query(Uri.parse(uriOrPath), new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					String path = cursor.getString(0);
 					if (path != null) {
-						thumbnail = path;
+						uriOrPath = path;
 					}
 				}
 			} catch (Exception e) {
@@ -407,7 +407,7 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 			}
 		}
 		
-		return Uri.parse(thumbnail);
+		return Uri.parse(uriOrPath);
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public class UserProfileActivity extends BaseActivity {
 					}
 				}
 			}else{
-				menuDialog.onTestResult(requestCode, resultCode, data);
+				menuDialog.handleActivityResult(requestCode, resultCode, data);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

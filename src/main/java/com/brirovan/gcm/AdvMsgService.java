@@ -171,9 +171,9 @@ public class AdvMsgService extends Service{
                                 // A mismatch throws ParseException, the outer catch runs, and the
                                 // service stops without showing anything.
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                                double prev_sec = dateFormat.parse(pPrevCreateTime).getTime();
+                                double prevMiliSec = dateFormat.parse(pPrevCreateTime).getTime();
                                 double curMiliSec = System.currentTimeMillis();
-                                double diff = curMiliSec - prev_sec;
+                                double diff = curMiliSec - prevMiliSec;
                                 // The check is strictly above 60 seconds, and the stored time has
                                 // no milliseconds. With a marker of 10:00:00, a message at
                                 // 10:01:00 still counts as open, and one at 10:01:01 has expired.

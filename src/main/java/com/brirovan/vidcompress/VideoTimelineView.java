@@ -105,10 +105,10 @@ public class VideoTimelineView extends RelativeLayout {
 
         // ADD LISTENER TO NODES
         nodeStart.setTag("START");
-        nodeStart.setOnTouchListener(dragStart);
+        nodeStart.setOnTouchListener(dragNode);
 
         nodeEnd.setTag("END");
-        nodeEnd.setOnTouchListener(dragStart);
+        nodeEnd.setOnTouchListener(dragNode);
 
         imgPicker.setOnTouchListener(dragPicker);
     }
@@ -153,7 +153,7 @@ public class VideoTimelineView extends RelativeLayout {
     /**
      * One listener serves both nodes, and the view tag selects which node moves.
      */
-    View.OnTouchListener dragStart = new View.OnTouchListener() {
+    View.OnTouchListener dragNode = new View.OnTouchListener() {
         int previousX = 0;
 
         @Override

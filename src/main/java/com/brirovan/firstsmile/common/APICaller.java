@@ -247,14 +247,14 @@ public class APICaller {
 	/**
 	 * Login Member
 	 */
-	public static void App_MemberLoginByEmail(String pUsername, String pEncPwd1
+	public static void App_MemberLoginByEmail(String pUsername, String pPwdRaw
 			, String pMacAddr, String pIPAddr, String pLangCode
 			, String pLatitude, String pLongitude, String pgAddr
 			, AsyncHttpResponseHandler responseHandler) {
 		String url = BASE_URL + "Member_Login";
 		RequestParams params = new RequestParams();
 		params.put("pUsername", pUsername);
-		params.put("pPwdRaw", pEncPwd1);
+		params.put("pPwdRaw", pPwdRaw);
 		params.put("pMacAddr", pMacAddr);
 		params.put("pIPAddr", pIPAddr);
 		params.put("pLangCode", pLangCode);
@@ -901,7 +901,7 @@ public class APICaller {
 		 
 		 
 		 public static void App_Member_Register( 
-					String pLangCode, String pMemName, String pMemPwdEnc,
+					String pLangCode, String pMemName, String pMemPwdRaw,
 					String pMemEmail, 
 					String pLatitude, String pLongitude,	String pgAddr,
 					AsyncHttpResponseHandler responseHandler)
@@ -911,9 +911,7 @@ public class APICaller {
 				RequestParams params = new RequestParams();
 				params.put("pLangCode", pLangCode);
 				params.put("pMemName", pMemName);
-				// The value of pMemPwdEnc goes out under the key pMemPwdRaw. The server reads the
-				// key, not the Java parameter name.
-				params.put("pMemPwdRaw", pMemPwdEnc);
+				params.put("pMemPwdRaw", pMemPwdRaw);
 				params.put("pMemEmail", pMemEmail);
 				// Registration always sends empty photo and cover paths.
 				params.put("pMemPhotoPath", "");
@@ -2813,7 +2811,7 @@ public class APICaller {
 					String pMacAddr, 
 					String pAppKey, 
 					String pAlbumID, 
-					String pPhotoComment,
+					String pAlbumComment,
 					String pByMemID,
 					String pLangCode,
 					String pLatitude, 
@@ -2830,9 +2828,7 @@ public class APICaller {
 		params.put("pAlbumID", pAlbumID);
 		// As with photo comments, pParentCmtID is always "0".
 		params.put("pParentCmtID", "0");
-		// The album comment arrives in a parameter named pPhotoComment but is sent under the key
-		// pAlbumComment.
-		params.put("pAlbumComment", pPhotoComment);
+		params.put("pAlbumComment", pAlbumComment);
 		params.put("pByMemID", pByMemID);
 		params.put("pLangCode", pLangCode);
 		params.put("pSourceID", SOURCE_ID);
@@ -4002,7 +3998,7 @@ public class APICaller {
 
     //! ----------- End Of App_Game_AwardListGet_ByBBID--------#/
     //!-----------App_VacBaby_ScheInfoGet---------//
-    public static void App_VacBaby_ScheInfoGet(String position, Context applicationContext, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public static void App_VacBaby_ScheInfoGet(String pScheID, Context applicationContext, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = BASE_URL + "VacBaby_ScheInfoGet";
         RequestParams params = new RequestParams();
         params.put("pMacAddr", SessionCenter.getMAC(applicationContext));
@@ -4014,8 +4010,7 @@ public class APICaller {
         params.put("pLatitude", GPSCenter.getLatitude(applicationContext)+"");
         params.put("pLongitude", GPSCenter.getLongitude(applicationContext)+"");
         params.put("pgAddr", "");
-        // The position argument is sent as pScheID.
-        params.put("pScheID", position);
+        params.put("pScheID", pScheID);
         Log.d("Testing", params.toString());
         post(url, params, asyncHttpResponseHandler);
     }

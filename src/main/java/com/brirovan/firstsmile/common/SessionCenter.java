@@ -466,9 +466,9 @@ public class SessionCenter {
 		return returnValue;
 	}
 	
-	public static void setAppReviewFlag(Context context, Boolean headerText){
+	public static void setAppReviewFlag(Context context, Boolean flag){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefs.edit().putBoolean("AppReviewFlag", headerText).commit();
+		prefs.edit().putBoolean("AppReviewFlag", flag).commit();
 	}
 	public static void setDeviceKey(Context context, String dKey){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

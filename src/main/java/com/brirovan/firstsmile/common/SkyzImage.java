@@ -13,12 +13,12 @@ public class SkyzImage {
 		return IMAGE_HANDLER_URL + imageName;
 	}
 	/**
-	 * A width or height of -1 or less leaves that part out, while 0 is still added. Example: host
+	 * A width or height of -1 or less leaves that part out, while 0 is still added. Example: imageName
 	 * "a/b.jpg", width 200, height -1 gives IMAGE_HANDLER_URL + "a/b_w200.jpg".
 	 */
-	public static String ImageTransformation(String host, int width, int height) {
+	public static String ImageTransformation(String imageName, int width, int height) {
 		// Inserts "_w<width>" and/or "_h<height>" right before the file extension.
-		String result = IMAGE_HANDLER_URL + host;
+		String result = IMAGE_HANDLER_URL + imageName;
 		String tem = "";
 		Boolean needTransform = false;
 		if (width > -1) {

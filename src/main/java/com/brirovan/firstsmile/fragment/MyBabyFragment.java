@@ -185,7 +185,7 @@ public class MyBabyFragment extends BaseFragment {
     /**
      * Position of the post last opened in the details page.
      */
-    private int currentProgress = 0;
+    private int lastOpenedPosition = 0;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -3099,12 +3099,12 @@ public class MyBabyFragment extends BaseFragment {
 						@Override
 						public void run() {
 							mAdapter.notifyDataSetChanged();
-							// A currentProgress of 0 selects row 0; any other value selects the
+							// A lastOpenedPosition of 0 selects row 0; any other value selects the
 							// row after it, e.g. 3 selects 4.
-							if(currentProgress == 0 ) {
-								listMyBB.setSelection(currentProgress);
+							if(lastOpenedPosition == 0 ) {
+								listMyBB.setSelection(lastOpenedPosition);
 							}else {
-								listMyBB.setSelection(currentProgress+1);
+								listMyBB.setSelection(lastOpenedPosition+1);
 							}
 						}
 						
@@ -3983,7 +3983,7 @@ public class MyBabyFragment extends BaseFragment {
                         // clicked view's tag, not from this call, so every cover must get
                         // setTag(position) on each bind; otherwise a recycled view would open its
                         // old item. It writes AlbumBBID into BBID on the item object before
-                        // sending that object as text. It records the position in currentProgress
+                        // sending that object as text. It records the position in lastOpenedPosition
                         // before starting the details page with request code 100. Any exception,
                         // such as a missing AlbumBBID, leaves the click without effect.
                         Action_toSelectedPhoto = new View.OnClickListener() {
@@ -3996,7 +3996,7 @@ public class MyBabyFragment extends BaseFragment {
                                     data.put("BBID", bbIDs);
                                     Intent newIntent = new Intent(context, MyBabyDetailsActivity.class);
                                     newIntent.putExtra("data", data.toString());
-                                    currentProgress=position;
+                                    lastOpenedPosition=position;
                                     startActivityForResult(newIntent, REQUEST_IS_ALBUM_CHANGED);
                                 }catch (Exception e){
 
@@ -4487,7 +4487,7 @@ public class MyBabyFragment extends BaseFragment {
                 Intent newIntent = new Intent(context, MyBabyDetailsActivity.class);
                 newIntent.putExtra("data", node.toString());
                 // Records which row launched the details screen before the result comes back.
-                currentProgress = position;
+                lastOpenedPosition = position;
                 MyBabyFragment.this.startActivityForResult(newIntent, REQUEST_IS_ALBUM_CHANGED);
             } catch (Exception e)
             {

@@ -2757,7 +2757,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	}
 
 	/**
-	 * Baby filter rows with checkboxes. Each checkbox carries its BBID as a tag for testlist.
+	 * Baby filter rows with checkboxes. Each checkbox carries its BBID as a tag for filterCheckListener.
 	 */
 	private final class BabyTag1ListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 		private final Context context;
@@ -2845,10 +2845,10 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 					}
 
 				// The listener is detached above and reattached here, so setting the state while
-				// binding does not fire testlist.
+				// binding does not fire filterCheckListener.
 				holder.chSelect.setFocusable(false);
 				holder.chSelect.setTag(BBID);
-				holder.chSelect.setOnCheckedChangeListener(testlist);
+				holder.chSelect.setOnCheckedChangeListener(filterCheckListener);
 			} catch (Exception ex) {
 				rowView = new View(context);
 			}
@@ -2872,7 +2872,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	 * Adds or removes the box's BBID in bbFilterList. It then checks the select-all box only when
 	 * every baby in bbList is selected.
 	 */
-	CompoundButton.OnCheckedChangeListener testlist = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener filterCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView,
 									 boolean isChecked) {
 			filterFlag=true;

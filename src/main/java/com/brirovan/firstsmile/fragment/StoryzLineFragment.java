@@ -149,12 +149,11 @@ public class StoryzLineFragment extends BaseFragment {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						String nofyID = "0";
-						General_Settings test = db
+						General_Settings notifSetting = db
 								.getSingleGenSettings(General.DBGenTblNotification);
-						if (test != null) {
-							nofyID = test.getGenValue();
+						if (notifSetting != null) {
+							nofyID = notifSetting.getGenValue();
 						}
-						String notifyID = nofyID;
 
 						String memid = SessionCenter.getMemID(c);
 						String appkey = SessionCenter.getAppKey(c);
@@ -165,7 +164,7 @@ public class StoryzLineFragment extends BaseFragment {
 						String pLong = GPSCenter.getLongitude(c) + "";
 
 						APICaller.App_MemberNotifCountGet(mac, appkey,
-								notifyID, memid, lang, pLat, pLong, ip,
+								nofyID, memid, lang, pLat, pLong, ip,
 								new AsyncHttpResponseHandler() {
 
 									

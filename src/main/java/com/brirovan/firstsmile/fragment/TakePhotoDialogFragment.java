@@ -290,7 +290,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
 
     /**
      * When 1, camera, gallery and crop results go to the host activity rather than this fragment.
-     * The host must then pass them to onTestResult, or cropping and uploading never run.
+     * The host must then pass them to handleActivityResult, or cropping and uploading never run.
      */
     public int mainActivityCallBack=0;
 
@@ -507,7 +507,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
      * This is public so a host using mainActivityCallBack can forward results. Anything other than
      * RESULT_OK, such as the user backing out, is ignored and leaves the dialog open.
      */
-    public void onTestResult(int requestCode, int resultCode, Intent data)
+    public void handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -572,7 +572,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handled before super, so nested fragments see them only afterwards.
-        onTestResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

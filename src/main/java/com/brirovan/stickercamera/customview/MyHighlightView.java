@@ -59,7 +59,7 @@ public class MyHighlightView {
     static final int ROTATE = 3;
     static final int PINCH = 4;
 
-    private final View mContext;
+    private final View mOwnerView;
     private FeatherDrawable mContent;
 
     private final Matrix mMatrix = new Matrix();
@@ -116,16 +116,16 @@ public class MyHighlightView {
     /**
      * styleRes is the theme whose colorAccent colours the frame and the rotate handle.
      */
-    public MyHighlightView(View context, int styleRes, FeatherDrawable content) {
-        mContext = context;
+    public MyHighlightView(View ownerView, int styleRes, FeatherDrawable content) {
+        mOwnerView = ownerView;
         mContent = content;
 
-        float density = context.getResources().getDisplayMetrics().density;
+        float density = ownerView.getResources().getDisplayMetrics().density;
         mHandleRadius = 12 * density;
 
         int accent = Color.WHITE;
         if (styleRes != 0) {
-            TypedArray a = context.getContext().obtainStyledAttributes(styleRes, new int[]{android.R.attr.colorAccent});
+            TypedArray a = ownerView.getContext().obtainStyledAttributes(styleRes, new int[]{android.R.attr.colorAccent});
             accent = a.getColor(0, Color.WHITE);
             a.recycle();
         }
@@ -218,7 +218,7 @@ public class MyHighlightView {
 
     public void invalidate() {
         computeLayout();
-        mContext.invalidate();
+        mOwnerView.invalidate();
     }
 
     public FeatherDrawable getContent() {
@@ -227,7 +227,7 @@ public class MyHighlightView {
 
     public void setContent(FeatherDrawable content) {
         mContent = content;
-        mContext.invalidate();
+        mOwnerView.invalidate();
     }
 
     public int getStickerType() {
@@ -450,7 +450,7 @@ public class MyHighlightView {
                 }
                 mLastX = x;
                 mLastY = y;
-                mContext.invalidate();
+                mOwnerView.invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (mMode == PINCH) {
