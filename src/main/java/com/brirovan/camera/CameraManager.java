@@ -389,12 +389,12 @@ public class CameraManager {
      * Toggles the torch and reposts itself every mInterval ms (500). The cycle ends only when
      * removeCallbacks runs.
      */
-    Runnable mStatusChecker = new Runnable() {
+    Runnable mTorchToggler = new Runnable() {
         @Override
         public void run() {
             isTourch = !isTourch;
             onTheTourch(isTourch);
-            mHandler.postDelayed(mStatusChecker, mInterval);
+            mHandler.postDelayed(mTorchToggler, mInterval);
         }
     };
 
@@ -436,7 +436,7 @@ public class CameraManager {
     void startRepeatingTask() {
         if(mHandler==null){
             mHandler = new Handler();
-            mStatusChecker.run();
+            mTorchToggler.run();
         }
     }
 
@@ -444,7 +444,7 @@ public class CameraManager {
         // Turns the torch off first so it is not left lit in the middle of a cycle.
         onTheTourch(false);
         if(mHandler!=null){
-            mHandler.removeCallbacks(mStatusChecker);
+            mHandler.removeCallbacks(mTorchToggler);
         }
         mHandler = null;
     }

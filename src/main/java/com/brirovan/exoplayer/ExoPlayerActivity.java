@@ -20,7 +20,7 @@ public class ExoPlayerActivity extends BaseActivity implements ExoPlayer.Listene
 
     private ExoPlayer player;
     private long playerPosition = 0;
-    private TextureView surfaceView;
+    private TextureView textureView;
     private AspectRatioFrameLayout videoFrame;
     private SimpleDraweeView ivCover;
 
@@ -31,15 +31,15 @@ public class ExoPlayerActivity extends BaseActivity implements ExoPlayer.Listene
         getActionBar().hide();
 
         videoFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
-        surfaceView = (TextureView) findViewById(R.id.surface_view);
-        surfaceView.setSurfaceTextureListener(this);
+        textureView = (TextureView) findViewById(R.id.surface_view);
+        textureView.setSurfaceTextureListener(this);
         ivCover = (SimpleDraweeView) findViewById(R.id.iv_cover);
         String cover = getIntent().getStringExtra("content_id2");
         if (cover != null && cover.length() > 0) {
             ivCover.setImageURI(Uri.parse(cover));
         }
 
-        surfaceView.setOnClickListener(new View.OnClickListener() {
+        textureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (player == null) {
@@ -65,8 +65,8 @@ public class ExoPlayerActivity extends BaseActivity implements ExoPlayer.Listene
         player.addListener(this);
         player.seekTo(playerPosition);
         player.prepare();
-        if (surfaceView.isAvailable()) {
-            player.setSurface(new Surface(surfaceView.getSurfaceTexture()));
+        if (textureView.isAvailable()) {
+            player.setSurface(new Surface(textureView.getSurfaceTexture()));
         }
         player.setPlayWhenReady(true);
     }

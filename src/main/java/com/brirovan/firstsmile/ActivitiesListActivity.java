@@ -251,9 +251,9 @@ public class ActivitiesListActivity extends BaseFragmentActivity {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd ");
 					SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");		
 					
-					Date test = General.DBDateToDateTime(node.getString("AwardDate"));
-					String value = dateFormat.format(test);
-					String hour = hourFormat.format(test);
+					Date awardDate = General.DBDateToDateTime(node.getString("AwardDate"));
+					String value = dateFormat.format(awardDate);
+					String hour = hourFormat.format(awardDate);
 					
 					holder.lblDate.setText(value);
 					holder.lblTime.setText(hour);

@@ -369,7 +369,7 @@ public class BabyAddConnRelActivity extends BaseFragmentActivity {
 		if (relError.equals("")) {
 			final Resources res = getResources();
 
-			AsyncHttpResponseHandler responseHandler_ListGet = new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler responseHandler_PendingAdd = new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
@@ -406,7 +406,7 @@ public class BabyAddConnRelActivity extends BaseFragmentActivity {
 			// Every response path hides this indicator. An empty response hides it without showing
 			// any message.
 			Progress_Show(getResources().getString(R.string.Loading_Wait));
-			APICaller.App_VacBabyUser_PendingAdd(pMacAddr, pAppKey, pQRString, relCustom, pRoleID, pByMemID, pLangCode, pLatitude, pLongitude, pgAddr, responseHandler_ListGet);
+			APICaller.App_VacBabyUser_PendingAdd(pMacAddr, pAppKey, pQRString, relCustom, pRoleID, pByMemID, pLangCode, pLatitude, pLongitude, pgAddr, responseHandler_PendingAdd);
 		} else {
 			showAlert(getResources().getString(R.string.ShowAlertTitle_Error), relError);
 			return;

@@ -95,23 +95,23 @@ public class BabyAddImgActivity extends BaseFragmentActivity {
 		imgBBProfile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.brirovan.firstsmile.fragment.TakePhotoDialogFragment test = new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment();
+				com.brirovan.firstsmile.fragment.TakePhotoDialogFragment takePhotoDialog = new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment();
 				FragmentManager fm = getSupportFragmentManager();
-				test.show(fm, "takephoto");
+				takePhotoDialog.show(fm, "takephoto");
 
 				// show() commits its transaction later on the main thread, so these fields are set
 				// before the dialog builds its view.
-				test.photoID = SessionCenter.getMemID(getApplicationContext());
-				test.photoType = "profile";
+				takePhotoDialog.photoID = SessionCenter.getMemID(getApplicationContext());
+				takePhotoDialog.photoType = "profile";
 				// Uploaded file names start with "baby_pro_" and the baby's id.
-				test.photoFileHeaderName = "baby_pro_" + bbID.toString();
+				takePhotoDialog.photoFileHeaderName = "baby_pro_" + bbID.toString();
 				// Passes the last chosen path so the dialog can show the current photo.
-				test.photoCurPath = photoPath1;
-				test.userType = com.brirovan.firstsmile.common.General.BABY;
-				test.Id = bbID;
+				takePhotoDialog.photoCurPath = photoPath1;
+				takePhotoDialog.userType = com.brirovan.firstsmile.common.General.BABY;
+				takePhotoDialog.Id = bbID;
 
 
-				test.setOnDialogDismissListener(new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment.OnDialogDismissListener() {
+				takePhotoDialog.setOnDialogDismissListener(new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment.OnDialogDismissListener() {
 					@Override
 					public void onDialogDismiss(String photoPath) {
 						// Stored even when empty, so an empty string means no photo and nothing is
@@ -142,19 +142,19 @@ public class BabyAddImgActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Same flow as tapping the profile image.
-				com.brirovan.firstsmile.fragment.TakePhotoDialogFragment test = new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment();
+				com.brirovan.firstsmile.fragment.TakePhotoDialogFragment takePhotoDialog = new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment();
 				FragmentManager fm = getSupportFragmentManager();
-				test.show(fm, "takephoto");
+				takePhotoDialog.show(fm, "takephoto");
 
-				test.photoID = SessionCenter.getMemID(getApplicationContext());
-				test.photoType = "profile";
-				test.photoFileHeaderName = "baby_pro_" + bbID.toString();
-				test.photoCurPath = photoPath1;
-				test.userType = General.BABY;
-				test.Id = bbID;
+				takePhotoDialog.photoID = SessionCenter.getMemID(getApplicationContext());
+				takePhotoDialog.photoType = "profile";
+				takePhotoDialog.photoFileHeaderName = "baby_pro_" + bbID.toString();
+				takePhotoDialog.photoCurPath = photoPath1;
+				takePhotoDialog.userType = General.BABY;
+				takePhotoDialog.Id = bbID;
 
 
-				test.setOnDialogDismissListener(new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment.OnDialogDismissListener() {
+				takePhotoDialog.setOnDialogDismissListener(new com.brirovan.firstsmile.fragment.TakePhotoDialogFragment.OnDialogDismissListener() {
 					@Override
 					public void onDialogDismiss(String photoPath) {
 						photoPath1 = photoPath;

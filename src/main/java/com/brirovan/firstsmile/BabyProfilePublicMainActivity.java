@@ -587,11 +587,10 @@ public class BabyProfilePublicMainActivity extends BaseFragmentActivity implemen
 	}
                    
 	/**
-	 * Despite the parameter names, the second argument is the lower bound and the third the upper
-	 * bound. clamp(1.5f, 0f, 1f) returns 1.
+	 * clamp(1.5f, 0f, 1f) returns 1.
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	private void interpolate(View view1, View view2, float interpolation) {

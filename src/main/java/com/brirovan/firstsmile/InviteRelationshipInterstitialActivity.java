@@ -341,9 +341,9 @@ public class InviteRelationshipInterstitialActivity extends BaseActivity {
 
 				
 				viewHolder.personName.setText(Html.fromHtml(node.getString("mem_Name")).toString());
-				String actLogoString = General.imageTransformation(node.getString("mem_PhotoPath"));
+				String photoUrl = General.imageTransformation(node.getString("mem_PhotoPath"));
 				
-				viewHolder.personImage.setImageURI(Uri.parse(actLogoString)); 
+				viewHolder.personImage.setImageURI(Uri.parse(photoUrl)); 
 				// The row position is stored on the checkbox so the listener can locate the entry
 				// after the view is recycled.
 				viewHolder.personCheckbox.setTag(position);

@@ -373,9 +373,9 @@ public class MyBabyAchievementActivity extends Activity
 					// goes to lblDescription.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd ");
 					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-					Date test=General.DBDateToDateTime(node.getString("AwardDate"));
-					String value = sdf.format(test);
-					String hour = timeFormat.format(test);
+					Date awardDate=General.DBDateToDateTime(node.getString("AwardDate"));
+					String value = sdf.format(awardDate);
+					String hour = timeFormat.format(awardDate);
 
 					holder.lbl_Title.setText(Html.fromHtml(Html.fromHtml(node.getString("ActCongrats")).toString()));
 					holder.lbl_DateTime.setText(value);

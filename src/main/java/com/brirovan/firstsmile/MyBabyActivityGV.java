@@ -507,14 +507,14 @@ public class MyBabyActivityGV extends BaseActivity {
         @Override
         public long getHeaderId(int position) {
             // items are grouped under headers by their total month
-            long test = 0;
+            long headerId = 0;
             try {
                 // A missing or non-numeric TotalMonth falls back to header id 0.
-                test = getItem(position).getLong("TotalMonth");
+                headerId = getItem(position).getLong("TotalMonth");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return test;
+            return headerId;
         }
 
         public class HeaderViewHolder {

@@ -482,13 +482,13 @@ public class MyBabyActivityGV_Day extends BaseActivity {
          */
         @Override
         public long getHeaderId(int position) {
-            long test = 0;
+            long headerId = 0;
             try {
-                test = getItem(position).getLong("TotalDay");
+                headerId = getItem(position).getLong("TotalDay");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return test;
+            return headerId;
         }
 
         public class HeaderViewHolder {

@@ -437,13 +437,13 @@ public class MyBabyActivityGV_Month extends BaseActivity {
 		@Override
 		public long getHeaderId(int position) {
 			//headers are grouped by the item's total month
-			long test = 0;
+			long headerId = 0;
 			try {
-				test = getItem(position).getLong("TotalMonth");
+				headerId = getItem(position).getLong("TotalMonth");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return test;
+			return headerId;
 		}
 
 

@@ -165,8 +165,8 @@ public class MyBabyPhotoAllActivity extends BaseActivity{
                                     // list and leaves the grid as it was.
                                     String sectionHeaderValue = obj.getString("PhotoDate").substring(0,22);
 
-                                    Date vacDate = DATE_FORMAT_FROM_DB.parse(sectionHeaderValue);
-                                    sectionHeaderValue = DATE_FORMAT_HEADER.format(vacDate);
+                                    Date photoDate = DATE_FORMAT_FROM_DB.parse(sectionHeaderValue);
+                                    sectionHeaderValue = DATE_FORMAT_HEADER.format(photoDate);
 
                                     // A header is added only when the month differs from the
                                     // previous row. Rows arriving out of month order get a

@@ -244,8 +244,8 @@ private void LoadPhotos() {
 							// shorter value is parsed whole.
 							String photoDateValue=obj.getString("PhotoDate");
 							sectionHeaderValue=photoDateValue.substring(0,Math.min(22,photoDateValue.length()));
-						Date vacDate = DATE_FORMAT_FROM_DB.parse(sectionHeaderValue);
-						sectionHeaderValue = DATE_FORMAT_HEADER.format(vacDate);
+						Date photoDate = DATE_FORMAT_FROM_DB.parse(sectionHeaderValue);
+						sectionHeaderValue = DATE_FORMAT_HEADER.format(photoDate);
 						uAdapter.addItem(obj);
 					}
 					

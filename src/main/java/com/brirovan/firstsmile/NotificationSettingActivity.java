@@ -65,7 +65,7 @@ public class NotificationSettingActivity extends BaseActivity {
 					try {
 						
 						json_Response = APICaller.XMLtoJsonArray(response);
-						int je =json_Response.length();
+						int rowCount =json_Response.length();
 						String sectionHeader = "";
 						
 						if (json_Response.length()>0)
@@ -77,7 +77,7 @@ public class NotificationSettingActivity extends BaseActivity {
 							// row's, so the response must arrive grouped. For example, IDs 1,1,2
 							// give position 0 separator, 1 item, 2 item, 3 separator, 4 item, with
 							// header set {0,3}. IDs 1,2,1 would give three separators.
-							for ( int i=0 ; i< je ; i++ ){
+							for ( int i=0 ; i< rowCount ; i++ ){
 
 								JSONObject oneObject = json_Response.getJSONObject(i);
 								String getRoleGroupID = oneObject.getString("RoleGroupID");

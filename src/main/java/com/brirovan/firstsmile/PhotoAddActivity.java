@@ -805,8 +805,8 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                         Button Btn_OK = (Button) d.findViewById(R.id.btnFlex);
                         Btn_OK.setText(getResources().getString(R.string.Btn_GotIt));
 
-                        TextView A = (TextView) d.findViewById(R.id.alertMsg1);
-                        A.setText(Html.fromHtml(errOriginal));
+                        TextView lblAlertMsg = (TextView) d.findViewById(R.id.alertMsg1);
+                        lblAlertMsg.setText(Html.fromHtml(errOriginal));
 
                         Btn_Invite.setOnClickListener(new OnClickListener() {
                             @Override
@@ -3138,8 +3138,8 @@ public class PhotoAddActivity extends BaseFragmentActivity {
                                         Button Btn_OK = (Button) d.findViewById(R.id.btnFlex);
                                         Btn_OK.setText(getResources().getString(R.string.Btn_GotIt));
 
-                                        TextView A = (TextView) d.findViewById(R.id.alertMsg1);
-                                        A.setText(Html.fromHtml(errOriginal));
+                                        TextView lblAlertMsg = (TextView) d.findViewById(R.id.alertMsg1);
+                                        lblAlertMsg.setText(Html.fromHtml(errOriginal));
 
                                         Btn_Invite.setOnClickListener(new OnClickListener() {
                                             @Override

@@ -210,7 +210,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
     private boolean shareImgIsVideo = false;
     ProgressDialog pdLoad;
     /**
-     * Cleared while casting. It keeps UploadPanel from showing the edit button.
+     * Cleared while casting. It keeps UpdatePanel from showing the edit button.
      */
     private boolean showPhotoEdit = true;
 
@@ -443,7 +443,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
         mMediaRouter.addCallback(mMediaRouteSelector,
                 mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_FORCE_DISCOVERY);
         // While casting, the route and edit buttons stay hidden. showPhotoEdit set to false keeps
-        // UploadPanel from showing the edit button again, and nothing in this class sets it back
+        // UpdatePanel from showing the edit button again, and nothing in this class sets it back
         // to true.
         if (ChromeCastConnector.getInstance().chromeCastRunning) {
             if (mMediaRouteButton != null && ibEditPhoto != null) {
@@ -691,7 +691,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 // pagePosition must follow the shown page, because the like, comment, caption and
                 // date handlers index allData with it.
                 pagePosition = position;
-                UploadPanel(position);
+                UpdatePanel(position);
                 int totalPages = viewPager.getAdapter().getCount() - 1;
                 if (totalPages == position) {
                     btnNext.setText(getResources().getString(R.string.Btn_StartBrowsing));
@@ -1259,7 +1259,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 adapter.notifyDataSetChanged();
                 viewPager.invalidate();
 
-                UploadPanel(position);
+                UpdatePanel(position);
             }
         });
     }
@@ -1482,7 +1482,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 // settles on newSelect.
                 loadPhotoBrowser();
                 viewPager.setCurrentItem(newSelect, true);
-                UploadPanel(newSelect);
+                UpdatePanel(newSelect);
             }
         });
     }
@@ -1540,7 +1540,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
      * and send its info to the ChromeCast
      * @param position
      */
-    protected void UploadPanel(int position) {
+    protected void UpdatePanel(int position) {
         try {
             // The title is 1-based for display: index 0 of 4 shows "1 Of 4".
             String title = (position + 1) + " Of " + allData.size();
@@ -1703,15 +1703,15 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             // displaying selected image first
             if (pagePosition > 0) {
                 viewPager.setCurrentItem(pagePosition);
-                UploadPanel(pagePosition);
+                UpdatePanel(pagePosition);
             } else if (selectedNow > 0) {
                 pagePosition = selectedNow;
                 viewPager.setCurrentItem(selectedNow);
-                UploadPanel(selectedNow);
+                UpdatePanel(selectedNow);
             } else {
                 pagePosition = 0;
                 viewPager.setCurrentItem(0);
-                UploadPanel(0);
+                UpdatePanel(0);
             }
 
             progress.cancel();
@@ -1744,7 +1744,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                 adapter.notifyDataSetChanged();
                 viewPager.invalidate();
 
-                UploadPanel(position);
+                UpdatePanel(position);
             }
         });
     }
@@ -2112,8 +2112,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
         if (isPrivate.equals("1")) {
             rlBtnShare.setClickable(false);
             Drawable lockDrawable = getResources().getDrawable(R.drawable.privacy_lock);
-            int colorID = this.getResources().getColor(R.color.card_white);
-            imgShare.setColorFilter(colorID);
+            int color = this.getResources().getColor(R.color.card_white);
+            imgShare.setColorFilter(color);
             imgShare.setImageDrawable(lockDrawable);
             txtShare.setText(getResources().getString(R.string.Private));
 
@@ -2490,15 +2490,15 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                         done = true;
-                        String pos = "";
+                        String taggedValue = "";
 
                         // flag decides which rows end up in taglist. In the edit dialog (flag
                         // true) they are the checked rows, whose Tagged is "1". In the remove
                         // dialog (flag false) they are the unchecked rows, whose Tagged is "0".
                         if (flag) {
-                            pos = "1";
+                            taggedValue = "1";
                         } else if (!(flag)) {
-                            pos = "0";
+                            taggedValue = "0";
                         }
 
                         if (isChecked) {
@@ -2525,12 +2525,12 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                         tagAdapter.notifyDataSetChanged();
 
                         // The list is rebuilt from every row on each change, with BBIDs joined by
-                        // "|". Rows 12 and 15 matching pos give "12|15", and no match gives an
+                        // "|". Rows 12 and 15 matching taggedValue give "12|15", and no match gives an
                         // empty string.
                         taglist = "";
                         for (int i = 0; i < tagAdapter.data.length(); i++) {
                             try {
-                                if (tagAdapter.data.getJSONObject(i).getString("Tagged").equals(pos)) {
+                                if (tagAdapter.data.getJSONObject(i).getString("Tagged").equals(taggedValue)) {
                                     if (taglist.equals("")) {
                                         taglist = tagAdapter.data.getJSONObject(i).getString("BBID");
                                     } else {
@@ -2558,7 +2558,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
                     holder.chSelect.setChecked(false);
 
 
-                // While binding, rows are collected into temp_taglist by the same rule as pos:
+                // While binding, rows are collected into temp_taglist by the same rule as taggedValue:
                 // tagged rows in edit mode, untagged rows in remove mode. contains() keeps a BBID
                 // from being appended again when the same row is bound again on scroll.
                 if (check) {

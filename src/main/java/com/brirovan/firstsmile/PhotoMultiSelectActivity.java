@@ -89,7 +89,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
     Spinner spAlbum;
     RelativeLayout pnlButton;
 
-    AlbumAdapter aa;
+    AlbumAdapter albumAdapter;
 
     private JSONArray busket_Album,busket_Video;
 
@@ -513,8 +513,8 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             @Override
             public void onPageSelected(int i) {
 
-                if(aa!=null) {
-                    aa.notifyDataSetChanged();
+                if(albumAdapter!=null) {
+                    albumAdapter.notifyDataSetChanged();
                 }
 
                 if(i==1){
@@ -893,7 +893,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
         private boolean putData(int pos, ViewHolder holder,boolean isMini){
 
-            boolean z = false;
+            boolean bound = false;
 
             try {
                 JSONObject item = (JSONObject)getItem(pos);
@@ -935,14 +935,14 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
                 }
 
-                z = true;
+                bound = true;
             } catch (Exception e) {
 
                 e.printStackTrace();
 
             }
 
-            return z;
+            return bound;
 
         }
 
@@ -1061,7 +1061,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
     private void loadFromGalleryVideo(){
 
         final String[] projection = { MediaStore.Video.Media._ID,MediaStore.Video.Media.DATE_TAKEN,MediaStore.Video.Media.DATA,MediaStore.Video.Media.BUCKET_ID,MediaStore.Video.Media.DURATION,MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-        final Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        final Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String busketID = "";
 
@@ -1077,7 +1077,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             whereCondition += " AND "+MediaStore.Video.Media.BUCKET_ID +"="+busketID;
         }
 
-        final Cursor cur = getContentResolver().query(images,projection,whereCondition,null,MediaStore.Images.ImageColumns.DATE_TAKEN +" DESC");
+        final Cursor cur = getContentResolver().query(videos,projection,whereCondition,null,MediaStore.Images.ImageColumns.DATE_TAKEN +" DESC");
         arrVidPath = new ArrayList<String>();
         arrVidPath_Date = new ArrayList<String>();
         arrVidPath_Bucket = new ArrayList<String>();
@@ -1469,12 +1469,12 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
                             File originalFile = new File(selectedPic);
 
-                            Intent compressVideo = new Intent(context, VideoCropActivity.class);
-                            compressVideo.putExtra("vid_link", selectedPic);
+                            Intent cropIntent = new Intent(context, VideoCropActivity.class);
+                            cropIntent.putExtra("vid_link", selectedPic);
                             if(selectedPic.toLowerCase().endsWith(".avi") || selectedPic.toLowerCase().endsWith(".mov")) {
                                 showAlert(PhotoMultiSelectActivity.this.getResources().getString(R.string.ShowAlert_FormatNotSupported), PhotoMultiSelectActivity.this.getResources().getString(R.string.ShowAlert_FormatNotSupportedDesc));
                             } else {
-                                startActivityForResult(compressVideo, REQUEST_CODE_CROP_VIDEO);
+                                startActivityForResult(cropIntent, REQUEST_CODE_CROP_VIDEO);
                             }
 
                         } else {
@@ -1792,9 +1792,9 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
     private void bindAlbum() {
 
-        aa = new AlbumAdapter(this);
+        albumAdapter = new AlbumAdapter(this);
 
-        spAlbum.setAdapter(aa);
+        spAlbum.setAdapter(albumAdapter);
         // Marks the spinner as touched by the user. Returning false lets the spinner still open.
         spAlbum.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1803,7 +1803,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 return false;
             }
         });
-        spAlbum.setOnItemSelectedListener(aa);
+        spAlbum.setOnItemSelectedListener(albumAdapter);
 
         // Section and ScrollProgress must be present as numeric strings, since parseInt runs with
         // no null check. Posting to the grid defers the scroll until after it has been laid out.

@@ -616,15 +616,15 @@ public class ProfileActivity extends BaseActivity {
 		}
 
 	    
-	    String rdGender = "";
-	    int selectedId = this.rdGender.getCheckedRadioButtonId();
+	    String gender = "";
+	    int selectedId = rdGender.getCheckedRadioButtonId();
 	    
 	    
 	    // With no radio button checked, an empty gender string is sent.
 	    if(selectedId == rdMale.getId())
-	    	rdGender = General.GenderMale;
+	    	gender = General.GenderMale;
 	    else if(selectedId == rdFemale.getId())
-	    	rdGender = General.GenderFemale;
+	    	gender = General.GenderFemale;
 	    
 	   
 	    
@@ -639,7 +639,7 @@ public class ProfileActivity extends BaseActivity {
 	    															"",
 	    															"", 
 	    															bday, 
-	    															rdGender, 
+	    															gender, 
 	    															"", 
 	    															"",
 	    															"",

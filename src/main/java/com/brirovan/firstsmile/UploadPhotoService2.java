@@ -1188,15 +1188,15 @@ public class UploadPhotoService2 extends Service {
                 // "<bb_id>/video/<ms>.mp4".
                 TransferObserver observer = transferUtility.upload(
                         "brirovan-firstsmile", newFileName, asset);
-                UploadListener videoListener = new UploadListener();
+                UploadListener uploadListener = new UploadListener();
 
                 // Only a video carries a thumbnail path; the listener uploads it after the video
                 // completes.
                 if (thumbFile != null) {
-                    videoListener.setThumbnailPath(thumbFile.getPath());
+                    uploadListener.setThumbnailPath(thumbFile.getPath());
                 }
 
-                observer.setTransferListener(videoListener);
+                observer.setTransferListener(uploadListener);
             }
         } catch (Exception ex) {
             // Any failure while preparing marks the item failed and goes on to the next item
@@ -1675,14 +1675,14 @@ public class UploadPhotoService2 extends Service {
             }
 
             // Create a resized version from the this
-            Bitmap theFile = Bitmap.createScaledBitmap(oriImage, (int) toWidth,
+            Bitmap resizedImage = Bitmap.createScaledBitmap(oriImage, (int) toWidth,
                     (int) toHeight, false);
 
             DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Task:" + "resizePhoto()" + " : " + "resizing width = " + toWidth + ", height = " + toHeight);
 
             FileOutputStream fOut = new FileOutputStream(mResizeTemp);
 
-            theFile.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            resizedImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
             // Bitmap.compress writes no EXIF, so the orientation tag is copied from the original.
             // Without it a rotated photo would appear sideways after resizing.
@@ -1706,8 +1706,8 @@ public class UploadPhotoService2 extends Service {
             if (oriImage != null && !oriImage.isRecycled()) {
                 oriImage.recycle();
             }
-            if (theFile != null && !theFile.isRecycled()) {
-                theFile.recycle();
+            if (resizedImage != null && !resizedImage.isRecycled()) {
+                resizedImage.recycle();
             }
 
             // The returned file switches to the copy only after every step above succeeded.
@@ -1910,9 +1910,8 @@ public class UploadPhotoService2 extends Service {
                 }
             }
 
-            // isPrivate holds the section code, public included; successSave compares it with
-            // General.PhotoPublic.
-            final int isPrivate = SelectionType;
+            // successSave compares the section code with General.PhotoPublic.
+            final int section = SelectionType;
             final String pTagList = OtherTag_List;
 
             DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Result:" + "Send To Server");
@@ -1945,7 +1944,7 @@ public class UploadPhotoService2 extends Service {
                                     } catch (Exception ex) {
 
                                     }
-                                    successSave(arg0, isPrivate, pTagList, pBBId, General.GAME_BADGE_FIRST_MEMORY);
+                                    successSave(arg0, section, pTagList, pBBId, General.GAME_BADGE_FIRST_MEMORY);
 
                                 }
 
@@ -1996,7 +1995,7 @@ public class UploadPhotoService2 extends Service {
                                     } catch (Exception ex) {
 
                                     }
-                                    successSave(arg0, isPrivate, pTagList, pBBId, General.GAME_BADGE_FIRST_MOMENT);
+                                    successSave(arg0, section, pTagList, pBBId, General.GAME_BADGE_FIRST_MOMENT);
 
                                 }
 
@@ -2018,7 +2017,7 @@ public class UploadPhotoService2 extends Service {
      * Parses the reply. An error result fails the item. Otherwise it keeps the returned id for the
      * public completion notification, awards the first badges, and finishes the item.
      */
-    private void successSave(String json, int pIsPrivate, String pTagList, String pBBId, String pType) {
+    private void successSave(String json, int pSection, String pTagList, String pBBId, String pType) {
         try {
             if (!wantStop) {
                 JSONArray result__ = APICaller.XMLtoJsonArray(json);
@@ -2048,7 +2047,7 @@ public class UploadPhotoService2 extends Service {
                             ex.printStackTrace();
                         }
                     }
-                    if (pIsPrivate == General.PhotoPublic && !pTagList.equals("")) {
+                    if (pSection == General.PhotoPublic && !pTagList.equals("")) {
                         try {
                             if (db.checkFirstBadgeExist(General.GAME_BADGE_FIRST_TAG) == 0) {
                                 Badge.AddGamePoint(General.GAME_BADGE_FIRST_TAG, "0", getApplicationContext(), General.GAME_FIRST_BADGE);

@@ -232,9 +232,9 @@ public class PhotoEditCompleteActivity extends BaseFragmentActivity
 				mViewHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_share_grid, parent, false);
 
-				mViewHolder.skrLogo = (SimpleDraweeView) convertView.findViewById(R.id.sdv_logo);
+				mViewHolder.shareLogo = (SimpleDraweeView) convertView.findViewById(R.id.sdv_logo);
 
-				mViewHolder.skrText = (TextView) convertView.findViewById(R.id.tv_text);
+				mViewHolder.shareText = (TextView) convertView.findViewById(R.id.tv_text);
 
 				convertView.setTag(mViewHolder);
 			}
@@ -253,25 +253,25 @@ public class PhotoEditCompleteActivity extends BaseFragmentActivity
 						.setPlaceholderImage(getResources().getDrawable(R.color.transparent))
 						.build();
 
-				mViewHolder.skrLogo.setHierarchy(hierarchy);
+				mViewHolder.shareLogo.setHierarchy(hierarchy);
 				// "logoPath" holds a drawable resource id, not a file path, so it is read with
 				// getInt.
-				mViewHolder.skrLogo.setImageDrawable(ContextCompat.getDrawable(PhotoEditCompleteActivity.this, json.getInt("logoPath")));
+				mViewHolder.shareLogo.setImageDrawable(ContextCompat.getDrawable(PhotoEditCompleteActivity.this, json.getInt("logoPath")));
 
-				mViewHolder.skrText.setText(Html.fromHtml(json.getString("text")));
+				mViewHolder.shareText.setText(Html.fromHtml(json.getString("text")));
 
 				mViewHolder.actID = json.getInt("actID");
 
 				// The position is kept on the view because convertView is recycled. The click
 				// listener reads the tag at click time and so sees the row currently bound.
-				mViewHolder.skrLogo.setTag(position);
+				mViewHolder.shareLogo.setTag(position);
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 			
-			mViewHolder.skrLogo.setOnClickListener(new View.OnClickListener() {
+			mViewHolder.shareLogo.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
 						int pos = (int) v.getTag();
@@ -427,8 +427,8 @@ public class PhotoEditCompleteActivity extends BaseFragmentActivity
 
 		public class ViewHolder
 		{
-			public SimpleDraweeView skrLogo;
-			public TextView skrText;
+			public SimpleDraweeView shareLogo;
+			public TextView shareText;
 			public int actID;
 		}
 

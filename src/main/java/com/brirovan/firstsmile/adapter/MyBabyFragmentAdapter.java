@@ -602,7 +602,7 @@ class MyBabyFragmentAdapter extends BaseAdapter implements
 				holder.imgCover3_Vid.setVisibility(viewstate3);
 			}
 
-			String pCategory = node.getString("TotalPhoto");
+			String pTotalPhoto = node.getString("TotalPhoto");
 			String pBBNames = node.getString("BBName");
 			// Names arrive joined by "|", so "A|B" is shown as "A , B".
 			pBBNames = pBBNames.replace("|", " , ");

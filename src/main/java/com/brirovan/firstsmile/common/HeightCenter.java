@@ -66,8 +66,8 @@ public class HeightCenter {
         Bitmap map = BitmapFactory.decodeResource(activity.getResources(), R.drawable.blank_cover);
         // Scales blank_cover to fit the screen width minus 16dp. For example, width 1080, 16dp as
         // 48px and a 1000x400 bitmap give 1032/1000 = 1.032, so the cover height is 412.
-        float lemari = ((float) width - dpToPx(16,activity)) / map.getWidth();
-        int cover_height = (int) (map.getHeight() * lemari);
+        float scale = ((float) width - dpToPx(16,activity)) / map.getWidth();
+        int cover_height = (int) (map.getHeight() * scale);
         // The bitmap is decoded only for its size and freed at once.
         map.recycle();
 

@@ -793,11 +793,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     {
         // -1 stands for no database, no row with that id, or an error. Any other value is one of
         // the ImportVideoDB status codes.
-        int success = -1;
+        int status = -1;
         try{
             SQLiteDatabase myDataBase = openDB();
             if (myDataBase == null)
-                return success;
+                return status;
 
             ImportVideoDB queueDB = new ImportVideoDB();
             Cursor cSettings = myDataBase.query(queueDB.TABLE_QUEUE,
@@ -807,25 +807,25 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cSettings != null)
                 cSettings.moveToFirst();
             if (cSettings.getCount() > 0) {
-                success = cSettings.getInt(0);
+                status = cSettings.getInt(0);
             }
             cSettings.close();
 
             myDataBase.close();
         }catch (Exception e){
-            success = -1;
+            status = -1;
         }
-        return success;
+        return status;
 
     }
 
     public String getVideoCompressedPath(int id)
     {
-        String success = null;
+        String path = null;
         try{
             SQLiteDatabase myDataBase = openDB();
             if (myDataBase == null)
-                return success;
+                return path;
 
             ImportVideoDB queueDB = new ImportVideoDB();
             Cursor cSettings = myDataBase.query(queueDB.TABLE_QUEUE,
@@ -835,28 +835,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Outcomes are kept apart: null when the database could not be opened or the query
             // threw, "" when no row has that id, otherwise the stored path, which may itself be
             // null.
-            success = "";
+            path = "";
             if (cSettings != null)
                 cSettings.moveToFirst();
             if (cSettings.getCount() > 0) {
-                success = cSettings.getString(0);
+                path = cSettings.getString(0);
             }
             cSettings.close();
             myDataBase.close();
         }catch (Exception e){
-            success =  null;
+            path =  null;
         }
-        return success;
+        return path;
 
     }
 
     public String getVideoThumbnailPath(int id)
     {
-        String success = null;
+        String path = null;
         try{
             SQLiteDatabase myDataBase = openDB();
             if (myDataBase == null)
-                return success;
+                return path;
 
             ImportVideoDB queueDB = new ImportVideoDB();
             Cursor cSettings = myDataBase.query(queueDB.TABLE_QUEUE,
@@ -864,18 +864,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             + "=? ", new String[] { String.valueOf(id)}, null,
                     null, null, null);
             // Uses the same result convention as getVideoCompressedPath.
-            success = "";
+            path = "";
             if (cSettings != null)
                 cSettings.moveToFirst();
             if (cSettings.getCount() > 0) {
-                success = cSettings.getString(0);
+                path = cSettings.getString(0);
             }
             cSettings.close();
             myDataBase.close();
         }catch (Exception e){
-            success =  null;
+            path =  null;
         }
-        return success;
+        return path;
 
     }
 

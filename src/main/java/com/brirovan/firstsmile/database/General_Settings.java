@@ -43,7 +43,7 @@ public class General_Settings {
     }
 
     // setting description
-    public void setName(String gen_desc) {
+    public void setGenDesc(String gen_desc) {
         this.gen_desc = gen_desc;
     }
 

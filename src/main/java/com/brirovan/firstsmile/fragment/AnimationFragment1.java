@@ -104,8 +104,8 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
         // instead of 4 for ARGB_8888.
         bmpOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        BitmapFactory.Options bmpOptions888 = new BitmapFactory.Options();
-        bmpOptions888.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options bmpOptions565 = new BitmapFactory.Options();
+        bmpOptions565.inPreferredConfig = Bitmap.Config.RGB_565;
 
         imgBackground_Day_Scene1_2 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.scene_1_background_day, bmpOptions);
@@ -116,7 +116,7 @@ public class AnimationFragment1 extends ScrollTabHolderFragment {
         imgBackground_Day_Scene1_2 = Bitmap.createScaledBitmap(imgBackground_Day_Scene1_2, mMiddleWidth, mMiddleHeight, true);
 
         imgFrame_Scene1_2 = BitmapFactory.decodeResource(getResources(),
-                R.drawable.scene_1_frame_01, bmpOptions888);
+                R.drawable.scene_1_frame_01, bmpOptions565);
 
         imgFrame_Scene1_2  = Bitmap.createScaledBitmap(imgFrame_Scene1_2, mMiddleWidth, mMiddleHeight, true);
 

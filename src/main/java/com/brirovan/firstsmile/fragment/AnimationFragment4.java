@@ -89,8 +89,8 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         mMatrix = new Matrix();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        BitmapFactory.Options option888 = new BitmapFactory.Options();
-        option888.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options option565 = new BitmapFactory.Options();
+        option565.inPreferredConfig = Bitmap.Config.RGB_565;
         imgBackground_Day_Scene1_2 = BitmapFactory.decodeResource(getResources(),R.drawable.scene_1_background_day, options);
         // The height comes from the day background's aspect ratio at mMiddleWidth. The evening
         // background and the frame reuse it, so all full-scene layers have the same size.
@@ -110,7 +110,7 @@ public class AnimationFragment4 extends ScrollTabHolderFragment {
         // becomes 1836 wide.
         imgPhoto_Scene_4 = Bitmap.createScaledBitmap(imgPhoto_Scene_4, (int)(photo_Width * 1.7), (int)(photo_Height * 1.7), true);
 
-        imgFrame_Scene_4 = BitmapFactory.decodeResource(getResources(),R.drawable.scene_4_frame_02, option888);
+        imgFrame_Scene_4 = BitmapFactory.decodeResource(getResources(),R.drawable.scene_4_frame_02, option565);
         imgFrame_Scene_4 = Bitmap.createScaledBitmap(imgFrame_Scene_4, mMiddleWidth,mMiddleHeight, true);
 
     }

@@ -106,8 +106,8 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
         BitmapFactory.Options bop = new BitmapFactory.Options();
         bop.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        BitmapFactory.Options bop888 = new BitmapFactory.Options();
-        bop888.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options bop565 = new BitmapFactory.Options();
+        bop565.inPreferredConfig = Bitmap.Config.RGB_565;
 
         //Preload background image 1
         imgBackground_Day_Scene1_2 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_1_background_day, bop);
@@ -118,7 +118,7 @@ public class DrawableFragment1 extends ScrollTabHolderFragment{
         imgBackground_Day_Scene1_2 = Bitmap.createScaledBitmap(imgBackground_Day_Scene1_2, mMiddleWidth, mMiddleHeight, true);
 
         //Preload static image 1
-        imgBackgroud_Scene1 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_01_static, bop888);
+        imgBackgroud_Scene1 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_01_static, bop565);
         // mMiddleWidth is overwritten with the scene's width at that height. Each call reads the
         // requested width back from the arguments first.
         mMiddleWidth = HeightCenter.findRatioWidth(imgBackgroud_Scene1.getWidth(), imgBackgroud_Scene1.getHeight(), mMiddleHeight);

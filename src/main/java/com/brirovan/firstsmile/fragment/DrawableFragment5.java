@@ -101,8 +101,8 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
         BitmapFactory.Options bop = new BitmapFactory.Options();
         bop.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        BitmapFactory.Options bop888 = new BitmapFactory.Options();
-        bop888.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options bop565 = new BitmapFactory.Options();
+        bop565.inPreferredConfig = Bitmap.Config.RGB_565;
 
         if (getArguments() != null) {
             mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
@@ -115,7 +115,7 @@ public class DrawableFragment5 extends ScrollTabHolderFragment{
         imgBackground_Day_Scene1_2 = Bitmap.createScaledBitmap(imgBackground_Day_Scene1_2, mMiddleWidth, mMiddleHeight, true);
 
         //Preload static image 5
-        imgBackgroud_Scene5 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_05_static, bop888);
+        imgBackgroud_Scene5 = BitmapFactory.decodeResource(getResources(), R.drawable.scene_05_static, bop565);
         // mMiddleWidth is overwritten here; each initBitmap call first restores the requested
         // width from the arguments.
         mMiddleWidth = HeightCenter.findRatioWidth(imgBackgroud_Scene5.getWidth(), imgBackgroud_Scene5.getHeight(), mMiddleHeight);

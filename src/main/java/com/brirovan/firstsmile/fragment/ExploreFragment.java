@@ -1008,11 +1008,11 @@ public class ExploreFragment extends BaseFragment {
 
 			final int commentsCountBefore = node.getInt("PhotoCommentCount");
 			
-			CommentsDialogFragment editNameDialog = new CommentsDialogFragment();
-			editNameDialog.photoID = node.getString("PhotoID");
-			editNameDialog.comtType = General.ComtPublic;
-			editNameDialog.show(getChildFragmentManager(), "");
-			editNameDialog.setOnDialogDismissListener(new CommentsDialogFragment.OnDialogDismissListener() {
+			CommentsDialogFragment commentsDialog = new CommentsDialogFragment();
+			commentsDialog.photoID = node.getString("PhotoID");
+			commentsDialog.comtType = General.ComtPublic;
+			commentsDialog.show(getChildFragmentManager(), "");
+			commentsDialog.setOnDialogDismissListener(new CommentsDialogFragment.OnDialogDismissListener() {
 				@Override
 				public void onDialogDismiss(boolean edited, int commentsCount, JSONObject commtNode) {
 					if (commentsCountBefore != commentsCount & edited) {
@@ -1047,11 +1047,11 @@ public class ExploreFragment extends BaseFragment {
 	{
 		try {
 			JSONObject node = mAdapter.data.getJSONObject(position);
-			LoveDialogFragment editNameDialog = new LoveDialogFragment();
-			editNameDialog.photoID = node.getString("PhotoID");
-			editNameDialog.loveType = General.ComtPublic;
-			editNameDialog.show(getChildFragmentManager(), "fragment_edit_name");
-			editNameDialog.setOnDialogDismissListener(new LoveDialogFragment.OnDialogDismissListener() {
+			LoveDialogFragment loveDialog = new LoveDialogFragment();
+			loveDialog.photoID = node.getString("PhotoID");
+			loveDialog.loveType = General.ComtPublic;
+			loveDialog.show(getChildFragmentManager(), "fragment_edit_name");
+			loveDialog.setOnDialogDismissListener(new LoveDialogFragment.OnDialogDismissListener() {
 				@Override
 				public void onDialogDismiss(boolean edited, int commentsCount) {
 				}

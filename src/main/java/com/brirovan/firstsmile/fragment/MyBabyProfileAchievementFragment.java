@@ -312,9 +312,9 @@ public class MyBabyProfileAchievementFragment extends ScrollTabHolderFragment  i
 			    // lblDescription rather than lbl_DateTime.
 			    SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd ");
 				SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
-				Date test = (General.DBDateToDateTime(node.getString("AwardDate"))); //this is DateTime
-				String value = df1.format(test);
-				String hour = df2.format(test);	
+				Date awardDate = (General.DBDateToDateTime(node.getString("AwardDate"))); //this is DateTime
+				String value = df1.format(awardDate);
+				String hour = df2.format(awardDate);	
 				holder.lbl_Title.setText(Html.fromHtml(Html.fromHtml(node.getString("ActCongrats")).toString()));
 				holder.lbl_DateTime.setText(value);
 				holder.lbl_DateTime.setVisibility(View.VISIBLE);

@@ -420,9 +420,9 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	}
 
 	  /**
-	   * Requests page `pages` for bbID. intQuarter is passed to refreshandjump as the month count.
+	   * Requests page `pages` for bbID. intMonth is passed on to refreshandjump.
 	   */
-	  private void refreshData(final boolean blMemory, final int intYear, final int intQuarter) {
+	  private void refreshData(final boolean blMemory, final int intYear, final int intMonth) {
 
 		  try {
 			  String memid = SessionCenter.getMemID(getActivity());
@@ -526,7 +526,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 								  // method may ask for yet another page, so the chain runs until
 								  // the target is found or an empty page arrives.
 								  if (blMemory)
-									  refreshandjump(intYear, intQuarter);
+									  refreshandjump(intYear, intMonth);
 
 								  footerLoading.setVisibility(View.GONE);
 							  }

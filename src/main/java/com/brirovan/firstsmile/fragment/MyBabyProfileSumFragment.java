@@ -602,12 +602,12 @@ public class MyBabyProfileSumFragment extends ScrollTabHolderFragment implements
 
                             if (json_Response.length() > 0) {
 
-                                JSONObject dataNodeStorage = json_Response.getJSONObject(0);
-                                txtVac1.setText(dataNodeStorage.getString("VacSummary"));
+                                JSONObject dataNodeVaccine = json_Response.getJSONObject(0);
+                                txtVac1.setText(dataNodeVaccine.getString("VacSummary"));
                                 // Shown as "<VacPrevTxt> : <VacPrevDate>". Any missing key throws,
                                 // and the lines set before it stay filled.
-                                txtVac2.setText(dataNodeStorage.getString("VacPrevTxt") + " : " + dataNodeStorage.getString("VacPrevDate"));
-                                txtVac3.setText(dataNodeStorage.getString("VacNextTxt") + " : " + dataNodeStorage.getString("VacNextDate"));
+                                txtVac2.setText(dataNodeVaccine.getString("VacPrevTxt") + " : " + dataNodeVaccine.getString("VacPrevDate"));
+                                txtVac3.setText(dataNodeVaccine.getString("VacNextTxt") + " : " + dataNodeVaccine.getString("VacNextDate"));
 
                             }
                         } catch (Exception ex) {

@@ -77,7 +77,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		return this._alldata.size();
 	}
 
-	public PhotoGalleryItem getImagePath(int position) {
+	public PhotoGalleryItem getPhotoItem(int position) {
 		return this._alldata.get(position);
 	}
 
@@ -109,9 +109,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
 				.findViewById(R.id.progressBar);
 
 		// Custom progress drawable shown while the image is loaded
-		Drawable progressBar = new CircleBarDrawable();
-		progressBar.setLevel(0);
-		pb.setProgressDrawable(progressBar);
+		Drawable progressDrawable = new CircleBarDrawable();
+		progressDrawable.setLevel(0);
+		pb.setProgressDrawable(progressDrawable);
 		pb.setProgress(0);
 		pb.refreshDrawableState();
 
@@ -141,7 +141,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(
 				c.getResources()).setActualImageScaleType(
 				ScalingUtils.ScaleType.FIT_CENTER).setProgressBarImage(
-				progressBar).build();
+				progressDrawable).build();
 
 		imgDisplay.setController(ctrl);
 		imgDisplay.setHierarchy(hierarchy);
