@@ -623,14 +623,14 @@ public final class StubServer {
 				}
 				String type = acls.remove("type:" + id);
 				put(bk, all.toByteArray(), type != null && !type.startsWith("application/x-www") ? type : typeOf(key));
-				StringBuilder bin = new StringBuilder();
+				StringBuilder xml = new StringBuilder();
 				String etag = "\"" + md5(hex(md5s.toString())) + "-" + ps.size() + "\"";
-				bin.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CompleteMultipartUploadResult xmlns=\"").append(S3NS).append("\"><Location>")
+				xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CompleteMultipartUploadResult xmlns=\"").append(S3NS).append("\"><Location>")
 					.append(esc(store.baseUrl + "/" + bk)).append("</Location><Bucket>").append(esc(bucket)).append("</Bucket><Key>").append(esc(key))
 					.append("</Key><ETag>").append(esc(etag)).append("</ETag></CompleteMultipartUploadResult>");
 				uploads.remove(id);
 				parts.remove(id);
-				send(ex, 200, "application/xml", bin.toString().getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/xml", xml.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (method.equals("DELETE")) {
 				uploads.remove(id);
 				parts.remove(id);

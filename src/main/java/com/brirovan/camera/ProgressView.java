@@ -59,14 +59,14 @@ public class ProgressView extends RelativeLayout {
      */
     public void setIndex(int ind){
         index_now=ind;
-        float sizeeee = shouldBeWidth;
+        float remainingWidth = shouldBeWidth;
         if(list_of_size.size()>1){
             for(int i=0;i<list_of_size.size();i++){
-                sizeeee = sizeeee - list_of_size.get(i);
+                remainingWidth = remainingWidth - list_of_size.get(i);
             }
         }
         if(ind>list_of_size.size()-1){
-            list_of_size.add(sizeeee);
+            list_of_size.add(remainingWidth);
         }
     }
 

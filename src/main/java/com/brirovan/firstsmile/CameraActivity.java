@@ -225,12 +225,12 @@ public class CameraActivity extends BaseActivity {
      * Returns null for frames that contain no code or that fail to decode. One call handles one
      * frame.
      */
-    private Result decode(byte[] rawResult, int width, int height) {
+    private Result decode(byte[] data, int width, int height) {
         MultiFormatReader reader = new MultiFormatReader();
         Result result = null;
         try {
             PlanarYUVLuminanceSource source =
-                    buildLuminanceSource(rawResult, 0, 0, width, height);
+                    buildLuminanceSource(data, 0, 0, width, height);
 
             if (source != null) {
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class GamificationAwardListActivity extends Activity {
 
-    int CatID;
+    int clickedPosition;
 
     private int itemClickedPosition;
     private ExpandableHeightListView awardList;
@@ -93,15 +93,15 @@ public class GamificationAwardListActivity extends Activity {
         setContentView(R.layout.activity_gamification_award_list);
         // The extra doubles as the index into the subcategory list and as the banner choice; a
         // missing extra means position 0.
-        CatID = getIntent().getIntExtra("itemClickedPosition", 0);
+        clickedPosition = getIntent().getIntExtra("itemClickedPosition", 0);
 
-        // Both branches leave itemClickedPosition equal to CatID.
-        if(CatID == 0)
+        // Both branches leave itemClickedPosition equal to clickedPosition.
+        if(clickedPosition == 0)
         {
             itemClickedPosition = 0;
         }else
         {
-            itemClickedPosition = CatID;
+            itemClickedPosition = clickedPosition;
         }
 
         initLayoutAndViews();

@@ -1622,11 +1622,11 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
      */
     private void ShowGuide(){
         //*********** GUIDE *****************
-        final int test1[] = new int[2];
+        final int imgBBLocation[] = new int[2];
 
-        // Fills test1 with the image's on-screen x and y. These are only meaningful after the view
+        // Fills imgBBLocation with the image's on-screen x and y. These are only meaningful after the view
         // has been laid out.
-        imgBB.getLocationOnScreen(test1);
+        imgBB.getLocationOnScreen(imgBBLocation);
 
         final Overlay overlay = new Overlay()
                 .setBackgroundColor(Color.parseColor("#D968C2CE"))
@@ -1678,7 +1678,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
         // Places the second hint block at the horizontal centre of the baby image, level with its
         // top edge. For example, an image at screen x=100 that is 300 wide gives a left margin of
         // 250.
-        params2.setMargins((int) (test1[0]+ (imgBB.getMeasuredWidth()*1./2.)), test1[1], 0, 0);// left, top, right, bottom
+        params2.setMargins((int) (imgBBLocation[0]+ (imgBB.getMeasuredWidth()*1./2.)), imgBBLocation[1], 0, 0);// left, top, right, bottom
         relativeLayout2.setLayoutParams(params2);
 
         mTutorialHandler = TourGuide.init(MyBabyDetailsActivity.this).with(TourGuide.Technique.Click)
@@ -2272,7 +2272,7 @@ public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.
 					public void onClick(View v) {
 						DialogBabyTagList bbTagList = new DialogBabyTagList(
 								MyBabyDetailsActivity.this, albumID);
-						bbTagList.isPhotoTag = true;
+						bbTagList.isAlbumTag = true;
 						bbTagList.show();
 					}
 				});

@@ -2194,7 +2194,7 @@ public class PhotoAddActivity extends BaseFragmentActivity {
         }
     }
 
-    private void getBBName() {
+    private void removeSelectedBabyFromTags() {
         //Remove Baby from list
         bbTagList = bbList;
         try {

@@ -666,7 +666,7 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 DialogBabyTagList bbTagList = new DialogBabyTagList(PhotoGalleryFullActivity.this, pPhotoID);
-                bbTagList.isPhotoTag = false;
+                bbTagList.isAlbumTag = false;
                 bbTagList.show();
             }
         });

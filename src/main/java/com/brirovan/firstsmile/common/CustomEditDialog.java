@@ -171,7 +171,7 @@ public class CustomEditDialog extends Dialog{
         this.c = a;
     }
 
-    public CustomEditDialog(Activity a, boolean email, String dialogTitle, String editTextOrgHint, String editTextHint, String dialogContent, String btnSaveText, boolean isEmailVerificationNeeded) {
+    public CustomEditDialog(Activity a, boolean showEditField, String dialogTitle, String editTextOrgHint, String editTextHint, String dialogContent, String btnSaveText, boolean isEmailVerificationNeeded) {
         super(a);
 
         this.dialogTitle = dialogTitle;
@@ -180,7 +180,7 @@ public class CustomEditDialog extends Dialog{
         this.dialogContent = dialogContent;
         this.c = a;
         this.btnSaveText = btnSaveText;
-        this.flag = email;
+        this.flag = showEditField;
         this.isEmailVerificationNeeded = isEmailVerificationNeeded;
     }
 

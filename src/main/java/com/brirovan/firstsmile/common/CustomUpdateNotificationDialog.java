@@ -32,17 +32,16 @@ public class CustomUpdateNotificationDialog extends BaseDialog {
     }
     protected OnDialogConfirmClickListener saveCallBack = null;
     protected OnDialogCloseClickListener closeCallBack = null;
-    String contentSubTitle, content2;
+    String title, description;
     Activity activity;
 
     /**
-     * contentSubTitle fills the title label and content2 the description; both are applied only in
-     * onCreate.
+     * Both texts are applied only in onCreate.
      */
-    public CustomUpdateNotificationDialog(Activity activity, String contentSubTitle, String content2) {
+    public CustomUpdateNotificationDialog(Activity activity, String title, String description) {
         super(activity);
-        this.contentSubTitle = contentSubTitle;
-        this.content2 = content2;
+        this.title = title;
+        this.description = description;
         this.activity = activity;
     }
 
@@ -78,10 +77,10 @@ public class CustomUpdateNotificationDialog extends BaseDialog {
         });
 
         lblTitle = (TextView)findViewById(R.id.lblTitle);
-        lblTitle.setText(contentSubTitle);
+        lblTitle.setText(title);
 
         lblDescription2 = (TextView)findViewById(R.id.lblDescription2);
-        lblDescription2.setText(content2);
+        lblDescription2.setText(description);
 
     }
 

@@ -39,7 +39,7 @@ public class DialogBabyTagList extends Dialog {
     /**
      * Read only in onCreate, so it must be set before the dialog is first shown.
      */
-    public boolean isPhotoTag = true;
+    public boolean isAlbumTag = true;
     ProgressDialog pdLoad;
 
     public interface OnDialogConfirmClickListener{
@@ -47,9 +47,9 @@ public class DialogBabyTagList extends Dialog {
     }
     protected OnDialogConfirmClickListener saveCallBack = null;
 
-    public DialogBabyTagList(Activity activity, String pID2) {
+    public DialogBabyTagList(Activity activity, String tagListID) {
         super(activity);
-        this.tagListID = pID2;
+        this.tagListID = tagListID;
         this.activity = activity;
     }
 
@@ -61,8 +61,7 @@ public class DialogBabyTagList extends Dialog {
 
         listview = (ListView)findViewById(R.id.listBBTag);
 
-        // true loads the album tag list and false loads the photo tag list.
-        if (this.isPhotoTag){
+        if (this.isAlbumTag){
             LoadAlbumBabyTagList();
         }else{
             LoadPhotoBabyTagList();

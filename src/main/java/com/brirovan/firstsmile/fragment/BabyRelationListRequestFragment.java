@@ -325,7 +325,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
 
     }
 
-    private void RelationshipRemove(String memIDToRemove) {
+    private void RelationshipRemove(String bbPendingID) {
 
         String memid = SessionCenter.getMemID(getActivity());
         String appkey = SessionCenter.getAppKey(getActivity());
@@ -335,7 +335,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
         String pLat = "" + GPSCenter.getLatitude(getActivity());
         String pLong = "" + GPSCenter.getLongitude(getActivity());
 
-        APICaller.App_VacBaby_Reject(mac, appkey, memid, memIDToRemove, bbID, lang, pLat, pLong, pgAddr, new AsyncHttpResponseHandler() {
+        APICaller.App_VacBaby_Reject(mac, appkey, memid, bbPendingID, bbID, lang, pLat, pLong, pgAddr, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String error) {
                 Progress_Hide();
@@ -531,7 +531,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
 
-                        final String toRemoveMemID = v.getTag().toString();
+                        final String bbPendingID = v.getTag().toString();
                         String msg = getActivity().getResources().getString(R.string.CustomDialog_Sure_Reject);
                         String title = getActivity().getResources().getString(R.string.AlertDialog_Title_Confirmation);
 
@@ -540,7 +540,7 @@ public class BabyRelationListRequestFragment extends BaseFragment {
                             @Override
                             public void onDialogConfirmClick(final String resultTxt) {
                                 Progress_Show(getActivity().getResources().getString(R.string.Loading));
-                                RelationshipRemove(toRemoveMemID);
+                                RelationshipRemove(bbPendingID);
                             }
                         });
                         conf.show();
