@@ -654,8 +654,7 @@ public final class StubServer {
 			else object(ex, o);
 		} else if (method.equals("DELETE")) {
 			store.objects.remove(bk);
-			String k = key;
-			if (bk.equals(latest.get(k))) latest.remove(k);
+			if (bk.equals(latest.get(key))) latest.remove(key);
 			send(ex, 204, null, new byte[0]);
 		} else {
 			s3Error(ex, 405, "MethodNotAllowed", "The specified method is not allowed.", key);

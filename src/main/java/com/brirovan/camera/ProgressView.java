@@ -136,7 +136,7 @@ public class ProgressView extends RelativeLayout {
      */
     public DeleteParamNode deleteOrSelect(){
         //                                                            default -1,-1 means nothing have been deleted
-        DeleteParamNode result = new DeleteParamNode((float)-1,-1);
+        DeleteParamNode result = new DeleteParamNode(-1,-1);
         if(list_of_view.size()>=1){
             if(toDelete==-1){
                 //select

@@ -539,8 +539,7 @@ public class SkyzCamera extends Activity implements RecorderManager.RecorderCall
      * "Gallery" to the caller.
      */
     private void openGallery(){
-        Intent returnIntent = new Intent();
-        resultIntent = returnIntent;
+        resultIntent = new Intent();
         RESULT_CODE = RESULT_OK;
         finish();
     }

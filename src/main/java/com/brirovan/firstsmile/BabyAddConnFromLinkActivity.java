@@ -349,7 +349,6 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
         // The role ID is stored in the tag. The text is only the display name or the custom
         // wording.
         String pRoleID = txtRel.getTag().toString();
-        String tempRoleID = pRoleID;
         
         String relCustom = "";
         // Free text is sent only for custom role IDs. For any other role the text is just the role
@@ -397,7 +396,7 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
 								// Role IDs "1" and "2" get their own analytics labels. Other roles
 								// are labelled by the chosen group, and roles outside both groups
 								// send no event.
-								if (tempRoleID.equals(General.RelFather)) {
+								if (pRoleID.equals(General.RelFather)) {
 									tracker.send(new HitBuilders.EventBuilder()
 				                	.setCategory("Baby Account")
 				                	.setAction("New Relationship")
@@ -406,7 +405,7 @@ public class BabyAddConnFromLinkActivity extends BaseFragmentActivity {
 									logger.logEvent("New Dad");
 									
 									values.put("Relationship Type","father");
-								}else if (tempRoleID.equals(General.RelMother)) {
+								}else if (pRoleID.equals(General.RelMother)) {
 									tracker.send(new HitBuilders.EventBuilder()
 				                	.setCategory("Baby Account")
 				                	.setAction("New Relationship")

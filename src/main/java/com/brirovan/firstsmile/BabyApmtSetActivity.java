@@ -285,9 +285,8 @@ public class BabyApmtSetActivity extends BaseActivity implements View.OnTouchLis
 	private void LoadVacAct() {
 		try {
 			String lang = SessionCenter.getLanguageCode(BabyApmtSetActivity.this);
-			String setGroup = General.VAC_STATUS_LIST;
 
-            APICaller.App_SettingMultiLang_ListGet(setGroup, lang, new AsyncHttpResponseHandler() {
+            APICaller.App_SettingMultiLang_ListGet(General.VAC_STATUS_LIST, lang, new AsyncHttpResponseHandler() {
 				public void onFailure(Throwable error, String content) {
 					showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
 				}

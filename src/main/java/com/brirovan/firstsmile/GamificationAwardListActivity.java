@@ -626,16 +626,15 @@ public class GamificationAwardListActivity extends Activity {
                     holder.actLogo.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
                     if (pType == TYPE_N_U || pType == TYPE_P_U || pType == TYPE_S_U) {
-                        String actLogoString = pIconPath;
                         // Paths starting with "Game" go through SkyzImage.ImageTransformation. Any
                         // other value is parsed as a URI as given.
-                        if(actLogoString.startsWith("Game"))
+                        if(pIconPath.startsWith("Game"))
                         {
-                            holder.actLogo.setImageURI(Uri.parse(SkyzImage.ImageTransformation(actLogoString, -1, -1)));
+                            holder.actLogo.setImageURI(Uri.parse(SkyzImage.ImageTransformation(pIconPath, -1, -1)));
                         }
                         else
                         {
-                            holder.actLogo.setImageURI(Uri.parse(actLogoString));
+                            holder.actLogo.setImageURI(Uri.parse(pIconPath));
                         }
 
                         holder.actName.setTextColor(getResources().getColor(R.color.GreenMedium));
@@ -690,7 +689,6 @@ public class GamificationAwardListActivity extends Activity {
                     holder.actShortDesc.setTextColor(getResources().getColor(R.color.GreyMedium));
 
                     int maxLevelProgress = 100;
-                    int userLevelProgress = pResult;
 
                     RelativeLayout.LayoutParams img_params = (RelativeLayout.LayoutParams) holder.actProgress.getLayoutParams();
                     img_params.width = imageWidth;
@@ -700,9 +698,9 @@ public class GamificationAwardListActivity extends Activity {
                     // A full secondary progress draws the whole ring as the background track.
                     holder.actProgress.setSecondaryProgress(maxLevelProgress);
                     holder.actProgress.setMax(maxLevelProgress);
-                    ObjectAnimator progressAnimator = ObjectAnimator.ofInt(holder.actProgress, "progress", 0, userLevelProgress);
+                    ObjectAnimator progressAnimator = ObjectAnimator.ofInt(holder.actProgress, "progress", 0, pResult);
                     // 50 ms per percent, e.g. 38% animates over 1900 ms.
-                    progressAnimator.setDuration((long) (userLevelProgress / 0.02));
+                    progressAnimator.setDuration((long) (pResult / 0.02));
                     progressAnimator.setInterpolator(new LinearInterpolator());
                     progressAnimator.start();
 

@@ -164,8 +164,7 @@ public class GamificationBabyListActivity extends Activity {
 						JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 						// An empty response sets no adapter, so the list stays blank.
 						if(json_Response.length() > 0 ){
-							JSONArray tempArry = json_Response;
-							babyAdapter = new BabyListAdapter(getApplicationContext(), tempArry);
+							babyAdapter = new BabyListAdapter(getApplicationContext(), json_Response);
 							babyList.setAdapter(babyAdapter);
 							babyList.setExpanded(true);
 	                    }

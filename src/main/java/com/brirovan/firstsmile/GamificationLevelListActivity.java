@@ -102,8 +102,7 @@ public class GamificationLevelListActivity extends Activity {
 						JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 						// An empty response sets no adapter, so the list stays blank.
 						if(json_Response.length() > 0 ){
-							JSONArray tempArry = json_Response;
-							listAdapter = new LevelListAdapter(getApplicationContext(), tempArry);
+							listAdapter = new LevelListAdapter(getApplicationContext(), json_Response);
 							lv_levelList.setAdapter(listAdapter);
 	
                     }

@@ -188,8 +188,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 			 	Result theResult=CameraActivity.finalResult;            	 
 				if(theResult!=null){
             	 try{
-            	 String result =theResult.getText();
-            	 scannedResult = result;
+            	 scannedResult = theResult.getText();
         		    askRelationship();
             	 
             	 }catch(Exception ex){

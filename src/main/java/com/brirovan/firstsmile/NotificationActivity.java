@@ -237,8 +237,7 @@ public class NotificationActivity extends BaseActivity {
 				} else if (node.getString("SendNotifApps").equals("1")){
 					holder.image1.setImageResource(R.drawable.approve_relationship);
 				}
-				final JSONObject finalnode = node;
-				Log.d("nodefinal", finalnode.getString("SendNotifApps"));
+				Log.d("nodefinal", node.getString("SendNotifApps"));
 				// The position is stored on the view because rows are recycled. The click reads it
 				// back from the tag so it acts on the row currently bound, not the one first
 				// shown.

@@ -1242,8 +1242,6 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
      * @param pDesc
      */
     public void refreshLocalData_Edit(final String pDate, final  String pDesc) {
-        final String pFinalDate = pDate;
-        final String pFinalDesc = pDesc;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1252,8 +1250,8 @@ public class PhotoGalleryFullActivity extends BaseFragmentActivity {
 
                 int position = viewPager.getCurrentItem();
                 PhotoGalleryItem item = allData.get(position);
-                item.setPhotoDate(pFinalDate);
-                item.setPhotoCaption(pFinalDesc);
+                item.setPhotoDate(pDate);
+                item.setPhotoCaption(pDesc);
                 allData.remove(position);
                 allData.add(item);
                 adapter.notifyDataSetChanged();

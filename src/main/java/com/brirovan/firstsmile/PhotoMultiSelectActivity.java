@@ -1217,7 +1217,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             Object o = null;
 
             try {
-                o = (Object)dataPhoto.get(position);
+                o = dataPhoto.get(position);
 
             } catch (Exception ex){
 

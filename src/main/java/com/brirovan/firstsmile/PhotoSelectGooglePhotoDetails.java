@@ -350,11 +350,10 @@ public class PhotoSelectGooglePhotoDetails extends BaseActivity{
 	                    	JSONObject node = (JSONObject) getItem(position);
 	                    	
 	                		String joinData = node.getString("photoThumbnail") + "|" + node.getString("photoDate") + "|" + "Google";
-	                    	String pNowPic = joinData;
 	                    	
 	                    	// Toggles the key. The contains check keeps the same photo from being
 	                    	// added twice.
-	                    	if (picSelected.contains(pNowPic)){
+	                    	if (picSelected.contains(joinData)){
 	                    		picSelected.remove(joinData);
 	                    		holder.imgSelect.setVisibility(View.INVISIBLE);
 	                    		holder.vSelected.setBackgroundColor(Color.parseColor("#00000000"));

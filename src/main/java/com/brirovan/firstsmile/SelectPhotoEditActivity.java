@@ -567,9 +567,8 @@ public class SelectPhotoEditActivity extends BaseFragmentActivity implements Vie
                 File myDir = new File(root + "/FirstSmile");
                 myDir.mkdirs();
 
-                String fname = filename;
 
-                File file = new File(myDir, fname);
+                File file = new File(myDir, filename);
                 if (file.exists()) {
                 }
                 FileOutputStream out = null;

@@ -288,8 +288,7 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 	    	  }
 	    	  else
 	    	  {
-		    	  Bitmap temp = (Bitmap)intent.getParcelableExtra("bitmap");
-		    	  videoTimelineView.addThumbnail(temp);
+		    	  videoTimelineView.addThumbnail(intent.getParcelableExtra("bitmap"));
 	    	  }
 	      }
 	};
@@ -456,9 +455,8 @@ public class VideoCropActivity extends Activity implements ExoPlayer.Listener, T
 		
 		if (playerSurface != null)
 			playerSurface.release();
-		Surface temp = new Surface(surfaceView.getSurfaceTexture());
-		playerSurface = temp;
-		player.setSurface(temp);
+		playerSurface = new Surface(surfaceView.getSurfaceTexture());
+		player.setSurface(playerSurface);
 		player.setPlayWhenReady(playWhenReady);
 	}
 	

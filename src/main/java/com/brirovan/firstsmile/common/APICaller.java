@@ -3149,8 +3149,7 @@ public class APICaller {
      */
     public static void App_Photo_TaggedBBGet(String pMacAddr, String pAppKey, String pPhotoID, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_TaggedBBGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_TaggedBBGet";
         // A new RequestParams per call means two calls share no request state except the static
         // source fields.
         RequestParams params = new RequestParams();
@@ -3177,8 +3176,7 @@ public class APICaller {
 
     public static void App_PhotoAlbum_InfoGet(String pMacAddr, String pAppKey, String pAlbumID, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "PhotoAlbum_InfoGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "PhotoAlbum_InfoGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3196,8 +3194,7 @@ public class APICaller {
 
     public static void App_Photo_ReportTypesGet(String pMacAddr, String pAppKey, String pBBIDs, String pPhotoDateStr, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListGetByBBIDPhotoDate";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListGetByBBIDPhotoDate";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3223,8 +3220,7 @@ public class APICaller {
 
     public static void App_Photo_TotalPhotosByBBIDs(String pMacAddr, String pAppKey, String pBBIDs, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_TotalPhotosByBBIDs";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_TotalPhotosByBBIDs";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3244,8 +3240,7 @@ public class APICaller {
 
     public static void App_Photo_ListGetByBBIDPhotoDate(String pMacAddr, String pAppKey, String pBBIDs, String pPhotoDateStr, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListGetByBBIDPhotoDate";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListGetByBBIDPhotoDate";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3269,8 +3264,7 @@ public class APICaller {
      */
     public static void App_Photo_ListGetByAlbumID(String pMacAddr, String pAppKey, String pAlbumID, String pPageNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListGetByAlbumID";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListGetByAlbumID";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3292,8 +3286,7 @@ public class APICaller {
      */
     public static void App_Photo_ListGetByAlbumIDShort(String pMacAddr, String pAppKey, String pAlbumID, String pPageNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListGetByAlbumID_Short";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListGetByAlbumID_Short";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3315,8 +3308,7 @@ public class APICaller {
 
     public static void App_Photo_ListMonthYearGet(String pMacAddr, String pAppKey, String pBBID, String pPhotoPublic, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListMonthYearGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListMonthYearGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3338,8 +3330,7 @@ public class APICaller {
 
     public static void App_Photo_ListMonthGet(String pMacAddr, String pAppKey, String pBBID, String pPhotoPublic, String pYearNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListMonthGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListMonthGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3363,8 +3354,7 @@ public class APICaller {
 
     public static void App_Photo_ListDayGet(String pMacAddr, String pAppKey, String pBBID, String pPhotoPublic, String pMonthNo, String pPageNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListDayGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListDayGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3389,8 +3379,7 @@ public class APICaller {
 
     public static void App_Vacbaby_ListGetByBBName(String pMacAddr, String pAppKey, String pBBName, String pPageNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Vacbaby_ListGetByBBName";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Vacbaby_ListGetByBBName";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3411,8 +3400,7 @@ public class APICaller {
 
     public static void App_Photo_InfoGet(String pMacAddr, String pAppKey, String pPhotoID, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_InfoGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_InfoGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3430,8 +3418,7 @@ public class APICaller {
 
     public static void App_Photo_ListGetByPhotoID(String pMacAddr, String pAppKey, String pPhotoID, String pPageNo, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ListGetByPhotoID";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ListGetByPhotoID";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3454,8 +3441,7 @@ public class APICaller {
      */
     public static void App_Photo_DescUpdate(String pMacAddr, String pAppKey, String pPhotoID, String pNewPhotoDesc, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_DescUpdate";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_DescUpdate";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3477,8 +3463,7 @@ public class APICaller {
      */
     public static void App_Photo_DateUpdate(String pMacAddr, String pAppKey, String pPhotoID, String pNewPhotoDateStr, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_DateUpdate";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_DateUpdate";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3497,8 +3482,7 @@ public class APICaller {
 
     public static void App_Photo_Delete(String pMacAddr, String pAppKey, String pPhotoID, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_Delete";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_Delete";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3517,8 +3501,7 @@ public class APICaller {
 
     public static void App_Photo_ReportInappropriate(String pMacAddr, String pAppKey, String pPhotoID, String pTypeID, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_ReportInappropriate";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_ReportInappropriate";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3545,8 +3528,7 @@ public class APICaller {
      */
     public static void App_Photo_Edit(String pMacAddr, String pAppKey, String pPhotoID, String pNewPhotoDateStr, String pNewPhotoDesc, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_Edit";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_Edit";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3577,8 +3559,7 @@ public class APICaller {
                                                  String pgAddr,
                                                  AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "VacBaby_RelationshipCheck";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "VacBaby_RelationshipCheck";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3599,8 +3580,7 @@ public class APICaller {
      */
     public static void App_VacBabyUser_NotifSettingGet(String pMacAddr, String pAppKey, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "VacBabyUser_NotifSettingGet";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "VacBabyUser_NotifSettingGet";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3618,8 +3598,7 @@ public class APICaller {
 
     public static void PhotoAlbum_NotifTrigger(String pMacAddr, String pAppKey, String pAlbumID, String pOnOff, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "PhotoAlbum_NotifTrigger";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "PhotoAlbum_NotifTrigger";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3639,8 +3618,7 @@ public class APICaller {
 
     public static void Photo_NotifTrigger(String pMacAddr, String pAppKey, String pPhotoID, String pOnOff, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "Photo_NotifTrigger";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "Photo_NotifTrigger";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);
@@ -3665,8 +3643,7 @@ public class APICaller {
      */
     public static void VacBabyUser_NotifSet2(String pMacAddr, String pAppKey, String pRoleGroupID, String pNotifSourceID, String pNewSendNotifApps, String pNewSendNotifSMS, String pNewSendNotifEmail, String pByMemID, String pLangCode, String pLatitude, String pLongitude, String pgAddr, AsyncHttpResponseHandler responseHandler)
     {
-        String tmpMethod = "VacBabyUser_NotifSet2";
-        String url = BASE_URL +  tmpMethod;
+        String url = BASE_URL + "VacBabyUser_NotifSet2";
         RequestParams params = new RequestParams();
 
         params.put("pMacAddr",pMacAddr);

@@ -805,13 +805,12 @@ public class BabyListFragment extends BaseFragment {
 							String pAppKey = SessionCenter.getAppKey(getActivity().getApplicationContext());
 							String pMacAddr = SessionCenter.getMAC(getActivity().getApplicationContext());
 							String pLangCode = SessionCenter.getLanguageCode(getActivity().getApplicationContext());
-							String pRoldID = pByMemID;
 							
 							Progress_Show(getResources().getString(R.string.Loading));
 							APICaller.App_VacBaby_Remove(pMacAddr, 
 														 pAppKey, 
 														 pByMemID,  
-														 pRoldID, 
+														 pByMemID, 
 														 pBBID, 
 														 pLangCode, 
 														 pLatitude, 

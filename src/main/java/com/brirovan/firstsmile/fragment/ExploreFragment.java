@@ -1196,8 +1196,7 @@ public class ExploreFragment extends BaseFragment {
 	}
 	
 	public void screen_Clear(FrameLayout mainWrapper) {
-		ViewGroup mainView = (ViewGroup)mainWrapper;
-		mainView.removeAllViews();
+		mainWrapper.removeAllViews();
 	}
 	
     /**

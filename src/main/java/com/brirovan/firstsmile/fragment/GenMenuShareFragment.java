@@ -203,8 +203,7 @@ public class GenMenuShareFragment extends DialogFragment {
                     // Does nothing if the folder already exists.
                     myDir.mkdirs();
 
-                    String fname = fileNameToSave;
-                    File file = new File(myDir, fname);
+                    File file = new File(myDir, fileNameToSave);
                     // Removes an earlier copy with the same name so the new JPEG replaces it.
                     if (file.exists()) file.delete();
                     try{

@@ -272,7 +272,7 @@ public class InviteRelationshipEmailFragment extends BaseFragment  {
                 // both lists are always changed together. That entry holds the row's itemPosition,
                 // which is used as a jArray index on the next line.
                 int clickedPos = myChipView.getChipList().indexOf(chip);
-                int itemPos = (int)checkedItemsPos.get(clickedPos);
+                int itemPos = checkedItemsPos.get(clickedPos);
                 try {
                     // This stores the string "false". JSONObject.getBoolean also reads the strings
                     // "true" and "false", so the checks that use getBoolean elsewhere still see

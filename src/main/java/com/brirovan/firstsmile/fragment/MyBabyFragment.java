@@ -1117,7 +1117,7 @@ public class MyBabyFragment extends BaseFragment {
 
         /*calculate the card width*/
         resizedCardWidth = (float) (HeightCenter.DEVICE_WIDTH * 0.85);
-        resizedCardWidthOneItem = (float) (HeightCenter.DEVICE_WIDTH);
+        resizedCardWidthOneItem = HeightCenter.DEVICE_WIDTH;
         resizedCardHeight = HeightCenter.findRatioHeight(3, 2, (int) resizedCardWidth);
 
 

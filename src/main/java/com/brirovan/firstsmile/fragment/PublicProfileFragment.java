@@ -505,8 +505,7 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 	}
 
 	public void screen_Clear(FrameLayout mainWrapper) {
-		ViewGroup mainView = (ViewGroup) mainWrapper;
-		mainView.removeAllViews();
+		mainWrapper.removeAllViews();
 	}
 
 	private void UpdateFollow(final String followBit, String bbID, final Integer position) {
@@ -1224,9 +1223,8 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 											GenMenuShareFragment ndf = new GenMenuShareFragment();
 
 											JSONObject obj = mAdapter.data.getJSONObject(position);
-											String originalPhotoPath = obj.getString("PhotoPath");
 
-											ndf.originalPhotoPath = originalPhotoPath;
+											ndf.originalPhotoPath = obj.getString("PhotoPath");
 											ndf.sharePhotoID = obj.getString("PhotoID");
 											ndf.show(getActivity().getSupportFragmentManager(), "");
 										} catch (Exception ex) {
