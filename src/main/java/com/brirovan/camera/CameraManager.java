@@ -19,7 +19,7 @@ public class CameraManager {
 
     public Camera.Size previewSize=null;
 
-    public int cameraFacingType = 0;
+    public int cameraFacingType = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private ArrayList<Camera.Size> allSize=null;
 
@@ -186,7 +186,7 @@ public class CameraManager {
 
     /**
      * Does nothing while a camera is held. Opens the first camera whose facing equals
-     * cameraFacingType (0 back, 1 front) and stops looking after that match. If no camera matches
+     * cameraFacingType and stops looking after that match. If no camera matches
      * or open throws, camera stays null.
      */
     public void onTheCamera(){
@@ -328,7 +328,7 @@ public class CameraManager {
     }
 
     public boolean isUseBackCamera(){
-        if(cameraFacingType==0){
+        if(cameraFacingType==Camera.CameraInfo.CAMERA_FACING_BACK){
             return true;
         }else{
             return false;
@@ -336,19 +336,19 @@ public class CameraManager {
     }
 
     public void useBackCamera(){
-        cameraFacingType =0;
+        cameraFacingType =Camera.CameraInfo.CAMERA_FACING_BACK;
 
     }
 
     public void useFrontCamera(){
-        cameraFacingType =1;
+        cameraFacingType =Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     }
 
     public void changeCamera(SurfaceHolder surfaceHolder,SkyzCamera.MODE mode){
-        if(cameraFacingType==0){
+        if(cameraFacingType==Camera.CameraInfo.CAMERA_FACING_BACK){
             useFrontCamera();
-        }else if(cameraFacingType ==1){
+        }else if(cameraFacingType ==Camera.CameraInfo.CAMERA_FACING_FRONT){
             useBackCamera();
         }
         // Sizes are picked again after the switch because each camera has its own supported lists.
@@ -360,9 +360,9 @@ public class CameraManager {
     }
 
     public void changeCamera(SurfaceHolder surfaceHolder,SkyzCamera.MODE mode, int orientation){
-        if(cameraFacingType==0){
+        if(cameraFacingType==Camera.CameraInfo.CAMERA_FACING_BACK){
             useFrontCamera();
-        }else if(cameraFacingType ==1){
+        }else if(cameraFacingType ==Camera.CameraInfo.CAMERA_FACING_FRONT){
             useBackCamera();
         }
         closeCamera();

@@ -44,7 +44,7 @@ public class MessengerRedirectActivity extends Activity {
 
 		Intent intent = getIntent();
 		// Any action other than PICK closes the screen at once.
-		if ("android.intent.action.PICK".equals(intent.getAction())) {
+		if (Intent.ACTION_PICK.equals(intent.getAction())) {
 			mPicking = true;
 			final MessengerThreadParams mThreadParams = MessengerUtils
 					.getMessengerThreadParamsForIntent(intent);

@@ -286,7 +286,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
         Intent intent = new Intent(getApplicationContext(), PhotoSelectGooglePhoto.class);
         intent.putExtra("isSingleSelect", "0");
         // The picker returns a single item only in PhotoPublic mode on the photo page.
-        if ((Selection == General.PhotoPublic) && (viewPager.getCurrentItem() == 0))
+        if ((Selection == General.PhotoPublic) && (viewPager.getCurrentItem() == PAGE_PHOTO))
         {
             intent.putExtra("isSingleSelect", "1");
         }
@@ -537,7 +537,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
         // A Section of "1" opens on the video page.
         if(getIntent().getExtras().getString("Section") != null){
             if(Integer.parseInt(getIntent().getExtras().getString("Section")) == 1){
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(PAGE_VIDEO);
             }
         }
 
@@ -1431,7 +1431,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                         // In single-pick mode on the video page, the pick is returned at once as
                         // vid_link and vid_date, without cropping. The result is set before the
                         // format check, so it is in place however the activity finishes.
-                        if ((Selection == General.PhotoPublic) && (viewPager.getCurrentItem() == 1))
+                        if ((Selection == General.PhotoPublic) && (viewPager.getCurrentItem() == PAGE_VIDEO))
                         {
 
                             Intent returnIntent = new Intent();
@@ -1450,7 +1450,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                                 finish();
                             }
 
-                        } else if(viewPager.getCurrentItem()==1) {
+                        } else if(viewPager.getCurrentItem()==PAGE_VIDEO) {
                             // VideoIsImport and vidDate are appended now. The other video lists
                             // are filled only when the crop screen returns a path; a cancelled
                             // crop drops the last picSelected and VideoIsImport entries again.
@@ -1523,7 +1523,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
                 // The holder field is chosen by the pager's current page, not by which grid asked,
                 // so each page keeps its own header holder reference.
-                if(viewPager.getCurrentItem() == 0){
+                if(viewPager.getCurrentItem() == PAGE_PHOTO){
                     mHeaderHolder = new HeaderViewHolder();
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.row_line_section_photo,parent, false);
@@ -1545,7 +1545,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
 
             } else{
 
-                if(viewPager.getCurrentItem() == 0){
+                if(viewPager.getCurrentItem() == PAGE_PHOTO){
                     mHeaderHolder = (HeaderViewHolder) convertView.getTag();
                 } else{
                     mHeaderHolder2 = (HeaderViewHolder) convertView.getTag();
@@ -1571,7 +1571,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 String dateStr = sdf.format(nodeDate);
                 dateStr = dateStr + " (" + bbAgeStr + ")";
 
-                if(viewPager.getCurrentItem() == 0){
+                if(viewPager.getCurrentItem() == PAGE_PHOTO){
                     mHeaderHolder.mTextView.setText(dateStr);
                 } else{
                     mHeaderHolder2.mTextView.setText(dateStr);
@@ -1582,7 +1582,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 if(position==0){
                     if(!webNoticeStr.equals("")){
 
-                        if(viewPager.getCurrentItem() == 0) {
+                        if(viewPager.getCurrentItem() == PAGE_PHOTO) {
                             // webNoticeStr is parsed twice: the first pass turns HTML-escaped text
                             // into markup, and the second renders that markup.
                             mHeaderHolder.tv_banner.setText(Html.fromHtml(Html.fromHtml(webNoticeStr).toString()), TextView.BufferType.SPANNABLE);
@@ -1595,7 +1595,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                     }
                 } else{
 
-                    if(viewPager.getCurrentItem() == 0) {
+                    if(viewPager.getCurrentItem() == PAGE_PHOTO) {
                         mHeaderHolder.rl_banner.setVisibility(View.GONE);
                     } else {
                         mHeaderHolder2.rl_banner.setVisibility(View.GONE);
@@ -1713,7 +1713,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 lblPreview.setVisibility(View.INVISIBLE);
             }
 
-            if(viewPager.getCurrentItem() == 1 ){
+            if(viewPager.getCurrentItem() == PAGE_VIDEO ){
                 lblPreview.setVisibility(View.INVISIBLE);
             }
 
@@ -1814,7 +1814,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 public void run() {
 
                     int temp = Integer.parseInt(getIntent().getExtras().getString("ScrollProgress"));
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(PAGE_PHOTO);
                     mGridView.setSelection(temp);
                     mGridView.smoothScrollToPosition(temp);
 
@@ -1828,7 +1828,7 @@ public class PhotoMultiSelectActivity extends BaseActivity{
                 public void run() {
 
                     int temp = Integer.parseInt(getIntent().getExtras().getString("ScrollProgress"));
-                    viewPager.setCurrentItem(1);
+                    viewPager.setCurrentItem(PAGE_VIDEO);
                     mGridView2.setSelection(temp);
                     mGridView2.smoothScrollToPosition(temp);
 
@@ -1962,10 +1962,9 @@ public class PhotoMultiSelectActivity extends BaseActivity{
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout;
 
-            // Page 0 is the photo grid and page 1 the video grid, matching PAGE_PHOTO and
-            // PAGE_VIDEO. The grid fields are assigned here, so code using mGridView or mGridView2
-            // assumes its page has been created.
-            if(position == 0){
+            // The grid fields are assigned here, so code using mGridView or mGridView2 assumes its
+            // page has been created.
+            if(position == PAGE_PHOTO){
                 layout = (ViewGroup) inflater.inflate(R.layout.grid_multi_photo, collection, false);
 
                 mGridView = (StickyGridHeadersGridView) layout.findViewById(R.id.gdPhotos);

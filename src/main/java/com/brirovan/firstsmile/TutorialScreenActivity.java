@@ -394,7 +394,7 @@ public class TutorialScreenActivity extends BaseActivity
         float PHONE_CONTENT_LY_MARGIN_TOP = PHONE_MARGIN_TOP + (0.14f * PHONE_HEIGHT);
         PHONE_CONTENT_WIDTH = PHONE_WIDTH - (2 * PHONE_CONTENT_LY_MARGIN_SIDE);
         PICTURES_HORIZONTAL_SPACING = getResources().getDimension(R.dimen.horizontalSpacing_pics);
-        float PHONE_CONTENT_BODY_HEIGHT = (PHONE_CONTENT_WIDTH - ((2 * PICTURES_HORIZONTAL_SPACING))) / 3;
+        float PHONE_CONTENT_BODY_HEIGHT = (PHONE_CONTENT_WIDTH - ((2 * PICTURES_HORIZONTAL_SPACING))) / COLUMNS;
 
         // Pictures are square, each as tall as one body row.
         PIC_FINAL_WIDTH = PHONE_CONTENT_BODY_HEIGHT;
@@ -427,8 +427,8 @@ public class TutorialScreenActivity extends BaseActivity
             // The grid is 3 × 2, row-major: column i % 3, row i / 3. For example, i = 4 is column
             // 1, row 1: one picture width right of the first slot, and one picture height plus
             // headerHeight_2 below it.
-            PICTURES_FINAL_X[i] = FIRST_PICTURES_FINAL_X + (i % 3) * PIC_FINAL_WIDTH;
-            PICTURES_FINAL_Y[i] = FIRST_PICTURES_FINAL_Y + (i/3) * (PIC_FINAL_HEIGHT + getResources().getDimension(R.dimen.headerHeight_2));
+            PICTURES_FINAL_X[i] = FIRST_PICTURES_FINAL_X + (i % COLUMNS) * PIC_FINAL_WIDTH;
+            PICTURES_FINAL_Y[i] = FIRST_PICTURES_FINAL_Y + (i/COLUMNS) * (PIC_FINAL_HEIGHT + getResources().getDimension(R.dimen.headerHeight_2));
             // This is degrees of rotation per scroll callback, scaled by the picture's vertical
             // travel. For example, a 30° start angle, a start top of 1344 and a slot top of 600
             // give 300 / 744 ≈ 0.40.

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -55,7 +56,7 @@ public class AddBabyDialogFragment extends DialogFragment {
         try {
             // Removes the dialog title bar. A failure here or below is swallowed and the list
             // stays empty.
-            getDialog().requestWindowFeature(getDialog().getWindow().FEATURE_NO_TITLE); //will hide the title
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); //will hide the title
             selectionList = (ListView) view.findViewById(R.id.listReport);
             // The array order fixes the row positions that selectionListener checks. Position 0 is
             // create new baby and position 1 is connect to existing baby.

@@ -260,8 +260,7 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		int sun_distance_from_left = (int) (mMiddleWidth * 0.37);
 
 		RelativeLayout.LayoutParams layerSunParam = (RelativeLayout.LayoutParams) layerSun.getLayoutParams();
-		// -1 is RelativeLayout.TRUE. Any other value here would leave the rule off.
-		layerSunParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		layerSunParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layerSunParam.leftMargin = sun_distance_from_left;
 		layerSunParam.topMargin = sun_distance_from_top;
 		layerSun.setLayoutParams(layerSunParam);
@@ -283,8 +282,8 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		int parent_distance_from_top = (int) (mMiddleHeight * 0.54);
 
 		RelativeLayout.LayoutParams layerParentParams = (RelativeLayout.LayoutParams) layerCharacter_Parent.getLayoutParams();
-		layerParentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		layerParentParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layerParentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		layerParentParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layerParentParams.topMargin = parent_distance_from_top;
 		layerCharacter_Parent.setLayoutParams(layerParentParams);
 		layerCharacter_Parent.setVisibility(View.INVISIBLE);
@@ -298,7 +297,7 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		int egg_distance_from_left = (int) (mMiddleWidth * 0.44);
 
 		RelativeLayout.LayoutParams layerEggParams = (RelativeLayout.LayoutParams) layerCharacter_Baby.getLayoutParams();
-		layerEggParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		layerEggParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layerEggParams.topMargin = egg_distance_from_top;
 		layerEggParams.leftMargin = egg_distance_from_left;
 		layerCharacter_Baby.setLayoutParams(layerEggParams);
@@ -313,7 +312,7 @@ public class AnimationFragment3 extends ScrollTabHolderFragment {
 		int love_distance_from_left = (int) (mMiddleWidth * 0.5);
 
 		RelativeLayout.LayoutParams layerLoveParams = (RelativeLayout.LayoutParams) layerLove.getLayoutParams();
-		layerLoveParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		layerLoveParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layerLoveParams.topMargin = love_distance_from_top;
 		layerLoveParams.leftMargin = love_distance_from_left;
 		layerLove.setLayoutParams(layerLoveParams);

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -142,7 +143,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
                         @Override
                         public void OnOkAlertClick() {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The "package:" scheme tells the details screen which app to show.
                             settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
@@ -183,7 +184,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
                         @Override
                         public void OnOkAlertClick() {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -223,7 +224,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
                         @Override
                         public void OnOkAlertClick() {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             settingsIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
                             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -263,7 +264,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
                         @Override
                         public void OnOkAlertClick() {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -422,7 +423,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
     }
 
     private void takePictureAfterGetPermission() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             Uri mImageCaptureUri=null;
             String state = Environment.getExternalStorageState();
