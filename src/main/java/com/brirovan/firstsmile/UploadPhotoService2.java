@@ -358,7 +358,7 @@ public class UploadPhotoService2 extends Service {
     /**
      * Trims and compresses an imported video into the compress folder, reporting 0 to 50 percent
      * through monitorFileSize. On a non-empty finish path it saves the compressed and thumbnail
-     * paths with video status 5, reads the import queue again and resumes the loop. The loop then
+     * paths with COMPRESSED, reads the import queue again and resumes the loop. The loop then
      * finds a compressed path for this item.
      */
     public void compressVideo(final String vidPath,
@@ -454,7 +454,7 @@ public class UploadPhotoService2 extends Service {
                                 Integer.parseInt(importVideoQueue
                                         .getJSONObject(finalI)
                                         .getString("id")),
-                                5,
+                                DatabaseHandler.ImportVideoDB.COMPRESSED,
                                 importVideoQueue.getJSONObject(
                                         finalI).getString(
                                         "video_compressed_path"),
@@ -940,10 +940,10 @@ public class UploadPhotoService2 extends Service {
 
                                         String videoStatus = importVideoQueue.getJSONObject(i).getString("video_status");
 
-                                        // An entry with video status 8 is handled like a normal
+                                        // An entry with NO_NEED_COMPRESSED is handled like a normal
                                         // item: progress over the full 0 to 100 and counted in
                                         // startUpload.
-                                        if (videoStatus.equals(String.valueOf(8))) {
+                                        if (videoStatus.equals(String.valueOf(DatabaseHandler.ImportVideoDB.NO_NEED_COMPRESSED))) {
                                             currentIsImportVideo = false;
                                             needToAddProcess = true;
                                         } else {
@@ -966,9 +966,9 @@ public class UploadPhotoService2 extends Service {
                                     // compression is the first half of its progress.
                                     count_Process++;
                                     needToAddProcess = false;
-                                    // Video status 6 is written while compressing; status 5
+                                    // COMPRESSING is written while compressing; COMPRESSED
                                     // replaces it when compression finishes.
-                                    dbHelper.updateVideoQueueStatus2(UploadingITEM.getInt("id"), 6);
+                                    dbHelper.updateVideoQueueStatus2(UploadingITEM.getInt("id"), DatabaseHandler.ImportVideoDB.COMPRESSING);
                                     DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Upload Task:" + "compressing video");
                                     compressVideo(
                                             importVideoQueue
@@ -1375,8 +1375,8 @@ public class UploadPhotoService2 extends Service {
                 notificationManager.notify(StartID, notificationBuilder.build());
             }
 
-            // Status 4 and the percentage are written on every progress callback.
-            updateLocalDB(4, percent);
+            // UPLOADING and the percentage are written on every progress callback.
+            updateLocalDB(DatabaseHandler.QueueDB.UPLOADING, percent);
         }
 
         @Override
@@ -1431,26 +1431,26 @@ public class UploadPhotoService2 extends Service {
     }
 
     /**
-     * Marks the current item failed (status 2, 0 percent), removes the resized copy and goes on
+     * Marks the current item failed (FAIL, 0 percent), removes the resized copy and goes on
      * with the queue. Does nothing once a stop was requested.
      */
     private void failUpload() {
         if (!wantStop) {
             clearTempFile();
-            updateLocalDB(2, 0);
+            updateLocalDB(DatabaseHandler.QueueDB.FAIL, 0);
             DEBUG_LOGS.add(DATE_DEBUG_MODE.format(timeNow.getTime()) + " Result:" + "failed:retry");
             initDB_StartUpload();
         }
     }
 
     /**
-     * Marks the item done with status 1, which also removes the files this service wrote for an
+     * Marks the item done with SUCCESS, which also removes the files this service wrote for an
      * imported video and its import entry. In the public section it then posts one notification
      * per item: "completed" when nothing remains, otherwise "interrupted".
      */
     private void successUpload() {
         if (!wantStop) {
-            updateLocalDB(1, 0);
+            updateLocalDB(DatabaseHandler.QueueDB.SUCCESS, 0);
             try {
 
                 queueDB.getClass();

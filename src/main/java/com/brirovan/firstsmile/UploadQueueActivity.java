@@ -338,8 +338,8 @@ public class UploadQueueActivity extends BaseActivity{
 		    	String pStatusString = node.getString("uplaod_status_text");
 	    	
 		    	Boolean isCompressing = false;
-		    	// import status 6 marks a video that is still being compressed
-		    	if(dbHelper.getVideoImportStatus(node.getInt("id"))==6){
+		    	// COMPRESSING marks a video that is still being compressed
+		    	if(dbHelper.getVideoImportStatus(node.getInt("id"))==DatabaseHandler.ImportVideoDB.COMPRESSING){
 		    		isCompressing = true;
 		    	}
 		    	
@@ -363,16 +363,16 @@ public class UploadQueueActivity extends BaseActivity{
 		    	// the percentage, and anything else shows FAIL. A compressing video skips the 3
 		    	// and 1 cases. It shows a percentage only while it has status text and no stop has
 		    	// been sent.
-		    	if(pStatus == 3 && isCompressing == false){
+		    	if(pStatus == DatabaseHandler.QueueDB.READY_TO_UPLOAD && isCompressing == false){
 		    		mViewHolder.progressBar.setVisibility(View.VISIBLE);
 		    		mViewHolder.progressBar.setIndeterminate(true);
 		    		mViewHolder.txtCount.setText("");
-		    	}else if (pStatus ==1 && isCompressing == false){
+		    	}else if (pStatus ==DatabaseHandler.QueueDB.SUCCESS && isCompressing == false){
 		    		mViewHolder.progressBar.setVisibility(View.VISIBLE);
 		    		mViewHolder.progressBar.setIndeterminate(false);
 		    		mViewHolder.progressBar.setProgress(100);
 		    		mViewHolder.txtCount.setText("DONE");
-		    	}else if (pStatus == 4 || (isCompressing == true && !pStatusString.isEmpty() && stoppedUpload ==false )){
+		    	}else if (pStatus == DatabaseHandler.QueueDB.UPLOADING || (isCompressing == true && !pStatusString.isEmpty() && stoppedUpload ==false )){
 		    		
 		    		mViewHolder.progressBar.setVisibility(View.VISIBLE);
 		    		mViewHolder.progressBar.setIndeterminate(false);
