@@ -126,19 +126,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Screen for one album. It shows the photo grid, the rotating cover images, the album comments and
- * a cast button. Cast discovery runs from onStart to onStop, and the comment broadcast receiver is
- * live from onResume to onPause.
+ * Screen for one album: the rotating cover images, baby name and ages, caption, loves, comments,
+ * the public share link card, a short photo grid and a cast button with its volume dialog. Cast
+ * discovery runs from onStart to onStop, and the comment broadcast receiver is live from onResume
+ * to onPause. While casting, the hardware volume keys control the cast volume.
  * <p>
- * Shows one album: cover photos, baby name and ages, comments, likes, the public share link card
- * and a cast volume dialog.
- * <p>
- * Detail screen for one album. It lets the user rename it, convert it, change its date or delete
- * it. Changes are written back into bbData and returned to the caller through setResult. While
- * casting, it also turns the hardware volume keys into cast volume control.
- * <p>
- * Shows one album: its covers, caption, loves, comments and a short photo grid, and lets the album
- * be deleted.
+ * The user can rename the album, convert it, change its date or delete it. Changes are written
+ * back into bbData and returned to the caller through setResult.
  */
 @SuppressWarnings({"ConstantConditions", "deprecation"})
 public class MyBabyDetailsActivity extends BaseFragmentActivity implements View.OnTouchListener {
