@@ -1573,14 +1573,13 @@ public class PhotoAddActivity extends BaseFragmentActivity {
 
     private void doCrop(Uri sourcePath) {
         setLocation();
-        Uri imageUri = sourcePath;
 
         Intent intent = new Intent(this, CropPhotoActivity.class);
         intent.putExtra("isPhotoEdit", "1");
         intent.putExtra("maxSize", General.PhotoPublicSize);
         intent.putExtra("target", mFileTemp.getPath());
         intent.putExtra("isPublic", "true");
-        intent.setData(imageUri);
+        intent.setData(sourcePath);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 
 

@@ -417,9 +417,7 @@ public class ShareFromOthersRedirectActivity extends BaseActivity {
 	public static void saveExif(Context c, String path, String date) {
 		try {
 			//convert content provider to file location
-			String s = contentToFile(c, path).toString();
-
-			ExifInterface newExif = new ExifInterface(s);
+			ExifInterface newExif = new ExifInterface(contentToFile(c, path).toString());
 			newExif.setAttribute(ExifInterface.TAG_DATETIME, date);
 			newExif.saveAttributes();
 		} catch (IOException e) {

@@ -491,14 +491,13 @@ public class TakePhotoDialogFragment extends DialogFragment {
     {
         Uri imageUri = Uri.fromFile(mFileTemp);
 
-        Intent ixt = new Intent(getActivity(), CropPhotoActivity.class);
-        ixt.putExtra("isPhotoEdit", "0");
-        Uri uri = imageUri;
-        ixt.setData(uri);
+        Intent cropIntent = new Intent(getActivity(), CropPhotoActivity.class);
+        cropIntent.putExtra("isPhotoEdit", "0");
+        cropIntent.setData(imageUri);
         if (mainActivityCallBack == 1) {
-            getActivity().startActivityForResult(ixt, REQUEST_CODE_CROP_IMAGE);
+            getActivity().startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMAGE);
         } else {
-            startActivityForResult(ixt, REQUEST_CODE_CROP_IMAGE);
+            startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMAGE);
         }
 
 
@@ -739,7 +738,6 @@ public class TakePhotoDialogFragment extends DialogFragment {
     private void savePhotoToS3(File pic) {
 
         try {
-            File fileToUpload = pic;
 
             Calendar currDate = Calendar.getInstance();
 
@@ -759,7 +757,7 @@ public class TakePhotoDialogFragment extends DialogFragment {
             Log.d("test","s3Location:"+s3Location);
             // s3Location is a field so UploadListener can report it. A second upload started
             // before the first completes replaces it.
-            TransferObserver observer = transferUtility.upload("example-bucket", s3Location,fileToUpload);
+            TransferObserver observer = transferUtility.upload("example-bucket", s3Location,pic);
             observer.setTransferListener(new UploadListener());
 
 
