@@ -51,7 +51,7 @@ public class APICaller {
 	 * Each endpoint name is appended straight onto this value, so it must keep its trailing slash.
 	 * For example, BASE_URL + "SIP_Call" gives ".../API.asmx/SIP_Call".
 	 */
-	private static String BASE_URL = System.getProperty("BASE_URL", "http://api.app-host.example/API.asmx/");
+	private static String BASE_URL = System.getProperty("BASE_URL", "https://api.app-host.example/API.asmx/");
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	
