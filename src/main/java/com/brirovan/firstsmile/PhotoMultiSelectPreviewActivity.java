@@ -15,6 +15,7 @@ import com.brirovan.firstsmile.widget.CustomViewPager;
 import com.brirovan.firstsmile.widget.ViewPagerFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Full-screen pager over the photo list; on back it returns the position, the selection lists and
@@ -62,6 +63,7 @@ public class PhotoMultiSelectPreviewActivity extends BaseFragmentActivity {
 
 			if (getIntent().hasExtra("photos")) {
 				photoData = getIntent().getExtras().getStringArrayList("photos");
+				photoDataDate = new ArrayList<String>(Collections.nCopies(photoData.size(), ""));
 			} else {
 				photoData = General.DataPhotoList;
 				photoDataDate = General.DataPhotoDateList;
@@ -102,6 +104,7 @@ public class PhotoMultiSelectPreviewActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
+				current = arg0;
 				updateTitle(arg0);
 			}
 

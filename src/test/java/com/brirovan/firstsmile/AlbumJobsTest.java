@@ -1,9 +1,11 @@
 package com.brirovan.firstsmile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.cast.Cast;
 
@@ -74,6 +76,12 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.screen(), phone.answerPrompt(true));
         phone.tap("lblTxtGotIt"); // the gallery's first-use guide
         pickPhotos(2);
+        assertTrue(phone.screen(), phone.tap("ImgPreview#1")); // the full-screen preview from the first tile
+        assertOn(PhotoMultiSelectPreviewActivity.class);
+        android.app.Activity preview = phone.top();
+        assertTrue(phone.swipe("left"));
+        phone.back(); // the picker is told the page that was showing
+        assertEquals(1, shadowOf(preview).getResultIntent().getIntExtra("position", -1));
         assertTrue(phone.tap("Done"));
         phone.back(); // leaving the picked photos asks first; its other button keeps them
         assertTrue(phone.screen(), phone.tap("Keep"));
