@@ -756,6 +756,7 @@ public class ProfileActivity extends BaseActivity {
 			// The stored selection is checked after cropping, and only the value 1 leads to an
 			// upload.
 			mCurrentSelection = selection;
+			mFileTemp = General.Storage_OpenExternal(this, TEMP_PHOTO_FILE_NAME, true);
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);  
 		    ArrayList<String> a = new ArrayList<String>();
