@@ -204,6 +204,8 @@ public class ProfileActivity extends BaseActivity {
          
          
          jUserProfile = SessionCenter.getUserInfo(this);
+         strSelectCountry = getResources().getString(R.string.Hint_txtCountry1);
+         strSelectState = getResources().getString(R.string.Hint_txtState1);
                   
          btnBday.setOnClickListener(new View.OnClickListener() {
              @Override
