@@ -26,6 +26,7 @@ import com.brirovan.firstsmile.widget.ScrollTabHolderFragment;
 public class AnimationFragment2 extends ScrollTabHolderFragment {
 
 	private static String ARG_POSITION = "position";
+	private static final String ARG_MIDDLE_WIDTH = "middleWidth";
 
 	private int mPosition;
 
@@ -79,7 +80,9 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (getArguments() != null) {
+			mMiddleWidth = getArguments().getInt(ARG_MIDDLE_WIDTH, mMiddleWidth);
+		}
 	}
 
 	@Override
@@ -235,8 +238,10 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_animation,
 				container, false); // Defines the xml file for the fragment
-		// context is set only in newInstance, so the fragment must be built through it before any
-		// view is created.
+		// context is set by newInstance; a fragment built any other way takes its activity here.
+		if (context == null) {
+			context = getActivity();
+		}
 		LayoutInflater inflater1 = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sceneHolder = (RelativeLayout) rootView.findViewById(R.id.sceneHolder);
@@ -284,6 +289,7 @@ public class AnimationFragment2 extends ScrollTabHolderFragment {
 		// The bundle key is this shared static field, and onViewCreated reads with the same key.
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putInt(ARG_MIDDLE_WIDTH, mScreenMiddleWidth);
 		f.setArguments(b);
 		return f;
 	}
