@@ -268,7 +268,10 @@ public class GameActivitiesFragment extends BaseFragment {
                 public void onFailure(Throwable error, String msg) {
                     // Network failure shows the generic error alert.
                     Progress_Hide();
-                    showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+                    // The user may have left the screen while the request was pending.
+                    if (isAdded()) {
+                        showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+                    }
                 }
 
                 public void onSuccess(String response) {
@@ -349,7 +352,9 @@ public class GameActivitiesFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Progress_Hide();
-                        showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+                        if (isAdded()) {
+                            showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+                        }
                     }
                 }
             });

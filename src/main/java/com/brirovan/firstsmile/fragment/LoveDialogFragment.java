@@ -164,7 +164,10 @@ public class LoveDialogFragment extends DialogFragment {
 							@Override
 							public void onFailure(Throwable arg0, String arg1) {								
 								LoveDialogFragment.this.llFooterLoading.setVisibility(View.GONE);
-								LoveDialogFragment.this.showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+								// The dialog may have been closed while the request was pending.
+								if (isAdded()) {
+									LoveDialogFragment.this.showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+								}
 							}
 
 							@Override
@@ -220,7 +223,10 @@ public class LoveDialogFragment extends DialogFragment {
 							@Override
 							public void onFailure(Throwable arg0, String arg1) {								
 								LoveDialogFragment.this.llFooterLoading.setVisibility(View.GONE);
-								LoveDialogFragment.this.showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+								// The dialog may have been closed while the request was pending.
+								if (isAdded()) {
+									LoveDialogFragment.this.showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+								}
 							}
 
 							@Override

@@ -197,7 +197,10 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 	    			if (pages > 1)
 	    				pages--;
 	    			loadmore = true;
-	    			showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+	    			// The user may have left the screen while the request was pending.
+	    			if (isAdded()) {
+	    				showAlert(getResources().getString(R.string.ShowAlertTitle_Error), getResources().getString(R.string.ShowAlert));
+	    			}
 		        }
 	    		
 	    		@Override
