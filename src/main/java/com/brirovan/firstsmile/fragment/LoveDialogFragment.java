@@ -201,6 +201,7 @@ public class LoveDialogFragment extends DialogFragment {
 										}
 										llFooterLoading.setVisibility(View.GONE);
 									}
+									firstload = false;
 
 								}catch(Exception ex){
 									llFooterLoading.setVisibility(View.GONE);
@@ -256,6 +257,7 @@ public class LoveDialogFragment extends DialogFragment {
 										}
 										llFooterLoading.setVisibility(View.GONE);
 									}
+									firstload = false;
 
 								}catch(Exception ex){
 									llFooterLoading.setVisibility(View.GONE);
