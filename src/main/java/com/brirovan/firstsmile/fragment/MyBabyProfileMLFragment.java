@@ -158,7 +158,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	ArrayList<String> imgLike = new ArrayList<>();
 	String bbBirthdate="",albumName,notifyOn,bbID="",albumID,bbName="";
 	int previousItem = 0,curPos;
-	JSONArray bbBannerData,bbTagList;
+	JSONArray bbBannerData = new JSONArray(),bbTagList;
 	/**
 	 * Page number sent to the server, starting at 1. Page 1 builds a new adapter; any later page
 	 * appends to mAdapter.data.
@@ -399,7 +399,8 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 						try {
 							JSONArray json_Response = APICaller.XMLtoJsonArray(response);
 							if (json_Response.length() > 0) {
-								// An empty banner response leaves bbBannerData as it was.
+								// An empty banner response leaves bbBannerData as it was, empty
+								// on the first load.
 								bbBannerData = json_Response;
 							}
 							refreshData(blMemory, intYear, intMonth);
