@@ -382,8 +382,8 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	  
 	  /**
 	   * On the first load, banner definitions are fetched before the albums so page 1 can be
-	   * marked with banners. After that the banner call is skipped and the jump arguments are
-	   * dropped (false, 0, 0).
+	   * marked with banners. After that the banner call is skipped, the jump arguments are
+	   * dropped (false, 0, 0), and the list reloads from page 1.
 	   */
 	  private void RefreshDataWithBanner(final boolean blMemory, final int intYear, final int intMonth) {
 		try {
@@ -412,6 +412,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 				});
 			}
 			else {
+				pages = 1;
 				refreshData(false, 0, 0);
 			}
 		}
