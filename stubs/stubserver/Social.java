@@ -1585,8 +1585,8 @@ final class Social {
 		return row("NotifID", n.get("NotifID"), "NtfText", n.get("NtfText"), "NtfDate", fmt(n.get("NtfDate")),
 			"ReadStatus", n.get("ReadStatus"), "NtfSourceID", n.get("NtfSourceID"), "NtfDirect", "1", "AndMainHeaderText", by.get("mem_Name"),
 			"AndMainIconPath", by.get("mem_PhotoPath").isEmpty() ? n.get("AndMainPhotoPath") : by.get("mem_PhotoPath"), "AndMainPhotoPath", n.get("AndMainPhotoPath"), "AndMainPhotoType", n.get("AndMainPhotoType"),
-			"AndMainActionID", n.get("AndMainActionID"), "AndMainParam", n.get("AndMainParam"), "AndButtonText1", "", "AndButtonText2", "",
-			"AndButtonActionID1", "0", "AndButtonActionID2", "0", "AndButtonParam1", "", "AndButtonParam2", "",
+			"AndMainActionID", n.get("AndMainActionID"), "AndMainParam", n.get("AndMainParam"), "AndButtonText1", "", "AndButtonText2", "", "AndButtonText3", "",
+			"AndButtonActionID1", "0", "AndButtonActionID2", "0", "AndButtonActionID3", "0", "AndButtonParam1", "", "AndButtonParam2", "", "AndButtonParam3", "",
 			"ExtraParam1", n.get("ExtraParam1"), "ExtraParam2", n.get("ExtraParam2"), "ExtraParam3", n.get("ExtraParam3"));
 	}
 

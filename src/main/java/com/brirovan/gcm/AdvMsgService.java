@@ -134,9 +134,9 @@ public class AdvMsgService extends Service{
                         String ActionText2 = Html.fromHtml(jsonObj.getString("AndButtonText2")).toString();
                         String ActionActionID2 = Html.fromHtml(jsonObj.getString("AndButtonActionID2")).toString();
                         String ActionParam2 = Html.fromHtml(jsonObj.getString("AndButtonParam2")).toString();
-                        String ActionText3 = Html.fromHtml(jsonObj.getString("AndButtonText2")).toString();
-                        String ActionActionID3 = Html.fromHtml(jsonObj.getString("AndButtonActionID2")).toString();
-                        String ActionParam3 = Html.fromHtml(jsonObj.getString("AndButtonParam2")).toString();
+                        String ActionText3 = Html.fromHtml(jsonObj.getString("AndButtonText3")).toString();
+                        String ActionActionID3 = Html.fromHtml(jsonObj.getString("AndButtonActionID3")).toString();
+                        String ActionParam3 = Html.fromHtml(jsonObj.getString("AndButtonParam3")).toString();
                         String NtfSourceID = Html.fromHtml(jsonObj.getString("NtfSourceID")).toString();
                         String pParam1 = Html.fromHtml(jsonObj.getString("ExtraParam1")).toString();
                         String pParam2 = Html.fromHtml(jsonObj.getString("ExtraParam2")).toString();
@@ -467,9 +467,9 @@ public class AdvMsgService extends Service{
                     String ActionText2 = Html.fromHtml(jObj.getString("AndButtonText2")).toString();
                     String ActionActionID2 = Html.fromHtml(jObj.getString("AndButtonActionID2")).toString();
                     String ActionParam2 = Html.fromHtml(jObj.getString("AndButtonParam2")).toString();
-                    String ActionText3 = Html.fromHtml(jObj.getString("AndButtonText2")).toString();
-                    String ActionActionID3 = Html.fromHtml(jObj.getString("AndButtonActionID2")).toString();
-                    String ActionParam3 = Html.fromHtml(jObj.getString("AndButtonParam2")).toString();
+                    String ActionText3 = Html.fromHtml(jObj.getString("AndButtonText3")).toString();
+                    String ActionActionID3 = Html.fromHtml(jObj.getString("AndButtonActionID3")).toString();
+                    String ActionParam3 = Html.fromHtml(jObj.getString("AndButtonParam3")).toString();
                     String NtfSourceID = Html.fromHtml(jObj.getString("NtfSourceID")).toString();
                     String pParam1 = Html.fromHtml(jObj.getString("ExtraParam1")).toString();
                     String pParam2 = Html.fromHtml(jObj.getString("ExtraParam2")).toString();
