@@ -122,10 +122,10 @@ public class MyBabyActivityGV_Day extends BaseActivity {
                 // because firstload is only cleared in onSuccess.
                 if (!firstload) {
                     int ifinilooptest = firstVisibleItem + visibleItemCount;
-                    // Paging fires only when this sum exactly equals the total minus twice the
-                    // threshold, not when it passes it. With a threshold of 3 and 30 loaded items,
-                    // it fires when firstVisibleItem + visibleItemCount is 24.
-                    if (ifinilooptest == (totalItemCount - (General.SETTINGS_IFINILOOP_THRESHOLD * 2))) {
+                    // Paging fires once this sum reaches or passes the total minus twice the
+                    // threshold. With a threshold of 3 and 30 loaded items, it fires from
+                    // firstVisibleItem + visibleItemCount 24.
+                    if (ifinilooptest >= (totalItemCount - (General.SETTINGS_IFINILOOP_THRESHOLD * 2))) {
                         if (loadmore && !loading) {
                             // pages is the page number sent to the server. Page 1 builds a new
                             // adapter and later pages append to it.

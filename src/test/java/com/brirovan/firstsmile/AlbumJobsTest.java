@@ -119,6 +119,7 @@ public class AlbumJobsTest extends MediaTestBase {
         assertTrue(phone.tap("My Babies"));
         assertTrue(phone.tap("Mia"));
         assertOn(BabyProfileMainActivity.class);
+        String bbId = phone.top().getIntent().getStringExtra("BBID");
         assertTrue(phone.screen(), phone.tap("imgBBPhoto1"));
         assertOn(MyBabyActivityGV.class);
         // the baby (born 1 Jan 2025) is over a year old: six photos of "1 year" show, the seventh behind "1+"
@@ -130,6 +131,21 @@ public class AlbumJobsTest extends MediaTestBase {
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US);
         day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         assertNotNull(phone.screen(), phone.find(day.format(new java.util.Date())));
+        // 24 more photos of the day: the day's grid pages on past the service's page of 30
+        for (int i = 0; i < 24; i++) {
+            addPhoto(bbId, "&pPhotoPrivate=1&pPhotoPath=photo.jpg");
+        }
+        phone.back();
+        tapMoreTile("+1");
+        assertOn(MyBabyActivityGV_Day.class);
+        waitUntil(40, () -> dayPhotos() >= 31);
+        assertEquals(31, dayPhotos());
+    }
+
+    /** The photos that the day's grid holds. */
+    int dayPhotos() {
+        Object adapter = org.robolectric.util.ReflectionHelpers.getField(phone.top(), "uAdapter");
+        return adapter == null ? 0 : ((org.json.JSONArray) org.robolectric.util.ReflectionHelpers.getField(adapter, "data")).length();
     }
 
     @Test

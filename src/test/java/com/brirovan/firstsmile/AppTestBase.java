@@ -87,6 +87,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The rows of the list on screen with this id, its header and footers aside. */
+    int rows(String list) {
+        android.widget.ListView l = (android.widget.ListView) phone.find(list);
+        assertNotNull(phone.screen(), l);
+        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** A photo of the baby added by the signed-in member, as the app's Photo_Add sends it, with these form fields. */
+    void addPhoto(String bbId, String fields) throws Exception {
+        AccountJobsTest.http(System.getProperty("BASE_URL") + "Photo_Add", "pByMemID=" + SessionCenter.getMemID(phone.top())
+                + "&pAppKey=" + SessionCenter.getAppKey(phone.top()) + "&pBBID=" + bbId + fields);
+    }
+
     /** The user waits, up to the given quarter seconds, while the app works (a server's answer, an upload). */
     protected void waitUntil(int quarters, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < quarters && !done.getAsBoolean(); i++) {

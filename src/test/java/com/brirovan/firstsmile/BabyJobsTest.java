@@ -117,6 +117,21 @@ public class BabyJobsTest extends AppTestBase {
         assertNotNull(phone.screen(), phone.find("First bath"));
     }
 
+    /** More albums than the service sends in one page: the baby profile's Memory Lane pages on and shows them all. */
+    @Test
+    public void babyProfileMemoryLaneShowsAlbumsPastTheFirstPage() throws Exception {
+        openBabyProfile("Lily");
+        String bbId = phone.top().getIntent().getStringExtra("BBID");
+        for (int day = 10; day <= 20; day++) { // a photo a day makes an album a day; the service's page holds 10
+            addPhoto(bbId, "&pPhotoPrivate=1&pPhotoPath=photo.jpg&pPhotoDateStr=2025-06-" + day);
+        }
+        phone.back();
+        assertTrue(phone.tap("Lily"));
+        assertTrue(phone.tap("Memory Lane"));
+        waitUntil(40, () -> rows("listBB") >= 11); // the user waits while the albums load
+        assertEquals(11, rows("listBB"));
+    }
+
     @Test
     public void babyAccountShowsTheIdAndTheIdCanBeCustomised() throws Exception {
         openBabyProfile("Lily");

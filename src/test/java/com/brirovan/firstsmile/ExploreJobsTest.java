@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brirovan.firstsmile.common.APICaller;
+import com.brirovan.firstsmile.common.SessionCenter;
+
 import org.junit.Test;
 
 /** Explore: public posts, the Explore feed, public baby profiles, following babies, search. */
@@ -187,5 +190,33 @@ public class ExploreJobsTest extends MediaTestBase {
         } finally {
             phone.network(true);
         }
+    }
+
+    /** A baby with more public posts than the service sends in one page: the Explore feed and the baby's public
+     *  profile, as a list and as a grid, page on and show them all, though all of a page's rows fit on screen. */
+    @Test
+    public void publicPostsPastTheFirstPageShowInExploreAndTheBabysPublicProfile() throws Exception {
+        String baby = parentPostsPublicly();
+        org.json.JSONObject post = APICaller.XMLtoJsonArray(AccountJobsTest.http(System.getProperty("BASE_URL")
+                + "Photo_PublicListGet", "pByMemID=" + SessionCenter.getMemID(phone.top()) + "&pBBID=-1&pBBName=" + baby)).getJSONObject(0);
+        for (int i = 0; i < 12; i++) { // twelve more public posts of the baby; the service's page holds 10
+            addPhoto(post.getString("BBID"), "&pPhotoPrivate=2&pPhotoPath=" + java.net.URLEncoder.encode(post.getString("PhotoPath"), "UTF-8"));
+        }
+        signOut();
+        phone.closeAll();
+        signedIn(); // another user
+        assertTrue(phone.tap("Explore"));
+        if (phone.dialog() != null) {
+            phone.back(); // the Explore tab's first-use guide
+        }
+        pullDown();
+        assertTrue(rows("listPublic") + phone.screen(), rows("listPublic") >= 13);
+        assertTrue(phone.screen(), phone.tap(baby));
+        assertOn(BabyProfilePublicMainActivity.class);
+        waitFor("imgCover1");
+        assertEquals(13, rows("listPublic"));
+        assertTrue(phone.tap("Grid View"));
+        waitFor("imgView1");
+        assertEquals(5, rows("listPublic")); // three to a row
     }
 }

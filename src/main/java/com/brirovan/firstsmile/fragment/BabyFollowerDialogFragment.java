@@ -117,10 +117,9 @@ public class BabyFollowerDialogFragment extends DialogFragment {
                         // No request is made while firstload is true.
                         if(!firstload){
                             int lastInScreen = firstVisibleItem + visibleItemCount;
-                            // The trigger uses exact equality. For example, with a threshold of 5
-                            // and 40 items, it fires only when the visible count ends at position
-                            // 30.
-                            if((lastInScreen == totalItemCount-General.SETTINGS_IFINILOOP_THRESHOLD*2) && (loadmore)){
+                            // For example, with a threshold of 5 and 40 items, it fires once the
+                            // visible items end at position 30 or later.
+                            if((lastInScreen >= totalItemCount-General.SETTINGS_IFINILOOP_THRESHOLD*2) && (loadmore)){
                                 loadmore = false;
                                 pages++;
                                 RefreshBabyFollowerList(bbID);

@@ -650,13 +650,13 @@ public class ExploreFragment extends BaseFragment {
 					
 					
 					// Infinite scroll. Nothing is paged until the first page has arrived
-					// (firstload). After that, the next page is requested only when first +
-					// visible equals total minus the threshold exactly, and only while loadmore is
+					// (firstload). After that, the next page is requested once first + visible
+					// reaches or passes total minus the threshold, and only while loadmore is
 					// true. refreshData clears loadmore before it sends, so further scroll events
 					// during the request do not ask again.
 					if (!firstload) {
 						int lastItem = args.firstVisibleItem + args.visibleItemCount;
-						if (lastItem == args.totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD && loadmore) {
+						if (lastItem >= args.totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD && loadmore) {
 							pages++;
 							refreshData();
 						}

@@ -1327,9 +1327,9 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {}
 	
 	  /**
-	   * totalItemCount includes the header and both footers. The next page is requested only when
-	   * lastItem equals total minus the threshold exactly. With a threshold of 3 and 23 items,
-	   * that happens at lastItem 20. loadmore stops repeats while a request is running.
+	   * totalItemCount includes the header and both footers. The next page is requested once
+	   * lastItem reaches or passes total minus the threshold. With a threshold of 3 and 23 items,
+	   * that happens from lastItem 20. loadmore stops repeats while a request is running.
 	   */
 	  @Override
 	  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -1338,7 +1338,7 @@ public class MyBabyProfileMLFragment extends ScrollTabHolderFragment implements 
 
 			if (!firstload) {
 				int lastItem = firstVisibleItem + visibleItemCount;
-				if (lastItem == totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
+				if (lastItem >= totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
 					if (loadmore) {
 						pages = pages + 1;
 						refreshData(false, 0, 0);

@@ -839,11 +839,11 @@ public class PublicProfileFragment extends ScrollTabHolderFragment implements Ab
 		// while the empty list is first laid out.
 		if (firstload == false) {
 			int lastItem = firstVisibleItem + visibleItemCount;
-			// Paging fires only when the index just past the last visible row equals exactly
+			// Paging fires once the index just past the last visible row reaches or passes
 			// totalItemCount minus General.SETTINGS_IFINILOOP_THRESHOLD. totalItemCount also
 			// counts the placeholder header and both footers, so with 20 photos it is 23 and the
 			// target is 23 minus the threshold.
-			if (lastItem == totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
+			if (lastItem >= totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
 				// loadmore is false while a request is in flight and after a page comes back
 				// empty. This guard stops duplicate page requests and stops paging at the end of
 				// the data.

@@ -278,10 +278,10 @@ public class PublicProfileGVFragment extends ScrollTabHolderFragment implements 
 		// No paging happens until the first response has arrived and cleared firstload.
 		if(!firstload){
 			int lastItem = firstVisibleItem + visibleItemCount;
-			// totalItemCount includes the header placeholder and the footer. The test is an exact
-			// match, so the next page is requested only when the visible end reaches that one
-			// position.
-			if (lastItem == totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
+			// totalItemCount includes the header placeholder and the footer. The next page is
+			// requested once the visible end reaches that position or passes it, as a fling or a
+			// short page does.
+			if (lastItem >= totalItemCount - General.SETTINGS_IFINILOOP_THRESHOLD) {
 				// loadmore is false while a request is pending and after an empty page. This stops
 				// a page being requested twice or past the last page.
 				if(loadmore){
