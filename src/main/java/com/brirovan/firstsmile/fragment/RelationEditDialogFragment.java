@@ -244,7 +244,9 @@ public class RelationEditDialogFragment extends DialogFragment {
         		APICaller.App_VacBabyUserRole_ListGet(bbID, pLangCode, new AsyncHttpResponseHandler() {
         			@Override
         		    public void onFailure(Throwable error, String content) {
-        				showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
+        				// The dialog may have been cancelled while the request was pending.
+        				if (isAdded())
+        					showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
         		    }
         		    
         		    @Override
