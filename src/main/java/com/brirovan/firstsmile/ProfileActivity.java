@@ -971,7 +971,16 @@ public class ProfileActivity extends BaseActivity {
 		    	
 		    	
 		    	hfu.Send_Now(fstrm);}
-			catch(Exception e){}
+			catch(Exception e){
+				// No DONEUPLOAD follows a failed upload, so the progress shown for it is closed here.
+				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Progress_Hide();
+						showAlert(getResources().getString(R.string.ShowAlertTitle_Error),getResources().getString(R.string.ShowAlert));
+					}
+				});
+			}
 				 
 				
 				

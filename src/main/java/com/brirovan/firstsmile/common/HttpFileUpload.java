@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +16,8 @@ import java.net.URL;
 /**
  * Posts one file as multipart/form-data to an upload handler, with the upload type, the owner id
  * and the file it replaces as form fields. On a 2xx reply the reply body (the stored file name)
- * is broadcast locally as the "status" extra of DONE_UPLOAD.
+ * is broadcast locally as the "status" extra of DONE_UPLOAD. A failed send, or any other reply,
+ * throws to the caller.
  */
 public class HttpFileUpload {
 
@@ -44,7 +46,7 @@ public class HttpFileUpload {
      * Sends the stream's content and closes it. Blocks until the server answers, so call it off
      * the UI thread.
      */
-    public void Send_Now(FileInputStream fileInputStream) {
+    public void Send_Now(FileInputStream fileInputStream) throws Exception {
         String boundary = "----FirstSmileBoundary" + System.currentTimeMillis();
         HttpURLConnection conn = null;
         try {
@@ -85,9 +87,9 @@ public class HttpFileUpload {
                 Intent intent = new Intent(DONE_UPLOAD);
                 intent.putExtra("status", response.trim());
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+            } else {
+                throw new IOException("Upload failed with HTTP " + code + ": " + response);
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         } finally {
             try {
                 fileInputStream.close();
