@@ -18,6 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -225,6 +226,18 @@ public class ProfileActivity extends BaseActivity {
              }
          });
          
+         
+         // The country picked, the stored one included, loads its states.
+         sp_Country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+             @Override
+             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            	 LoadStateData(countryIDList.get(position));
+             }
+
+             @Override
+             public void onNothingSelected(AdapterView<?> parent) {
+             }
+         });
          
          btnSave.setOnClickListener(new View.OnClickListener() {
              @Override
